@@ -1,0 +1,5 @@
+package com.ralvivan;
+
+public interface ConditionalObserver<T>  extends FlowableSubscriber<T> {
+    boolean test(T t);
+}

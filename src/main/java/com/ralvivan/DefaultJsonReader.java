@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Adds nothing; all behaviour comes from BaseDslConfigItem.
+ */
+public final class DefaultJsonReader extends BaseDslConfigItem {
+}

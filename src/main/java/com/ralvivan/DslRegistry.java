@@ -1,0 +1,94 @@
+package com.ralvivan;
+
+import java.util.List;
+import java.util.Map;
+
+public class DslRegistry {
+    public static final String GET_DSL_PARAMS = "get dsl params";
+    public static final String GET_DSL_STATS_COUNTERS = "get dsl stats cntrs";
+    public static final String GET_DSL_CONFIG = "get dsl config";
+    public static final String GET_DSL_ROUTE = "get dsl route";
+    public static final String GET_ATM_VC_INTF = "get atm vc intf";
+    public static DslParamsData dslParams;
+    public static DslStatsCountersData dslStatsCounters;
+    public static DslRouteData dslRoute;
+    public static DslConfig dslConfig;
+    public static AtmVcIntfData atmVcIntf;
+
+    /**
+     * Returns the cached entry for the operation and builds it from response only on first use.
+     * Later responses are ignored until reset(). Unknown operations return null. The literals must
+     * stay equal to the constants above.
+     */
+    public static DslData getOrCreate(String operation, List<Map<String, Object>> response) {
+        if (operation.equals("get dsl params")) {
+            if (dslParams == null) {
+                dslParams = new DslParamsData(response);
+            }
+            return dslParams;
+        } else if (operation.equals("get dsl stats cntrs")) {
+            if (dslStatsCounters == null) {
+                dslStatsCounters = new DslStatsCountersData(response);
+            }
+            return dslStatsCounters;
+        } else if (operation.equals("get dsl config")) {
+            if (dslConfig == null) {
+                dslConfig = new DslConfig(response);
+            }
+            return dslConfig;
+        } else if (operation.equals("get dsl route")) {
+            if (dslRoute == null) {
+                dslRoute = new DslRouteData(response);
+            }
+            return dslRoute;
+        } else if (operation.equals("get atm vc intf")) {
+            if (atmVcIntf == null) {
+                atmVcIntf = new AtmVcIntfData(response);
+            }
+            return atmVcIntf;
+        }
+        return null;
+    }
+
+    /**
+     * Only config, params and stats counters are mapped. Other ids, and entries not yet built,
+     * yield null.
+     */
+    public static DslData getById(DslId id) {
+        DslData result = null;
+        switch (id) {
+            case idDslConfig:
+                result = dslConfig;
+                break;
+            case idDslParams:
+                result = dslParams;
+                break;
+            case idDslStatsSntrs:
+                result = dslStatsCounters;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * After this, the next getOrCreate for each operation builds a new entry from its response.
+     */
+    public static void reset() {
+        dslRoute = null;
+        dslParams = null;
+        dslStatsCounters = null;
+        dslConfig = null;
+        atmVcIntf = null;
+    }
+
+    public enum DslId {
+        idDslConfig,
+        idDslParams,
+        idDslStatsSntrs,
+        idDslStatsFlrs,
+        idGetAtmVcIntf;
+
+        DslId() {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Final and memberless; instances carry no state, only their type.
+ */
+public final class EmptyMarker {
+}

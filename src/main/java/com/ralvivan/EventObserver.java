@@ -1,0 +1,12 @@
+package com.ralvivan;
+
+/**
+ * Callback set for one subscription; the arguments are marked NonNull2.
+ */
+public interface EventObserver<T> {
+    void onSubscribe(@NonNull2 yu0 d);
+    void onNext(@NonNull2 T t); 
+    void onError(@NonNull2 Throwable e); 
+    void onComplete(); 
+
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Final concrete subclass that adds no members to FlowableCompatHolderBase.
+ */
+public final class FlowableCompatHolder extends FlowableCompatHolderBase {
+}

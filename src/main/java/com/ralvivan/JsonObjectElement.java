@@ -1,0 +1,135 @@
+package com.ralvivan;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Members are held in an OrderedMap keyed by member name.
+ */
+public final class JsonObjectElement extends wn {
+	public final OrderedMap<String, wn> members = new OrderedMap<>();
+
+	@Override
+	public JsonObjectElement a() {
+		JsonObjectElement result = new JsonObjectElement();
+		for (Map.Entry<String, wn> entry : members.entrySet()) {
+			result.put(entry.getKey(), entry.getValue().a());
+		}
+		return result;
+	}
+
+
+
+	public Set<Map.Entry<String, wn>> entrySet() {
+		return members.entrySet();
+	}
+
+	/**
+	 * Returns the member with the specified name, or null if no such member exists.
+	 */
+	public wn get(String memberName) {
+		return members.get(memberName);
+	}
+
+	/**
+	 * Returns the array member with the specified name, or null if no such member exists.
+	 */
+	public tn getJsonArray(String memberName) {
+		// Throws ClassCastException if the member exists but is not a tn.
+		return (tn) members.get(memberName);
+	}
+
+	/**
+	 * Returns the object member with the specified name, or null if no such member exists.
+	 */
+	public JsonObjectElement getJsonObject(String memberName) {
+		// Throws ClassCastException if the member exists but is not a JsonObjectElement.
+		return (JsonObjectElement) members.get(memberName);
+	}
+
+	/**
+	 * Returns the primitive member with the specified name, or null if no such member exists.
+	 */
+	public co getJsonPrimitive(String memberName) {
+		return (co) members.get(memberName);
+	}
+
+	/**
+	 * Returns true if the specified member name have been used to store a member in this JSON object.
+	 */
+	public boolean has(String memberName) {
+		return members.containsKey(memberName);
+	}
+
+	public Set<String> keySet() {
+		return members.keySet();
+	}
+
+	public wn remove(String memberName) {
+		return members.remove(memberName);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// Equal only to another JsonObjectElement whose member map is equal, so member values are
+		// compared too.
+		return (o == this) || (o instanceof JsonObjectElement && ((JsonObjectElement) o).members.equals(members));
+	}
+
+	@Override
+	public int hashCode() {
+		return members.hashCode();
+	}
+
+	/**
+	 * Adds a member, which may be null.
+	 */
+	public void put(String memberName, wn value) {
+		// A null value is replaced by yn.a, so a raw null is never stored through put.
+		if (value == null) {
+			value = yn.a;
+		}
+		members.put(memberName, value);
+	}
+
+	private wn wrapValue(Object value) {
+		// All typed put methods share this: null becomes yn.a, and any other value is wrapped in a
+		// new co.
+		return value == null ? yn.a : new co(value);
+	}
+
+    /**
+     * Adds a Boolean member.
+     */
+    public void putBoolean(String memberName, Boolean value) {
+        put(memberName, wrapValue(value));
+    }
+
+    /**
+     * Adds a Character member.
+     */
+    public void putChar(String memberName, Character value) {
+        put(memberName, wrapValue(value));
+    }
+
+	/**
+	 * Adds a Number member.
+	 */
+	public void putNumber(String memberName, Number value) {
+		put(memberName, wrapValue(value));
+	}
+
+	/**
+	 * Adds a String member.
+	 */
+	public void putString(String memberName, String value) {
+		put(memberName, wrapValue(value));
+	}
+
+	/**
+	 * Returns the number of members in the JSON object.
+	 */
+	public int size() {
+		return members.size();
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+@v0(value = v0.a.LIBRARY_GROUP)
+public  enum  LibraryGroupHolder {
+    INSTANCE;
+
+}

@@ -1,0 +1,566 @@
+package com.ralvivan;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class Msm8625PowerControl extends BaseController {
+    public static final long minPowerGapMs = 2000;
+    /**
+     * Static, so it is shared by all instances. 0 means no closeLan since the class was loaded, so
+     * the first powerOn does not wait.
+     */
+    public static long lastCloseTimeMs = 0;
+    public static final String TAG = "SystemCtlMSM8625";
+    public DeviceController.BarcodeScanner barcodeScanner = new DeviceController.BarcodeScanner() { // from class: com.ralvivan.Msm8625PowerControl.1
+        private DeviceController.BarcodeScanner.ScannerSettings settings;
+        private boolean open;
+
+        {
+            this.open = false;
+            this.settings = new DeviceController.BarcodeScanner.ScannerSettings() { // from class: com.ralvivan.Msm8625PowerControl.1.1
+                @Override // com.ralvivan.DeviceController.BarcodeScanner.ScannerSettings
+                public DeviceController.BarcodeScanner.TriggerType getTriggerType() {
+                    // The trigger type is fixed; setTriggerType always throws
+                    // UnsupportedOperationException.
+                    return DeviceController.BarcodeScanner.TriggerType.TriggerByPin;
+                }
+
+                @Override // com.ralvivan.DeviceController.BarcodeScanner.ScannerSettings
+                public void setTriggerType(DeviceController.BarcodeScanner.TriggerType triggerType) throws IOException {
+                    throw new UnsupportedOperationException();
+                }
+
+                @Override // com.ralvivan.DeviceController.BarcodeScanner.ScannerSettings
+                public void save() {
+                }
+
+                @Override // com.ralvivan.DeviceController.BarcodeScanner.ScannerSettings
+                public boolean isDirty() {
+                    // Settings can never change, so they are never dirty and save has nothing to
+                    // write.
+                    return false;
+                }
+            };
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public DeviceController.BarcodeScanner.ScannerSettings getSettings() {
+            return this.settings;
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public boolean isOpen() {
+            return this.open;
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public Set<DeviceController.TestType> getSupportedTypes() {
+            this.open = true;
+            return new HashSet();
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public void startScanning() {
+            ShellCommand.run("echo off > /sys/devices/platform/scan_se955/power_status");
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public void stopScanning() {
+            ShellCommand.run("echo on > /sys/devices/platform/scan_se955/power_status");
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public void pressTrigger() {
+            this.open = false;
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public void clearScanBuffer() {
+            ShellCommand.run("echo off >/sys/devices/platform/scan_se955/start_scan");
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public void resetScanner() {
+            ShellCommand.run("echo on > /sys/devices/platform/scan_se955/start_scan");
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public int getScanCount() {
+            return 9600;
+        }
+
+        @Override // com.ralvivan.DeviceController.BarcodeScanner
+        public String getLastBarcode() {
+            return "/dev/ttyHS1";
+        }
+    };
+
+    /**
+     * Called before most activations and by warmUp and powerOn. Calling it again only rewrites
+     * "on".
+     */
+    public void enableVbat() {
+        PowerRail.VBAT_EN.setEnabled(true);
+    }
+
+    public enum SerialPort2 {
+        ttyMSM0("/dev/ttyMSM0"),
+        ttyMSM2("/dev/ttyMSM2");
+
+        public final String path;
+
+        SerialPort2(String path) {
+            this.path = path;
+        }
+
+        public String getPath() {
+            return this.path;
+        }
+    }
+
+    @Override // com.ralvivan.BaseController
+    public String getSerialNumber() {
+        return null;
+    }
+
+    @Override // com.ralvivan.BaseController
+    public int getStatusCode() {
+        return 0;
+    }
+
+    @Override // com.ralvivan.BaseController
+    public DeviceController.BarcodeScanner getBarcodeScanner() {
+        // Only these three models get the scanner; any other model gets IllegalStateException.
+        switch (DeviceController.getInstance().getModel()) {
+            case ST307:
+            case ST317:
+            case ST306B:
+                return this.barcodeScanner;
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void resetDevice() {
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void warmUp(Context applicationContext) {
+        enableVbat();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public String getSerialPath() {
+        return SerialPort2.ttyMSM2.getPath();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public boolean isUsbDcEnabled() {
+        // A null pin reading makes the unboxing throw NullPointerException.
+        return GpioPin.PinUsbDcEn.isEnabled().booleanValue();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void closeLan() {
+        GpioPin.Pin129.setEnabled(false);
+        ShellCommand.run("start closelan");
+        // Recorded after closelan starts, so powerOn's gap counts from this point.
+        lastCloseTimeMs = System.currentTimeMillis();
+        if (Logger2.isEnabled()) {
+            Logger2.debug(TAG, "当前关闭网卡关闭时间ms--》" + lastCloseTimeMs);
+        }
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void powerOn() {
+        // wait until at least minPowerGapMs have passed since the LAN was closed
+        long s = System.currentTimeMillis() - lastCloseTimeMs;
+        if (s < minPowerGapMs) {
+            // Example: LAN closed 500 ms ago gives a sleep of 2000 - 500 = 1500 ms. The clock is
+            // wall time, so if it has been set back the difference is negative and the wait
+            // exceeds minPowerGapMs.
+            long toSleep = minPowerGapMs - s;
+            if (Logger2.isEnabled()) {
+                Logger2.debug(TAG, "现在打开网卡需要休眠ms-->" + toSleep);
+            }
+            SystemClock.sleep(toSleep);
+        }
+        // The pin and VBAT are both raised before the openlan service is started.
+        GpioPin.Pin129.setEnabled(true);
+        enableVbat();
+        ShellCommand.run("start openlan");
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void deactivateLookfor() {
+        PowerMode.Lookfor.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void activateLookfor() {
+        enableVbat();
+        PowerMode.Lookfor.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void deactivateDmm() {
+        PowerMode.Dmm.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void activateDmm() {
+        PowerMode.Dmm.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void deactivateRedLight() {
+        PowerMode.RedLight.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public final void activateRedLight() {
+        enableVbat();
+        PowerMode.RedLight.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void clearDialState() {
+    }
+
+    @Override // com.ralvivan.BaseController
+    public boolean isPowered() {
+        // Power here is read only from the PinUsbDcEn level, which the Fsm, Xdsl and Onu modes
+        // also switch.
+        return isUsbDcEnabled();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void deactivateFsm() {
+        // The rail is switched before the pins, both when turning Fsm off and when turning it on.
+        PowerRail.GPIO80_CTL.setEnabled(false);
+        PowerMode.Fsm.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void activateFsm() {
+        PowerRail.GPIO80_CTL.setEnabled(true);
+        PowerMode.Fsm.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void deactivateXdsl() {
+        PowerMode.Xdsl.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void activateXdsl() {
+        enableVbat();
+        PowerMode.Xdsl.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void deactivatePon() {
+        PowerMode.Pon.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void activatePon() {
+        enableVbat();
+        PowerMode.Pon.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void activateOnuPin(DeviceController.OnuPinType pin) {
+        enableVbat();
+        PowerMode.Onu.activatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public void deactivateOnuPin(DeviceController.OnuPinType pin) {
+        PowerMode.Onu.deactivatePins();
+    }
+
+    @Override // com.ralvivan.BaseController
+    public Set<DeviceController.TestType> getCompatibleTests(DeviceController.TestType testType) {
+        // getCompatibleFunctions uses no state of its receiver, so the first constant serves only
+        // as a receiver.
+        return PowerMode.values()[0].getCompatibleFunctions(testType);
+    }
+
+    public enum GpioPin implements BaseController.Pin {
+        Pin7("/proc/gpio7_ctl"),
+        Pin76("/proc/gpio76_ctl"),
+        Pin77("/proc/gpio77_ctl"),
+        Pin127("/proc/gpio127_ctl"),
+        Pin129("/proc/gpio129_ctl"),
+        Pin130("/proc/gpio130_ctl"),
+        PinUsbDcEn("/proc/usb_dc_en");
+
+        public final String identificationByName;
+
+        GpioPin(String identificationByName) {
+            this.identificationByName = identificationByName;
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public void setEnabled(boolean enabled) {
+            if (enabled) {
+                ShellCommand.run("echo on > " + getPath());
+            } else {
+                ShellCommand.run("echo off > " + getPath());
+            }
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public String getPath() {
+            return this.identificationByName;
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public Boolean isEnabled() {
+            return BaseController.readPinState(getPath());
+        }
+    }
+
+    /**
+     * These rails are not part of any PowerMode pin table, so they are switched separately:
+     * VBAT_EN in enableVbat and GPIO80_CTL around the Fsm pins.
+     */
+    public enum PowerRail implements BaseController.Pin {
+        VBAT_EN("/proc/vbat_en"),
+        UART3_3V3_EN("/proc/uart3_3v3_en"),
+        GPIO80_CTL("/proc/gpio80_ctl");
+
+        public final String identificationByName;
+
+        PowerRail(String identificationByName) {
+            this.identificationByName = identificationByName;
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public void setEnabled(boolean enabled) {
+            if (enabled) {
+                ShellCommand.run("echo on > " + getPath());
+            } else {
+                ShellCommand.run("echo off > " + getPath());
+            }
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public String getPath() {
+            return this.identificationByName;
+        }
+
+        @Override // com.ralvivan.BaseController.Pin
+        public Boolean isEnabled() {
+            return BaseController.readPinState(getPath());
+        }
+    }
+
+    public enum PowerMode {
+        /**
+         * Pin states follow the constructor's parameter order: Pin7, Pin127, Pin130, Pin76,
+         * PinUsbDcEn, Pin129, Pin77. This is not the GpioPin declaration order.
+         */
+        Fsm(DeviceController.TestType.Fsm, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
+        Dmm(DeviceController.TestType.Dmm, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
+        Pon(DeviceController.TestType.Pon, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
+        Lookfor(DeviceController.TestType.Lookfor, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
+        RedLight(DeviceController.TestType.RedLight, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE),
+        Xdsl(DeviceController.TestType.Xdsl, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
+        Onu(DeviceController.TestType.Onu, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE);
+
+        public final DeviceController.TestType powerType;
+        public final Map<GpioPin, BaseController.Pin.PinState> pinsStates = new HashMap();
+
+        /**
+         * Each state goes into the map under its own GpioPin key, so the parameter order matters
+         * only to the constant list above.
+         */
+        PowerMode(DeviceController.TestType powerType, BaseController.Pin.PinState pin7, BaseController.Pin.PinState pin127, BaseController.Pin.PinState pin130, BaseController.Pin.PinState pin76, BaseController.Pin.PinState pinUsb, BaseController.Pin.PinState pin129, BaseController.Pin.PinState pin77) {
+            this.powerType = powerType;
+            this.pinsStates.put(GpioPin.Pin7, pin7);
+            this.pinsStates.put(GpioPin.Pin76, pin76);
+            this.pinsStates.put(GpioPin.Pin77, pin77);
+            this.pinsStates.put(GpioPin.Pin127, pin127);
+            this.pinsStates.put(GpioPin.Pin129, pin129);
+            this.pinsStates.put(GpioPin.Pin130, pin130);
+            this.pinsStates.put(GpioPin.PinUsbDcEn, pinUsb);
+            // Every GpioPin needs a state. Adding a pin without adding it here makes enum
+            // initialization fail with IllegalArgumentException.
+            if (this.pinsStates.size() != GpioPin.values().length) {
+                throw new IllegalArgumentException();
+            }
+        }
+
+        private final boolean matchesPinStates(boolean pin7, boolean pin76, boolean pin77, boolean pin127, boolean pin129, boolean pin130, boolean pinUsb) {
+            return this.pinsStates.get(GpioPin.Pin7).matches(pin7) && this.pinsStates.get(GpioPin.Pin76).matches(pin76) && this.pinsStates.get(GpioPin.Pin77).matches(pin77) && this.pinsStates.get(GpioPin.Pin127).matches(pin127) && this.pinsStates.get(GpioPin.Pin129).matches(pin129) && this.pinsStates.get(GpioPin.Pin130).matches(pin130) && this.pinsStates.get(GpioPin.PinUsbDcEn).matches(pinUsb);
+        }
+
+        /**
+         * Checks every constant against the given pin levels; the receiver itself plays no part.
+         */
+        private final Set<PowerMode> collectMatching(boolean pin7, boolean pin76, boolean pin77, boolean pin127, boolean pin129, boolean pin130, boolean usb) {
+            Set<PowerMode> modes = new HashSet<>();
+            PowerMode[] allModes = values();
+            for (PowerMode powerMode : allModes) {
+                if (powerMode.matchesPinStates(pin7, pin76, pin77, pin127, pin129, pin130, usb)) {
+                    modes.add(powerMode);
+                }
+            }
+            if (modes.contains(DeviceController.TestType.Dmm) && modes.contains(DeviceController.TestType.Lookfor)) {
+                modes.remove(DeviceController.TestType.Lookfor);
+            }
+            return Collections.unmodifiableSet(modes);
+        }
+
+        private final Set<PowerMode> getActiveModes() {
+            // Reads each pin's current level from its /proc file. A null read makes the unboxing
+            // throw NullPointerException.
+            return Collections.unmodifiableSet(collectMatching(GpioPin.Pin7.isEnabled().booleanValue(), GpioPin.Pin76.isEnabled().booleanValue(), GpioPin.Pin77.isEnabled().booleanValue(), GpioPin.Pin127.isEnabled().booleanValue(), GpioPin.Pin129.isEnabled().booleanValue(), GpioPin.Pin130.isEnabled().booleanValue(), GpioPin.PinUsbDcEn.isEnabled().booleanValue()));
+        }
+
+        /**
+         * No stored relation means not compatible. Otherwise the stored flag is inverted: a 0 flag
+         * (false) counts as compatible and a 1 flag (true) as not.
+         */
+        private boolean isCompatibleWith(PowerMode powerMode) {
+            Boolean b = PowerRelation.getRelationMap().get(this.powerType).get(powerMode.powerType);
+            if (b == null) {
+                return false;
+            }
+            return !b.booleanValue();
+        }
+
+        /**
+         * Returns those currently active modes' test types that are compatible with at least one
+         * mode of the requested type. The set is empty if no mode has that type or nothing is
+         * active.
+         */
+        public Set<DeviceController.TestType> getCompatibleFunctions(DeviceController.TestType powerType) {
+            HashSet<PowerMode> tmodes = new HashSet<>();
+            PowerMode[] allModes = values();
+            for (PowerMode powerMode : allModes) {
+                if (powerMode.powerType == powerType) {
+                    tmodes.add(powerMode);
+                }
+            }
+            Set<PowerMode> incompatibleModes = new HashSet<>(getActiveModes());
+            Set<DeviceController.TestType> compatibles = new HashSet<>();
+            for (PowerMode currentMode : incompatibleModes) {
+                for (PowerMode targetMode : tmodes) {
+                    if (currentMode.isCompatibleWith(targetMode)) {
+                        compatibles.add(currentMode.powerType);
+                    }
+                }
+            }
+            if (compatibles.contains(DeviceController.TestType.Dmm) && compatibles.contains(DeviceController.TestType.Lookfor)) {
+                compatibles.remove(DeviceController.TestType.Lookfor);
+            }
+            return Collections.unmodifiableSet(compatibles);
+        }
+
+        /**
+         * Only pins this mode drives ACTIVE are switched off. Pins it forces INACTIVE stay off,
+         * and shared pins go down for other modes too: deactivating Xdsl turns off PinUsbDcEn,
+         * which Fsm and Onu also drive ACTIVE.
+         */
+        public void deactivatePins() {
+            for (GpioPin gpioPin : GpioPin.values()) {
+                if (this.pinsStates.get(gpioPin) == BaseController.Pin.PinState.ACTIVE) {
+                    gpioPin.setEnabled(false);
+                }
+            }
+        }
+
+        /**
+         * ACTIVE pins are switched on, INACTIVE pins off, and IGNORE pins are left as they are.
+         * Activating one mode can therefore undo another: Dmm turns Pin7 off, while Fsm needs it
+         * on.
+         */
+        public void activatePins() {
+            for (GpioPin gpioPin : GpioPin.values()) {
+                BaseController.Pin.PinState state = this.pinsStates.get(gpioPin);
+                if (state == BaseController.Pin.PinState.ACTIVE) {
+                    gpioPin.setEnabled(true);
+                } else if (state == BaseController.Pin.PinState.INACTIVE) {
+                    gpioPin.setEnabled(false);
+                }
+            }
+        }
+
+        public enum PowerRelation {
+            /**
+             * Any value other than 0 or 1, such as 8 or -1, stores no relation. The -1 sits in
+             * each row's own column.
+             */
+            P1(DeviceController.TestType.Fsm, 8, 8, 8, 8, 8, 8, -1),
+            P2(DeviceController.TestType.Dmm, 8, 8, 8, 8, 8, -1, 1),
+            P3(DeviceController.TestType.Pon, 8, 8, 8, 8, -1, 0, 1),
+            P4(DeviceController.TestType.Lookfor, 8, 8, 8, -1, 1, 0, 1),
+            P5(DeviceController.TestType.RedLight, 8, 8, -1, 1, 1, 1, 1),
+            P6(DeviceController.TestType.Xdsl, 8, -1, 1, 0, 1, 0, 0),
+            P7(DeviceController.TestType.Onu, -1, -1, 1, 1, 1, 1, 0);
+
+            public static final HashMap<DeviceController.TestType, HashMap<DeviceController.TestType, Boolean>> info = new HashMap<>();
+            public final DeviceController.TestType function;
+            public final int[] flags;
+
+            PowerRelation(DeviceController.TestType function, int... flags) {
+                this.function = function;
+                this.flags = flags;
+            }
+
+            /**
+             * Fills the shared map only once: after the first pass every TestType has an inner
+             * map, so the Onu entry is no longer null. The method is synchronized so that two
+             * first callers cannot fill it at the same time.
+             */
+            public static final synchronized HashMap<DeviceController.TestType, HashMap<DeviceController.TestType, Boolean>> getRelationMap() {
+                if (info.get(DeviceController.TestType.Onu) == null) {
+                    // Column order of the PowerRelation flags: flags[0] is Onu, flags[1] is Xdsl,
+                    // and so on up to flags[6] for Fsm. A row with more than seven flags would
+                    // throw ArrayIndexOutOfBoundsException here.
+                    DeviceController.TestType[] types = {DeviceController.TestType.Onu, DeviceController.TestType.Xdsl, DeviceController.TestType.RedLight, DeviceController.TestType.Lookfor, DeviceController.TestType.Pon, DeviceController.TestType.Dmm, DeviceController.TestType.Fsm};
+                    // Every TestType gets an inner map, even ones not in types, so the outer get
+                    // in isCompatibleWith always finds one.
+                    for (DeviceController.TestType i : DeviceController.TestType.values()) {
+                        info.put(i, new HashMap<>());
+                    }
+                    PowerRelation[] relations = values();
+                    for (PowerRelation powerPair : relations) {
+                        DeviceController.TestType src = powerPair.function;
+                        int[] flags = powerPair.flags;
+                        for (int index = 0; index < flags.length; index++) {
+                            // only 0 and 1 define a relation, stored in both directions
+                            Boolean b = null;
+                            if (flags[index] == 0) {
+                                b = false;
+                            } else if (flags[index] == 1) {
+                                b = true;
+                            }
+                            if (b != null) {
+                                // The pair is written in both directions, so a later row
+                                // overwrites an earlier row's value for the same pair. For
+                                // example, P6 Xdsl with flags 8,-1,1,0,1,0,0 stores Xdsl–RedLight
+                                // true, Xdsl–Lookfor false, Xdsl–Pon true, Xdsl–Dmm false and
+                                // Xdsl–Fsm false, and skips Onu and itself.
+                                info.get(src).put(types[index], b);
+                                info.get(types[index]).put(src, b);
+                            }
+                        }
+                    }
+                }
+                return info;
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.ralvivan;
+
+import android.widget.RatingBar;
+
+/**
+ * Emits the bar's rating on each change; j8 supplies the current rating.
+ */
+public final class RatingBarChangeObservable extends kq<Float> {
+  public final RatingBar ratingBar;
+
+  public RatingBarChangeObservable(RatingBar ratingBar) {
+    this.ratingBar = ratingBar;
+  }
+
+  @Override public void l8(zt0<? super Float> observer) {
+    // When pq.a rejects the observer, nothing is registered.
+    if (!pq.a(observer)) {
+      return;
+    }
+
+    Listener listener = new Listener(ratingBar, observer);
+    // The bar holds one listener, so a newer subscription replaces an older one.
+    ratingBar.setOnRatingBarChangeListener(listener);
+    observer.c(listener);
+  }
+
+  @Override public Float j8() {
+    return ratingBar.getRating();
+  }
+
+  public static final class Listener extends ju0 implements RatingBar
+      .OnRatingBarChangeListener {
+    public final RatingBar ratingBarRef;
+    public final zt0<? super Float> observer;
+
+    public Listener(RatingBar ratingBar, zt0<? super Float> observer) {
+      this.ratingBarRef = ratingBar;
+      this.observer = observer;
+    }
+
+    @Override public void a() {
+      // Clears the bar's listener slot, even if another subscription set it later.
+      ratingBarRef.setOnRatingBarChangeListener(null);
+    }
+
+    @Override public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+      // No rating is forwarded once f() is true.
+      if (!f()) {
+        observer.h(rating);
+      }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.ralvivan;
+
+final public class RunnableTask extends BaseTask<Action> {
+
+
+    public static final long serialVersionUID = -8219729196779211169L;
+
+    public RunnableTask(Action runnable) {
+        super(runnable);
+    }
+
+    /**
+     * Throwables from the action are rethrown through ExceptionHelper.propagate, which lets
+     * checked ones pass execute's signature.
+     */
+    @Override
+    public void execute(@NonNull2 Action action) {
+        try {
+            action.run();
+        } catch (Throwable t) {
+            throw ExceptionHelper.propagate(t);
+        }
+    }
+}

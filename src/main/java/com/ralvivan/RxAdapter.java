@@ -1,0 +1,21 @@
+package com.ralvivan;
+
+import android.widget.Adapter;
+
+/**
+ * Static factory methods for creating observables of {@link Adapter} instances.
+ */
+public final class RxAdapter {
+    @NonNullMarker
+    @CheckResultMarker
+    public static <T extends Adapter> BaseObservable<T> selectionsOf(@NonNullMarker T adapter) {
+        // A null adapter fails here with "adapter == null" before any observable is built. Each
+        // call returns a new AdapterObservable.
+        ParamChecks.requireNonNull(adapter, "adapter == null");
+        return new AdapterObservable<>(adapter);
+    }
+
+    public RxAdapter() {
+        throw new AssertionError("No instances.");
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralvivan;
+
+import androidx.savedstate.SavedStateRegistry;
+
+/**
+ * 可以参与保存Activity状态的组件
+ */
+public interface SavedStateHolder extends ActivityComponent {
+    /**
+     * 保存信息
+     */
+    @NeverNull
+    SavedStateRegistry getSavedStateRegistry();
+}

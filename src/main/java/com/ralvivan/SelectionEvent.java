@@ -1,0 +1,18 @@
+package com.ralvivan;
+
+import android.widget.AdapterView;
+
+import com.google.auto.value.AutoValue;
+
+/**
+ * 选择事件
+ */
+@AutoValue
+public abstract class SelectionEvent extends AdapterViewProvider {
+    @NonNullMarker
+    @CheckResultMarker
+    public static AdapterViewProvider selectionEvents(@NonNullMarker AdapterView<?> view) {
+        // Each call wraps the given view in a new AdapterViewSelectionObservable.
+        return new AdapterViewSelectionObservable(view);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvivan;
+
+public interface SourceSupplier<T> {
+
+    ObservableSource2<T> source();
+}

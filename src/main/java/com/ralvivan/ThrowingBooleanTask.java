@@ -1,0 +1,5 @@
+package com.ralvivan;
+
+public interface ThrowingBooleanTask {
+    boolean check() throws Exception;
+}

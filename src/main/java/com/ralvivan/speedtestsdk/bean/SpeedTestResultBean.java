@@ -1,0 +1,771 @@
+package com.ralvivan.speedtestsdk.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ralvivan.mo;
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.zn;
+
+/**
+ * 拨测结果对象
+ */
+public class SpeedTestResultBean implements Parcelable {
+
+    /**
+     * 最小速度
+     */
+    @mo(alternate = "minSpeed", value = "minspeed")
+    public double minSpeed = 0.0;
+
+    /**
+     * 最大速度
+     */
+    @mo(alternate = "maxSpeed", value = "maxspeed")
+    public double maxSpeed = 0;
+
+    /**
+     * 平均速度
+     */
+    @mo(alternate = "avgSpeed", value = "avgspeed")
+    public double avgSpeed = 0;
+
+    /**
+     * 最新瞬时速度
+     */
+    @mo(alternate = {"currentspeed"},value = "currentSpeed")
+    public double currentSpeed = 0.0;
+
+    /**
+     * 带宽
+     */
+    @mo(alternate = "bandWidth", value = "bandwidth")
+    public double bandwidth = 0;
+
+    /**
+     * 一轮测试最小下载速度
+     */
+    @mo("downMinSpeed")
+    public double downMinSpeed = 0;
+
+    /**
+     * 一轮测试最大峰值下载速度
+     */
+    @mo("downPeakSpeed")
+    public double downPeakSpeed = 0;
+
+    /**
+     * 一轮测试平均下载速度
+     */
+    @mo("downAvgSpeed")
+    public double downAvgSpeed = 0;
+
+    /**
+     * 下载带宽
+     */
+    @mo("downloadBandWidth")
+    public String downloadBandWidth = "";
+
+    /**
+     * 下载速率
+     */
+    @mo("downloadSpeed")
+    public String downloadSpeed = "";
+
+    /**
+     * 上传带宽
+     */
+    @mo("uploadBandWidth")
+    public String uploadBandWidth = "";
+
+    /**
+     * 上传速率
+     */
+    @mo("uploadSpeed")
+    public String uploadSpeed = "";
+
+    /**
+     * 一轮测试平均上传速度
+     */
+    @mo("upAvgSpeed")
+    public double upAvgSpeed = 0;
+
+    /**
+     * 一轮测试最大峰值上传速度
+     */
+    @mo("upPeakSpeed")
+    public double upPeakSpeed = 0;
+
+    /**
+     * 一轮测试最小上传速度
+     */
+    @mo("upMinSpeed")
+    public double upMinSpeed = 0.0;
+
+    /**
+     * 拨测时cpu占用率
+     */
+    @mo(alternate = "cpu",value = "cpuRate")
+    public double cpuRate = 0;
+
+    /**
+     * 拨测时内存占用率
+     */
+    @mo(alternate = "memory",value = "memoryRate")
+    public double memoryRate = 0;
+
+    /**
+     * 测速结果评估速度
+     */
+    @mo(alternate = "assessspeed", value = "assessSpeed")
+    public double assessSpeed = 0;
+
+    /**
+     * 其他
+     */
+    @mo("other")
+    public Object other = null;
+
+    /**
+     * 拨测结果字符串，非空时直接作为对外结果
+     */
+    @mo(alternate = {"zjresult","result"},value ="speedTestResult" )
+    public String speedTestResult = "";
+
+    /**
+     * 芯盒当前测速拨测测试状态，-1 为初始值
+     */
+    @mo(alternate = "teststate", value = "testState")
+    public int testState = -1;
+
+    /**
+     * 当前拨测芯盒上报的拨测测试方法
+     */
+    @mo("currentSpeedTestMethod")
+    public int currentSpeedTestMethod = 0;
+
+    /**
+     * 拨测认证信息
+     */
+    @mo(alternate = "authinfo", value = "authInfo")
+    public zn authInfo = new zn();
+
+    /**
+     * 拨测省份 中文名
+     */
+    @mo("provinceName")
+    public String provinceName = "";
+
+    /**
+     * 拨测客户携带的用户id
+     */
+    @mo("id")
+    public String id = "";
+
+    /**
+     * 是否达标
+     */
+    @mo("isCompliance")
+    public String isCompliance = "";
+    /**
+     * 是否携带宽带拨测账号拨测
+     */
+    @mo(alternate = {"guestuser", "ifguest"},value = "ifGuest")
+    public int ifGuest = 0;
+
+    /**
+     * 宽带账号
+     */
+    @mo("broadbandAccount")
+    public String broadbandAccount = "";
+
+    /**
+     * clientIp 拨测客户机ip
+     */
+    @mo("clientIp")
+    public String clientIp = "";
+
+    /**
+     * 拨测城市名称 中文名
+     */
+    @mo("cityName")
+    public String cityName = "";
+
+    /**
+     * 测速测试评估是否达标，-11 表示未设置
+     */
+    @mo("assessquality")
+    public int assessquality = -11;
+
+    public double getUpAvgSpeed() {
+        return upAvgSpeed;
+    }
+
+    public double getUpMinSpeed() {
+        return upMinSpeed;
+    }
+
+    public double getUpPeakSpeed() {
+        return upPeakSpeed;
+    }
+
+    public String getUploadBandWidth() {
+        return uploadBandWidth;
+    }
+
+    public String getUploadSpeed() {
+        return uploadSpeed;
+    }
+
+    public void setAssessSpeed(double assessSpeed) {
+        this.assessSpeed = assessSpeed;
+    }
+
+    /**
+     * Writes assessquality. A value of -11 keeps it out of toOpenApiResult.
+     */
+    public void setAssessQuality(int assessQuality)
+    {
+        this.assessquality = assessQuality;
+    }
+
+    /**
+     * A null here makes toOpenApiResult skip authInfo; the field otherwise starts as a new zn.
+     */
+    public void setAuthInfo(zn authInfo)
+    {
+        this.authInfo = authInfo;
+    }
+
+    public void setAvgSpeed(double avgSpeed) {
+        this.avgSpeed = avgSpeed;
+    }
+
+    public void setBandwidth(double bandwidth) {
+        this.bandwidth = bandwidth;
+    }
+
+    public void setBroadbandAccount(String broadbandAccount) {
+        this.broadbandAccount = broadbandAccount;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setClientIp(String clientIp) {
+        this.clientIp = clientIp;
+    }
+
+    public void setCpuRate(double cpuRate) {
+        this.cpuRate = cpuRate;
+    }
+
+    public void setCurrentSpeed(double currentSpeed) {
+        this.currentSpeed = currentSpeed;
+    }
+
+    /**
+     * A value of 2 routes normalize to the upload fields. A value of 0 is left out by
+     * toOpenApiResult.
+     */
+    public void setCurrentSpeedTestMethod(int currentSpeedTestMethod) {
+        this.currentSpeedTestMethod = currentSpeedTestMethod;
+    }
+
+    public void setDownAvgSpeed(double downAvgSpeed) {
+        this.downAvgSpeed = downAvgSpeed;
+    }
+
+    public void setDownMinSpeed(double downMinSpeed) {
+        this.downMinSpeed = downMinSpeed;
+    }
+
+    public void setDownPeakSpeed(double downPeakSpeed) {
+        this.downPeakSpeed = downPeakSpeed;
+    }
+
+    public void setDownloadBandWidth(String downloadBandWidth) {
+        this.downloadBandWidth = downloadBandWidth;
+    }
+
+    public void setDownloadSpeed(String downloadSpeed) {
+        this.downloadSpeed = downloadSpeed;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setIfGuest(int ifGuest) {
+        this.ifGuest = ifGuest;
+    }
+
+    public void setIsCompliance(String isCompliance) {
+        this.isCompliance = isCompliance;
+    }
+
+    public void setMaxSpeed(double maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public void setMemoryRate(double memoryRate) {
+        this.memoryRate = memoryRate;
+    }
+
+    public double getAssessSpeed() {
+        return assessSpeed;
+    }
+
+    public void setMinSpeed(double minSpeed) {
+        this.minSpeed = minSpeed;
+    }
+
+    public int getAssessQuality() {
+        return assessquality;
+    }
+
+    /**
+     * toOpenApiResult later accepts only null or a String here.
+     */
+    public void setOther(Object other) {
+        this.other = other;
+    }
+
+    public zn getAuthInfo() {
+        return authInfo;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    /**
+     * This must read in exactly the order writeToParcel writes. Moving or adding a field on one
+     * side only shifts every later value. other, isCompliance, authInfo, provinceName, id,
+     * ifGuest, broadbandAccount, clientIp and cityName are not parcelled, so after a round trip
+     * they keep their initial values, e.g. ifGuest comes back as 0 and authInfo as a new zn.
+     */
+    public SpeedTestResultBean(Parcel in) {
+        minSpeed = in.readDouble();
+        maxSpeed = in.readDouble();
+        avgSpeed = in.readDouble();
+        speedTestResult = in.readString();
+        testState = in.readInt();
+        currentSpeedTestMethod = in.readInt();
+        currentSpeed = in.readDouble();
+        bandwidth = in.readDouble();
+        downMinSpeed = in.readDouble();
+        downPeakSpeed = in.readDouble();
+        downAvgSpeed = in.readDouble();
+        downloadBandWidth = in.readString();
+        downloadSpeed = in.readString();
+        uploadBandWidth = in.readString();
+        uploadSpeed = in.readString();
+        upAvgSpeed = in.readDouble();
+        upPeakSpeed = in.readDouble();
+        upMinSpeed = in.readDouble();
+        cpuRate = in.readDouble();
+        memoryRate = in.readDouble();
+        assessSpeed = in.readDouble();
+        assessquality = in.readInt();
+    }
+
+    /**
+     * Parcelable needs this public static field named CREATOR. newArray only sizes the array and
+     * leaves every slot null.
+     */
+    public static final Creator<SpeedTestResultBean> CREATOR = new Creator<SpeedTestResultBean>() {
+        @Override
+        public SpeedTestResultBean createFromParcel(Parcel in) {
+            return new SpeedTestResultBean(in);
+        }
+
+        @Override
+        public SpeedTestResultBean[] newArray(int size) {
+            return new SpeedTestResultBean[size];
+        }
+    };
+
+    public double getAvgSpeed() {
+        return avgSpeed;
+    }
+
+    public void setSpeedTestResult(String speedTestResult) {
+        this.speedTestResult = speedTestResult;
+    }
+
+    public double getBandwidth() {
+        return bandwidth;
+    }
+
+    /**
+     * -1 is the initial state. testState is parcelled but never included by toOpenApiResult.
+     */
+    public void setTestState(int testState) {
+        this.testState = testState;
+    }
+
+    public String getBroadbandAccount() {
+        return broadbandAccount;
+    }
+
+    public void setUpAvgSpeed(double upAvgSpeed) {
+        this.upAvgSpeed = upAvgSpeed;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setUpMinSpeed(double upMinSpeed) {
+        this.upMinSpeed = upMinSpeed;
+    }
+
+    public String getClientIp() {
+        return clientIp;
+    }
+
+    public void setUpPeakSpeed(double upPeakSpeed) {
+        this.upPeakSpeed = upPeakSpeed;
+    }
+
+    public double getCpuRate() {
+        return cpuRate;
+    }
+
+    public void setUploadBandWidth(String uploadBandWidth) {
+        this.uploadBandWidth = uploadBandWidth;
+    }
+
+    public double getCurrentSpeed() {
+        return currentSpeed;
+    }
+
+    public void setUploadSpeed(String uploadSpeed) {
+        this.uploadSpeed = uploadSpeed;
+    }
+
+    public int getCurrentSpeedTestMethod() {
+        return currentSpeedTestMethod;
+    }
+
+    /**
+     * 拨测方法为 2 时把平均/最小/最大速度移到上传字段，否则移到下载字段，并将原值清零
+     */
+    public SpeedTestResultBean normalize(SpeedTestResultBean result)
+    {
+        // This works on the argument, not on this, and returns that same object. Method 2 fills
+        // the upload fields; any other value, including the default 0, fills the download fields.
+        if (2 == result.getCurrentSpeedTestMethod() )
+        {
+            // Zero is not moved, so an existing target value survives. With method 2, avgSpeed
+            // 12.5 and upAvgSpeed 3 give upAvgSpeed 12.5 and avgSpeed 0. An avgSpeed of 0 leaves
+            // upAvgSpeed at 3.
+            if ( 0 != result.getAvgSpeed() )
+            {
+                result.setUpAvgSpeed(result.getAvgSpeed());
+                result.setAvgSpeed(0);
+            }
+            if ( 0 != result.getMinSpeed() )
+            {
+                result.setUpMinSpeed(result.getMinSpeed());
+                result.setMinSpeed(0);
+            }
+            if ( 0 != result.getMaxSpeed() )
+            {
+                result.setUpPeakSpeed(result.getMaxSpeed());
+                result.setMaxSpeed(0);
+            }
+        }
+        else
+        {
+            if ( 0 != result.getAvgSpeed() )
+            {
+                result.setDownAvgSpeed(result.getAvgSpeed());
+                result.setAvgSpeed(0);
+            }
+            if ( 0 != result.getMinSpeed() )
+            {
+                result.setDownMinSpeed(result.getMinSpeed());
+                result.setMinSpeed(0);
+            }
+            if ( 0 != result.getMaxSpeed() )
+            {
+                result.setDownPeakSpeed(result.getMaxSpeed());
+                result.setMaxSpeed(0);
+            }
+
+        }
+        return result;
+    }
+
+    public double getDownAvgSpeed() {
+        return downAvgSpeed;
+    }
+
+    public SpeedTestOpenApi.SpeedTestResult toOpenApiResult(SpeedTestResultBean bean) {
+        SpeedTestOpenApi.SpeedTestResult result = new SpeedTestOpenApi.SpeedTestResult();
+        // This reads from the argument, not from this. Any non-null speedTestResult is returned
+        // unchanged and no other field is used; only null leads to building the result from
+        // fields.
+        String s = bean.speedTestResult;
+        if (null != s) {
+            result.speedResult = s;
+        } else {
+            zn jo = new zn();
+            // minSpeed, maxSpeed, avgSpeed and testState are never added here. normalize moves the
+            // speeds into fields that are.
+            int i = bean.currentSpeedTestMethod;
+            // Numbers equal to 0 are left out, so a real zero reading looks the same as an unset
+            // one.
+            if (0 != i) {
+                jo.A("currentSpeedTestMethod", i);
+            }
+            double v = bean.currentSpeed;
+            if (0d != v) {
+                jo.A("currentSpeed", v);
+            }
+            v = bean.bandwidth;
+            if (0d != v) {
+                jo.A("bandwidth", v);
+            }
+            v = bean.downMinSpeed;
+            if (0d != v) {
+                jo.A("downMinSpeed", v);
+            }
+            v = bean.downPeakSpeed;
+            if (0d != v) {
+                jo.A("downPeakSpeed", v);
+            }
+            v = bean.downAvgSpeed;
+            if (0d != v) {
+                jo.A("downAvgSpeed", v);
+            }
+            v = bean.upAvgSpeed;
+            if (0d != v) {
+                jo.A("upAvgSpeed", v);
+            }
+            v = bean.upPeakSpeed;
+            if (0d != v) {
+                jo.A("upPeakSpeed", v);
+            }
+            v = bean.upMinSpeed;
+            if (0d != v) {
+                jo.A("upMinSpeed", v);
+            }
+            v = bean.cpuRate;
+            if (0d != v) {
+                jo.A("cpuRate", v);
+            }
+            v = bean.memoryRate;
+            if (0d != v) {
+                jo.A("memoryRate", v);
+            }
+            v = bean.assessSpeed;
+            if (0d != v) {
+                jo.A("assessSpeed", v);
+            }
+            i = bean.ifGuest;
+            if (0 != i) {
+                jo.A("ifGuest", i);
+            }
+
+            // Strings are checked only for null, so empty ones are still passed to jo.B.
+            s = bean.downloadSpeed;
+            if (null != s) {
+                jo.B("downloadSpeed", s);
+            }
+            s = bean.downloadBandWidth;
+            if (null != s) {
+                jo.B("downloadBandWidth", s);
+            }
+            s = bean.uploadBandWidth;
+            if (null != s) {
+                jo.B("uploadBandWidth", s);
+            }
+            s = bean.uploadSpeed;
+            if (null != s) {
+                jo.B("uploadSpeed", s);
+            }
+            s = bean.isCompliance;
+            if (null != s) {
+                jo.B("isCompliance", s);
+            }
+            s = bean.id;
+            if (null != s) {
+                jo.B("id", s);
+            }
+            zn tempJe = bean.authInfo;
+            if (null != tempJe) {
+                jo.x("authInfo", tempJe);
+            }
+            s = bean.provinceName;
+            if (null != s) {
+                jo.B("provinceName", s);
+            }
+            s = bean.broadbandAccount;
+            if (null != s) {
+                jo.B("broadbandAccount", s);
+            }
+
+            // other must be null or a String; any other type throws ClassCastException here.
+            String ss = (String) bean.other;
+            if (null != ss) {
+                jo.B("other", ss);
+            }
+            // 测试是否达标标识
+            i = bean.assessquality;
+            // -11 is the unset marker from the field's initializer. Any other value is passed as
+            // decimal text, e.g. 3 as "3".
+            if (-11 != i) {
+                jo.B("other", i + "");
+            }
+
+            s = bean.clientIp;
+            if (null != s) {
+                jo.B("clientIp", s);
+            }
+            s = bean.cityName;
+            if (null != s) {
+                jo.B("cityName", s);
+            }
+
+            result.speedResult = jo.toString();
+        }
+        return result;
+    }
+
+
+
+
+    public double getDownMinSpeed() {
+        return downMinSpeed;
+    }
+
+    public double getDownPeakSpeed() {
+        return downPeakSpeed;
+    }
+
+    public String getDownloadBandWidth() {
+        return downloadBandWidth;
+    }
+
+    public String getDownloadSpeed() {
+        return downloadSpeed;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getIfGuest() {
+        return ifGuest;
+    }
+
+    public String getIsCompliance() {
+        return isCompliance;
+    }
+
+    public double getMaxSpeed() {
+        return maxSpeed;
+    }
+
+    public double getMemoryRate() {
+        return memoryRate;
+    }
+
+    public double getMinSpeed() {
+        return minSpeed;
+    }
+
+    public Object getOther() {
+        return other;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public String getSpeedTestResult() {
+        return speedTestResult;
+    }
+
+    public int getTestState() {
+        return testState;
+    }
+
+    @Override
+    public String toString() {
+        // Lists every field except assessquality. A null other or authInfo prints as null.
+        return "SpeedTestResultBean{" +
+                "minspeed=" + minSpeed +
+                ", maxspeed=" + maxSpeed +
+                ", avgspeed=" + avgSpeed +
+                ", speedTestResult='" + speedTestResult + '\'' +
+                ", testState=" + testState +
+                ", currentSpeedTestMethod=" + currentSpeedTestMethod +
+                ", currentSpeed=" + currentSpeed +
+                ", bandwidth=" + bandwidth +
+                ", downMinSpeed=" + downMinSpeed +
+                ", downPeakSpeed=" + downPeakSpeed +
+                ", downAvgSpeed=" + downAvgSpeed +
+                ", downloadBandWidth='" + downloadBandWidth + '\'' +
+                ", downloadSpeed='" + downloadSpeed + '\'' +
+                ", uploadBandWidth='" + uploadBandWidth + '\'' +
+                ", uploadSpeed='" + uploadSpeed + '\'' +
+                ", upAvgSpeed=" + upAvgSpeed +
+                ", upPeakSpeed=" + upPeakSpeed +
+                ", upMinSpeed=" + upMinSpeed +
+                ", cpuRate=" + cpuRate +
+                ", memoryRate=" + memoryRate +
+                ", assessSpeed=" + assessSpeed +
+                ", other=" + other +
+                ", isCompliance='" + isCompliance + '\'' +
+                ", id='" + id + '\'' +
+                ", authInfo='" + authInfo + '\'' +
+                ", provinceName='" + provinceName + '\'' +
+                ", ifGuest=" + ifGuest +
+                ", broadbandAccount='" + broadbandAccount + '\'' +
+                ", clientIp='" + clientIp + '\'' +
+                ", cityName='" + cityName + '\'' +
+                '}';
+    }
+
+
+    /**
+     * writeString and readString carry null across, so null strings are still skipped by
+     * toOpenApiResult after unparcelling.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(minSpeed);
+        dest.writeDouble(maxSpeed);
+        dest.writeDouble(avgSpeed);
+        dest.writeString(speedTestResult);
+        dest.writeInt(testState);
+        dest.writeInt(currentSpeedTestMethod);
+        dest.writeDouble(currentSpeed);
+        dest.writeDouble(bandwidth);
+        dest.writeDouble(downMinSpeed);
+        dest.writeDouble(downPeakSpeed);
+        dest.writeDouble(downAvgSpeed);
+        dest.writeString(downloadBandWidth);
+        dest.writeString(downloadSpeed);
+        dest.writeString(uploadBandWidth);
+        dest.writeString(uploadSpeed);
+        dest.writeDouble(upAvgSpeed);
+        dest.writeDouble(upPeakSpeed);
+        dest.writeDouble(upMinSpeed);
+        dest.writeDouble(cpuRate);
+        dest.writeDouble(memoryRate);
+        dest.writeDouble(assessSpeed);
+        dest.writeInt(assessquality);
+    }
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written, so no content flags are reported.
+        return 0;
+    }
+}
