@@ -1,0 +1,32 @@
+package com.ralvivan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ByteUtilsTest {
+
+    /** The module frame: DD 02 01 03 00 LEN_H LEN_L CMD payload CK_H CK_L EE FF. */
+    private static byte[] frame(int cmd, byte... payload) {
+        int len = 8 + payload.length + 4;
+        byte[] head = ByteUtils.concat(new byte[]{(byte) 0xDD, 0x02, 0x01, 0x03, 0x00, (byte) (len >> 8), (byte) len, (byte) cmd}, payload);
+        return ByteUtils.concat(head, ByteUtils.checksum(head), new byte[]{(byte) 0xEE, (byte) 0xFF});
+    }
+
+    @Test
+    public void checksumIsTheInvertedSumPlusOne() {
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFD}, ByteUtils.checksum(new byte[]{0x01, 0x02}));
+    }
+
+    @Test
+    public void framesWithAWrongChecksumAreRefused() {
+        byte[] good = frame(0xA9, (byte) 0x01, (byte) 0x02);
+        assertTrue(ByteUtils.isChecksumValid(good));
+        byte[] bad = good.clone();
+        bad[8] ^= 0x10;
+        assertFalse(ByteUtils.isChecksumValid(bad));
+        assertFalse(ByteUtils.isChecksumValid(null));
+    }
+}
