@@ -37,7 +37,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   @Override
   public void connect() throws IOException {
-    Logger.info(LOG_TAG, "connect");
+    LogUtil.info(LOG_TAG, "connect");
     // Only one reader runs at a time. A repeated connect() reuses the running thread but still
     // fires onSessionOpened.
     if (readThread == null) {
@@ -49,7 +49,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   @Override
   public void disconnect() {
-    Logger.info(LOG_TAG, "disconnect");
+    LogUtil.info(LOG_TAG, "disconnect");
     running = false;
     ReadThread thread = readThread;
     if (thread != null) {
@@ -65,14 +65,14 @@ public abstract class AbstractConnection implements BoxChannel {
   // Only clears the receive queue; subclasses do the actual sending.
   @Override
   public void write(byte[] data) throws IOException {
-    Logger.verbose(LOG_TAG, "write");
+    LogUtil.verbose(LOG_TAG, "write");
     clearCache();
   }
 
 
   @Override
   public void writeAsync(byte[] data) throws IOException {
-    Logger.verbose(LOG_TAG, "write");
+    LogUtil.verbose(LOG_TAG, "write");
   }
 
   public byte[] readBytes(long timeOutMilliSeconds) throws IOException {
@@ -92,7 +92,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   @Override
   public void clearCache() {
-    Logger.verbose(LOG_TAG, "clearCache");
+    LogUtil.verbose(LOG_TAG, "clearCache");
     receiveQueue.clear();
   }
 
@@ -104,14 +104,14 @@ public abstract class AbstractConnection implements BoxChannel {
   @Override
   public final synchronized void addListener(ConnectionListener listener) {
     listeners.add(listener);
-    Logger.debug(LOG_TAG,getClass().getName()+"添加监听回调，当前有"+listeners.size()+"个回调");
+    LogUtil.debug(LOG_TAG,getClass().getName()+"添加监听回调，当前有"+listeners.size()+"个回调");
 
   }
 
   @Override
   public final synchronized void removeListener(ConnectionListener listener) {
     listeners.remove(listener);
-    Logger.debug(LOG_TAG,getClass().getName()+"移除监听回调，当前有"+listeners.size()+"个回调");
+    LogUtil.debug(LOG_TAG,getClass().getName()+"移除监听回调，当前有"+listeners.size()+"个回调");
 
   }
 
@@ -121,7 +121,7 @@ public abstract class AbstractConnection implements BoxChannel {
    */
   public void notifyMessageSent(Object message) {
 
-    Logger.verbose(LOG_TAG, "messageSent: ");
+    LogUtil.verbose(LOG_TAG, "messageSent: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -134,7 +134,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifySessionOpened() {
 
-    Logger.debug(LOG_TAG, "sessionOpened: ");
+    LogUtil.debug(LOG_TAG, "sessionOpened: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -147,7 +147,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifySessionIdle() {
 
-    Logger.debug(LOG_TAG, "sessionIdle: ");
+    LogUtil.debug(LOG_TAG, "sessionIdle: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -159,7 +159,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifySessionClosed() {
 
-    Logger.debug(LOG_TAG, "sessionClosed: ");
+    LogUtil.debug(LOG_TAG, "sessionClosed: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -172,7 +172,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifySessionCreated() {
 
-    Logger.debug(LOG_TAG, "sessionCreated: ");
+    LogUtil.debug(LOG_TAG, "sessionCreated: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -187,13 +187,13 @@ public abstract class AbstractConnection implements BoxChannel {
    * Each stream is set to null even when close() fails, so a later call never closes it twice.
    */
   public synchronized void recycleStream() {
-    Logger.info(LOG_TAG, "recycleStream");
+    LogUtil.info(LOG_TAG, "recycleStream");
 
     if (inputStream != null) {
       try {
         inputStream.close();
       } catch (IOException e) {
-        Logger.errorWithException(LOG_TAG, "recycleStream:inputStream", e);
+        LogUtil.errorWithException(LOG_TAG, "recycleStream:inputStream", e);
       } finally {
         inputStream = null;
       }
@@ -202,7 +202,7 @@ public abstract class AbstractConnection implements BoxChannel {
       try {
         outputStream.close();
       } catch (IOException e) {
-        Logger.errorWithException(LOG_TAG, "recycleStream:outputStream", e);
+        LogUtil.errorWithException(LOG_TAG, "recycleStream:outputStream", e);
       } finally {
         outputStream = null;
       }
@@ -212,7 +212,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifyMessageReceived(Object message) {
 
-    Logger.verbose(LOG_TAG, "messageReceived: ");
+    LogUtil.verbose(LOG_TAG, "messageReceived: ");
       for (ConnectionListener listener : listeners) {
         try {
           listener.onMessageReceived(message);
@@ -224,7 +224,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
   public void notifyException(Exception exception) {
 
-    Logger.error(LOG_TAG, "exceptionCaught: ");
+    LogUtil.error(LOG_TAG, "exceptionCaught: ");
 
     for (ConnectionListener listener : listeners) {
       try {
@@ -294,12 +294,12 @@ public abstract class AbstractConnection implements BoxChannel {
           // the reader slot is cleared and listeners get the exception. If running is false, the
           // failure came from disconnect() and is only logged.
           if (AbstractConnection.this.running) {
-            Logger.warnWithException(LOG_TAG, AbstractConnection.this.getClass().getName()+"读数据时遇到了IO异常停止", e);
+            LogUtil.warnWithException(LOG_TAG, AbstractConnection.this.getClass().getName()+"读数据时遇到了IO异常停止", e);
             recycleStream();
             readThread = null;
             notifyException(e);
           } else {
-            Logger.info(LOG_TAG, AbstractConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
+            LogUtil.info(LOG_TAG, AbstractConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
           }
 
           AbstractConnection.this.running = false;
@@ -308,12 +308,12 @@ public abstract class AbstractConnection implements BoxChannel {
         } catch (InterruptedException e) {
           readFailed = true;
           if (AbstractConnection.this.running) {
-            Logger.warn(LOG_TAG, AbstractConnection.this.getClass().getName()+"读数据时遇到了终止异常停止");
+            LogUtil.warn(LOG_TAG, AbstractConnection.this.getClass().getName()+"读数据时遇到了终止异常停止");
             recycleStream();
             readThread = null;
             notifyException(e);
           } else {
-            Logger.info(LOG_TAG, AbstractConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
+            LogUtil.info(LOG_TAG, AbstractConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
           }
           AbstractConnection.this.running = false;
 

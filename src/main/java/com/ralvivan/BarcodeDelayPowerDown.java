@@ -107,8 +107,8 @@ public class BarcodeDelayPowerDown {
 			
 			@Override
 			public void onClosed() {
-				if (Logger2.isDebugEnabled())
-					Logger2.warn(TAG, "lpcSenterLcClient:onDisconnected");
+				if (LogUtil.isDebugEnabled())
+					LogUtil.warn(TAG, "lpcSenterLcClient:onDisconnected");
 			}
 		});
     	
@@ -233,12 +233,12 @@ public class BarcodeDelayPowerDown {
 
     		ResolveInfo info = results.get(0);
     		String pkgName = info.serviceInfo.packageName;
-    		if (Logger2.isDebugEnabled())
-    			Logger2.debug(TAG, "packageName:" + pkgName);
+    		if (LogUtil.isDebugEnabled())
+    			LogUtil.debug(TAG, "packageName:" + pkgName);
     		
     		String name = info.serviceInfo.name;
-    		if (Logger2.isDebugEnabled())
-    			Logger2.debug(TAG, "name:" + name);
+    		if (LogUtil.isDebugEnabled())
+    			LogUtil.debug(TAG, "name:" + name);
 
     		ComponentName com = new ComponentName(pkgName, name);
     		// The result is a copy of the intent, so the caller's intent is left unchanged.
@@ -285,8 +285,8 @@ public class BarcodeDelayPowerDown {
     					PowerDownDelayClient client = PowerDownDelayClient.create();
     					try {
     						if(client.attach()){
-    							if(Logger2.isDebugEnabled())
-    								Logger2.debug(TAG, "tryAttach: connected");
+    							if(LogUtil.isDebugEnabled())
+    								LogUtil.debug(TAG, "tryAttach: connected");
     							setClient(ScannerDelayPowerDownFacade.this,client);
     							
     							// Only an attach that succeeds on the first try signals tryflag.
@@ -297,21 +297,21 @@ public class BarcodeDelayPowerDown {
 								}
     						}else {
     							while (!client.attach()) {
-    								if (Logger2.isDebugEnabled())
-    									Logger2.debug(TAG, "tryAttach: failed");
+    								if (LogUtil.isDebugEnabled())
+    									LogUtil.debug(TAG, "tryAttach: failed");
     								SystemClock.sleep(1000);
     							}
     							setClient(ScannerDelayPowerDownFacade.this,client);
     						}
     						
-    						if (Logger2.isDebugEnabled())
-    							Logger2.debug(TAG, "tryAttach: ok");
+    						if (LogUtil.isDebugEnabled())
+    							LogUtil.debug(TAG, "tryAttach: ok");
     						
     						while (client.isAttached()) {
     							SystemClock.sleep(1000);
     						}
-    						if (Logger2.isDebugEnabled())
-    							Logger2.debug(TAG, "disattached");
+    						if (LogUtil.isDebugEnabled())
+    							LogUtil.debug(TAG, "disattached");
     					} catch (Exception e) {
 
     						e.printStackTrace();
@@ -325,8 +325,8 @@ public class BarcodeDelayPowerDown {
     		// A daemon thread, so the endless attach loop does not keep the process alive.
     		thread.setDaemon(true);
     		thread.start();
-			if (Logger2.isDebugEnabled())
-				Logger2.debug(TAG, "start");
+			if (LogUtil.isDebugEnabled())
+				LogUtil.debug(TAG, "start");
 			
 			// give the attach thread a short moment to connect
 			synchronized (tryflag) {
@@ -334,14 +334,14 @@ public class BarcodeDelayPowerDown {
 					try {
 						tryflag.wait(100);
 					} catch (InterruptedException e) {
-						if (Logger2.isDebugEnabled())
+						if (LogUtil.isDebugEnabled())
 							e.printStackTrace();
 						
 						Thread.currentThread().interrupt();
 					}
 			}
-			if (Logger2.isDebugEnabled())
-    			Logger2.debug(TAG, "start:tried"+tryflag.get()+"  isAttached:"+(client!=null&&true));
+			if (LogUtil.isDebugEnabled())
+    			LogUtil.debug(TAG, "start:tried"+tryflag.get()+"  isAttached:"+(client!=null&&true));
     	}
 
     	/**
@@ -362,7 +362,7 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				// Restores the interrupt status that catching InterruptedException cleared, so
     				// callers up the stack can still see it.
@@ -372,8 +372,8 @@ public class BarcodeDelayPowerDown {
 					e.printStackTrace();
 				}
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "isPowerOn:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "isPowerOn:barcodeDelayPowerDownClient==null");
     		}
     		return powerOnFlag;
     	}
@@ -395,19 +395,19 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
 				catch (TimeoutException e) {
 					e.printStackTrace();
 				}
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelay: ok");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelay: ok");
     			return true;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelay:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelay:barcodeDelayPowerDownClient==null");
     			return false;
     		}
 
@@ -424,19 +424,19 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
 				catch (TimeoutException e) {
 					e.printStackTrace();
 				}
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelayCancel: ok");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelayCancel: ok");
     			return true;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelayCancel:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelayCancel:barcodeDelayPowerDownClient==null");
     			return false;
     		}
 
@@ -458,7 +458,7 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
@@ -466,11 +466,11 @@ public class BarcodeDelayPowerDown {
 					e.printStackTrace();
 				}
 
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelayCancelIsPowerOnNotifyPoweredOn:" + powerOnFlag);
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelayCancelIsPowerOnNotifyPoweredOn:" + powerOnFlag);
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPowerDownDelayCancelIsPowerOnNotifyPoweredOn:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPowerDownDelayCancelIsPowerOnNotifyPoweredOn:barcodeDelayPowerDownClient==null");
     		}
     		return powerOnFlag;
     	}
@@ -486,7 +486,7 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
@@ -494,12 +494,12 @@ public class BarcodeDelayPowerDown {
 					e.printStackTrace();
 				}
 
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPoweredDown: ok");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPoweredDown: ok");
     			return true;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPoweredDown:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPoweredDown:barcodeDelayPowerDownClient==null");
     			return false;
     		}
     	}
@@ -515,19 +515,19 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
 				catch (TimeoutException e) {
 					e.printStackTrace();
 				}
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPoweredOn: ok");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPoweredOn: ok");
     			return true;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "notifyPoweredOn:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "notifyPoweredOn:barcodeDelayPowerDownClient==null");
     			return false;
     		}
 
@@ -549,19 +549,19 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				barcodeDelayPowerDownClient.release();
     			}catch (InterruptedException e) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e.printStackTrace();
     				Thread.currentThread().interrupt();
     			}
 				catch (TimeoutException e) {
 					e.printStackTrace();
 				}
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "setPowerDownDelayTimeByMs: para:" + powerDownTimeByMs+" result:"+res);
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "setPowerDownDelayTimeByMs: para:" + powerDownTimeByMs+" result:"+res);
     			return res;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "setPowerDownDelayTimeByMs:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "setPowerDownDelayTimeByMs:barcodeDelayPowerDownClient==null");
     			return null;
     		}
     	}
@@ -579,18 +579,18 @@ public class BarcodeDelayPowerDown {
     				e1.printStackTrace();
     				client.release();
     			} catch (InterruptedException e1) {
-    				if(Logger2.isDebugEnabled())
+    				if(LogUtil.isDebugEnabled())
     					e1.printStackTrace();
     				Thread.currentThread().interrupt();
     			} catch (TimeoutException e1) {
     				e1.printStackTrace();
 				}
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "version:" + res);
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "version:" + res);
     			return res;
     		} else {
-    			if (Logger2.isDebugEnabled())
-    				Logger2.debug(TAG, "version:barcodeDelayPowerDownClient==null");
+    			if (LogUtil.isDebugEnabled())
+    				LogUtil.debug(TAG, "version:barcodeDelayPowerDownClient==null");
     			return null;
     		}
     	}
@@ -646,14 +646,14 @@ public class BarcodeDelayPowerDown {
 			
 			@Override
 			public void onOpened(int clientId) {
-				if (Logger2.isDebugEnabled())
-					Logger2.debug(TAG, "onClientLeaving:" + clientId);
+				if (LogUtil.isDebugEnabled())
+					LogUtil.debug(TAG, "onClientLeaving:" + clientId);
 			}
 			
 			@Override
 			public void onClosed(int clientId) {
-				if (Logger2.isDebugEnabled())
-					Logger2.debug(TAG, "onNewClientAccepted:" + clientId);
+				if (LogUtil.isDebugEnabled())
+					LogUtil.debug(TAG, "onNewClientAccepted:" + clientId);
 			}
 			
 			@Override

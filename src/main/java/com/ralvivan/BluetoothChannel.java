@@ -28,24 +28,24 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
     private static ConnectionListener channelListener = new ConnectionListener() {
         @Override
         public void onMessageReceived(Object message) {
-            LogUtils.debugWithTraceMessage(TAG, "bluetooth Received");
+            LogUtil.debugWithTraceMessage(TAG, "bluetooth Received");
         }
 
         @Override
         public void onIdle() {
-            LogUtils.errorWithTraceMessage(TAG, "bluetooth Idle");
+            LogUtil.errorWithTraceMessage(TAG, "bluetooth Idle");
         }
 
         @Override
         public void onOpened() {
-            LogUtils.debugWithTraceMessage(TAG, "bluetooth Opened");
+            LogUtil.debugWithTraceMessage(TAG, "bluetooth Opened");
             if (getStateCallback() != null)
                 getStateCallback().onBlueToothConnected();
         }
 
         @Override
         public void onCreated() {
-            LogUtils.debugWithTraceMessage(TAG, "bluetooth create");
+            LogUtil.debugWithTraceMessage(TAG, "bluetooth create");
         }
 
         @Override
@@ -55,7 +55,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
 
         @Override
         public void onError(Exception error) {
-            LogUtils.errorWithTraceMessage(TAG, "bluetooth err");
+            LogUtil.errorWithTraceMessage(TAG, "bluetooth err");
             resetParser();
             if (getStateCallback() != null)
                 getStateCallback().onBlueToothDisconnected();
@@ -65,7 +65,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
 
         @Override
         public void onClosed() {
-            LogUtils.debugWithTraceMessage(TAG, "bluetooth Closed");
+            LogUtil.debugWithTraceMessage(TAG, "bluetooth Closed");
             releaseParser();
             if (getStateCallback() != null)
                 getStateCallback().onBlueToothDisconnected();
@@ -85,7 +85,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         }
         stopReading();
         channel.write(pack);
-        LogUtils.debugWithTraceMessage(TAG, "发出去的指令-->" + ByteUtils.toHexString(pack));
+        LogUtil.debugWithTraceMessage(TAG, "发出去的指令-->" + ByteUtils.toHexString(pack));
         byte[] result = null;
         byte ack = pack[7];
         if (pack[0] != (byte) 0xdd) {
@@ -102,7 +102,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         if (result == null || result[7] != ack) {
             throw new SocketTimeoutException();
         } else {
-            LogUtils.debugWithTraceMessage(TAG, "" + ByteUtils.toHexString(result));
+            LogUtil.debugWithTraceMessage(TAG, "" + ByteUtils.toHexString(result));
             return result;
         }
     }
@@ -176,7 +176,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
     public synchronized static boolean createChannel(String addr) {
         //支持长连接
         if (channel != null && channel.isConnected()) {
-            LogUtils.errorWithTraceMessage(TAG, "本就连着，无须再连");
+            LogUtil.errorWithTraceMessage(TAG, "本就连着，无须再连");
             channelListener.onOpened();
             return true;
         }
@@ -185,13 +185,13 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
 
         channel.addListener(channelListener);
         try {
-            LogUtils.errorWithTraceMessage(TAG, "BTchannel create------> ");
+            LogUtil.errorWithTraceMessage(TAG, "BTchannel create------> ");
             channel.openConnection();
-            LogUtils.errorWithTraceMessage(TAG, "BTchannel connect------>start");
+            LogUtil.errorWithTraceMessage(TAG, "BTchannel connect------>start");
             channel.connect();
-            LogUtils.errorWithTraceMessage(TAG, "BTchannel connect------>end");
+            LogUtil.errorWithTraceMessage(TAG, "BTchannel connect------>end");
         } catch (IOException e) {
-            LogUtils.errorWithTraceMessage(TAG, "createChannel:IOException------> ");
+            LogUtil.errorWithTraceMessage(TAG, "createChannel:IOException------> ");
             e.printStackTrace();
             return false;
         }
@@ -256,7 +256,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
 
     public static void stopReading() {
         channel.flush();
-        LogUtils.debugWithTraceMessage(TAG, "------------------->stopReadOnly");
+        LogUtil.debugWithTraceMessage(TAG, "------------------->stopReadOnly");
     }
 
     public static void releaseParser() {

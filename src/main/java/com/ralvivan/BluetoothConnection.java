@@ -65,9 +65,9 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
             } else {
                 bluetoothSocket = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
             }
-            Logger2.info(TAG, "Get a BluetoothSocket for a connection, create Rfcomm");
+            LogUtil.info(TAG, "Get a BluetoothSocket for a connection, create Rfcomm");
         } catch (final Exception e) {
-            Logger2.error(TAG, "create() failed", e);
+            LogUtil.error(TAG, "create() failed", e);
         }
         return bluetoothSocket;
     }
@@ -80,7 +80,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
                 socket.close();
             }
         } catch (final IOException e) {
-            Logger2.error(TAG, "recycleStream:socket", e);
+            LogUtil.error(TAG, "recycleStream:socket", e);
         } finally {
             socket = null;
             instance = null;
@@ -105,7 +105,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
             byte[] temp = readBytes(10000);
             loggedIn = BoxCommand.telnetDisconnect.c(temp);
         } catch (IOException e) {
-            Logger2.error(TAG, "logout onu 异常", e);
+            LogUtil.error(TAG, "logout onu 异常", e);
         }
     }
 
@@ -122,7 +122,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
             promptStrings = new String[]{"/ #", " > ", "# "};
         }
         String content = commandChannel.readUntilEndMarker(timeOutMillis, FrameConstants.startMarker, FrameConstants.endMarker, promptStrings);
-        Logger2.info(TAG, "收到命令-->" + content);
+        LogUtil.info(TAG, "收到命令-->" + content);
         return content;
     }
 
@@ -130,7 +130,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
 
     @Override
     public synchronized void login() throws SocketException, IOException {
-        Logger2.info(TAG, "开始login");
+        LogUtil.info(TAG, "开始login");
         try {
             sendBytes(BoxCommand.telnetConnect.b());
             byte[] temp = readBytes(4000);
@@ -174,10 +174,10 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
             long end = System.currentTimeMillis();
-            Logger2.info(TAG, "链接(" + macAddress + ")成功耗时-->" + (end - start));
+            LogUtil.info(TAG, "链接(" + macAddress + ")成功耗时-->" + (end - start));
         } catch (IOException e) {
             long end = System.currentTimeMillis();
-            Logger2.warn(TAG, "链接(" + macAddress + ")异常耗时-->" + (end - start));
+            LogUtil.warn(TAG, "链接(" + macAddress + ")异常耗时-->" + (end - start));
             notifyException(e);
             recycleStream();
             throw e;
@@ -188,7 +188,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
 
     @Override
     public void sendCommand(String command) throws IOException {
-        Logger2.info(TAG, "发送命令-->" + command);
+        LogUtil.info(TAG, "发送命令-->" + command);
         sendBytes(BoxCommand.cmd.b(command));
     }
 
@@ -208,16 +208,16 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
     @Override
     public final void writeAsync(final byte[] data) throws IOException {
         if (readFailed) {
-            Logger2.notice(TAG, "蓝牙链接已经断开了，所以不能再发送数据了");
+            LogUtil.notice(TAG, "蓝牙链接已经断开了，所以不能再发送数据了");
             return;
         }
         if (outputStream == null) {
             throw new IOException("outputStream == null");
         }
         try {
-            Logger2.debug(TAG, "准备发送数据-->" + ByteFormat.format(data));
+            LogUtil.debug(TAG, "准备发送数据-->" + ByteFormat.format(data));
             outputStream.write(data);
-            Logger2.verbose(TAG, "成功发送数据-->" + ByteFormat.format(data));
+            LogUtil.verbose(TAG, "成功发送数据-->" + ByteFormat.format(data));
         } catch (IOException e) {
             notifyException(e);
             throw e;
@@ -235,11 +235,11 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
                     return response;
                 } else {
                     if (response != null) {
-                        Logger2.notice(TAG, "收到一个不关心的回复-->" + ByteFormat.format(response));
+                        LogUtil.notice(TAG, "收到一个不关心的回复-->" + ByteFormat.format(response));
                     }
                 }
             } catch (InterruptedException e) {
-                Logger2.error(TAG, e);
+                LogUtil.error(TAG, e);
             }
         }
         throw new IOException("getResponse is timeout");
@@ -250,7 +250,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(macAddress);
         if (device == null) {
-            Logger2.notice(TAG, "Device not found.  Unable to connect.");
+            LogUtil.notice(TAG, "Device not found.  Unable to connect.");
             throw new IOException("Bluetooth Device not found,Unable to connect!!!");
         }
         socket = createSocket(device);

@@ -29,7 +29,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
             throw new InvalidParameterException("必须要输入一个mac地址");
         }
         final String TAG = "OnuHelperBt";
-        Logger2.info(TAG, "构造113，mac-->" + args[0]);
+        LogUtil.info(TAG, "构造113，mac-->" + args[0]);
         this.context = context;
 
         // The same channel object is cast to both BluetoothConnection and BoxConnection below, so
@@ -50,7 +50,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
 
     @Override
     public boolean destroyChannel() {
-        Logger2.debug("mine", "destroyChannel");
+        LogUtil.debug("mine", "destroyChannel");
         // The channel is closed only if it was not already connected when createChannel ran. If
         // createChannel never ran, the flag is false and the channel is closed.
         if (channelCreated == false) {
@@ -67,7 +67,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
 
     @Override
     public boolean createChannel() {
-        Logger2.debug("mine", "createChannel");
+        LogUtil.debug("mine", "createChannel");
         // Records the prior state so that destroyChannel leaves a connection opened elsewhere
         // open.
         channelCreated = channel.isConnected();
@@ -80,7 +80,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
                 channel.open();
                 channel.connect();
             } catch (IOException e) {
-                Logger2.errorWithCause("OnuHelperBt", "createChannel: ", e);
+                LogUtil.errorWithCause("OnuHelperBt", "createChannel: ", e);
                 return false;
             }
             return true;
@@ -105,7 +105,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
     public OnuConst.ErrorNO init(OnuConst.PonType prePonType,
                                  boolean restoreConfiguration) {
         final String TAG = "OnuHelperBt";
-        Logger2.debug(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
+        LogUtil.debug(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
         BoxCommand.DeviceInfo2 boxDeviceInfo = fetchBoxDeviceInfo(channel);
         // Missing device info covers an undecodable reply, an IOException or an interruption. Each
         // stops init before the initializer runs.
@@ -120,7 +120,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
 
     private BoxCommand.DeviceInfo2 fetchBoxDeviceInfo(BoxChannel boxChannel) {
         final String TAG = "OnuHelperBt";
-        Logger2.debug(TAG, "获取Box的设备信息");
+        LogUtil.debug(TAG, "获取Box的设备信息");
         byte[] command = BoxCommand.deviceInfo.build();
         try {
             boxChannel.send(command);
@@ -128,18 +128,18 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
             byte[] response = boxChannel.receive(60000);
             BoxCommand.DeviceInfo2 deviceInfo = JsonDecoder.decode(response, BoxCommand.DeviceInfo2.class);
             if (deviceInfo == null) {
-                Logger2.error(TAG, "60s内路由器程序未启动，获取AP账号失败");
+                LogUtil.error(TAG, "60s内路由器程序未启动，获取AP账号失败");
                 return deviceInfo;
             }
-            Logger2.debug(TAG, "boxDeviceInfo-->" + deviceInfo.toString());
+            LogUtil.debug(TAG, "boxDeviceInfo-->" + deviceInfo.toString());
             // Parameters are saved and the clock is set only after a reply decoded successfully.
             saveBoxParams(deviceInfo);
             calibrateBoxTime(channel);
             return deviceInfo;
         } catch (IOException e) {
-            Logger2.exception(TAG, e);
+            LogUtil.exception(TAG, e);
         } catch (InterruptedException e) {
-            Logger2.exception(TAG, e);
+            LogUtil.exception(TAG, e);
         }
         return null;
     }
@@ -156,9 +156,9 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
         try {
             // A failed send is only logged, and fetchBoxDeviceInfo still returns the device info.
             boxChannel.send(command);
-            Logger2.debug(TAG, "Box校时成功");
+            LogUtil.debug(TAG, "Box校时成功");
         } catch (IOException e) {
-            Logger2.errorWithCause(TAG, "Box校时失败", e);
+            LogUtil.errorWithCause(TAG, "Box校时失败", e);
         }
     }
 
@@ -177,9 +177,9 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
             editor.putString("firmwareMarker", boxDeviceInfo.getFirmwareMarker());
             editor.putString("firmwareSystemVersion", boxDeviceInfo.getFirmwareSystemVersion());
             editor.apply();
-            Logger2.debug(TAG, "保存Box参数成功");
+            LogUtil.debug(TAG, "保存Box参数成功");
         } catch (Exception e) {
-            Logger2.errorWithCause(TAG, "保存Box参数异常", e);
+            LogUtil.errorWithCause(TAG, "保存Box参数异常", e);
         }
     }
 

@@ -527,7 +527,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 			String IfIndex,String  NewVpi,String NewVci,String user, String pass) {
 		String strcmd=null;
 
-    Logger2.logInfo(logTag, "name = "+IfIndex+";Vpi = "+NewVpi+" Vci = "+NewVci);
+    XdslLog.logInfo(logTag, "name = "+IfIndex+";Vpi = "+NewVpi+" Vci = "+NewVci);
 
     // Worked example: "pppoa-3" gives key 3 and service atm2. The name must contain '-' followed
     // by a number or parsing throws.
@@ -569,7 +569,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         strcmd = null;
 
     }
-    Logger2.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + strcmd);
+    XdslLog.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + strcmd);
     return strcmd;
 }
 
@@ -580,7 +580,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 	private String buildDeleteCommand(int property, String oldIfIndex,
 			String oldVpi, String oldVci) {
 		String strcmd=null;
-    Logger2.logInfo(logTag, "Oldname = "+oldIfIndex+";OldVpi = "+oldVpi+" OldVci = "+oldVci);
+    XdslLog.logInfo(logTag, "Oldname = "+oldIfIndex+";OldVpi = "+oldVpi+" OldVci = "+oldVci);
 
     // Same key rule as buildAddCommand. For PPPoA the service is deleted under the name
     // pppoa<key-1>, not atm<key-1>.
@@ -622,7 +622,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         strcmd = null;
 
     }
-    Logger2.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + strcmd);
+    XdslLog.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + strcmd);
     return strcmd;
 }
 
@@ -1212,7 +1212,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             // demand.
             if (atmVcIntf != null && atmVcIntf.isIpoe()) {
                 pending = true;
-                Logger2.logInfo(tag, "IPoE\u6a21\u5f0f \u9700\u8981\u5b9e\u65f6\u76d1\u63a7wan show \u72b6\u6001");
+                XdslLog.logInfo(tag, "IPoE\u6a21\u5f0f \u9700\u8981\u5b9e\u65f6\u76d1\u63a7wan show \u72b6\u6001");
             }
             XdslLog.logDebug(tag, "********isChangePVCnow***********\u5b8c\u6210wan show" + isOperationInProgress(BroadcomPhyServer.this));
         }
@@ -1272,7 +1272,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --stats", "adsl info --stats", getParamList(),
                         500);
                 if (retB == false) {
-                    Logger2.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----PHY");
+                    XdslLog.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----PHY");
                     getParamList().clear();
                 }
 
@@ -1281,7 +1281,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (dataValid && retB) {
                     copyToBundles(BroadcomPhyServer.this, getParamList(), getParamBundles(BroadcomPhyServer.this));
                     postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Params.toHex(), 0L, getParamBundles(BroadcomPhyServer.this));
-                    Logger2.logVerbose(tag, "adsl info --stats    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PHY");
+                    XdslLog.logVerbose(tag, "adsl info --stats    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PHY");
                 }
             }
         }
@@ -1307,7 +1307,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 Log.e(tag, "adsl info --stats    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----ERR");
                 boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --stats", "BROADCOM_COMM_DSL_ERR", getErrorList(), 500);
                 if (retB == false) {
-                    Logger2.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----\u8bef\u7801");
+                    XdslLog.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----\u8bef\u7801");
                     getErrorList().clear();
                 }
                 // Same rule as the PHY poller: a failed or oversized stats read publishes nothing.
@@ -1824,7 +1824,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 	XdslLog.logVerbose("\u6253", "mresultModemConditon" + getConditionList().size());
                 } else {
                     getConditionList().clear();
-                    Logger2.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01");
+                    XdslLog.logVerbose(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01");
                 }
                 if (dataValid && retB) {
                     // The first condition bundle also carries the activation counter kept by the

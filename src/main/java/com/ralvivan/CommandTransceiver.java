@@ -396,8 +396,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             readingThread = new Thread() {
                 @Override
                 public void run() {
-                    if (Logger.isEnabled()) {
-                        Logger.verbose(TAG, "Transceiver:readingThread launched");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.verbose(TAG, "Transceiver:readingThread launched");
                     }
                     // This reads the field set before readingThread.start(), so it refers to this
                     // thread; waitForData checks its interrupt flag.
@@ -412,8 +412,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                                 // array, which is still posted.
                                 dataConnection.waitForData(self, Integer.MAX_VALUE);
                                 bytes = dataConnection.read();
-                                if (Logger.isEnabled()) {
-                                    Logger.verbose(TAG, "Transceiver:readingThread NewDataReceived[" + bytes.length + "]"
+                                if (LogUtil.isEnabled()) {
+                                    LogUtil.verbose(TAG, "Transceiver:readingThread NewDataReceived[" + bytes.length + "]"
                                             + ByteUtils.toHexString(bytes));
                                 }
                             }
@@ -430,8 +430,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                             dispatchHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Logger.isEnabled()) {
-                                        Logger.verbose(TAG, "Transceiver:dispatch:[" + bytes.length + "]"
+                                    if (LogUtil.isEnabled()) {
+                                        LogUtil.verbose(TAG, "Transceiver:dispatch:[" + bytes.length + "]"
                                                 + ByteUtils.toHexString(bytes));
                                     }
                                     try {
@@ -446,18 +446,18 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                                 }
                             });
                         }
-                        if (Logger.isEnabled()) {
-                            Logger.error(TAG, "Transceiver:readingThread check out the dispatcher has been quit");
+                        if (LogUtil.isEnabled()) {
+                            LogUtil.error(TAG, "Transceiver:readingThread check out the dispatcher has been quit");
                         }
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
-                        if (Logger.isEnabled()) {
-                            Logger.error(TAG, "Transceiver:readingThread interrupted");
+                        if (LogUtil.isEnabled()) {
+                            LogUtil.error(TAG, "Transceiver:readingThread interrupted");
                         }
                     } catch (Exception e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         ErrorListener errorlistener = errorListener;
@@ -470,8 +470,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                     // Every exit caught above closes the connection here, on the reader thread, so
                     // a later start can open it again.
                     Transceiver.this.dataConnection.close();
-                    if (Logger.isEnabled()) {
-                        Logger.error(TAG, "Transceiver:readingThread quit");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.error(TAG, "Transceiver:readingThread quit");
                     }
                 }
             };
@@ -513,7 +513,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                         reader.join();
                         break;
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         synchronize = true;
@@ -534,7 +534,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                         handler.getLooper().getThread().join();
                         break;
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         synchronize = true;
@@ -554,8 +554,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
         public synchronized void send(byte[] bytes) throws IOException {
             if (null != bytes) {
                 if (bytes.length != 0) {
-                    if (Logger.isEnabled()) {
-                        Logger.debug(TAG, "Transceiver:send--> " + ByteUtils.toHexString(bytes));
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.debug(TAG, "Transceiver:send--> " + ByteUtils.toHexString(bytes));
                     }
                     dataConnection.write(bytes);
                 }
@@ -675,8 +675,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                         openflags, dataBits, stopBits, parity);
                 input = new FileInputStream(fileDescriptor);
                 output = new FileOutputStream(fileDescriptor);
-                if (Logger.isEnabled()) {
-                    Logger.verbose(TAG, "open " + portName + " ok");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.verbose(TAG, "open " + portName + " ok");
                 }
             }
 
@@ -724,34 +724,34 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                 if (length > 0) {
                     data = new byte[length];
                     input.read(data);
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         String text = "read:  time:" + SystemClock.elapsedRealtime() + " length:" + length;
                         // larger reads are logged at a higher level
                         switch (length / 50) {
                             case 0: {
-                                Logger.verbose(TAG, text);
+                                LogUtil.verbose(TAG, text);
                                 break;
                             }
                             case 1:
                             case 2: {
-                                Logger.debug(TAG, text);
+                                LogUtil.debug(TAG, text);
                                 break;
                             }
                             case 3:
                             case 4:
                             case 5: {
-                                Logger.info(TAG, text);
+                                LogUtil.info(TAG, text);
                                 break;
                             }
                             case 6:
                             case 7:
                             case 8:
                             case 9: {
-                                Logger.warn(TAG, text);
+                                LogUtil.warn(TAG, text);
                                 break;
                             }
                             default: {
-                                Logger.error(TAG, text);
+                                LogUtil.error(TAG, text);
                                 break;
                             }
                         }
@@ -780,8 +780,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                 if (isOpen()) {
                     SerialPort.close(fileDescriptor);
                     fileDescriptor = null;
-                    if (Logger.isEnabled()) {
-                        Logger.verbose(TAG, "close " + portName + " ok");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.verbose(TAG, "close " + portName + " ok");
                     }
                 }
             }
@@ -845,8 +845,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                         flags, dataBits, stopBits, parity);
                 input = new FileInputStream(fileDescriptor);
                 output = new FileOutputStream(fileDescriptor);
-                if (Logger.isEnabled()) {
-                    Logger.verbose(TAG, "open " + portName + " ok");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.verbose(TAG, "open " + portName + " ok");
                 }
             }
 
@@ -889,34 +889,34 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                 if (length > 0) {
                     data = new byte[length];
                     input.read(data);
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         String text = "read:  time:" + SystemClock.elapsedRealtime() + " length:" + length;
                         // larger reads are logged at a higher level
                         switch (length / 50) {
                             case 0: {
-                                Logger.verbose(TAG, text);
+                                LogUtil.verbose(TAG, text);
                                 break;
                             }
                             case 1:
                             case 2: {
-                                Logger.debug(TAG, text);
+                                LogUtil.debug(TAG, text);
                                 break;
                             }
                             case 3:
                             case 4:
                             case 5: {
-                                Logger.info(TAG, text);
+                                LogUtil.info(TAG, text);
                                 break;
                             }
                             case 6:
                             case 7:
                             case 8:
                             case 9: {
-                                Logger.warn(TAG, text);
+                                LogUtil.warn(TAG, text);
                                 break;
                             }
                             default: {
-                                Logger.error(TAG, text);
+                                LogUtil.error(TAG, text);
                                 break;
                             }
                         }
@@ -942,8 +942,8 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                 if (isOpen()) {
                     SerialPort.close(fileDescriptor);
                     fileDescriptor = null;
-                    if (Logger.isEnabled()) {
-                        Logger.verbose(TAG, "close " + portName + " ok");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.verbose(TAG, "close " + portName + " ok");
                     }
                 }
             }

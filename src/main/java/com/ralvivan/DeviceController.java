@@ -199,8 +199,8 @@ public class DeviceController {
         return brand.contains("Senter".toUpperCase(Locale.ENGLISH));
     }
     public static void logUnknownModel() {
-        Logger.error("SDK", "无法检测到当前运行的产品型号，请联系公司更新SDK");
-        Logger.error("SDK", "Unable to detect the current product model,please contact company for updating the SDK");
+        LogUtil.error("SDK", "无法检测到当前运行的产品型号，请联系公司更新SDK");
+        LogUtil.error("SDK", "Unable to detect the current product model,please contact company for updating the SDK");
     }
 
     public synchronized static DeviceController getInstance() {
@@ -450,7 +450,7 @@ public void resetWithDelay(long waitMillis) {
      * 启动网卡
      */
     public void startNetworkCard() {
-        Logger2.log(LOG_TAG, "startNetcard");
+        LogUtil.log(LOG_TAG, "startNetcard");
         driver.startNetcard();
     }
 
@@ -486,7 +486,7 @@ public void resetWithDelay(long waitMillis) {
      * 关闭网卡
      */
     public void stopNetworkCard() {
-        Logger2.log(LOG_TAG, "stopNetcard");
+        LogUtil.log(LOG_TAG, "stopNetcard");
         driver.stopNetcard();
     }
 
@@ -617,16 +617,16 @@ public void resetWithDelay(long waitMillis) {
         }
         if (in.get(0).trim().contains("error") || out.get(0).trim().contains("error")) {
             final String msg = "检测到PPPOE 未 连接";
-            Logger2.log("网络检测", msg);
+            LogUtil.log("网络检测", msg);
             return null;
         }
         try {
             long[] traffic = {Long.valueOf(in.get(0).trim()), Long.valueOf(out.get(0).trim())};
-            Logger2.log("网络检测", "检测到PPPOE 已 连接");
+            LogUtil.log("网络检测", "检测到PPPOE 已 连接");
             return traffic;
         } catch (NumberFormatException nfe) {
             final String msg = "检测到PPPOE 未 连接";
-            Logger2.log("网络检测", msg);
+            LogUtil.log("网络检测", msg);
             return null;
         }
     }
@@ -651,12 +651,12 @@ public void resetWithDelay(long waitMillis) {
                 String[] items = line.split(" ");
 
                 final String msg = "检测到PPPOE 已 连接";
-                Logger2.log("网络检测", msg);
+                LogUtil.log("网络检测", msg);
                 return new long[]{Long.valueOf(items[0]), Long.valueOf(items[1])};
             }
         }
         final String msg = "检测到PPPOE 未 连接";
-        Logger2.log("网络检测", msg);
+        LogUtil.log("网络检测", msg);
         return null;
     }
 

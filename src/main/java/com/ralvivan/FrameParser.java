@@ -47,7 +47,7 @@ public class FrameParser {
         // A negative timeout is treated as 0, which means one poll of up to 100 ms and then
         // return. tempBuffer is local, so a partial frame still pending at return is lost.
         if (timeout < 0) timeout = 0;
-        Logger2.debug(TAG, "timeout-->" + timeout);
+        LogUtil.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
         byte[] tempBuffer = new byte[]{};
         while (running) {
@@ -82,18 +82,18 @@ public class FrameParser {
                         byte[] frame = ByteFormat.copyOfRange(data, start, end + endMarker.length);
                         if (ByteUtils.isValidFrame(frame)) {
                             validFrames.put(frame);
-                            Logger2.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
+                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
                         } else {
-                            Logger2.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
                         data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        Logger2.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
                         data = ByteFormat.copyOfRange(data, start, data.length);
-                        Logger2.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end == start) {
                         // Reached only when both markers are found at the same index, as with
                         // identical markers. The search could not advance otherwise.
@@ -108,7 +108,7 @@ public class FrameParser {
             }
             // Measured from method entry, not from the last frame found.
             if (System.currentTimeMillis() - startTime >= timeout) {
-                Logger2.error(TAG, "timeout");
+                LogUtil.error(TAG, "timeout");
                 break;
             }
         }
@@ -131,7 +131,7 @@ public class FrameParser {
         asyncRunning = true;
         if (timeout < 0)
             timeout = 0;
-        Logger2.debug(TAG, "timeout-->" + timeout);
+        LogUtil.debug(TAG, "timeout-->" + timeout);
         long startTime = System.currentTimeMillis();
         byte[] tempBuffer = new byte[]{};
         while (asyncRunning) {
@@ -162,18 +162,18 @@ public class FrameParser {
                             // The clock restarts on each valid frame, so the timeout limits the
                             // gap between valid frames, not the total run time.
                             startTime = System.currentTimeMillis();
-                            Logger2.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
+                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
                         } else {
-                            Logger2.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
                         data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        Logger2.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
                         data = ByteFormat.copyOfRange(data, start, data.length);
-                        Logger2.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end == start) {
                         throw new RuntimeException("帧头尾的标识不能相同");
                     }
@@ -183,7 +183,7 @@ public class FrameParser {
                 continue;
             }
             if (System.currentTimeMillis() - startTime >= timeout) {
-                Logger2.error(TAG, "timeout");
+                LogUtil.error(TAG, "timeout");
                 // Reported once, and parsing ends after onError.
                 callback.onError(new TimeoutException("parseFramesAsync Exception ---->wait time >" + timeout));
                 break;
@@ -248,7 +248,7 @@ public class FrameParser {
             } catch (InterruptedException e) {
                 return stringBuilder.toString();
             }
-            Logger2.debug(TAG, "收到数据-->" + ByteFormat.toHexString(data));
+            LogUtil.debug(TAG, "收到数据-->" + ByteFormat.toHexString(data));
             if (data != null) {
                 if (tempBuffer.length != 0) {
                     data = ByteUtils.concat(tempBuffer, data);
@@ -272,19 +272,19 @@ public class FrameParser {
                         if (ByteUtils.isValidFrame(frame)) {
                             // new String(byte[]) decodes with the platform default charset.
                             String s = new String(FramePayload.extract(frame));
-                            Logger2.debug(TAG, "得到一个有效数据-->" + s);
+                            LogUtil.debug(TAG, "得到一个有效数据-->" + s);
                             stringBuilder.append(s);
                         } else {
-                            Logger2.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
                         data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        Logger2.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
                         data = ByteFormat.copyOfRange(data, start, data.length);
-                        Logger2.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
                     } else if (end == start) {
                         throw new RuntimeException("帧头尾的标识不能相同");
                     }
@@ -300,7 +300,7 @@ public class FrameParser {
             }
             // With timeout 0 or less, this returns after the first poll.
             if (System.currentTimeMillis() - startTime >= timeout) {
-                Logger2.error(TAG, "在规定时间内没有找到结束标志");
+                LogUtil.error(TAG, "在规定时间内没有找到结束标志");
                 return stringBuilder.toString();
             }
         }

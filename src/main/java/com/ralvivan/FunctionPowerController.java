@@ -421,11 +421,11 @@ public class FunctionPowerController extends BaseController {
                     continue;
                 }
                 if (temp.contains(gpioName) && temp.endsWith("hi")) {
-                    Logger2.info(("SDK GPIOGPIO [" + gpioName), "] is hi");
+                    LogUtil.info(("SDK GPIOGPIO [" + gpioName), "] is hi");
                     return true;
                 }
             }
-            Logger2.info(("SDK GPIO"), ("GPIO [" + gpioName + "] is lo"));
+            LogUtil.info(("SDK GPIO"), ("GPIO [" + gpioName + "] is lo"));
             return false;
         }
 
@@ -750,18 +750,18 @@ public class FunctionPowerController extends BaseController {
                     for (PowerFunction collidingFunction : collidingFunctions) {
                         collidingFunctionsStringBuilder.append(" ").append(collidingFunction.name());
                     }
-                    Logger2.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + collidingFunctionsStringBuilder);
+                    LogUtil.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + collidingFunctionsStringBuilder);
 
                     return false;
                 }
 
                 if (this.__protectionMutex.isHeldHere()) {
-                    Logger2.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is locked here");
+                    LogUtil.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 }
-                Logger2.verbose(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
+                LogUtil.verbose(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
                 boolean locked = this.__protectionMutex.tryObtain();
-                Logger2.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + locked);
+                LogUtil.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + locked);
                 return locked;
             } finally {
                 getCheckLocker().release();
@@ -797,7 +797,7 @@ public class FunctionPowerController extends BaseController {
             try {
                 getCheckLocker().lock();
 
-                Logger2.debug(FunctionPowerController.getLogTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.debug(FunctionPowerController.getLogTag(), "takeEffectOn:" + statementedFunction.name());
                 if (!isLockedHere()) {
                     if (!obtain()) {
                         throw new IllegalStateException();
@@ -855,7 +855,7 @@ public class FunctionPowerController extends BaseController {
             try {
                 getCheckLocker().lock();
 
-                Logger2.debug(FunctionPowerController.getLogTag(), "takeEffectOff:" + statementedFunction.name());
+                LogUtil.debug(FunctionPowerController.getLogTag(), "takeEffectOff:" + statementedFunction.name());
                 // releasePins() runs before release() because it does nothing unless the function
                 // is still held here. Releasing first would leave every pin this function drove
                 // high untouched.
@@ -1060,7 +1060,7 @@ public class FunctionPowerController extends BaseController {
 
     @Override
     public int startPppoe(String aimnetAccount, String aimnetPassword) {
-        Logger2.verbose("SystemCtlMSM8916HisenseSt327A", "startPPPoE in");
+        LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "startPPPoE in");
         try {
             // Returns the reply's message code, or -239 when sending fails with IOException. The
             // wait value passed here is ten times that of the DHCP commands.
@@ -1099,7 +1099,7 @@ public class FunctionPowerController extends BaseController {
 
     @Override
     public void startDhcpSession() {
-        Logger2.verbose("SystemCtlMSM8916HisenseSt327A", "startDHCP in");
+        LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "startDHCP in");
 
         // Any running DHCP session is stopped before a new one is started. Both results are
         // ignored.
@@ -1114,7 +1114,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     private boolean startDhcp() {
-        Logger2.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommandCode(CommandCode2.startDHCP);
@@ -1130,7 +1130,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     private boolean stopDhcp() {
-        Logger2.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommandCode(CommandCode2.stopDHCP);
@@ -1146,7 +1146,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     private boolean stopPppoe() {
-        Logger2.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommandCode(CommandCode2.stopPPPoE);
@@ -1233,7 +1233,7 @@ public class FunctionPowerController extends BaseController {
          */
         public void lock() {
 
-            Logger2.verbose(FunctionPowerController.getLogTag(), "CheckLocker lock:");
+            LogUtil.verbose(FunctionPowerController.getLogTag(), "CheckLocker lock:");
             checkLock.lock();//获取到同步锁,由同一个线程设置的加锁文件锁将不会被互斥
             // Hold count above 1 means this thread already owns the file lock through an outer
             // call.
@@ -1301,7 +1301,7 @@ public class FunctionPowerController extends BaseController {
          * 在检查完当前文件锁后，请务必释放文件锁
          */
         public void release() {
-            Logger2.verbose(FunctionPowerController.getLogTag(), "CheckLocker release:");
+            LogUtil.verbose(FunctionPowerController.getLogTag(), "CheckLocker release:");
             if (!checkLock.isLocked())
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             if (!checkLock.isHeldByCurrentThread())

@@ -152,12 +152,12 @@ public class FunctionPowerController2 extends BaseController {
                 // The first snapshot line that contains the name and ends with "hi" means high. A
                 // pin absent from the snapshot reads as low.
                 if (!TextUtils.isEmpty(match) && match.contains(gpio) && match.endsWith("hi")) {
-                    Logger.print("SDK GPIO", "GPIO [" + gpio + "] is hi");
+                    LogUtil.print("SDK GPIO", "GPIO [" + gpio + "] is hi");
                     return true;
                 }
             }
 
-            Logger.print("SDK GPIO", "GPIO [" + gpio + "] is lo");
+            LogUtil.print("SDK GPIO", "GPIO [" + gpio + "] is lo");
             return false;
         }
 
@@ -395,23 +395,23 @@ public class FunctionPowerController2 extends BaseController {
                     for (FunctionPower fun : conflicts) {
                         sb.append(" ").append(fun.name());
                     }
-                    Logger.log(
+                    LogUtil.log(
                             getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " failed with collision :" + sb);
                     return false;
                 } else if (__protectionMutex.isLockedHere()) {
-                    Logger.log(getTag(),
+                    LogUtil.log(getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " is locked here");
                     return true;
                 } else {
-                    Logger.trace(
+                    LogUtil.trace(
                             getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " is not locked here");
                     boolean re = __protectionMutex.tryLock();
-                    Logger.log(getTag(),
+                    LogUtil.log(getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " reLock success? " + re);
                     return re;
@@ -444,7 +444,7 @@ public class FunctionPowerController2 extends BaseController {
         public synchronized void powerOff() {
             try {
                 getLocker().lock();
-                Logger.log(getTag(),
+                LogUtil.log(getTag(),
                         "takeEffectOff:" + statementedFunction.name());
                 clearOtherPins();
                 release();
@@ -506,7 +506,7 @@ public class FunctionPowerController2 extends BaseController {
         public synchronized void powerOn() {
             try {
                 getLocker().lock();
-                Logger.log(getTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.log(getTag(), "takeEffectOn:" + statementedFunction.name());
                 if ((isHeldHere()) || (obtain())) {
                     if (TestType.Telephone != this.statementedFunction) {
                         GpioPin[] pins = GpioPin.values();
@@ -664,7 +664,7 @@ public class FunctionPowerController2 extends BaseController {
         }
 
         public void lock() {
-            Logger.trace(getTag(), "CheckLocker lock:");
+            LogUtil.trace(getTag(), "CheckLocker lock:");
             LOCK.lock();
             // Only the outermost acquisition on a thread takes the file lock; nested calls just
             // raise the hold count of LOCK. The matching release happens in unlock only when the
@@ -725,7 +725,7 @@ public class FunctionPowerController2 extends BaseController {
         }
 
         public void unlock() {
-            Logger.trace(getTag(), "CheckLocker release:");
+            LogUtil.trace(getTag(), "CheckLocker release:");
             // Calling unlock on a thread without a matching lock throws instead of releasing.
             if (!LOCK.isLocked()) {
                 throw new IllegalStateException(
@@ -1066,7 +1066,7 @@ public class FunctionPowerController2 extends BaseController {
     @Override
     public int startPppoe(String username, String password) {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
-        Logger.trace(TAG_OPERATE, "startPPPoE in");
+        LogUtil.trace(TAG_OPERATE, "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.startPPPoE);
@@ -1096,7 +1096,7 @@ public class FunctionPowerController2 extends BaseController {
     @Override
     public void restartDhcp() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
-        Logger.trace(TAG_OPERATE, "startDHCP in");
+        LogUtil.trace(TAG_OPERATE, "startDHCP in");
         // Stop runs before start; the results of both are ignored.
         stopDhcp();
         startDhcp();
@@ -1144,7 +1144,7 @@ public class FunctionPowerController2 extends BaseController {
 
     private boolean startDhcp() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
-        Logger.trace(TAG_OPERATE, "stopAllDhcpProcess in");
+        LogUtil.trace(TAG_OPERATE, "stopAllDhcpProcess in");
         try {
             {
                 OperateBean operateBean = new OperateBean();
@@ -1164,7 +1164,7 @@ public class FunctionPowerController2 extends BaseController {
 
     private boolean stopDhcp() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
-        Logger.trace(TAG_OPERATE, "stopAllDhcpProcess in");
+        LogUtil.trace(TAG_OPERATE, "stopAllDhcpProcess in");
         try {
             {
                 OperateBean operateBean = new OperateBean();
@@ -1184,7 +1184,7 @@ public class FunctionPowerController2 extends BaseController {
 
     private boolean stopPppoe() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
-        Logger.trace(TAG_OPERATE, "stopAllDhcpProcess in");
+        LogUtil.trace(TAG_OPERATE, "stopAllDhcpProcess in");
         try {
             {
                 OperateBean operateBean = new OperateBean();

@@ -86,7 +86,7 @@ public class FunctionPowerManager extends BaseController {
 
         // Takes the in-process lock and, on first entry, the cross-process file lock; retries until it is obtained
         public void lock() {
-            Logger2.verbose(FunctionPowerManager.getLogTag(), "CheckLocker lock:");
+            LogUtil.verbose(FunctionPowerManager.getLogTag(), "CheckLocker lock:");
             mutex.lock();
             // On a nested entry the file lock is already held from the outermost call, so only the
             // hold count grows. This is what lets the PowerFunction methods call each other while
@@ -153,7 +153,7 @@ public class FunctionPowerManager extends BaseController {
         }
 
         public void unlock() {
-            Logger2.verbose(FunctionPowerManager.getLogTag(), "CheckLocker release:");
+            LogUtil.verbose(FunctionPowerManager.getLogTag(), "CheckLocker release:");
             if (!mutex.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             }
@@ -397,16 +397,16 @@ public class FunctionPowerManager extends BaseController {
                         stringBuilder.append(" ");
                         stringBuilder.append(collision.name());
                     }
-                    Logger2.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
+                    LogUtil.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
                     return false;
                 }
                 if (this.__protectionMutex.isLockedHere()) {
-                    Logger2.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " is locked here");
+                    LogUtil.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 } else {
-                    Logger2.verbose(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
+                    LogUtil.verbose(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
                     boolean lockResult = this.__protectionMutex.tryLock();
-                    Logger2.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + lockResult);
+                    LogUtil.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + lockResult);
                     return lockResult;
                 }
             } finally {
@@ -432,7 +432,7 @@ public class FunctionPowerManager extends BaseController {
         public synchronized void takeEffectOff() {
             try {
                 FunctionPowerManager.getFileLocker().lock();
-                Logger2.debug(FunctionPowerManager.getLogTag(), "takeEffectOff:" + statementedFunction.name());
+                LogUtil.debug(FunctionPowerManager.getLogTag(), "takeEffectOff:" + statementedFunction.name());
                 switchPinsOff();
                 release();
             } finally {
@@ -484,7 +484,7 @@ public class FunctionPowerManager extends BaseController {
         public synchronized void takeEffectOn() {
             try {
                 FunctionPowerManager.getFileLocker().lock();
-                Logger2.debug(FunctionPowerManager.getLogTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.debug(FunctionPowerManager.getLogTag(), "takeEffectOn:" + statementedFunction.name());
                 if (!this.isHeld()) {
                     if (!obtain()) {
                         throw new IllegalStateException();
@@ -670,12 +670,12 @@ public class FunctionPowerManager extends BaseController {
                 String info = gpioStatusInfo.get(i);
                 if (!TextUtils.isEmpty(info)) {
                     if (info.contains(gpioNodeName) && info.endsWith("hi")) {
-                        Logger2.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is hi");
+                        LogUtil.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is hi");
                         return true;
                     }
                 }
             }
-            Logger2.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is lo");
+            LogUtil.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is lo");
             return false;
         }
 
@@ -1045,7 +1045,7 @@ public class FunctionPowerManager extends BaseController {
 
     @Override
     public int startPppoe(String account, String password) {
-        Logger2.verbose(getLogTag(), "startPPPoE in");
+        LogUtil.verbose(getLogTag(), "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.startPPPoE);
@@ -1066,7 +1066,7 @@ public class FunctionPowerManager extends BaseController {
 
     @Override
     public void restartDhcp() {
-        Logger2.verbose(getLogTag(), "startDHCP in");
+        LogUtil.verbose(getLogTag(), "startDHCP in");
         // Stop runs before start, and neither result is checked.
         stopDhcp();
         startDhcp();
@@ -1107,7 +1107,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     private boolean startDhcp() {
-        Logger2.verbose(logTag, "stopAllDhcpProcess in");
+        LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.startDHCP);
@@ -1120,7 +1120,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     private boolean stopDhcp() {
-        Logger2.verbose(logTag, "stopAllDhcpProcess in");
+        LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.stopDHCP);
@@ -1133,7 +1133,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     private boolean stopPppoe() {
-        Logger2.verbose(logTag, "stopAllDhcpProcess in");
+        LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.stopPPPoE);

@@ -22,14 +22,14 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         frame[1] = 0;
         System.arraycopy(data, 0, frame, 2, data.length);
         byte[] result = BluetoothChannel.writeSync(frame, 2000L);
-        LogUtils.errorWithTraceMessage(TAG, "询问当前运行的功能");
+        LogUtil.errorWithTraceMessage(TAG, "询问当前运行的功能");
         byte count = (byte) 31;
         if (result != null && result.length > 9 && result[7] == (byte) -82) {
             count = result[9];
             PonTestOpenApi.waveLengthGroupType = result[4];
-            LogUtils.errorWithTraceMessage(TAG, "当前运行的功能  = " + count);
+            LogUtil.errorWithTraceMessage(TAG, "当前运行的功能  = " + count);
         } else {
-            LogUtils.errorWithTraceMessage(TAG, "未能获取当前功能，当前过来的命令字为："
+            LogUtil.errorWithTraceMessage(TAG, "未能获取当前功能，当前过来的命令字为："
                     + (result != null && result.length > 7 ? String.valueOf(result[7]) : "null"));
         }
         return count;
@@ -49,13 +49,13 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         try {
             result = BluetoothChannel.writeSync(command, 2000L);
         } catch (SocketTimeoutException e) {
-            LogUtils.errorWithTraceMessage(TAG, "开关清核指令未能及时返回");
+            LogUtil.errorWithTraceMessage(TAG, "开关清核指令未能及时返回");
         }
         if (result != null && result.length > 9 && result[9] == (byte) var1) {
             enabled = true;
-            LogUtils.errorWithTraceMessage(TAG, "清核查功能开关操作成功  = " + var1);
+            LogUtil.errorWithTraceMessage(TAG, "清核查功能开关操作成功  = " + var1);
         } else {
-            LogUtils.errorWithTraceMessage(TAG, "清核查功能开关操作失败" );
+            LogUtil.errorWithTraceMessage(TAG, "清核查功能开关操作失败" );
         }
 
         return enabled;
@@ -69,9 +69,9 @@ public class FunctionRegisterManager implements DeviceInfoApi {
     @Override
     public long getTimestamp() throws IOException, InterruptedException {
         byte[] readReturn = BluetoothChannel.writeSync(BarCodeCommands.GetFunctionRegisterNo.toBytes(), 2000L);
-        LogUtils.errorWithTraceMessage(TAG, "询问硬件功能号");
+        LogUtil.errorWithTraceMessage(TAG, "询问硬件功能号");
         long code = (Long) protocolHandler.decode(readReturn);
-        LogUtils.errorWithTraceMessage(TAG, "硬件功能号 = " + code);
+        LogUtil.errorWithTraceMessage(TAG, "硬件功能号 = " + code);
         return code;
     }
 
@@ -83,7 +83,7 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         try {
             result = BluetoothChannel.writeSync(data, 2000L);
         } catch (SocketTimeoutException e) {
-            LogUtils.errorWithTraceMessage(TAG, "获取单片机状态指令未能及时返回");
+            LogUtil.errorWithTraceMessage(TAG, "获取单片机状态指令未能及时返回");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -114,7 +114,7 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         }
         SenterAuthManager authManager = new SenterAuthManager();
         if (authManager.getFunctionsCode() == 0) {
-            LogUtils.errorWithTraceMessage(TAG, "硬件功能号未能获取成功，再次获取");
+            LogUtil.errorWithTraceMessage(TAG, "硬件功能号未能获取成功，再次获取");
             authManager = new SenterAuthManager();
         }
         authManager.reloadConfig();

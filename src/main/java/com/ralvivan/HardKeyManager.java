@@ -176,12 +176,12 @@ public final class HardKeyManager implements KeyEventSource {
 			int flags = intent.getIntExtra("flags", 0);
 			boolean canceled = intent.getBooleanExtra("canceled", false);
 
-			if (Logger2.isEnabled()) {
-				Logger2.debug(TAG, "onReceive: Intent:action:" + intent.getAction());
+			if (LogUtil.isEnabled()) {
+				LogUtil.debug(TAG, "onReceive: Intent:action:" + intent.getAction());
 			}
-			if (Logger2.isEnabled()) {
+			if (LogUtil.isEnabled()) {
 
-				Logger2.debug(TAG, "onReceive: " +
+				LogUtil.debug(TAG, "onReceive: " +
 						"action:" + action +
 						" keycode:" + keyCode +
 						" repeatCount:" + repeatCount +
@@ -198,14 +198,14 @@ public final class HardKeyManager implements KeyEventSource {
 					// Only ordered broadcasts can be aborted. A true return from the callback then
 					// keeps lower-priority receivers from seeing the key.
 					if (isOrderedBroadcast()) {
-						if (Logger2.isEnabled()) {
-							Logger2.debug(TAG, "abortBroadcast");
+						if (LogUtil.isEnabled()) {
+							LogUtil.debug(TAG, "abortBroadcast");
 						}
 						abortBroadcast();
 					}
 				} else {
-					if (Logger2.isEnabled()) {
-						Logger2.debug(TAG, "no abortBroadcast");
+					if (LogUtil.isEnabled()) {
+						LogUtil.debug(TAG, "no abortBroadcast");
 					}
 				}
 			}

@@ -55,7 +55,7 @@ public class HeartBeatManager implements HeartBeatControl {
             byte[] cmd = BarCodeCommands.HeardBeat.toBytes();
             try {
                 BluetoothChannel.sendWithTimeout(cmd, 2000L);
-                LogUtils.debugWithTraceMessage(TAG, "心跳---------------》》");
+                LogUtil.debugWithTraceMessage(TAG, "心跳---------------》》");
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (TimeoutException e) {
@@ -92,7 +92,7 @@ public class HeartBeatManager implements HeartBeatControl {
             if (cmd == -83) {
                 handler.sendEmptyMessageDelayed(getWhat(), 60000);
                 BluetoothChannel.releaseParser();
-                LogUtils.debugWithTraceMessage(TAG, "收到心跳--------------->>");
+                LogUtil.debugWithTraceMessage(TAG, "收到心跳--------------->>");
 
             }
         }

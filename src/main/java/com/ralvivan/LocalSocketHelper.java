@@ -79,8 +79,8 @@ public final class LocalSocketHelper {
 		}
 
 		public final synchronized void init() throws IOException {
-			if (Logger2.isEnabled())
-				Logger2.debug(TAG, "local client to" + address + " init invoking");
+			if (LogUtil.isEnabled())
+				LogUtil.debug(TAG, "local client to" + address + " init invoking");
 			if (readThread != null)
 				throw new IllegalStateException();
 			// Connecting is allowed only while another process holds the guard, which means a
@@ -89,16 +89,16 @@ public final class LocalSocketHelper {
 				throw new IOException();
 			this.socket = new LocalSocket();
 			this.socket.connect(new LocalSocketAddress(address));
-			if (Logger2.isEnabled())
-				Logger2.debug(TAG, "local client to" + address + " connected");
+			if (LogUtil.isEnabled())
+				LogUtil.debug(TAG, "local client to" + address + " connected");
 			final LocalSocket readSocket = this.socket;
 
 			// The reading thread owns readSocket and closes it in finally, whatever way the loop
 			// ends.
 			this.readThread = (new Thread() {
 				public void run() {
-					if (Logger2.isEnabled())
-						Logger2.verbose(TAG, getAddress(LocalClient.this)
+					if (LogUtil.isEnabled())
+						LogUtil.verbose(TAG, getAddress(LocalClient.this)
 								+ "readingThread: launched");
 
 					final Thread selfThread = Thread.currentThread();
@@ -118,18 +118,18 @@ public final class LocalSocketHelper {
 								if (fds == null) {
 									final int errno = com.ralvivan.support.util.SerialPort.NativeFunctions
 											.lastErrno();
-									if (Logger2.isEnabled())
-										Logger2.verbose(TAG, "select errno:" + errno);
-									if (Logger2.isEnabled())
-										Logger2.warn(TAG,
+									if (LogUtil.isEnabled())
+										LogUtil.verbose(TAG, "select errno:" + errno);
+									if (LogUtil.isEnabled())
+										LogUtil.warn(TAG,
 												getAddress(LocalClient.this)
 														+ "readingThread:select 错误 "
 														+ errno);
 									break;
 								}
 								if (selfThread.isInterrupted()) {
-									if (Logger2.isEnabled())
-										Logger2.debug(TAG, getAddress(LocalClient.this)
+									if (LogUtil.isEnabled())
+										LogUtil.debug(TAG, getAddress(LocalClient.this)
 												+ "readingThread:isInterrupted");
 									break;
 								}
@@ -142,8 +142,8 @@ public final class LocalSocketHelper {
 								// 读到输入流
 								final int len = inputStream.available();
 								if (len < 0) {
-									if (Logger2.isEnabled())
-										Logger2.debug(TAG, getAddress(LocalClient.this)
+									if (LogUtil.isEnabled())
+										LogUtil.debug(TAG, getAddress(LocalClient.this)
 												+ "readingThread: over");
 									break;
 								}
@@ -156,8 +156,8 @@ public final class LocalSocketHelper {
 								final byte[] message = new byte[len];
 								inputStream.read(message);
 
-								if (Logger2.isEnabled())
-									Logger2.verbose(TAG,
+								if (LogUtil.isEnabled())
+									LogUtil.verbose(TAG,
 											"收到消息"
 													+ CommandTransceiver.ByteCodec
 															.toHexString(message));
@@ -183,7 +183,7 @@ public final class LocalSocketHelper {
 								listener.onError(ioEx);
 						}
 					} catch (InterruptedException intEx) {
-						if (Logger2.isEnabled())
+						if (LogUtil.isEnabled())
 							intEx.printStackTrace();
 					} finally {
 						try {
@@ -217,8 +217,8 @@ public final class LocalSocketHelper {
 				throws IOException {
 			if (socket == null)
 				throw new IOException("not inited");
-			if (Logger2.isEnabled())
-				Logger2.verbose(TAG,
+			if (LogUtil.isEnabled())
+				LogUtil.verbose(TAG,
 						"send()" + CommandTransceiver.ByteCodec.toHexString(message));
 			socket.getOutputStream().write(message);
 		}
@@ -229,8 +229,8 @@ public final class LocalSocketHelper {
 		 * initialised again.
 		 */
 		public final synchronized void release() {
-			if (Logger2.isEnabled())
-				Logger2.verbose(TAG, "uninit()");
+			if (LogUtil.isEnabled())
+				LogUtil.verbose(TAG, "uninit()");
 			try {
 				if (socket != null) {
 					socket.close();
@@ -247,7 +247,7 @@ public final class LocalSocketHelper {
 						break;
 					} catch (InterruptedException iEx) {
 						interrupted = true;
-						if (Logger2.isEnabled())
+						if (LogUtil.isEnabled())
 							iEx.printStackTrace();
 					}
 				}
@@ -621,8 +621,8 @@ public final class LocalSocketHelper {
 		public final Thread acceptThread = new Thread() {
 			@Override
 			public void run() {
-				if (Logger2.isEnabled())
-					Logger2.debug(TAG, "acceptingThread in");
+				if (LogUtil.isEnabled())
+					LogUtil.debug(TAG, "acceptingThread in");
 				final LocalServerSocket localServerSocket = getServerSocket(LocalServer.this);
 				// Ids are handed out in rising order and reuse gaps. For example, with 0 and 1
 				// taken and sequence at 0, the new client gets 2, and the next search starts at 3.
@@ -636,8 +636,8 @@ public final class LocalSocketHelper {
 						}
 						clients.add(socket, sequence);
 
-						if (Logger2.isEnabled())
-							Logger2.debug(TAG, "new client connected:" + sequence);
+						if (LogUtil.isEnabled())
+							LogUtil.debug(TAG, "new client connected:" + sequence);
 
 						LocalServer.getListener(LocalServer.this)
 								.onConnected(sequence++);
@@ -670,8 +670,8 @@ public final class LocalSocketHelper {
 			@Override
 			public void run() {
 				try {
-					if (Logger2.isEnabled())
-						Logger2.debug(TAG, "readingThread in");
+					if (LogUtil.isEnabled())
+						LogUtil.debug(TAG, "readingThread in");
 					while (!isInterrupted()) {
 						final FileDescriptor[] fds = clients.getDescriptors();
 						if (fds == null || fds.length == 0) {
@@ -707,8 +707,8 @@ public final class LocalSocketHelper {
 									} else {
 										byte[] msg = new byte[stream.available()];
 										stream.read(msg);
-										if (Logger2.isEnabled())
-											Logger2.verbose(TAG, "读到一些数："
+										if (LogUtil.isEnabled())
+											LogUtil.verbose(TAG, "读到一些数："
 													+ CommandTransceiver.ByteCodec
 															.toHexString(msg));
 
@@ -726,7 +726,7 @@ public final class LocalSocketHelper {
 					}
 				} catch (InterruptedException iEx) {
 
-					if (Logger2.isEnabled())
+					if (LogUtil.isEnabled())
 						iEx.printStackTrace();
 				}
 				// Runs on both an interrupt and a normal loop exit, so no client sockets outlive

@@ -877,4 +877,88 @@ public class LogUtil {
         return logPrefix;
     }
 
+
+    /**
+     * The short forms that callers use: one line at a level, with no caller location, kept in the
+     * log file too when debugEnabled is set.
+     */
+    private static void println(int priority, int level, String tag, String msg) {
+        if (!DebugGate.isEnabled() || logLevel > level) return;
+        Log.println(priority, logPrefix + tag + logSuffix, String.valueOf(msg));
+        if (debugEnabled) {
+            FileLogger.writeLogLine(formatTag(tag), msg);
+        }
+    }
+
+    public static void verbose(String tag, String msg) {
+        println(Log.VERBOSE, LEVEL_VERBOSE, tag, msg);
+    }
+
+    public static void trace(String tag, String msg) {
+        println(Log.VERBOSE, LEVEL_VERBOSE, tag, msg);
+    }
+
+    public static void print(String tag, String msg) {
+        println(Log.VERBOSE, LEVEL_VERBOSE, tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        println(Log.WARN, LEVEL_WARN, tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        println(Log.INFO, LEVEL_INFO, tag, msg);
+    }
+
+    public static void notice(String tag, String msg) {
+        println(Log.INFO, LEVEL_INFO, tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        println(Log.INFO, LEVEL_INFO, tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        println(Log.DEBUG, LEVEL_DEBUG, tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        println(Log.ERROR, LEVEL_ERROR, tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        println(Log.ERROR, LEVEL_ERROR, tag, msg);
+    }
+
+    public static void error(String tag, Throwable e) {
+        println(Log.ERROR, LEVEL_ERROR, tag, Log.getStackTraceString(e));
+    }
+
+    public static void exception(String tag, Throwable e) {
+        println(Log.ERROR, LEVEL_ERROR, tag, Log.getStackTraceString(e));
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        errorWithException(tag, msg, e);
+    }
+
+    public static void errorWithException(String tag, String msg, Throwable e) {
+        println(Log.ERROR, LEVEL_ERROR, tag, msg + "\n" + Log.getStackTraceString(e));
+    }
+
+    public static void warnWithException(String tag, String msg, Throwable e) {
+        println(Log.WARN, LEVEL_WARN, tag, msg + "\n" + Log.getStackTraceString(e));
+    }
+
+    public static boolean isEnabled() {
+        return DebugGate.isEnabled() && logLevel != LEVEL_OFF;
+    }
+
+    public static boolean isLoggable() {
+        return isEnabled();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isEnabled() && logLevel <= LEVEL_DEBUG;
+    }
 }

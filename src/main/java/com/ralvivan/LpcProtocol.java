@@ -168,7 +168,7 @@ public class LpcProtocol {
 				return parcel.marshall();
 
 			} catch (Exception e) {
-				if (Logger.isDebugEnabled()) Logger.log(TAG,"marshallException:获取返回序列时出错,重定义异常");		//写入异常时出错，重新定义异常并写入
+				if (LogUtil.isDebugEnabled()) LogUtil.log(TAG,"marshallException:获取返回序列时出错,重定义异常");		//写入异常时出错，重新定义异常并写入
 				return marshalMessage(stack);
 			}finally {
 				parcel.recycle();
@@ -300,7 +300,7 @@ public class LpcProtocol {
 											byte[] payload = listener.handleRequest(packet.channel, packet.payload);
 											request.sendReply(payload);
 										} catch (Exception ex) {
-											if (Logger.isDebugEnabled()) ex.printStackTrace();
+											if (LogUtil.isDebugEnabled()) ex.printStackTrace();
 											// Any handler exception is returned to the caller
 											// instead of the reply, and the caller sees it as a
 											// RemoteException.
@@ -436,7 +436,7 @@ public class LpcProtocol {
 			try {
 				executor.awaitTermination(1000000L, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ex) {
-				if (Logger.isDebugEnabled()) ex.printStackTrace();
+				if (LogUtil.isDebugEnabled()) ex.printStackTrace();
 				Thread.currentThread().interrupt();
 			}
 			channel.disconnect();
@@ -518,7 +518,7 @@ public class LpcProtocol {
 											request.sendReply(payload);
 										} catch (Exception ex) {
 											//处理错误，则返回给对应通道的返回类型
-											if (Logger.isDebugEnabled()) ex.printStackTrace();
+											if (LogUtil.isDebugEnabled()) ex.printStackTrace();
 											request.sendException(ex);
 										}
 										parcel.recycle();
@@ -665,7 +665,7 @@ public class LpcProtocol {
 			try {
 				executor.awaitTermination(1000000L, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ex) {
-				if (Logger.isDebugEnabled()) ex.printStackTrace();
+				if (LogUtil.isDebugEnabled()) ex.printStackTrace();
 				Thread.currentThread().interrupt();
 			}
 			transport.reset();

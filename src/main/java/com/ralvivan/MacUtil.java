@@ -45,7 +45,7 @@ public class MacUtil {
                 stringBuilder.insert(i, ":");
             }
         String result = stringBuilder.toString();
-        Logger.info("MacUtil", "mac is----->" + result);
+        LogUtil.info("MacUtil", "mac is----->" + result);
         return result;
     }
 

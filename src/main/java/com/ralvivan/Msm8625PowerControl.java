@@ -174,8 +174,8 @@ public final class Msm8625PowerControl extends BaseController {
         ShellCommand.run("start closelan");
         // Recorded after closelan starts, so powerOn's gap counts from this point.
         lastCloseTimeMs = System.currentTimeMillis();
-        if (Logger2.isEnabled()) {
-            Logger2.debug(TAG, "当前关闭网卡关闭时间ms--》" + lastCloseTimeMs);
+        if (LogUtil.isEnabled()) {
+            LogUtil.debug(TAG, "当前关闭网卡关闭时间ms--》" + lastCloseTimeMs);
         }
     }
 
@@ -188,8 +188,8 @@ public final class Msm8625PowerControl extends BaseController {
             // wall time, so if it has been set back the difference is negative and the wait
             // exceeds minPowerGapMs.
             long toSleep = minPowerGapMs - s;
-            if (Logger2.isEnabled()) {
-                Logger2.debug(TAG, "现在打开网卡需要休眠ms-->" + toSleep);
+            if (LogUtil.isEnabled()) {
+                LogUtil.debug(TAG, "现在打开网卡需要休眠ms-->" + toSleep);
             }
             SystemClock.sleep(toSleep);
         }

@@ -152,16 +152,16 @@ public abstract class Mutex {
                     // Cleared only after a successful close, so a failed attempt leaves the socket
                     // to be closed on the next pass.
                     socketRef.set(null);
-                    if (Logger.isEnabled()) {
-                        Logger.info(TAG, name + " close: " + "ok");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.info(TAG, name + " close: " + "ok");
                     }
                     break;
                 } catch (IOException e) {
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         e.printStackTrace();
                     }
-                    if (Logger.isEnabled()) {
-                        Logger.error(TAG, name + " close: " + e.getMessage());
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.error(TAG, name + " close: " + e.getMessage());
                     }
                     SystemClock.sleep(0);
                 }
@@ -192,12 +192,12 @@ public abstract class Mutex {
                         // 每次重试都以完整的超时时间获取
                         return acquireSocket(socketRef, timeout, name);
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         needInterrupt = true;
-                        if (Logger.isEnabled()) {
-                            Logger.info(TAG, "ReentrantProcessLock:lsCreate:" + e.getMessage());
+                        if (LogUtil.isEnabled()) {
+                            LogUtil.info(TAG, "ReentrantProcessLock:lsCreate:" + e.getMessage());
                         }
                     }
                     subTimeout = timeout - (SystemClock.elapsedRealtime() - startTime);
@@ -235,16 +235,16 @@ public abstract class Mutex {
             while (true) {
                 try {
                     socket = new LocalServerSocket(name);
-                    if (Logger.isEnabled()) {
-                        Logger.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " ok");
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " ok");
                     }
                     break;
                 } catch (IOException e) {
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         e.printStackTrace();
                     }
-                    if (Logger.isEnabled()) {
-                        Logger.warn(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " " + e.getMessage());
+                    if (LogUtil.isEnabled()) {
+                        LogUtil.warn(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " " + e.getMessage());
                     }
                     // Interruption is checked only after a failed bind, so an interrupted thread
                     // can still take a free lock.
@@ -253,8 +253,8 @@ public abstract class Mutex {
                     }
                     subTimeout = timeout - (SystemClock.elapsedRealtime() - startTime);
                     if (subTimeout <= 0) {
-                        if (Logger.isEnabled()) {
-                            Logger.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + "  failed:" + e.getMessage());
+                        if (LogUtil.isEnabled()) {
+                            LogUtil.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + "  failed:" + e.getMessage());
                         }
                         return false;
                     }
@@ -263,8 +263,8 @@ public abstract class Mutex {
                 }
             }
             socketRef.set(socket);
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " ok     return");
+            if (LogUtil.isEnabled()) {
+                LogUtil.info(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!  lock:" + name + " ok     return");
             }
             return true;
         }
@@ -273,19 +273,19 @@ public abstract class Mutex {
         @Override
         public synchronized boolean isLocked() {
             if (isLockedHere()) {
-                if (Logger.isEnabled()) {
-                    Logger.info(TAG, name + " isLocked:true");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.info(TAG, name + " isLocked:true");
                 }
                 return true;
             }
             if (isLockedByOthers()) {
-                if (Logger.isEnabled()) {
-                    Logger.info(TAG, name + " isLocked:true");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.info(TAG, name + " isLocked:true");
                 }
                 return true;
             }
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, name + " isLocked:false");
+            if (LogUtil.isEnabled()) {
+                LogUtil.info(TAG, name + " isLocked:false");
             }
             return false;
         }
@@ -293,8 +293,8 @@ public abstract class Mutex {
         @Override
         public synchronized boolean isLockedByOthers() {
             if (isLockedHere()) {
-                if (Logger.isEnabled()) {
-                    Logger.info(TAG, name + " isLockedByOthers:false");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.info(TAG, name + " isLockedByOthers:false");
                 }
                 return false;
             }
@@ -309,8 +309,8 @@ public abstract class Mutex {
             }
             closeSocket(globalSocketRef, globalName);
             boolean result = !isUnlocked;
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, name + " isLockedByOthers:" + result);
+            if (LogUtil.isEnabled()) {
+                LogUtil.info(TAG, name + " isLockedByOthers:" + result);
             }
             return result;
         }
@@ -321,16 +321,16 @@ public abstract class Mutex {
                 if (holdCount <= 0) {
                     throw new IllegalStateException();
                 }
-                if (Logger.isEnabled()) {
-                    Logger.info(TAG, name + " isLockedHere:true");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.info(TAG, name + " isLockedHere:true");
                 }
                 return true;
             } else {
                 if (holdCount != 0) {
                     throw new IllegalStateException();
                 }
-                if (Logger.isEnabled()) {
-                    Logger.info(TAG, name + " isLockedHere:false");
+                if (LogUtil.isEnabled()) {
+                    LogUtil.info(TAG, name + " isLockedHere:false");
                 }
                 return false;
             }
@@ -340,8 +340,8 @@ public abstract class Mutex {
         public synchronized void lock() {
             // The result is ignored: with Long.MAX_VALUE the wait only ends once the lock is held.
             tryLock(Long.MAX_VALUE);
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, name + " lock");
+            if (LogUtil.isEnabled()) {
+                LogUtil.info(TAG, name + " lock");
             }
         }
 
@@ -358,7 +358,7 @@ public abstract class Mutex {
                     try {
                         return tryLockInterruptibly(subTimeout);
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         needInterrupt = true;
@@ -403,7 +403,7 @@ public abstract class Mutex {
                         return false;
                     }
                 } catch (InterruptedException e) {
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         e.printStackTrace();
                     }
                     throw e;
@@ -425,7 +425,7 @@ public abstract class Mutex {
                         return false;
                     }
                 } catch (InterruptedException e) {
-                    if (Logger.isEnabled()) {
+                    if (LogUtil.isEnabled()) {
                         e.printStackTrace();
                     }
                     closeSocket(globalSocketRef, globalName);
@@ -459,8 +459,8 @@ public abstract class Mutex {
                 closeSocket(localSocketRef, localName);
                 closeSocket(globalSocketRef, globalName);
             }
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, name + " unlock");
+            if (LogUtil.isEnabled()) {
+                LogUtil.info(TAG, name + " unlock");
             }
         }
 
@@ -534,7 +534,7 @@ public abstract class Mutex {
                     try {
                         return tryLockInterruptibly(restTime);
                     } catch (InterruptedException e) {
-                        if (Logger.isEnabled()) {
+                        if (LogUtil.isEnabled()) {
                             e.printStackTrace();
                         }
                         needInterrupt = true;

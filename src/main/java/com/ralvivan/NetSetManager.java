@@ -44,23 +44,23 @@ public class NetSetManager implements NetSetController {
 
         @Override
         public void onEvent(int command, int state, int extra, Object obj) {
-            LogUtils.errorWithTraceMessage(NetSetManager.getTag(), "Speed~~~~~~~~~~~~~~");
+            LogUtil.errorWithTraceMessage(NetSetManager.getTag(), "Speed~~~~~~~~~~~~~~");
             // 按命令字分发模块上报的结果
             switch ((byte) command) {
                 case 91:
                     NetSetManager.getResultCallback().reportState(91, (String) obj);
                     BluetoothChannel.releaseParser();
-                    LogUtils.verboseWithTraceMessage(NetSetManager.getTag(), "收到的已连接到的wifi的相关信息 :-------->" + obj);
+                    LogUtil.verboseWithTraceMessage(NetSetManager.getTag(), "收到的已连接到的wifi的相关信息 :-------->" + obj);
                     break;
                 case -79:
                     // State 1 means the wifi thread has stopped. The parser is released only then,
                     // so an ongoing scan can keep delivering results.
                     if (state == 1) {
                         BluetoothChannel.releaseParser();
-                        LogUtils.verboseWithTraceMessage(NetSetManager.getTag(), "收到的wifi线程停止");
+                        LogUtil.verboseWithTraceMessage(NetSetManager.getTag(), "收到的wifi线程停止");
                     }
                     NetSetManager.getResultCallback().reportState(177, (String) obj);
-                    LogUtils.verboseWithTraceMessage(NetSetManager.getTag(), "收到的wifi :-------->" + obj);
+                    LogUtil.verboseWithTraceMessage(NetSetManager.getTag(), "收到的wifi :-------->" + obj);
                     break;
                 case -90:
                     BluetoothChannel.releaseParser();
@@ -97,7 +97,7 @@ public class NetSetManager implements NetSetController {
                     break;
                 case -77:
                     BluetoothChannel.releaseParser();
-                    LogUtils.verboseWithTraceMessage(NetSetManager.getTag(), "收到AP的状态为" + state);
+                    LogUtil.verboseWithTraceMessage(NetSetManager.getTag(), "收到AP的状态为" + state);
                     // Any state other than 1 is reported as disconnected.
                     String msg = state == 1 ? "ApConnected" : "ApDisConnected";
                     NetSetManager.getResultCallback().reportState(179, msg);
@@ -140,7 +140,7 @@ public class NetSetManager implements NetSetController {
             BluetoothChannel.sendWithTimeout(commandBytes, 10 * 1000);
             // The encoded frame must be at least 8 bytes long. Index 7 is logged as the command
             // byte.
-            LogUtils.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
+            LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
         } catch (IOException e) {
             // On failure no response event will arrive to release the parser, so it is released
             // here after reporting 225.
@@ -252,7 +252,7 @@ public class NetSetManager implements NetSetController {
         try {
             // Twice TIMEOUT_MS, so 80 s.
             BluetoothChannel.sendWithTimeout(commandBytes, TIMEOUT_MS * 2);
-            LogUtils.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
+            LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -282,7 +282,7 @@ public class NetSetManager implements NetSetController {
         try {
             // TIMEOUT_MS / 8, so 5 s.
             BluetoothChannel.sendWithTimeout(commandBytes, TIMEOUT_MS / 8);
-            LogUtils.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
+            LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
         } catch (IOException e) {
             e.printStackTrace();
             resultCallback.reportState(225, "通讯异常");

@@ -517,7 +517,7 @@ public class NetworkConfigManager {
     public static void logLines(final List<String> lines) {
         if (lines != null) {
             for (final String line : lines) {
-                Logger2.print(TAG, line);
+                LogUtil.print(TAG, line);
             }
         }
     }

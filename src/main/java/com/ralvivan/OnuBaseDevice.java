@@ -70,13 +70,13 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean start() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "isNeedSetConfig: ");
+        LogUtil.debug(TAG, "isNeedSetConfig: ");
         return true;
     }
 
     @Override
     public boolean stop() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "map2LanOn");
+        LogUtil.debug(TAG, "map2LanOn");
         return true;
     }
 
@@ -92,20 +92,20 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         try {
             //恢复ACS
             if (!applyItmsConfig(areaCodeInfo2Restore)) {
-                Logger2.warn(TAG, "restoreItms error:areaCodeInfo-->" + areaCodeInfo2Restore);
+                LogUtil.warn(TAG, "restoreItms error:areaCodeInfo-->" + areaCodeInfo2Restore);
             }
             //恢复WAN
             if (!restoreWan(areaCodeInfo2Restore, restoreScope)) {
-                Logger2.warn(TAG, "restoreWan error:areaCodeInfo-->" + areaCodeInfo2Restore);
+                LogUtil.warn(TAG, "restoreWan error:areaCodeInfo-->" + areaCodeInfo2Restore);
             }
             //恢复LOID
             if (!restoreLoidAuth(restoreScope)) {
-                Logger2.warn(TAG, "restoreLoid error:areaCodeInfo-->" + areaCodeInfo2Restore);
+                LogUtil.warn(TAG, "restoreLoid error:areaCodeInfo-->" + areaCodeInfo2Restore);
 
             }
 
         } catch (Exception e) {
-            Logger2.error(TAG + ":restoreConfig", e);
+            LogUtil.error(TAG + ":restoreConfig", e);
         }
         return true;
     }
@@ -113,7 +113,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
     @Override
     public boolean setAreaCode(AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
 
-        Logger2.debug(TAG, "setAreaCode: ");
+        LogUtil.debug(TAG, "setAreaCode: ");
         try {
             // At most one area-code row is kept, and getAreaCode reads the first row. If save
             // throws after the delete, the table is left empty and false is returned.
@@ -184,7 +184,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean isOpticalConnected() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "isOpticalConnected");
+        LogUtil.debug(TAG, "isOpticalConnected");
         return false;
     }
 
@@ -204,30 +204,30 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean authenticate(String ponNum, OnuConst.PonType ponType) throws IOException, InterruptedException{
-        Logger2.debug(TAG, "update PonType: ");
+        LogUtil.debug(TAG, "update PonType: ");
         return false;
     }
 
     @Override
     public boolean clear() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "clear: ");
+        LogUtil.debug(TAG, "clear: ");
         return false;
     }
 
     @Override
     public boolean save() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "reboot: ");
+        LogUtil.debug(TAG, "reboot: ");
         return false;
 
     }
     @Override
     public boolean changePassword(String oldPw, String newPw) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "update: ");
+        LogUtil.debug(TAG, "update: ");
         return false;
     }
     @Override
     public boolean reboot() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "sendHeartbeat: ");
+        LogUtil.debug(TAG, "sendHeartbeat: ");
         return false;
     }
     /**
@@ -275,7 +275,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         // null if init does not report SUCCESS. this is returned only when a subclass's start()
         // returns false.
         if (start()) {
-            Logger2.debug(TAG, "acs reset");
+            LogUtil.debug(TAG, "acs reset");
             ONUHelper onuHelper = ONUHelper.getInstance(context);
             onuHelper.reset();
             OnuConst.ErrorNO errorNo = onuHelper.init(ConfigHolder.getInstance().getConfig(), false);
@@ -286,7 +286,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean reset() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "map2LanOff");
+        LogUtil.debug(TAG, "map2LanOff");
         return true;
     }
 
@@ -298,37 +298,37 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getOpticalPower: ");
+        LogUtil.debug(TAG, "getOpticalPower: ");
         return null;
     }
 
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getDeviceInfo: ");
+        LogUtil.debug(TAG, "getDeviceInfo: ");
         return null;
     }
 
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getWanStatistics: ");
+        LogUtil.debug(TAG, "getWanStatistics: ");
         return null;
     }
 
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getOtherStatistics: ");
+        LogUtil.debug(TAG, "getOtherStatistics: ");
         return null;
     }
 
     @Override
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
-        Logger2.info(TAG, "getRegisterStatus: ");
+        LogUtil.info(TAG, "getRegisterStatus: ");
         return null;
     }
 
     @Override
     public boolean register(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "acs register: ");
+        LogUtil.debug(TAG, "acs register: ");
         return false;
     }
     @Override
@@ -336,13 +336,13 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         ArrayList<Wan> wanList = getWans();
         if (wanList != null) {
             for (Wan wan : wanList) {
-                Logger2.debug(TAG, "acs delete wan");
+                LogUtil.debug(TAG, "acs delete wan");
                 // TR069-mode WANs are kept, and every other WAN is deleted. The loop stops at the
                 // first delete that does not return SUCCESS, and deletions already made stay in
                 // effect.
                 if (wan.getServiceModel() != Wan.ServiceModel.TR069) {
                     Wan.ErrorNO errNo = deleteWan(wan);
-                    Logger2.debug(TAG, "prepareRegisterConfig: delete wan" + errNo.toString());
+                    LogUtil.debug(TAG, "prepareRegisterConfig: delete wan" + errNo.toString());
                     if (errNo != Wan.ErrorNO.SUCCESS) {
 
                         return false;
@@ -351,20 +351,20 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
             }
         }
         Wan.ErrorNO errNo = createWan(ConfigConverter.toWan(areaCodeInfo));
-        Logger2.debug(TAG, "prepareRegisterConfig: createWan" + errNo.toString());
+        LogUtil.debug(TAG, "prepareRegisterConfig: createWan" + errNo.toString());
         // An already existing service mode is accepted, the same rule restoreWan uses.
         if (errNo != Wan.ErrorNO.SUCCESS && errNo != Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED) {
             return false;
         }
-        Logger2.debug(TAG, "acs create wan");
+        LogUtil.debug(TAG, "acs create wan");
         // The steps run as WAN, then LOID, then ITMS. An early return leaves the earlier steps
         // applied.
         if (!setLoidAuthInfo(loidAuthInfo)) {
             return false;
         }
-        Logger2.debug(TAG, "acs set loid");
+        LogUtil.debug(TAG, "acs set loid");
         boolean itmsConfigured = setItmsConfig(ConfigConverter.toTr069Config(areaCodeInfo));
-        Logger2.debug(TAG, "acs set itms");
+        LogUtil.debug(TAG, "acs set itms");
         return itmsConfigured;
     }
 
@@ -374,10 +374,10 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         ArrayList<Wan> wanList = getWans();
         if (wanList != null) {
             for (Wan wan : wanList) {
-                Logger2.debug(TAG, "acs delete wan");
+                LogUtil.debug(TAG, "acs delete wan");
                 if (wan.getServiceModel() != Wan.ServiceModel.TR069) {
                     Wan.ErrorNO errNo = deleteWan(wan);
-                    Logger2.debug(TAG, "prepareRegisterConfig: delete wan" + errNo.toString());
+                    LogUtil.debug(TAG, "prepareRegisterConfig: delete wan" + errNo.toString());
                     if (errNo != Wan.ErrorNO.SUCCESS) {
                         return false;
                     }
@@ -385,50 +385,50 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
             }
         }
         Wan.ErrorNO errNo = createWan(ConfigConverter.toWan(areaCodeInfo));
-        Logger2.debug(TAG, "prepareRegisterConfig: createWan" + errNo.toString());
+        LogUtil.debug(TAG, "prepareRegisterConfig: createWan" + errNo.toString());
         if (errNo != Wan.ErrorNO.SUCCESS && errNo != Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED) {
             return false;
         }
-        Logger2.debug(TAG, "acs create wan");
+        LogUtil.debug(TAG, "acs create wan");
         // setGponPassword throws InvalidParameterException for a null or empty password rather
         // than returning false.
         if (!setGponPassword(gPONAuthInfo.getPassword())) {
             return false;
         }
-        Logger2.debug(TAG, "acs set loid");
+        LogUtil.debug(TAG, "acs set loid");
         boolean itmsConfigured = setItmsConfig(ConfigConverter.toTr069Config(areaCodeInfo));
-        Logger2.debug(TAG, "acs set itms");
+        LogUtil.debug(TAG, "acs set itms");
         return itmsConfigured;
 
     }
     @Override
     public EponAuthStatus getEponAuthStatus() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getEponAuthStatus: ");
+        LogUtil.debug(TAG, "getEponAuthStatus: ");
         return null;
     }
 
     @Override
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getGponAuthStatus: ");
+        LogUtil.debug(TAG, "getGponAuthStatus: ");
         return null;
     }
 
     @Override
     public boolean setEponAuthInfo(EponAuthInfo eponAuthInfo) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setEponAuthInfo: ");
+        LogUtil.debug(TAG, "setEponAuthInfo: ");
         return false;
     }
 
 
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getLoidAuthInfo: ");
+        LogUtil.debug(TAG, "getLoidAuthInfo: ");
         return null;
     }
 
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getLoidAuthStatus: ");
+        LogUtil.debug(TAG, "getLoidAuthStatus: ");
         LoidAuthStatus loidAuthStatus = new LoidAuthStatus();
         // The status is always FAIL_AUTH_INIT in this class.
         loidAuthStatus.setAuthStatus(LoidAuthStatus.AuthStatus.FAIL_AUTH_INIT);
@@ -437,7 +437,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean setLoidAuthInfo(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setLoidAuthInfo: ");
+        LogUtil.debug(TAG, "setLoidAuthInfo: ");
         try {
             // A factory LOID replaces every stored row, factory and user alike. A user LOID
             // deletes only the non-factory rows, so the factory row survives for a later FACTORY
@@ -466,37 +466,37 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
     }
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getGPONAuthInfo: ");
+        LogUtil.debug(TAG, "getGPONAuthInfo: ");
         return null;
     }
 
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getEponAuthInfo: ");
+        LogUtil.debug(TAG, "getEponAuthInfo: ");
         return null;
     }
 
     @Override
     public boolean setGPONAuthInfo(GponAuthInfo gPONAuthInfo) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setGPONAuthInfo: ");
+        LogUtil.debug(TAG, "setGPONAuthInfo: ");
         return false;
     }
 
     @Override
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getItmsAuthInfo: ");
+        LogUtil.debug(TAG, "getItmsAuthInfo: ");
         return null;
     }
 
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getItmsStatus: ");
+        LogUtil.debug(TAG, "getItmsStatus: ");
         return null;
     }
 
     @Override
     public boolean setItmsAuthInfo(ItmsAuthInfo itmsAuthInfo) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setItmsAuthInfo-->" + itmsAuthInfo.toString());
+        LogUtil.debug(TAG, "setItmsAuthInfo-->" + itmsAuthInfo.toString());
         try {
             // Only rows with the same factory flag as the argument are replaced. Rows with the
             // other flag are left untouched.
@@ -512,7 +512,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getItmsConfig: ");
+        LogUtil.debug(TAG, "getItmsConfig: ");
         return null;
     }
 
@@ -523,7 +523,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean setItmsConfig(Tr069Config tr069Config) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setItmsConfig: ");
+        LogUtil.debug(TAG, "setItmsConfig: ");
         try {
             // A factory config first empties the table. The non-factory deletion below then runs
             // in both cases, so at most the new row plus any factory rows remain.
@@ -548,19 +548,19 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public OnuConst.SimulationMode getSimulationMode() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getSimulationMode: ");
+        LogUtil.debug(TAG, "getSimulationMode: ");
         return null;
     }
 
     @Override
     public boolean setSimulationMode(OnuConst.SimulationMode mode) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setSimulationMode: ");
+        LogUtil.debug(TAG, "setSimulationMode: ");
         return false;
     }
 
     @Override
     public AreaCodeInfo getAreaCode() {
-        Logger2.debug(TAG, "getAreaCode: ");
+        LogUtil.debug(TAG, "getAreaCode: ");
         AreaCodeInfo areaCodeInfo = new AreaCodeInfo();
         try {
             List<AreaCodeInfo> areaCodeInfos = areaCodeDao.queryAll();
@@ -599,7 +599,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getVoipStatus: ");
+        LogUtil.debug(TAG, "getVoipStatus: ");
         return null;
     }
 
@@ -707,7 +707,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public ArrayList<Wan> getWans() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getWans: ");
+        LogUtil.debug(TAG, "getWans: ");
         return null;
     }
 
@@ -722,7 +722,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         if (wan == null) {
             return Wan.ErrorNO.FAIL;
         }
-        Logger2.debug(TAG, "createWan: wan-->" + wan.toString());
+        LogUtil.debug(TAG, "createWan: wan-->" + wan.toString());
         try {
             saveWan(wan);
         } catch (SQLException e) {
@@ -733,7 +733,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public Wan.ErrorNO deleteWan(Wan wan) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "deleteWan: ");
+        LogUtil.debug(TAG, "deleteWan: ");
         try {
             removeExistingWan(wan);
         } catch (SQLException e) {
@@ -744,7 +744,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public Wan.ErrorNO modifyWan(Wan wan) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "modifyWan: ");
+        LogUtil.debug(TAG, "modifyWan: ");
         try {
             saveWan(wan);
         } catch (SQLException e) {
@@ -756,7 +756,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean commit() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "reset: ");
+        LogUtil.debug(TAG, "reset: ");
         return true;
     }
 
@@ -807,13 +807,13 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getAuthPassword: ");
+        LogUtil.debug(TAG, "getAuthPassword: ");
         return "";
     }
 
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getGponPassword: ");
+        LogUtil.debug(TAG, "getGponPassword: ");
         return "";
     }
 
@@ -823,7 +823,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         if (TextUtils.isEmpty(password)) {
             throw new InvalidParameterException("password can not be null!");
         }
-        Logger2.debug(TAG, "setGponPassword: ");
+        LogUtil.debug(TAG, "setGponPassword: ");
         return true;
     }
 
@@ -832,13 +832,13 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         if (TextUtils.isEmpty(password)) {
             throw new InvalidParameterException("password can not be null!");
         }
-        Logger2.debug(TAG, "setAuthPassword: ");
+        LogUtil.debug(TAG, "setAuthPassword: ");
         return true;
     }
 
     @Override
     public boolean setPonType(OnuConst.PonType type) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setPonType: type-->" + type.name());
+        LogUtil.debug(TAG, "setPonType: type-->" + type.name());
         return false;
     }
 
@@ -849,7 +849,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getPonType: ");
+        LogUtil.debug(TAG, "getPonType: ");
         return null;
     }
 
@@ -865,13 +865,13 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
 
     @Override
     public boolean setVoIP(VoIP voip) throws IOException, InterruptedException {
-        Logger2.debug(TAG, "setVoIP: ");
+        LogUtil.debug(TAG, "setVoIP: ");
         return false;
     }
 
     @Override
     public VoIP getVoIP() throws IOException, InterruptedException {
-        Logger2.debug(TAG, "getVoIP: ");
+        LogUtil.debug(TAG, "getVoIP: ");
         return null;
     }
 

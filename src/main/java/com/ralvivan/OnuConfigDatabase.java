@@ -81,7 +81,7 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
                 ShellCommand.run("chmod -R 777 " + databasePath + "*");
             }
         } catch (Exception e) {
-            Logger2.error(TAG, e);
+            LogUtil.error(TAG, e);
         }
     }
 
@@ -95,20 +95,20 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
         if (context != null) {
             File databasePath = context.getDatabasePath(DATABASE_NAME);
             if (databasePath.exists()) {
-                Logger2.warn("DB", "---delete SDCard DB---");
+                LogUtil.warn("DB", "---delete SDCard DB---");
                 databasePath.delete();
             } else {
-                Logger2.warn("DB", "---delete App DB---");
+                LogUtil.warn("DB", "---delete App DB---");
                 context.deleteDatabase(DATABASE_NAME);
             }
             File platformDatabasePath = context.getDatabasePath(OnuConfigDatabase.databasePath);
             if (platformDatabasePath.exists()) {
-                Logger2.warn("DB", "---delete SDCard DB 222---");
+                LogUtil.warn("DB", "---delete SDCard DB 222---");
                 platformDatabasePath.delete();
             }
             File platformJournalPath = context.getDatabasePath(OnuConfigDatabase.journalPath);
             if (platformJournalPath.exists()) {
-                Logger2.warn("DB", "---delete SDCard DB 333---");
+                LogUtil.warn("DB", "---delete SDCard DB 333---");
                 platformJournalPath.delete();
             }
         }
@@ -127,13 +127,13 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        Logger2.info(TAG, "onCreate");
+        LogUtil.info(TAG, "onCreate");
         try {
             for (Class clazz : tableClasses) {
                 TableUtils.createTable(connectionSource, clazz);
             }
         } catch (SQLException e) {
-            Logger2.error(TAG, e);
+            LogUtil.error(TAG, e);
             throw new RuntimeException(e);
         }
     }
@@ -144,14 +144,14 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         if (oldVersion < newVersion) {
-            Logger2.info(OnuConfigDatabase.class.getName(), "onUpgrade");
+            LogUtil.info(OnuConfigDatabase.class.getName(), "onUpgrade");
             try {
                 for (Class clazz : tableClasses) {
                     TableUtils.dropTable(connectionSource, clazz, true);
                 }
                 onCreate(db, connectionSource);
             } catch (SQLException e) {
-                Logger2.error(TAG, e);
+                LogUtil.error(TAG, e);
                 throw new RuntimeException(e);
             }
         }

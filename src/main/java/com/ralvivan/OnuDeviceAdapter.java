@@ -603,26 +603,26 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
-        Logger.debug(tag, "getRegisterStatus: acs reg olt");
+        LogUtil.debug(tag, "getRegisterStatus: acs reg olt");
         Command getRegisterStatusCommandOlt = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
         AcsRegStatus.RegisterProcess registerStatusOlt = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandOlt);
         // Registration is checked stage by stage: OLT, then ACS connection, then completion. The
         // first stage that isn't OK is returned, and later stages are not queried.
         if (registerStatusOlt.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
-            Logger.debug(tag, "getRegisterStatus: acs reg acsconn");
+            LogUtil.debug(tag, "getRegisterStatus: acs reg acsconn");
             Command getRegisterStatusCommandConn = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             AcsRegStatus.RegisterProcess registerStatusConn = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandConn);
             if (registerStatusConn.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
-                Logger.debug(tag, "getRegisterStatus: acs reg complete");
+                LogUtil.debug(tag, "getRegisterStatus: acs reg complete");
                 Command getRegisterStatusCommandComplete = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 AcsRegStatus.RegisterProcess registerStatusComplete = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandComplete);
-                Logger.debug(tag, "getRegisterStatus: acs reg return completereg");
+                LogUtil.debug(tag, "getRegisterStatus: acs reg return completereg");
                 return registerStatusComplete;
             }
-            Logger.debug(tag, "getRegisterStatus: acs reg return tr069");
+            LogUtil.debug(tag, "getRegisterStatus: acs reg return tr069");
             return registerStatusConn;
         }
-        Logger.debug(tag, "getRegisterStatus: acs reg return loidauth");
+        LogUtil.debug(tag, "getRegisterStatus: acs reg return loidauth");
         return registerStatusOlt;
     }
 
@@ -672,7 +672,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // come from the common reply.
         voip.setVoIPH248EphemeralTermIDUniform(h248.isVoIPH248EphemeralTermIDUniform());
         voip.setVoIPH248PhysicalTermID(h2481.getVoIPH248PhysicalTermID());
-        Logger.debug(tag, "getVoIP: " + voip.toString());
+        LogUtil.debug(tag, "getVoIP: " + voip.toString());
         return voip;
     }
 
@@ -855,7 +855,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
                 // info, not from the partition command above.
                 result = setItmsAuthInfo(itmsAuthInfo);
             } else {
-                Logger.warn(tag, "没有找到相关的ITMS配置");
+                LogUtil.warn(tag, "没有找到相关的ITMS配置");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1308,7 +1308,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        Logger.debug(tag, "getLLIDReleated: ");
+        LogUtil.debug(tag, "getLLIDReleated: ");
         // GEM port, T-CONTs and LLID are read with three separate commands and returned as the
         // strings the device sent.
         LLIDReleated r = new LLIDReleated();

@@ -84,7 +84,7 @@ public final class OnuInitializer implements OnuSession {
                 restoreFirmware(type);
             }
         }
-        Logger.info(TAG, "开始初始化ONU");
+        LogUtil.info(TAG, "开始初始化ONU");
         // 初始化Onu所用状态位
         DeviceState.getInstance().setInitialized(false);
 
@@ -128,7 +128,7 @@ public final class OnuInitializer implements OnuSession {
             if (type == queryPonType()) {
                 resetState();
                 if (appConfig && !restoreConfig(info)) {
-                    Logger.error(TAG, "FAIL_RESTORE_CONFIG");
+                    LogUtil.error(TAG, "FAIL_RESTORE_CONFIG");
                     return OnuConst.ErrorNO.FAIL_RESTORE_CONFIG;
                 }
                 return OnuConst.ErrorNO.SUCCESS;
@@ -140,14 +140,14 @@ public final class OnuInitializer implements OnuSession {
                     return OnuConst.ErrorNO.FAIL_SET_PON_TYPE;
                 }
             } catch (IOException | InterruptedException e) {
-                Logger.exception(TAG, e);
+                LogUtil.exception(TAG, e);
                 return OnuConst.ErrorNO.FAIL_SET_PON_TYPE;
             }
         }
         // The counter ends at -1 when both passes ran without a match, which is reported as a
         // timeout.
         if (timeout < 0) {
-            Logger.error(TAG, "FAIL_INIT_TIMEOUT");
+            LogUtil.error(TAG, "FAIL_INIT_TIMEOUT");
             return OnuConst.ErrorNO.FAIL_INIT_TIMEOUT;
         }
         return OnuConst.ErrorNO.SUCCESS;
@@ -205,7 +205,7 @@ public final class OnuInitializer implements OnuSession {
 
             } catch (IOException e) {
                 // A failed copy is only logged and does not stop init.
-                Logger.error("mine", "复制系统文件失败:src-->" + src.toString() + "\ndest-->" + dest);
+                LogUtil.error("mine", "复制系统文件失败:src-->" + src.toString() + "\ndest-->" + dest);
             }
         }
     }

@@ -19,20 +19,20 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
     @Override
     public boolean init() throws IOException {
-        Logger2.info(TAG, "init:in");
+        LogUtil.info(TAG, "init:in");
         // A previous commander is closed first so two never hold the serial device.
         if (commander != null) {
-            Logger2.info(TAG, "init:myCommander!=null");
+            LogUtil.info(TAG, "init:myCommander!=null");
             commander.close();
         }
         settings.abort();
         commander = new PhoneCommander();
         try {
             commander.open();
-            Logger2.info(TAG, "init:success");
+            LogUtil.info(TAG, "init:success");
         } catch (IOException ignored) {
             ignored.printStackTrace();
-            Logger2.info(TAG, "init:failed");
+            LogUtil.info(TAG, "init:failed");
             // After a failed open the commander is closed and set to null, so later calls throw
             // IllegalStateException until init succeeds.
             unInit();
@@ -43,20 +43,20 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
     @Override
     public boolean unInit() {
-        Logger2.info(TAG, "unInit:in");
+        LogUtil.info(TAG, "unInit:in");
         if (commander != null) {
-            Logger2.info(TAG, "uninit:myCommander!=null");
+            LogUtil.info(TAG, "uninit:myCommander!=null");
             commander.close();
             commander = null;
         }
         settings.sync();
-        Logger2.info(TAG, "unInit:uninit");
+        LogUtil.info(TAG, "unInit:uninit");
         return true;
     }
 
     @Override
     public void sendRingHookAck(final StPhone.RingListener ringLister) {
-        Logger2.info(TAG, "sendRingHookAck");
+        LogUtil.info(TAG, "sendRingHookAck");
         // This only installs the ring listener; the hook ack itself is sent by the callback when a
         // ring-end frame arrives.
         if (commander == null) {
@@ -67,7 +67,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
     @Override
     public boolean setPonMode(final boolean enable) throws IOException, TimeoutException {
-        Logger2.info(TAG, "setPonMode");
+        LogUtil.info(TAG, "setPonMode");
         if (commander == null) {
             throw new IllegalStateException("Commander is null");
         }
@@ -79,7 +79,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
                 if (!commander.setPhoneMode2(enable)) {
                     throw new IllegalStateException("setPhoneMode失败");
                 }
-                Logger2.info("SDK", "setPhoneMode-->" + enable);
+                LogUtil.info("SDK", "setPhoneMode-->" + enable);
                 return true;
             }
         });
@@ -143,7 +143,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
             String serial = settings.getModelName();
             int baudrate = settings.getCapability();
 
-            Logger2.debug("Phone", "open telephone, serial->" + serial + ", baud rate->" + baudrate);
+            LogUtil.debug("Phone", "open telephone, serial->" + serial + ", baud rate->" + baudrate);
             protocol = CommandTransceiver.ofDevice(serial, baudrate);
             protocol.registerExecutor(Request.setPhoneMode, new CommandTask(Request.setPhoneMode, (byte) 0, Response.recvPhoneModeAck));
             protocol.registerExecutor(Request.unSetPhoneMode, new CommandTask(Request.unSetPhoneMode, (byte) 0, Response.recvUnPhoneMode));
@@ -292,14 +292,14 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
             @Override
             public void parse(List<Byte> buffer, List<ResponseFrame> responses) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug(TAG, "当前缓冲区字节：" + CommandTransceiver.ByteUtils.toHexString(buffer));
+                if (LogUtil.isDebugEnabled()) {
+                    LogUtil.debug(TAG, "当前缓冲区字节：" + CommandTransceiver.ByteUtils.toHexString(buffer));
                 }
                 while (true) {
                     // Incoming frames start with 0x55; anything before it is discarded.
                     while (buffer.size() > 0 && (buffer.get(0) & 0xff) != 0x55) {
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.warn(TAG, "舍弃一个不成帧的字节：" + CommandTransceiver.ByteUtils.toHexString(buffer.get(0).byteValue()));
+                        if (LogUtil.isDebugEnabled()) {
+                            LogUtil.warn(TAG, "舍弃一个不成帧的字节：" + CommandTransceiver.ByteUtils.toHexString(buffer.get(0).byteValue()));
                         }
                         buffer.remove(0);
                     }
@@ -324,13 +324,13 @@ public final class PhoneProtocolHelper implements PhoneInterface {
                     buffer.subList(0, 5).clear();
                     try {
                         responses.add(new ResponseFrame(frame));
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.debug(TAG, "成帧：" + CommandTransceiver.ByteUtils.toHexString(frame));
+                        if (LogUtil.isDebugEnabled()) {
+                            LogUtil.debug(TAG, "成帧：" + CommandTransceiver.ByteUtils.toHexString(frame));
                         }
                     } catch (RuntimeException ex) {
                         ex.printStackTrace();
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.warn(TAG, "舍弃一个异常的帧：" + CommandTransceiver.ByteUtils.toHexString(frame));
+                        if (LogUtil.isDebugEnabled()) {
+                            LogUtil.warn(TAG, "舍弃一个异常的帧：" + CommandTransceiver.ByteUtils.toHexString(frame));
                         }
                     }
                 }
@@ -448,10 +448,10 @@ public final class PhoneProtocolHelper implements PhoneInterface {
             ringWaitTask.setCallback(new CommandFramework.CallbackCommand.Callback<ResponseFrame>() {
                 @Override
                 public void onResult(ResponseFrame result) {
-                    Logger2.verbose("SDK", "收到监听");
+                    LogUtil.verbose("SDK", "收到监听");
                     if (ringLister != null) {
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.verbose("SDK", "收到监听：" + CommandTransceiver.ByteUtils.toHexString(result.getType().getResponse()));
+                        if (LogUtil.isDebugEnabled()) {
+                            LogUtil.verbose("SDK", "收到监听：" + CommandTransceiver.ByteUtils.toHexString(result.getType().getResponse()));
                         }
                         // Ring start reports state 1. On ring end the ack is sent first and state
                         // 0 is reported even if sending fails.
@@ -468,7 +468,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
                         }
                     } else {
                         // With a null listener, frames are only logged.
-                        Logger2.verbose("SDK", "setWite4Ringing-->监听到null");
+                        LogUtil.verbose("SDK", "setWite4Ringing-->监听到null");
                     }
                 }
             });

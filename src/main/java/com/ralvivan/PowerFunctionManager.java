@@ -230,7 +230,7 @@ public class PowerFunctionManager extends BaseController {
     @Override
     public void restartDhcp() {
 
-        Logger2.debug("SystemCtlST327V5", "startDHCP in");
+        LogUtil.debug("SystemCtlST327V5", "startDHCP in");
         stopDhcp();
         startDhcp();
     }
@@ -698,17 +698,17 @@ public class PowerFunctionManager extends BaseController {
                     for (FunctionPower fp : conflictingFunctions) {
                         errorMsg.append(" " + fp.name());
                     }
-                    Logger2.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + errorMsg);
+                    LogUtil.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + errorMsg);
                     return false;
                 } else {
                     // Already locked here, so obtaining again succeeds without a second lock.
                     if (__protectionMutex.isLocked()) {//locked here
-                        Logger2.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is locked here");
+                        LogUtil.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
-                        Logger2.debug(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
+                        LogUtil.debug(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
                         final boolean reLock = __protectionMutex.tryLock();
-                        Logger2.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLock);
+                        LogUtil.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLock);
                         return reLock;
                     }
                 }
@@ -734,7 +734,7 @@ public class PowerFunctionManager extends BaseController {
         public synchronized void takeEffectOff() {
             try {
                 getLocker().lock();
-                Logger2.info(PowerFunctionManager.getTag(), "takeEffectOff:" + statementedFunction.name());
+                LogUtil.info(PowerFunctionManager.getTag(), "takeEffectOff:" + statementedFunction.name());
                 // Pins come first because releaseOwnedPins returns early unless the function is
                 // still locked here. Releasing first would leave its pins set.
                 releaseOwnedPins();
@@ -785,7 +785,7 @@ public class PowerFunctionManager extends BaseController {
         public synchronized void takeEffectOn() {
             try {
                 getLocker().lock();
-                Logger2.info(PowerFunctionManager.getTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.info(PowerFunctionManager.getTag(), "takeEffectOn:" + statementedFunction.name());
                 // Obtains the function if it is not already locked here. A conflict throws
                 // IllegalStateException before any pin changes.
                 if (!isLocked()) {
@@ -858,7 +858,7 @@ public class PowerFunctionManager extends BaseController {
          * thread takes the file lock. Nested holds by the same thread return at once.
          */
         public void lock() {
-            Logger2.debug(PowerFunctionManager.getTag(), "CheckLocker lock:");
+            LogUtil.debug(PowerFunctionManager.getTag(), "CheckLocker lock:");
 
             threadLock.lock();
             // A hold count above 1 means this thread already owns the file lock, so nothing more
@@ -930,7 +930,7 @@ public class PowerFunctionManager extends BaseController {
          * thread that does not hold the lock gets an IllegalStateException.
          */
         public void unlock() {
-            Logger2.debug(PowerFunctionManager.getTag(), "CheckLocker release:");
+            LogUtil.debug(PowerFunctionManager.getTag(), "CheckLocker release:");
             if (!threadLock.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             }
@@ -1201,7 +1201,7 @@ public class PowerFunctionManager extends BaseController {
     }
 
     private boolean stopPppoe() {
-        Logger2.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
+        LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
         operateBean.setCommand(CommandCode2.stopPPPoE);
         OperateResultBean resultBean;
@@ -1217,7 +1217,7 @@ public class PowerFunctionManager extends BaseController {
     @Override
     public int startPppoe(String userName, String password) {
 
-        Logger2.debug("SystemCtlST327V5", "startPPPoE in");
+        LogUtil.debug("SystemCtlST327V5", "startPPPoE in");
 
         InnerPPPoEAccount account = new InnerPPPoEAccount(userName, password);
         OperateBean m2sOp = new OperateBean();
@@ -1236,7 +1236,7 @@ public class PowerFunctionManager extends BaseController {
 
     private boolean startDhcp() {
 
-        Logger2.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
+        LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
         operateBean.setCommand(CommandCode2.startDHCP);
         OperateResultBean resultBean;
@@ -1251,7 +1251,7 @@ public class PowerFunctionManager extends BaseController {
     }
 
     private boolean stopDhcp() {
-        Logger2.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
+        LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
         operateBean.setCommand(CommandCode2.stopDHCP);
         OperateResultBean resultBean;

@@ -340,7 +340,7 @@ public class ProcessCounter {
                     try {
                         lock = channel.tryLock();
                     } catch (IOException ex) {
-                        if (Logger.isLoggable()) {
+                        if (LogUtil.isLoggable()) {
                             ex.printStackTrace();
                         }
                     }
@@ -367,7 +367,7 @@ public class ProcessCounter {
                 try {
                     lock.release();
                 } catch (IOException ex) {
-                    if (Logger.isLoggable()) {
+                    if (LogUtil.isLoggable()) {
                         ex.printStackTrace();
                     }
                     throw new IllegalStateException();
@@ -403,10 +403,10 @@ public class ProcessCounter {
                 String sufix = android.os.Process.myPid() + "_" + android.os.Process.myUid();
                 file = File.createTempFile(prefix, sufix, directory);
             } catch (IOException e) {
-                if (Logger.isLoggable()) {
+                if (LogUtil.isLoggable()) {
                     String part = "在";
                     String logMsg = "" + part + directory + "创建临时文件失败，详情如下";
-                    Logger.e(TAG, logMsg);
+                    LogUtil.e(TAG, logMsg);
                 }
                 e.printStackTrace();
                 throw new IllegalStateException();

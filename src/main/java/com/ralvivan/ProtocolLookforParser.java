@@ -26,7 +26,7 @@ public class ProtocolLookforParser implements NotifyChannel {
             else if (data[9] == CODE_A_FAIL || data[9] == CODE_B_FAIL)
                 return false;
         }
-        LogUtils.errorWithTraceMessage(TAG, "protocol err");
+        LogUtil.errorWithTraceMessage(TAG, "protocol err");
         return "";
     }
 }

@@ -481,7 +481,7 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
     public AcsRegStatus.RegisterProcess getRegisterStatus()
             throws IOException, InterruptedException {
         super.getRegisterStatus();
-        Logger.e("mine", "getRegisterStatus: 获取零配置状态");
+        LogUtil.e("mine", "getRegisterStatus: 获取零配置状态");
 
         // Stage results are cached. Once LOID auth or the TR069 channel has been seen up, later
         // polls skip that stage until register() clears both flags.
@@ -512,10 +512,10 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
                         result = REGISTER_STATE.REGISTER_OLT_FAIL;
                         break;
                 }
-                Logger.e("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
+                LogUtil.e("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
                 return buildRegisterProcess(result);
             } else
-                Logger.e("mine", "getRegisterStatus: OLT注册成功");
+                LogUtil.e("mine", "getRegisterStatus: OLT注册成功");
         }
 
         // The first WAN with the TR069 service model decides. With no such WAN the result is
@@ -534,10 +534,10 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
             }
             if (!tr069Connected) {
                 REGISTER_STATE result = REGISTER_STATE.REGISTER_CHANNEL_FAIL;
-                Logger.e("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan != null ? wan.toString() : "null"));
+                LogUtil.e("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan != null ? wan.toString() : "null"));
                 return buildRegisterProcess(result);
             } else {
-                Logger.e("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan != null ? wan.toString() : "null"));
+                LogUtil.e("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan != null ? wan.toString() : "null"));
                 // This 5 s wait happens only on the poll where the channel is first seen
                 // connected, because the flag then stays true.
                 Thread.sleep(5000);
@@ -707,7 +707,7 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
             // partition switch still goes on to commit.
             List<ItmsAuthInfo> infos = ItmsConfigDao.queryAll();
             if (infos == null || infos.size() == 0) {
-                Logger.warn(TAG4, "没有找到相关的ITMS配置");
+                LogUtil.warn(TAG4, "没有找到相关的ITMS配置");
             } else {
                 ItmsAuthInfo itmsAuthInfo = infos.get(0);
                 String oui = itmsAuthInfo.manufacturerOUI;
@@ -917,7 +917,7 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        Logger.e(TAG4, "getLLIDReleated: ");
+        LogUtil.e(TAG4, "getLLIDReleated: ");
         LLIDReleated info = new LLIDReleated();
         Command command = channel.getCommand(CommandId.G_GET_PON_TCONT_COUNT.ordinal());
         String cons = (String) channel.send(command);

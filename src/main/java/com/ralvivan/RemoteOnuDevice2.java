@@ -554,7 +554,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         LoidAuthInfo result = (LoidAuthInfo) invoker.execute(commandRequest, ConfigHolder.getInstance().getPonType());
         String password = result.getPassword();
         // Logs only whether the password is empty, never its value.
-        Logger2.debug(logTag, "getLoidAuthInfo: password " + (TextUtils.isEmpty(password) ? "empty" : "set"));
+        LogUtil.debug(logTag, "getLoidAuthInfo: password " + (TextUtils.isEmpty(password) ? "empty" : "set"));
         return result;
     }
 
@@ -598,28 +598,28 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
-        Logger2.e(logTag, "getRegisterStatus: acs reg olt");
+        LogUtil.e(logTag, "getRegisterStatus: acs reg olt");
         CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
         AcsRegStatus.RegisterProcess olt = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
         // Registration is checked in stages: OLT, then the ACS channel, then completion. The first
         // stage that is not OK is returned. For example, an OLT failure returns the OLT result
         // without querying the other two stages.
         if (olt.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
-            Logger2.e(logTag, "getRegisterStatus: acs reg acsconn");
+            LogUtil.e(logTag, "getRegisterStatus: acs reg acsconn");
             commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             AcsRegStatus.RegisterProcess acsconn = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
             if (acsconn.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
-                Logger2.e(logTag, "getRegisterStatus: acs reg complete");
+                LogUtil.e(logTag, "getRegisterStatus: acs reg complete");
                 commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 AcsRegStatus.RegisterProcess completereg = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
-                Logger2.e(logTag, "getRegisterStatus: acs reg return completereg");
+                LogUtil.e(logTag, "getRegisterStatus: acs reg return completereg");
                 return completereg;
             } else {
-                Logger2.e(logTag, "getRegisterStatus: acs reg return tr069");
+                LogUtil.e(logTag, "getRegisterStatus: acs reg return tr069");
                 return acsconn;
             }
         } else {
-            Logger2.e(logTag, "getRegisterStatus: acs reg return loidauth");
+            LogUtil.e(logTag, "getRegisterStatus: acs reg return loidauth");
 
             return olt;
         }
@@ -684,7 +684,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         voipbasicCommon.setVoIPH248EphemeralTermIDUniform(voIPh248Common.isVoIPH248EphemeralTermIDUniform());
 
         voipbasicCommon.setVoIPH248PhysicalTermID(voIPh248Entry0.getVoIPH248PhysicalTermID());
-        Logger2.e(logTag, "getVoIP: " + voipbasicCommon.toString());
+        LogUtil.e(logTag, "getVoIP: " + voipbasicCommon.toString());
         return voipbasicCommon;
     }
 
@@ -858,7 +858,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         try {
             List<ItmsAuthInfo> list = ItmsConfigDao.queryItmsAuthInfos();
             if (list == null || list.size() == 0) {
-                Logger2.warn(logTag, "没有找到相关的ITMS配置");
+                LogUtil.warn(logTag, "没有找到相关的ITMS配置");
             } else {
                 ItmsAuthInfo info = list.get(0);
                 String oui = info.manufacturerOUI;
@@ -1418,7 +1418,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public com.ralvivan.support.openapi.onu.bean.LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        Logger2.e(logTag, "getLLIDReleated: ");
+        LogUtil.e(logTag, "getLLIDReleated: ");
         com.ralvivan.support.openapi.onu.bean.LLIDReleated alldata = new com.ralvivan.support.openapi.onu.bean.LLIDReleated();
         CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_GEMPORT.ordinal());
         String GEMPORT = (String) invoker.execute(commandRequest);

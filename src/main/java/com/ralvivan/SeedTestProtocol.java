@@ -33,7 +33,7 @@ public class SeedTestProtocol implements NotifyChannel {
 
         // data must be a byte array; module carries the frame length.
         byte[] raw = (byte[]) data;
-        LogUtils.infoWithTraceMessage(TAG, "onNotify---------------->" +
+        LogUtil.infoWithTraceMessage(TAG, "onNotify---------------->" +
                 ByteUtils.toHexString(raw));
         byte[] ret = null;
         // payload sits between the 8-byte header and the 4-byte trailer
@@ -172,11 +172,11 @@ public class SeedTestProtocol implements NotifyChannel {
                     if (JsonUtils.hasKey(resultJSON, "param")) {
                         JSONObject obj = resultJSON.getJSONObject("param");
                         SpeedTestResultBean parsed = JsonMapper.fromJson(obj.toString(), SpeedTestResultBean.class);
-                        LogUtils.debugWithTraceMessage(TAG, parsed.toString());
+                        LogUtil.debugWithTraceMessage(TAG, parsed.toString());
                         speedTestResultBean = parsed.normalize(parsed);
                     } else {
                         SpeedTestResultBean parsed = JsonMapper.fromJson(resultJSON.toString(), SpeedTestResultBean.class);
-                        LogUtils.debugWithTraceMessage(TAG, parsed.toString());
+                        LogUtil.debugWithTraceMessage(TAG, parsed.toString());
                         speedTestResultBean = parsed.normalize(parsed);
                     }
                     int testState = speedTestResultBean.getTestState();
@@ -203,7 +203,7 @@ public class SeedTestProtocol implements NotifyChannel {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Logger2.info(TAG, "收到的原始数据：" + msg);
+                LogUtil.info(TAG, "收到的原始数据：" + msg);
                 try {
                     // Content arrives in packets that must come in order from 1 to packTotal.
                     // Packet 1 resets the buffer, and the joined text is sent only with the last

@@ -95,7 +95,7 @@ public final class SenterAuthManager implements FunctionRegisterApi.IStModuleMan
             }
             stream.close();
             String config = AuthCodec.decode(builder.toString());
-            LogUtils.warnWithTraceMessage("test", "读取的配置数据-->" + config);
+            LogUtil.warnWithTraceMessage("test", "读取的配置数据-->" + config);
             return JsonUtils.fromJson(config, AuthConfig.class);
         } catch (Exception e) {
             return null;

@@ -558,7 +558,7 @@ final public class SenterOnuDevice extends OnuBaseDevice {
     @Override
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
-        Logger.debug("mine", "getRegisterStatus: 获取零配置状态");
+        LogUtil.debug("mine", "getRegisterStatus: 获取零配置状态");
         // The LOID result is latched: once authentication succeeds, later polls skip the LOID
         // query until register() clears the flag.
         if (!loidAuthenticated) {
@@ -587,10 +587,10 @@ final public class SenterOnuDevice extends OnuBaseDevice {
                     default:
                         registerState = AcsRegStatus.REGISTER_STATE.REGISTER_OLT_FAIL;
                 }
-                Logger.debug("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
+                LogUtil.debug("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
                 return buildRegisterProcess(registerState);
             }
-            Logger.debug("mine", "getRegisterStatus: OLT注册成功");
+            LogUtil.debug("mine", "getRegisterStatus: OLT注册成功");
         }
 
         // This is latched like the LOID flag. With no TR069 WAN in the list, the flag stays false
@@ -609,10 +609,10 @@ final public class SenterOnuDevice extends OnuBaseDevice {
             }
             if (!tr069Connected) {
                 AcsRegStatus.REGISTER_STATE registerState = AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_FAIL;
-                Logger.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan == null ? "null" : wan.toString()));
+                LogUtil.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan == null ? "null" : wan.toString()));
                 return buildRegisterProcess(registerState);
             }
-            Logger.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan == null ? "null" : wan.toString()));
+            LogUtil.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan == null ? "null" : wan.toString()));
             // This five-second wait happens once, on the poll that first sees the management
             // channel connected, before the ACS result is queried.
             Thread.sleep(5000);
@@ -754,7 +754,7 @@ final public class SenterOnuDevice extends OnuBaseDevice {
         try {
             List<ItmsAuthInfo> itmsAuthInfoList = ItmsConfigDao.loadAll();
             if (itmsAuthInfoList == null || itmsAuthInfoList.size() == 0) {
-                Logger.warn(logTag, "没有找到相关的ITMS配置");
+                LogUtil.warn(logTag, "没有找到相关的ITMS配置");
             } else {
                 ItmsAuthInfo itmsAuthInfo = itmsAuthInfoList.get(0);
                 String manufactureCode = itmsAuthInfo.manufacturerOUI;
@@ -968,7 +968,7 @@ final public class SenterOnuDevice extends OnuBaseDevice {
     @Override
     public LLIDReleated getLLIDReleated() throws IOException,
             InterruptedException {
-        Logger.debug(logTag, "getLLIDReleated: ");
+        LogUtil.debug(logTag, "getLLIDReleated: ");
         LLIDReleated llidReleated = new LLIDReleated();
         Command command = commandChannel.createCommand(CommandCode.G_GET_PON_TCONT_COUNT.ordinal());
         String TCONTS = (String) commandChannel.execute(command);

@@ -234,7 +234,7 @@ public class SenterPowerControl extends BaseController {
     }
 
     private boolean startDhcp() {
-        Logger2.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.startDHCP);
@@ -247,7 +247,7 @@ public class SenterPowerControl extends BaseController {
     }
 
     private boolean stopDhcp() {
-        Logger2.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.stopDHCP);
@@ -260,7 +260,7 @@ public class SenterPowerControl extends BaseController {
     }
 
     private boolean stopPppoe() {
-        Logger2.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
+        LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.stopPPPoE);
@@ -279,7 +279,7 @@ public class SenterPowerControl extends BaseController {
 
     @Override
     public void lock() {
-        Logger2.verbose("SystemCtlST327V6", "startDHCP in");
+        LogUtil.verbose("SystemCtlST327V6", "startDHCP in");
         // Stopping first makes this call a restart of DHCP.
         stopDhcp();
         startDhcp();
@@ -383,7 +383,7 @@ public class SenterPowerControl extends BaseController {
 
     @Override
     public int startPppoe(String account, String password) {
-        Logger2.verbose("SystemCtlST327V6", "startPPPoE in");
+        LogUtil.verbose("SystemCtlST327V6", "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setCommand(CommandCode2.startPPPoE);
@@ -610,7 +610,7 @@ public class SenterPowerControl extends BaseController {
                         stringBuilder.append(functionPowerStatement.name());
                     }
 
-                    Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
+                    LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
 
                     return false;
 
@@ -618,13 +618,13 @@ public class SenterPowerControl extends BaseController {
 
                     // Already held here: succeed without acquiring the mutex again.
                     if (__protectionMutex.isHeldHere()) {
-                        Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " is locked here");
+                        LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
-                        Logger2.verbose(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
+                        LogUtil.verbose(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
                         boolean isObtainSuccess = __protectionMutex.acquire();
 
-                        Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + isObtainSuccess);
+                        LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + isObtainSuccess);
                         return isObtainSuccess;
                     }
                 }
@@ -653,7 +653,7 @@ public class SenterPowerControl extends BaseController {
             try {
                 getCheckLocker().acquire();
 
-                Logger2.debug(getTag(), "takeEffectOff:" + statementedFunction.name());
+                LogUtil.debug(getTag(), "takeEffectOff:" + statementedFunction.name());
                 // Pins are lowered while the lock is still held, because powerOffUnused only logs
                 // and changes nothing once the function is no longer locked here.
                 powerOffUnused();
@@ -710,7 +710,7 @@ public class SenterPowerControl extends BaseController {
             try {
                 getCheckLocker().acquire();
 
-                Logger2.debug(getTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.debug(getTag(), "takeEffectOn:" + statementedFunction.name());
                 // check
                 {
                     if (isLocked()) {
@@ -917,7 +917,7 @@ public class SenterPowerControl extends BaseController {
         // Takes the in-process lock and, on the first hold, the file lock shared with other processes,
         // retrying until the file lock is obtained
         public void acquire() {
-            Logger2.verbose(getTag(), "CheckLocker lock:");
+            LogUtil.verbose(getTag(), "CheckLocker lock:");
 
             lock.lock();
 
@@ -987,7 +987,7 @@ public class SenterPowerControl extends BaseController {
         }
 
         public void release() {
-            Logger2.verbose(getTag(), "CheckLocker release:");
+            LogUtil.verbose(getTag(), "CheckLocker release:");
 
             if (!lock.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");

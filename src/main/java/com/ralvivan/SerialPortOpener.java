@@ -43,8 +43,8 @@ public class SerialPortOpener {
         // whether or not logging is enabled.
         if (fdint == -1) {
 
-            if (Logger.isEnabled()) {
-                Logger.e(TAG,"无法打开串口:" + PortPathname + " errono:" + NativeFunctions.g());
+            if (LogUtil.isEnabled()) {
+                LogUtil.e(TAG,"无法打开串口:" + PortPathname + " errono:" + NativeFunctions.g());
             }
             throw new IOException("无法打开串口: " + "errono:" + NativeFunctions.g());
         }
@@ -54,8 +54,8 @@ public class SerialPortOpener {
 
             // On lock failure fdint is passed to f before throwing, as on the tcgetattr and
             // tcsetattr failures below.
-            if (Logger.isEnabled()) {
-                Logger.e(TAG,"已经有程序占用了串口:" + PortPathname + " errono:" + NativeFunctions.g());
+            if (LogUtil.isEnabled()) {
+                LogUtil.e(TAG,"已经有程序占用了串口:" + PortPathname + " errono:" + NativeFunctions.g());
             }
             // 关闭串口
             NativeFunctions.f(fdint);

@@ -500,8 +500,8 @@ public class ServiceProtocol {
 
             @Override
             public void onData(int id, byte[] data) {
-                if (Logger2.isLoggable()) {
-                    Logger2.log(TAG, "读到一些数：" + CommandTransceiver.ByteUtils.toHexString(data));
+                if (LogUtil.isLoggable()) {
+                    LogUtil.log(TAG, "读到一些数：" + CommandTransceiver.ByteUtils.toHexString(data));
                 }
                 List<Frame> frames = new ArrayList<>();
                 ServerConnection.getBuffer(ServerConnection.this, id).addAll(CommandTransceiver.ByteUtils.bytesToList(data));

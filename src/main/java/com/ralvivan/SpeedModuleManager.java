@@ -61,7 +61,7 @@ public class SpeedModuleManager implements ProcessState.ModuleApi {
                         WifiHelper.password = mProperty.getModuleApPassword();
                         WifiHelper.cipherType = mProperty.getApSecurityPolicy();
                         getInitCallback().speedModulePropertyReport(mProperty);
-                        TraceLog.debugWithTraceMessage(getLogTag(), "向界面返模块概要信息");
+                        LogUtil.debugWithTraceMessage(getLogTag(), "向界面返模块概要信息");
                     }
                     // The time sync is sent even when no init callback is registered.
                     requestTimeSync();
@@ -124,11 +124,11 @@ public class SpeedModuleManager implements ProcessState.ModuleApi {
                     try {
                         response = BluetoothChannel.writeSync(getVersionAndRegion, 2000L);
                         if (response != null) {
-                            TraceLog.errorWithTraceMessage(getLogTag(), "shoudao");
+                            LogUtil.errorWithTraceMessage(getLogTag(), "shoudao");
                             break;
                         }
                     } catch (SocketTimeoutException e) {
-                        TraceLog.errorWithTraceMessage(getLogTag(), "chaoshi");
+                        LogUtil.errorWithTraceMessage(getLogTag(), "chaoshi");
                         moduletimeoutTimes++;
                     } catch (IOException e) {
                         break;

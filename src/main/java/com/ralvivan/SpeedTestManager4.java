@@ -141,7 +141,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
         // else goes out as one packet numbered 1 of 1.
         SpeedTestRequest request = JsonMapper.fromJson(speedTestJson.toString(), SpeedTestRequest.class);
         if (request.mode == 0 && request.url.length() > CHUNK_SIZE) {
-            Logger2.info(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", request.url.length(), request.url));
+            LogUtil.info(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", request.url.length(), request.url));
             // Example: 1100 characters give big 2 and remain 76, so packTotal is 3: two packets of
             // 512 and a last one of 76. Exactly 1024 characters give packTotal 2 and no tail
             // packet.
@@ -162,10 +162,10 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 wrapper.param = request;
                 sendParam(wrapper);
                 SystemClock.sleep(CHUNK_DELAY_MS);
-                Logger2.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.url.length(), request.url));
+                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.url.length(), request.url));
             }
             if (remain > 0) {
-                Logger2.debug(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", request.packTotal, request.url.length(), request.url));
+                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", request.packTotal, request.url.length(), request.url));
                 request.packNo = request.packTotal;
                 // The tail starts where the full chunks ended, at 512 × big.
                 request.url = urlContent.substring(CHUNK_SIZE * currentReqNo);
@@ -173,7 +173,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 sendParam(wrapper);
             }
         } else if (request.mode == 1 && request.postfields.length() > CHUNK_SIZE) {
-            Logger2.info(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", request.postfields.length(), request.postfields));
+            LogUtil.info(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", request.postfields.length(), request.postfields));
             int big = request.postfields.length() / CHUNK_SIZE;
             int remain = request.postfields.length() % CHUNK_SIZE;
             if (remain > 0) {
@@ -189,12 +189,12 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 wrapper.param = request;
                 sendParam(wrapper);
                 SystemClock.sleep(CHUNK_DELAY_MS);
-                Logger2.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.postfields.length(), request.postfields));
+                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.postfields.length(), request.postfields));
             }
             if (remain > 0) {
                 request.packNo = request.packTotal;
                 request.postfields = urlContent.substring(CHUNK_SIZE * currentReqNo);
-                Logger2.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", request.packTotal, request.postfields.length(), request.postfields));
+                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", request.packTotal, request.postfields.length(), request.postfields));
                 wrapper.param = request;
                 sendParam(wrapper);
             }

@@ -149,16 +149,16 @@ public class SystemControl extends BaseController {
 	}
 
 	public static String[] getAllDhcpProcess() {
-		Logger.info(TAG, "getAllDhcpProcess in");
+		LogUtil.info(TAG, "getAllDhcpProcess in");
 		List<String> listStr = ShellCommand.execute("ps |grep dhcp");
 		if (listStr.size() == 0) {
-			Logger.info(TAG, "ps |grep dhcp没有结果");
+			LogUtil.info(TAG, "ps |grep dhcp没有结果");
 			return new String[0];
 		}
 		ArrayList<String> al = new ArrayList<>();
 		for (int i = 0, len = listStr.size(); i < len; i++) {
 			String resultLine = listStr.get(i);
-			Logger.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine);
+			LogUtil.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine);
 			if (resultLine == null || resultLine.trim().isEmpty()) {
 				continue;
 			}
@@ -168,14 +168,14 @@ public class SystemControl extends BaseController {
 			// Only 9-column ps lines are used, e.g. "root 273 1 6988 444 c01ca18c 00000000 S
 			// dhcpcd" gives pid 273 from column 1. Lines with any other column count are skipped.
 			if (sp.length != 9) {
-				Logger.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine
+				LogUtil.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine
 						+ " sp.length!=9");
 				continue;
 			}
 			// The name must equal "dhcpcd" exactly, so other processes that merely contain "dhcp"
 			// are not killed.
 			if ("dhcpcd".equals(sp[8])) {
-				Logger.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine
+				LogUtil.info(TAG, "ps |grep dhcp结果:" + i + " " + resultLine
 						+ " add:" + sp[1]);
 				al.add(sp[1]);
 			}
@@ -184,10 +184,10 @@ public class SystemControl extends BaseController {
 	}
 
 	public static void killAllDhcpProcess() {
-		Logger.info(TAG, "removeAllDhcpProcess in");
+		LogUtil.info(TAG, "removeAllDhcpProcess in");
 		// With no dhcpcd running, the array is empty and nothing is killed.
 		for (String p : getAllDhcpProcess()) {
-			Logger.info(TAG, "removeAllDhcpProcess kill " + p);
+			LogUtil.info(TAG, "removeAllDhcpProcess kill " + p);
 			ShellCommand.execute("kill " + p);
 		}
 	}
@@ -240,7 +240,7 @@ public class SystemControl extends BaseController {
 
 	@Override
 	public void isRunning() {
-		Logger.info(TAG, "startDHCP in");
+		LogUtil.info(TAG, "startDHCP in");
 		// Existing dhcpcd processes are killed first, so only the new eth0 client remains.
 		killAllDhcpProcess();
 		ShellCommand.execute("dhcpcd -L eth0");
@@ -677,11 +677,11 @@ public class SystemControl extends BaseController {
 						PowerFunction f = iterator.next();
 						sb.append(" " + f.name());
 					}
-					Logger.warn(TAG, "obtain:" + statementedFunction.name()
+					LogUtil.warn(TAG, "obtain:" + statementedFunction.name()
 							+ " failed with collision :" + sb);
 					return false;
 				} else if (__protectionMutex.isHeldHere()) {
-					Logger.warn(TAG, "obtain:" + statementedFunction.name()
+					LogUtil.warn(TAG, "obtain:" + statementedFunction.name()
 							+ " is locked here");
 					return true;
 				} else {
@@ -706,7 +706,7 @@ public class SystemControl extends BaseController {
 		synchronized public void turnOff() {
 			try {
 				getFunctionLock().acquire();
-				Logger.warn(TAG, "takeEffectOff:" + statementedFunction.name());
+				LogUtil.warn(TAG, "takeEffectOff:" + statementedFunction.name());
 				// Pins must be switched off before release. After release, isHeldHere is false and
 				// turnOffUnsharedPins would return without touching anything.
 				turnOffUnsharedPins();
@@ -754,7 +754,7 @@ public class SystemControl extends BaseController {
 		synchronized public void turnOn() {
 			try {
 				getFunctionLock().acquire();
-				Logger.warn(TAG, "takeEffectOn:" + statementedFunction.name());
+				LogUtil.warn(TAG, "takeEffectOn:" + statementedFunction.name());
 				// Throws if the function cannot be obtained because of a collision.
 				if (!isHeldHere() && !obtain()) {
 					throw new IllegalStateException();
@@ -900,12 +900,12 @@ public class SystemControl extends BaseController {
 					} else if (!gpioStatusLine.contains(gpioDisplayName)) {
 						continue;
 					} else if (gpioStatusLine.endsWith("hi")) {
-						Logger.debug("SDK GPIO", "GPIO [" + gpioDisplayName + "] is hi");
+						LogUtil.debug("SDK GPIO", "GPIO [" + gpioDisplayName + "] is hi");
 						return true;
 					}
 				}
 			}
-			Logger.debug("SDK GPIO", "GPIO [" + gpioDisplayName + "] is lo");
+			LogUtil.debug("SDK GPIO", "GPIO [" + gpioDisplayName + "] is lo");
 			return false;
 		}
 

@@ -166,7 +166,7 @@ public class SystemController extends BaseController {
     }
 
     private boolean startDhcp() {
-        Logger2.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
             lBean.setCommand(CommandCode2.startDHCP);
@@ -179,7 +179,7 @@ public class SystemController extends BaseController {
     }
 
     private boolean stopDhcp() {
-        Logger2.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
             lBean.setCommand(CommandCode2.stopDHCP);
@@ -192,7 +192,7 @@ public class SystemController extends BaseController {
     }
 
     private boolean stopPppoe() {
-        Logger2.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
             lBean.setCommand(CommandCode2.stopPPPoE);
@@ -268,7 +268,7 @@ public class SystemController extends BaseController {
      */
     @Override
     public void isRunning() {
-        Logger2.info("SystemCtlMSM8937HisenseSt327V4", "startDHCP in");
+        LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "startDHCP in");
         stopDhcp();
         startDhcp();
     }
@@ -458,7 +458,7 @@ public class SystemController extends BaseController {
      */
     @Override
     public int startPppoe(String userName, String password) {
-        Logger2.info("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
+        LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
         try {
             OperateBean lBean = new OperateBean();
             lBean.setCommand(CommandCode2.startPPPoE);
@@ -615,7 +615,7 @@ public class SystemController extends BaseController {
                 for (int i = 0; i < gpioStatusInfo.size(); i++) {
                     String m = gpioStatusInfo.get(i);
                     if (!TextUtils.isEmpty(m) && m.contains(gpio_name) && m.endsWith("hi")) {
-                        Logger2.verbose("SDK GPIO",
+                        LogUtil.verbose("SDK GPIO",
                                 "GPIO [" + gpio_name + "] is hi"
                         );
                         return true;
@@ -623,7 +623,7 @@ public class SystemController extends BaseController {
 
                 }
 
-                Logger2.verbose("SDK GPIO",
+                LogUtil.verbose("SDK GPIO",
                         "GPIO [" + gpio_name + "] is lo"
                 );
                 return false;
@@ -709,7 +709,7 @@ public class SystemController extends BaseController {
         }
 
         public void lock() {
-            Logger2.info(getTag(), "CheckLocker lock:");
+            LogUtil.info(getTag(), "CheckLocker lock:");
             LOCK.lock();
             // Only a thread's outermost hold takes the file lock; nested lock() calls only raise
             // the hold count. A non-null fileLock here means an earlier outermost unlock did not
@@ -785,7 +785,7 @@ public class SystemController extends BaseController {
         }
 
         public void unlock() {
-            Logger2.info(getTag(), "CheckLocker release:");
+            LogUtil.info(getTag(), "CheckLocker release:");
             if (!LOCK.isLocked()) throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             if (!LOCK.isHeldByCurrentThread())
                 throw new IllegalStateException("当前线程未获取到此锁定对象，却要对其进行释放");
@@ -1066,16 +1066,16 @@ public class SystemController extends BaseController {
                     for (PowerFunction obtaining : collided) {
                         collidedNames.append(" ").append(obtaining.name());
                     }
-                    Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + collidedNames);
+                    LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " failed with collision :" + collidedNames);
                     return false;
                 } else {
                     if (this.__protectionMutex.isLockedHere()) {
-                        Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " is locked here");
+                        LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
-                        Logger2.info(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
+                        LogUtil.info(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
                         boolean reLocked = this.__protectionMutex.tryLock();
-                        Logger2.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLocked);
+                        LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLocked);
                         return reLocked;
                     }
                 }
@@ -1102,7 +1102,7 @@ public class SystemController extends BaseController {
         synchronized public void takeEffectOff() {
             try {
                 getLocker().lock();
-                Logger2.debug(getTag(), "takeEffectOff:" + statementedFunction.name());
+                LogUtil.debug(getTag(), "takeEffectOff:" + statementedFunction.name());
                 powerOffUnused();
                 release();
             } finally {
@@ -1156,7 +1156,7 @@ public class SystemController extends BaseController {
         synchronized public void takeEffectOn() {
             try {
                 getLocker().lock();
-                Logger2.debug(getTag(), "takeEffectOn:" + statementedFunction.name());
+                LogUtil.debug(getTag(), "takeEffectOn:" + statementedFunction.name());
                 // Throws IllegalStateException when obtain() reports a collision.
                 if (!isLocked()) {
                     if (!obtain()) {

@@ -121,7 +121,7 @@ public class TcpSocketClient implements SocketClient {
             @Override
             public void handleMessage(Message msg) {
                 retryCount += 1;
-                LogUtils.debugWithTraceMessage(TAG, "上次没连上服务器，再连一次");
+                LogUtil.debugWithTraceMessage(TAG, "上次没连上服务器，再连一次");
                 if (msg.what == MSG_CONNECTED) {
                     // 有连接成功的回调才会开启接收数据的服
                     retryCount = 0;
@@ -130,7 +130,7 @@ public class TcpSocketClient implements SocketClient {
                     readThread.start();
                     running = true;
                     startParserThread();
-                    LogUtils.debugWithTraceMessage(TAG, "");
+                    LogUtil.debugWithTraceMessage(TAG, "");
                 } else {
                     // 出现错误就进行三次的重连操
                     if (retryCount < maxRetries) {
@@ -331,7 +331,7 @@ public class TcpSocketClient implements SocketClient {
                             //找到一帧，从计数开始到最后所有的数据的都向前移
                             curFrame = ByteUtils.subBytes(rawData, head, tail + 2);
                             if (FrameUtils.verify(curFrame)) {
-                                LogUtils.infoWithTraceMessage(TAG, "curFrame[7] ==== " + curFrame[7]);
+                                LogUtil.infoWithTraceMessage(TAG, "curFrame[7] ==== " + curFrame[7]);
                                 callback.onNotify(curFrame[7], curFrame.length, 0, curFrame);
                             }
                             rawData = ByteUtils.subBytes(rawData, tail + 2, rawData.length);

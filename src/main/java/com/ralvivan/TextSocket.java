@@ -56,7 +56,7 @@ public class TextSocket extends Socket {
             inputStream.close();
             this.close();
         }catch(IOException e){
-            Logger.error(TAG,"close socket failed");
+            LogUtil.error(TAG,"close socket failed");
         }
     }
 
@@ -91,13 +91,13 @@ public class TextSocket extends Socket {
         // The text is used as a format string, so a literal percent sign must be written as %%.
         writer.printf(format);
         writer.flush();
-        Logger.debug(TAG, format);
+        LogUtil.debug(TAG, format);
     }
 
     public void writeLine(String line) {
         writer.println(line);
         writer.flush();
-        Logger.debug(TAG, line);
+        LogUtil.debug(TAG, line);
     }
 
 }

@@ -40,7 +40,7 @@ public class Tr069AcsInfoCommand implements BindCommand {
         if (strings.length > 0) {//处理每个字符串
             String[] tmp;
             for (String str : strings) {
-                Logger2.log(TAG, "TR069 ACS:" + str);
+                LogUtil.log(TAG, "TR069 ACS:" + str);
 
                 tmp = str.split(":");
                 if (tmp[0].contains("tURL")) {

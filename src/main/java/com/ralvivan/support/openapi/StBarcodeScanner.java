@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.ByteFormat;
 import com.ralvivan.DeviceSession;
-import com.ralvivan.Logger2;
+import com.ralvivan.LogUtil;
 import com.ralvivan.ScannerBase;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -180,14 +180,14 @@ public final class StBarcodeScanner {
 
 		@Override
 		public void onNewBarcodeScanned(ScannerModelDefault.BsmUnknownBarcode barcode) {
-			if (Logger2.isEnabled())
-				Logger2.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:"+barcode);
+			if (LogUtil.isEnabled())
+				LogUtil.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:"+barcode);
 			//first charger should be given to the scanOnce.
 			//the param BsmUnknownOnNewBarcodeScannedListenerScanOnce should be null whenever the scan operation done
 			final ScannerModelDefault.BsmUnknownOnNewBarcodeScannedListener l=BsmUnknownOnNewBarcodeScannedListenerScanOnce;
 			if(l!=null){
-				if (Logger2.isEnabled())
-					Logger2.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:ScanOnce"+barcode);
+				if (LogUtil.isEnabled())
+					LogUtil.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:ScanOnce"+barcode);
 				l.onNewBarcodeScanned(barcode);
 				return ;
 			}
@@ -195,8 +195,8 @@ public final class StBarcodeScanner {
 			// between the check and the call.
 			ScannerModelDefault.BsmUnknownOnNewBarcodeScannedListener l2=BsmUnknownOnNewBarcodeScannedListener;
 			if(l2!=null){
-				if (Logger2.isEnabled())
-					Logger2.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:Lisener"+barcode);
+				if (LogUtil.isEnabled())
+					LogUtil.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:Lisener"+barcode);
 				l2.onNewBarcodeScanned(barcode);
 				return;
 			}
@@ -224,8 +224,8 @@ public final class StBarcodeScanner {
 			
 			@Override
 			public void onNewBarcodeScanned(ScannerModelDefault.BsmUnknownBarcode barcode) {
-				if (Logger2.isEnabled())
-					Logger2.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerScanOnce "+barcode);
+				if (LogUtil.isEnabled())
+					LogUtil.debug(TAG, "BsmUnknownOnNewBarcodeScannedListenerScanOnce "+barcode);
 				// Only the first barcode is kept. Later events during the same scan are dropped.
 				if(resultRef.get()!=null)return;
 				// Set and notify under the same lock the waiter holds, so a result cannot slip in
@@ -250,14 +250,14 @@ public final class StBarcodeScanner {
 					in=resultRef.get();
 				}
 			}
-			if (Logger2.isEnabled())
-				Logger2.debug(TAG, "scan out "+ByteFormat.toHexString(in));
+			if (LogUtil.isEnabled())
+				LogUtil.debug(TAG, "scan out "+ByteFormat.toHexString(in));
 			// Null comes back on timeout or empty bytes. The session is notified only when a
 			// barcode was actually read.
 			final String ret=pure(in);
 			if(ret!=null)DeviceSession.getInstance().onBarcodeScanned();
-			if (Logger2.isEnabled())
-				Logger2.debug(TAG, "scan :ret: "+ret);
+			if (LogUtil.isEnabled())
+				LogUtil.debug(TAG, "scan :ret: "+ret);
 			return ret;
 		} catch (InterruptedException e) {
 

@@ -6,7 +6,7 @@ import com.ralvivan.ChannelHelper;
 import com.ralvivan.ChannelHelperFactory;
 import com.ralvivan.DebugGate;
 import com.ralvivan.DeviceSession;
-import com.ralvivan.Logger2;
+import com.ralvivan.LogUtil;
 import com.ralvivan.NetMirrorConfig;
 import com.ralvivan.OnuData;
 import com.ralvivan.OnuDevice2;
@@ -33,7 +33,7 @@ public final class ONUHelper {
      */
     public ONUHelper(Context context, Platform platform,
                       String... androidPlatformOnuServicePackageNames) {
-        Logger2.log(TAG, "新创建ONU工具类");
+        LogUtil.log(TAG, "新创建ONU工具类");
         helper = ChannelHelperFactory.create(context, platform,
                 androidPlatformOnuServicePackageNames);
     }
@@ -103,7 +103,7 @@ public final class ONUHelper {
      * @return 为null时按FAIL返回
      */
     public OnuConst.ErrorNO init(OnuConst.PonType ponType, boolean isRepear) {
-        Logger2.log(TAG, "初始化ONU,是否恢复配置-->" + isRepear);
+        LogUtil.log(TAG, "初始化ONU,是否恢复配置-->" + isRepear);
         // A null result from the helper is treated as FAIL, so callers always get a non-null code.
         OnuConst.ErrorNO r = helper.init(ponType, isRepear);
         if (r == null)
@@ -111,7 +111,7 @@ public final class ONUHelper {
         doDebug(r);
         // Gathering starts whatever the init result was, and destroy stops it.
         gatherOnuUsage(true);
-        Logger2.log(TAG, "ONU初始化结果-->" + r.name());
+        LogUtil.log(TAG, "ONU初始化结果-->" + r.name());
         return r;
     }
 
@@ -132,7 +132,7 @@ public final class ONUHelper {
      * </p>
      */
     public boolean createChannel() {
-        Logger2.log(TAG, "createChannel");
+        LogUtil.log(TAG, "createChannel");
         // On failure the instance is dropped, so the next getInstance builds a new channel helper.
         boolean r = helper.createChannel();
         if (!r)
@@ -150,7 +150,7 @@ public final class ONUHelper {
      * </p>
      */
     public boolean destroyChannel() {
-        Logger2.log(TAG, "destroyChannel");
+        LogUtil.log(TAG, "destroyChannel");
         helper.destroyChannel();
         // Always clears the singleton and reports true, whatever the helper did.
         singleton = null;
@@ -171,7 +171,7 @@ public final class ONUHelper {
         // The singleton is cleared even when destroy fails. In that case the javadoc asks callers
         // to call destroyChannel on this same object.
         boolean r = helper.destroy();
-        Logger2.log(TAG, "销毁ONU-->" + r);
+        LogUtil.log(TAG, "销毁ONU-->" + r);
         singleton = null;
         gatherOnuUsage(false);
         return r;
