@@ -53,7 +53,7 @@ public abstract class AbstractConnection implements BoxChannel {
     running = false;
     ReadThread thread = readThread;
     if (thread != null) {
-      thread.isInterrupted();
+      thread.interrupt();
       readThread = null;
     }
   }

@@ -5,17 +5,17 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Holds one upstream Disposable plus extra resources. Disposing releases both together.
  */
-public abstract class AbstractResourceObserver<T> implements StreamObserver<T>, Disposable {
+public abstract class AbstractResourceObserver<T> implements EventObserver<T>, Disposable {
 
     /** The active subscription. */
     public final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
-    public final CompositeDisposable resources = new CompositeDisposable();
+    public final DisposableSet resources = new DisposableSet();
 
     @Override
-    public final void setDisposable(@NonNull Disposable s) {
+    public final void onSubscribe(@NonNull Disposable s) {
         // onStart runs only when setOnce accepts this upstream, never for a second setDisposable.
-        if (ErrorHandler.setOnce(upstream, s, AbstractResourceObserver.class)) {
+        if (DisposableHelper.setOnce(upstream, s)) {
             onStart();
         }
     }

@@ -11,7 +11,7 @@ public abstract class AbstractUnsupportedQueue<T> implements QueueDisposable<T> 
     }
 
     @Override
-    public final boolean l(T v1, T v2) {
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called");
     }
 }

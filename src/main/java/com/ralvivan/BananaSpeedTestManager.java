@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,7 +66,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      * Static, so server events reach whichever instance is current. When there is no instance, or
      * powerOff has cleared its connection, the event is dropped after logging.
      */
-    public static class NotifyForwarder implements NotifyListener{
+    public static class NotifyForwarder implements IHandlerLikeNotify{
         @Override
         public void onNotify(int moduleId, int param1, int param2, Object param3) {
             if ( getInstance()!=null){
@@ -218,7 +220,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         LogUtil.errorWithTraceMessage(TAG, "mBananaM2plusSpeedTestManager销毁了");
         instance = null;
-        BaseSpeedTestManager.activeManager = null;
+        BaseSpeedTestManager.instance = null;
         return true;
     }
 
@@ -304,7 +306,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendBytes(PacketEncoder.encodeCommand(para.toString()));
+        sendBytes(PacketEncoder.encodeReset(para.toString()));
         startTimeoutTimer(responseTimeout, 12);
         return false;
     }
@@ -321,7 +323,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendBytes(PacketEncoder.encodeMeid(para.toString()));
+        sendBytes(PacketEncoder.encodeFrame(para.toString()));
         startTimeoutTimer(connectTimeout, 12);
     }
 
@@ -446,7 +448,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 notifyListener=null;
                 client=null;
                 connection=null;
-                ProtocolDispatcher.current = null;
+                ProtocolDispatcher.activeHandler = null;
                 LogUtil.errorWithTraceMessage(TAG, "倒计时到时，断电");
             }
             state = STATE_IDLE;
@@ -652,7 +654,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     cancelTimeoutTimer();
                     // stateCode is narrowed to a byte before formatting, then joined with
                     // errorCode by "-".
-                    getUiCallback().ReportTest(227, ByteFormat.formatByte((byte) stateCode) + "-" + errorCode);
+                    getUiCallback().ReportTest(227, ByteUtils.toHexString((byte) stateCode) + "-" + errorCode);
                     Log.e(TAG,"收到json错误");
                 }break;
                 case -90: {

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import com.ralvivan.support.openapi.BarCodeScanApi;
@@ -23,7 +25,7 @@ public class BarCodeScanManager  implements TestControl{
 
     @Override
     public boolean powerOn() throws InterruptedException {
-        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOn.toBytes();
+        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOn.build();
         byte[] response = null ;
         try {
             response = BluetoothChannel.writeSync(powerkeyDown, 1000);
@@ -49,7 +51,7 @@ public class BarCodeScanManager  implements TestControl{
     public boolean powerOff() throws InterruptedException {
         // The parser is released before the command is sent, and again on either result.
         BluetoothChannel.releaseParser();
-        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOff.toBytes();
+        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOff.build();
         byte[] response = null ;
         try {
             response = BluetoothChannel.writeSync(powerkeyDown, 1000);
@@ -85,7 +87,7 @@ public class BarCodeScanManager  implements TestControl{
 
     @Override
     public boolean powerOnCheck() throws InterruptedException {
-        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOn.toBytes();
+        byte[] powerkeyDown = BarCodeCommands.BarCodePowerOn.build();
         byte[] response = null ;
         try {
             response = BluetoothChannel.writeSync(powerkeyDown, 1000);
@@ -113,7 +115,7 @@ public class BarCodeScanManager  implements TestControl{
     public String readBarCode() throws InterruptedException {
         // Returns "" on an I/O failure, an unexpected reply, or a reply with no payload.
         String result_ret = "";
-        byte[] powerkeyDown = BarCodeCommands.BarCodeTrigger.toBytes();
+        byte[] powerkeyDown = BarCodeCommands.BarCodeTrigger.build();
         byte[] response = null ;
         try {
             response = BluetoothChannel.writeSync(powerkeyDown, 3000);
@@ -155,7 +157,7 @@ public class BarCodeScanManager  implements TestControl{
 
     @Override
     public void triggerScan() {
-        byte[] powerkeyDown = BarCodeCommands.BarCodeTrigger.toBytes();
+        byte[] powerkeyDown = BarCodeCommands.BarCodeTrigger.build();
 
         try {
             BluetoothChannel.write(powerkeyDown);
@@ -169,7 +171,7 @@ public class BarCodeScanManager  implements TestControl{
      * 通知转发
      * <p>
      */
-    public class NotifyRelay implements NotifyListener {
+    public class NotifyRelay implements IHandlerLikeNotify {
 
         public NotifyRelay() {
         }

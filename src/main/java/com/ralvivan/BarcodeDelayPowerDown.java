@@ -132,10 +132,10 @@ public class BarcodeDelayPowerDown {
     		// The argument is packed into four bytes with longToBytesReversed, and the server
     		// unpacks it with bytesToInt. The reply uses the same pair in reverse, so changing the
     		// encoding on one side means changing it on the other.
-    		byte[] r = client.call(PowerDownMethod.setPowerDownDelayTimeByMs.getMethodId(), DataUtils.ByteUtils.longToBytesReversed(powerDownTimeByMs, 4),TIMEOUT_MS);
+    		byte[] r = client.call(PowerDownMethod.setPowerDownDelayTimeByMs.getMethodId(), CommandTransceiver.ByteUtils.longToBytesReversed(powerDownTimeByMs, 4),TIMEOUT_MS);
     		if(r == null)
     			return null;
-    		return DataUtils.ByteUtils.bytesToInt(r);
+    		return CommandTransceiver.ByteUtils.bytesToInt(r);
     	}
     	
     	
@@ -143,10 +143,10 @@ public class BarcodeDelayPowerDown {
     	public synchronized Integer getVersion(int mask)
     			throws RemoteException, IOException, InterruptedException,
     			TimeoutException {
-    		byte[] r = client.call(PowerDownMethod.version.getMethodId(), DataUtils.ByteUtils.longToBytesReversed(mask, 4),TIMEOUT_MS);
+    		byte[] r = client.call(PowerDownMethod.version.getMethodId(), CommandTransceiver.ByteUtils.longToBytesReversed(mask, 4),TIMEOUT_MS);
     		if(r == null)
     			return null;
-    		return Integer.valueOf(DataUtils.ByteUtils.bytesToInt(r));
+    		return Integer.valueOf(CommandTransceiver.ByteUtils.bytesToInt(r));
     	}
     	
     	@Override
@@ -667,8 +667,8 @@ public class BarcodeDelayPowerDown {
 				switch (method) {
 				case version:
 					// A missing request payload reaches the callback as null, not as zero.
-					intResult = callback.getVersion((indata!=null)?Integer.valueOf(DataUtils.ByteUtils.bytesToInt(indata)):null);
-					return (intResult==null)?null:DataUtils.ByteUtils.longToBytesReversed(intResult.intValue(), 4);
+					intResult = callback.getVersion((indata!=null)?Integer.valueOf(CommandTransceiver.ByteUtils.bytesToInt(indata)):null);
+					return (intResult==null)?null:CommandTransceiver.ByteUtils.longToBytesReversed(intResult.intValue(), 4);
 				case isPowerOn:
 					Boolean boolResult = callback.isPowerOn3();
 					// Booleans travel as one byte: {1} for true and {0} for false (new byte[1] is
@@ -690,8 +690,8 @@ public class BarcodeDelayPowerDown {
 					boolResult = callback.cancelPowerDownDelayAndIsPowerOn();
 					return (boolResult==null)?null:(boolResult?new byte[]{1}:new byte[1]);
 				case setPowerDownDelayTimeByMs:
-					intResult = callback.setPowerDownDelayTimeByMs3((indata!=null)?Integer.valueOf(DataUtils.ByteUtils.bytesToInt(indata)):null);
-					return ((intResult==null)?null:DataUtils.ByteUtils.longToBytesReversed(intResult.intValue(), 4));
+					intResult = callback.setPowerDownDelayTimeByMs3((indata!=null)?Integer.valueOf(CommandTransceiver.ByteUtils.bytesToInt(indata)):null);
+					return ((intResult==null)?null:CommandTransceiver.ByteUtils.longToBytesReversed(intResult.intValue(), 4));
 				default:
 					return null;
 				}

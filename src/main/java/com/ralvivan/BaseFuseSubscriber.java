@@ -92,7 +92,7 @@ public abstract class BaseFuseSubscriber<T, R> implements EventObserver<T>, Queu
      * Values are only pulled from this queue, never offered into it.
      */
     @Override
-    public final boolean offerPair(R v1, R v2) {
+    public final boolean offer(R v1, R v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -467,7 +467,7 @@ public class BitUtils {
         public String toString() {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("BitsMapper:");
-            stringBuilder.append(ByteUtils.formatLong(this.longValue()));
+            stringBuilder.append(CommandTransceiver.ByteUtils.toHexLong(this.longValue()));
             stringBuilder.append("[");
             // Fields print in the order they were added to the builder.
             for (int i = 0; i < this.fieldList.size(); i++) {
@@ -478,7 +478,7 @@ public class BitUtils {
                 stringBuilder.append(",");
                 stringBuilder.append(bitField.end);
                 stringBuilder.append("]:");
-                stringBuilder.append(ByteUtils.formatLong(getLong(bitField.field)));
+                stringBuilder.append(CommandTransceiver.ByteUtils.toHexLong(getLong(bitField.field)));
                 stringBuilder.append("  ");
             }
             stringBuilder.append("]");

@@ -24,7 +24,7 @@ public final class BlockingIterable3<T> implements Iterable<T> {
         return s.getIterator();
     }
 
-    public static final class MostRecentSubscriber<T> extends BlockingSubscriber<T> {
+    public static final class MostRecentSubscriber<T> extends DisposableSubscriber<T> {
 
         /**
          * Holds the latest notification in NotificationLite form. It is volatile because the

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * success, error or cancel. upstream doubles as the state: this means terminated, DISPOSED means
  * cancelled.
  */
-public final class BlockingSingleObserver<T> extends CountDownLatch implements Observer<T>, Future<T>, Disposable {
+public final class BlockingSingleObserver<T> extends CountDownLatch implements EventObserver<T>, Future<T>, Disposable {
     public T value;
     public Throwable error;
     public final AtomicReference<Disposable> upstream = new AtomicReference<>();

@@ -53,7 +53,7 @@ public abstract class BlockingSingleSubscriber<T> extends CountDownLatch
 
     @Override
     public final void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.setOnce(this.s, s)) {
+        if (SubscriptionHelper.validate(this.s, s)) {
             this.s = s;
             if (!cancelled) {
                 s.request(Long.MAX_VALUE);

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
@@ -17,7 +19,7 @@ import java.util.concurrent.TimeoutException;
 public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //用于回调 ui ui-》onBlueToothConnected
 
     private static final int DEFAULT_TIMEOUT_MS = 5000;
-    private static EventListener callback;
+    private static IHandlerLikeNotify callback;
     private static String TAG = "BTChannel";
     private static byte[] lastFrame;//上次读到的数据
     private static String address = "";
@@ -32,19 +34,19 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         }
 
         @Override
-        public void onIdle() {
+        public void onSessionIdle() {
             LogUtil.errorWithTraceMessage(TAG, "bluetooth Idle");
         }
 
         @Override
-        public void onOpened() {
+        public void onSessionOpened() {
             LogUtil.debugWithTraceMessage(TAG, "bluetooth Opened");
             if (getStateCallback() != null)
                 getStateCallback().onBlueToothConnected();
         }
 
         @Override
-        public void onCreated() {
+        public void onSessionCreated() {
             LogUtil.debugWithTraceMessage(TAG, "bluetooth create");
         }
 
@@ -54,7 +56,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         }
 
         @Override
-        public void onError(Exception error) {
+        public void onExceptionCaught(Exception error) {
             LogUtil.errorWithTraceMessage(TAG, "bluetooth err");
             resetParser();
             if (getStateCallback() != null)
@@ -64,7 +66,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         }
 
         @Override
-        public void onClosed() {
+        public void onSessionClosed() {
             LogUtil.debugWithTraceMessage(TAG, "bluetooth Closed");
             releaseParser();
             if (getStateCallback() != null)
@@ -120,7 +122,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         return createChannel(addr);
     }
 
-    private static EventListener getCallback() {
+    private static IHandlerLikeNotify getCallback() {
         return callback;
     }
 
@@ -177,7 +179,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         //支持长连接
         if (channel != null && channel.isConnected()) {
             LogUtil.errorWithTraceMessage(TAG, "本就连着，无须再连");
-            channelListener.onOpened();
+            channelListener.onSessionOpened();
             return true;
         }
         //new connection
@@ -230,7 +232,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
     }
 
     public static void stopParseThread() {
-        FrameUtils.connected = false;
+        NetUtils.connected = false;
         if (null != parseThread) {
             parseThread.setRunning(false);
             parseThread.interrupt();
@@ -239,7 +241,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         }
     }
 
-    public static void setCallback(EventListener cb) {
+    public static void setCallback(IHandlerLikeNotify cb) {
         BluetoothChannel.callback = cb;
     }
     //======================================================================
@@ -247,9 +249,9 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
     //======================================================================
 
     public static synchronized void startParseThread(long timeout) {
-        if (null == parseThread && !FrameUtils.connected) {//可能会同时启动N线
+        if (null == parseThread && !NetUtils.connected) {//可能会同时启动N线
             parseThread = new ReceiveThread(timeout);
-            FrameUtils.connected = true;
+            NetUtils.connected = true;
             parseThread.start();//启动帧解析的线
         }
     }
@@ -344,7 +346,7 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
                     //时间太长了
                     break;
                 }
-                if (!FrameUtils.connected || isInterrupted() || !running) {
+                if (!NetUtils.connected || isInterrupted() || !running) {
                     break;
                 }
                 timePassed = System.currentTimeMillis();

@@ -51,7 +51,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
         socket = null;
         fromSocket = false;
         loggedIn = false;
-        macAddress = Objects2.normalize(mac);
+        macAddress = MacUtil.formatMac(mac);
         if (!MacUtil.isMacAddress(macAddress)) {
             throw new IllegalStateException("Bluetooth device'mac address(" + mac + ") is invalid!!!");
         }
@@ -101,9 +101,9 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
     @Override
     public synchronized void logout() {
         try {
-            sendBytes(BoxCommand.telnetDisconnect.b());
+            sendBytes(BoxCommand.telnetDisconnect.buildPacket());
             byte[] temp = readBytes(10000);
-            loggedIn = BoxCommand.telnetDisconnect.c(temp);
+            loggedIn = BoxCommand.telnetDisconnect.isResponseOk(temp);
         } catch (IOException e) {
             LogUtil.error(TAG, "logout onu 异常", e);
         }
@@ -132,9 +132,9 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
     public synchronized void login() throws SocketException, IOException {
         LogUtil.info(TAG, "开始login");
         try {
-            sendBytes(BoxCommand.telnetConnect.b());
+            sendBytes(BoxCommand.telnetConnect.buildPacket());
             byte[] temp = readBytes(4000);
-            loggedIn = BoxCommand.telnetConnect.c(temp);
+            loggedIn = BoxCommand.telnetConnect.isResponseOk(temp);
             if (!loggedIn) {
                 throw new SocketException("login 失败");
             }
@@ -153,8 +153,9 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
 
     @Override
     public void disconnect() {
+        boolean wasConnected = isConnected();
         recycleStream();
-        if (fromSocket && !isConnected()) {
+        if (fromSocket && !wasConnected) {
             return;
         }
         super.disconnect();
@@ -189,7 +190,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
     @Override
     public void sendCommand(String command) throws IOException {
         LogUtil.info(TAG, "发送命令-->" + command);
-        sendBytes(BoxCommand.cmd.b(command));
+        sendBytes(BoxCommand.cmd.buildPacket(command));
     }
 
     @Override
@@ -215,9 +216,9 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
             throw new IOException("outputStream == null");
         }
         try {
-            LogUtil.debug(TAG, "准备发送数据-->" + ByteFormat.format(data));
+            LogUtil.debug(TAG, "准备发送数据-->" + ByteUtils.toHexString(data));
             outputStream.write(data);
-            LogUtil.verbose(TAG, "成功发送数据-->" + ByteFormat.format(data));
+            LogUtil.verbose(TAG, "成功发送数据-->" + ByteUtils.toHexString(data));
         } catch (IOException e) {
             notifyException(e);
             throw e;
@@ -235,7 +236,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
                     return response;
                 } else {
                     if (response != null) {
-                        LogUtil.notice(TAG, "收到一个不关心的回复-->" + ByteFormat.format(response));
+                        LogUtil.notice(TAG, "收到一个不关心的回复-->" + ByteUtils.toHexString(response));
                     }
                 }
             } catch (InterruptedException e) {
@@ -257,7 +258,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
         if (socket == null) {
             throw new IOException("Bluetooth sock create failed !!!");
         }
-        establishConnection();
+        notifySessionCreated();
     }
 
     @Override

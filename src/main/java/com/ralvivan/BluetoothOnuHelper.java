@@ -7,18 +7,21 @@ import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class BluetoothOnuHelper extends AbstractOnuHelper {
+public final class BluetoothOnuHelper extends ChannelHelper {
     public static final String TAG = "OnuHelperBt";
     public Context context;
     /** Whether the channel was already connected when createChannel was called. */
     public boolean channelCreated = false;
-    public BoxChannel channel;
-    public PlatformControllerFactory.Controller boxSession;
+    /** How long the box may take to report its device info (60 s on the device). */
+    public static long deviceInfoTimeoutMillis = 60000;
+    public Channel channel;
+    public PlatformControllerFactory.PlatformController boxSession;
 
     public BluetoothOnuHelper(Context context, String... args) {
         super();
@@ -36,7 +39,8 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
         // it must be both.
         channel = BluetoothConnection.getInstance(args[0]);
         boxSession = PlatformControllerFactory.create(ONUHelper.Platform.BoxBt, (BluetoothConnection) channel);
-        initializer = new OnuInitializer(context, boxSession, (BoxConnection) channel);
+        controller = boxSession;
+        initializer = new OnuInitializer(context, boxSession, channel);
     }
 
     @Override
@@ -54,7 +58,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
         // The channel is closed only if it was not already connected when createChannel ran. If
         // createChannel never ran, the flag is false and the channel is closed.
         if (channelCreated == false) {
-            channel.close();
+            channel.disconnect();
         }
         return true;
 
@@ -77,7 +81,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
             try {
                 // An IOException from open or connect returns false. The flag stays false, so
                 // destroyChannel will still close the channel.
-                channel.open();
+                channel.openConnection();
                 channel.connect();
             } catch (IOException e) {
                 LogUtil.errorWithCause("OnuHelperBt", "createChannel: ", e);
@@ -114,6 +118,7 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
         } else {
             // ponTypeSet is true only when a previous PON type was supplied.
             ponTypeSet = prePonType != null;
+            notifyDeviceInfo(boxDeviceInfo);
             return initializer.init(prePonType, restoreConfiguration, null);
         }
     }
@@ -121,12 +126,12 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
     private BoxCommand.DeviceInfo2 fetchBoxDeviceInfo(BoxChannel boxChannel) {
         final String TAG = "OnuHelperBt";
         LogUtil.debug(TAG, "获取Box的设备信息");
-        byte[] command = BoxCommand.deviceInfo.build();
+        byte[] command = BoxCommand.deviceInfo.buildPacket();
         try {
-            boxChannel.send(command);
+            boxChannel.write(command);
             // Waits up to 60000 ms, that is 60 s, for the box's reply.
-            byte[] response = boxChannel.receive(60000);
-            BoxCommand.DeviceInfo2 deviceInfo = JsonDecoder.decode(response, BoxCommand.DeviceInfo2.class);
+            byte[] response = boxChannel.readBlocking(deviceInfoTimeoutMillis);
+            BoxCommand.DeviceInfo2 deviceInfo = JsonMapper.fromJson(new String(ByteFormat.copyOfRange(response, 8, response.length - 4), StandardCharsets.UTF_8), BoxCommand.DeviceInfo2.class);
             if (deviceInfo == null) {
                 LogUtil.error(TAG, "60s内路由器程序未启动，获取AP账号失败");
                 return deviceInfo;
@@ -152,10 +157,10 @@ public final class BluetoothOnuHelper extends AbstractOnuHelper {
         BoxCommand.BoxMessage message = new BoxCommand.BoxMessage();
         message.setTime(str);
         String json = JsonMapper.toJson(message);
-        byte[] command = BoxCommand.initDevice.buildWithPayload(json);
+        byte[] command = BoxCommand.initDevice.buildPacket(json);
         try {
             // A failed send is only logged, and fetchBoxDeviceInfo still returns the device info.
-            boxChannel.send(command);
+            boxChannel.write(command);
             LogUtil.debug(TAG, "Box校时成功");
         } catch (IOException e) {
             LogUtil.errorWithCause(TAG, "Box校时失败", e);

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -26,7 +28,7 @@ public class BoceManager implements Dispatchable {
         // read.
         int result = 0x21;
         try {
-            byte[] pack = BarCodeCommands.BoCeStop.buildCommand();
+            byte[] pack = BarCodeCommands.BoCeStop.build();
             byte[] cmdResult = null;
             cmdResult = BluetoothChannel.writeSync(pack, timeoutMs);
             Log.e(LOG_TAG, "拨测停止指令下发");
@@ -51,7 +53,7 @@ public class BoceManager implements Dispatchable {
         int result = 0x11;
         try {
             String tempString =  JsonMapper.toJson(params);
-            byte[] pack = BarCodeCommands.BoCeStart.buildCommand(tempString);
+            byte[] pack = BarCodeCommands.BoCeStart.build(tempString);
             byte[] cmdResult = null;
 
             cmdResult = BluetoothChannel.writeSync(pack, timeoutMs);
@@ -71,7 +73,7 @@ public class BoceManager implements Dispatchable {
         return result;
     }
 
-    public class NotifyForwarder implements EventListener {
+    public class NotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int eventType, int param, int size, Object data) {

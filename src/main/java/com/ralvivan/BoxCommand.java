@@ -51,7 +51,7 @@ public enum BoxCommand {
         this.content = content;
     }
 
-    private byte[] buildFrame(byte[] header, byte[] content, byte[] tail) {
+    static byte[] buildFrame(byte[] header, byte[] content, byte[] tail) {
         // header (8) + tail (4) + content
         int pl2server = 12;
         if (content != null) {
@@ -104,6 +104,7 @@ public enum BoxCommand {
         switch (cmdID) {
             case (byte) 0xA2:
             case (byte) 0xCC:
+            case (byte) 0xEA:
                 return response[9] == ok;
             case (byte) 0xAD:
                 return response[8] == 1 && response[9] == 0;
@@ -112,7 +113,7 @@ public enum BoxCommand {
             case (byte) 0xB9:
             case (byte) 0xBA:
                 return response[8] == ok;
-            // IDs without a case, such as 0xEA, 0xC1 and 0xA9, always yield false.
+            // IDs without a case, such as 0xC1 and 0xA9, always yield false.
             default:
                 return false;
         }
@@ -247,19 +248,19 @@ public enum BoxCommand {
         /**
          * Maps apSecurityPolicy to a wifi cipher type.
          */
-        public WifiTypes.WifiCipher getWifiCipherType() {
+        public WifiUtils.WifiCipher getWifiCipherType() {
             if (TextUtils.isEmpty(this.apSecurityPolicy)) {
                 Log.w("Senter", "can not get wifi cipher type");
-                return WifiTypes.WifiCipher.WIFICIPHER_INVALID;
+                return WifiUtils.WifiCipher.WIFICIPHER_INVALID;
             } else if (this.apSecurityPolicy.contains("WPA")) {
-                return WifiTypes.WifiCipher.WIFICIPHER_WPA;
+                return WifiUtils.WifiCipher.WIFICIPHER_WPA;
             } else if (this.apSecurityPolicy.contains("WEP")) {
-                return WifiTypes.WifiCipher.WIFICIPHER_WEP;
+                return WifiUtils.WifiCipher.WIFICIPHER_WEP;
             } else if (this.apSecurityPolicy.contains("NONE")) {
-                return WifiTypes.WifiCipher.WIFICIPHER_NOPASS;
+                return WifiUtils.WifiCipher.WIFICIPHER_NOPASS;
             } else {
                 Log.w("Senter", "unknown wifi cipher type!");
-                return WifiTypes.WifiCipher.WIFICIPHER_INVALID;
+                return WifiUtils.WifiCipher.WIFICIPHER_INVALID;
             }
 
         }

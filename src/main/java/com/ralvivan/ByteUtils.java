@@ -73,6 +73,46 @@ public class ByteUtils {
         return (checksum(Arrays.copyOf(bytes, size-4))[0]==bytes[size-4])&&(checksum(Arrays.copyOf(bytes, size-4))[1]==bytes[size-3]);
     }
 
+    /**
+     * Upper-case hex pairs separated by spaces, e.g. {0xDD, 0x02} gives "DD 02"; null gives "null".
+     */
+    public static String toHexString(byte... bytes) {
+        if (bytes == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder(bytes.length * 3);
+        for (byte b : bytes) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The index of the first occurrence of pattern in data, or -1.
+     */
+    public static int indexOf(byte[] data, byte[] pattern) {
+        outer:
+        for (int i = 0; i + pattern.length <= data.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Two bytes as an unsigned big-endian value, e.g. (0x01, 0x02) gives 258.
+     */
+    public static int twoBytesToInt(byte high, byte low) {
+        return (toUnsignedByte(high) << 8) | toUnsignedByte(low);
+    }
+
     static public byte[] toUtf8Bytes(String str)
     {
         return  toBytes(str,"UTF-8");

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
  * call() and the subscription path run the callable the same way, with the same null check on its
  * result.
  */
-public final class CallableSingle<T> extends ct0<T> implements Callable<T> {
+public final class CallableSingle<T> extends Flowable<T> implements Callable<T> {
     public final Callable<? extends T> source;
 
     public CallableSingle(Callable<? extends T> source) {
@@ -15,25 +15,25 @@ public final class CallableSingle<T> extends ct0<T> implements Callable<T> {
 
     @Override
     public T call() throws Exception {
-        return nw0.g(source.call(), "The callable returned a null value");
+        return ObjectHelper.requireNonNull(source.call(), "The callable returned a null value");
     }
 
     @Override
-    public void l6(bd2<? super T> subscriber) {
-        ej1<T> deferredSubscriber = new ej1<T>(subscriber);
+    public void subscribeActual(Subscriber<? super T> subscriber) {
+        DeferredScalarSubscription<T> deferredSubscriber = new DeferredScalarSubscription<T>(subscriber);
         // The subscriber gets its handle before the callable runs, so the value or error always
         // arrives after that.
-        subscriber.j(deferredSubscriber);
+        subscriber.onSubscribe(deferredSubscriber);
 
         T value;
 
         try {
-            value = nw0.g(source.call(), "The callable returned a null value");
+            value = ObjectHelper.requireNonNull(source.call(), "The callable returned a null value");
         } catch (Throwable ex) {
-            gv0.b(ex);
-            subscriber.a(ex);
+            Exceptions.throwIfFatal(ex);
+            subscriber.onError(ex);
             return;
         }
-        deferredSubscriber.f(value);
+        deferredSubscriber.complete(value);
     }
 }

@@ -45,7 +45,7 @@ public final class CompletableMerge
                 for (CompletableSource element : sourceIterable) {
 
                     if (element == null) {
-                        EmptyDisposable.errorCompletable(new NullPointerException("One of the sources is null"), observer);
+                        EmptyDisposable.error(new NullPointerException("One of the sources is null"), observer);
                         return;
                     }
 
@@ -60,7 +60,7 @@ public final class CompletableMerge
                 }
             } catch (Throwable e) {
                 Exceptions.throwIfFatal(e);
-                EmptyDisposable.errorCompletable(e, observer);
+                EmptyDisposable.error(e, observer);
                 return;
             }
 

@@ -34,7 +34,7 @@ public final class CompletableMergeAll
         // 4, then 0 only after all 3 finish and the loop ends.
         AtomicInteger wip = new AtomicInteger(sources.length + 1);
 
-        AtomicThrowable errors = new AtomicThrowable();
+        ErrorCollector errors = new ErrorCollector();
 
         observer.onSubscribe(set);
 
@@ -45,7 +45,7 @@ public final class CompletableMergeAll
             }
             // A null source counts as an error and as already finished.
             if (c == null) {
-                errors.addThrowable(new NullPointerException("A completable source is null"));
+                errors.addError(new NullPointerException("A completable source is null"));
                 wip.decrementAndGet();
                 continue;
             }
@@ -74,7 +74,7 @@ public final class CompletableMergeAll
 
         public final DisposableSet                  upstream;
 
-        public final AtomicThrowable                errors;
+        public final ErrorCollector                errors;
 
         public final AtomicInteger                  remaining;
         /**
@@ -85,7 +85,7 @@ public final class CompletableMergeAll
          * @param errors 错误 列表
          * @param wip 未结束序列的数量
          */
-        public InnerObserver(final CallbackObserver observer, final DisposableSet set, final AtomicThrowable errors, final AtomicInteger wip)
+        public InnerObserver(final CallbackObserver observer, final DisposableSet set, final ErrorCollector errors, final AtomicInteger wip)
         {
             this.downstream = observer;
             this.upstream = set;
@@ -97,7 +97,7 @@ public final class CompletableMergeAll
         public void onError(Throwable e) {
             // If the error cannot be recorded, it goes to RxJavaPlugins, and this source is not
             // counted as finished.
-            if (errors.addThrowable(e)) {
+            if (errors.addError(e)) {
                 onSourceDone();
             } else {
                 RxJavaPlugins.onError(e);

@@ -76,7 +76,7 @@ public final class CompletableMergeArray extends Completable {
             if (once.compareAndSet(false, true)) {
                 downstream.onError(e);
             } else {
-                RxJavaPlugins.reportError(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

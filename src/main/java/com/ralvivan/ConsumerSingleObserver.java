@@ -3,13 +3,13 @@ package com.ralvivan;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class ConsumerSingleObserver<T> extends AtomicReference<Disposable>
-        implements SingleObserver<T>, Disposable, LambdaConsumerIntrospection {
+        implements MaybeObserver<T>, Disposable, LambdaConsumerIntrospection {
 
     public static final long    serialVersionUID = -7012088219455310787L;
-    public final  Consumer<? super Throwable> onErrorConsumer;
-    public final  Consumer<? super T>         onSuccessConsumer;
+    public final  ThrowingConsumer<? super Throwable> onErrorConsumer;
+    public final  ThrowingConsumer<? super T>         onSuccessConsumer;
 
-    public ConsumerSingleObserver(Consumer<? super T> onSuccessConsumer, Consumer<? super Throwable> onErrorConsumer) {
+    public ConsumerSingleObserver(ThrowingConsumer<? super T> onSuccessConsumer, ThrowingConsumer<? super Throwable> onErrorConsumer) {
         this.onSuccessConsumer = onSuccessConsumer;
         this.onErrorConsumer = onErrorConsumer;
     }

@@ -15,7 +15,7 @@ public final class CountOperator<T> extends SourceTransformBase<T, Long> {
     /**
      * Counts every upstream item and emits the total once, on completion.
      */
-    final public static class CountSubscriber extends DeferredScalarSubscriber<Long> implements FlowableSubscriber<Object> {
+    final public static class CountSubscriber extends DeferredScalarSubscription<Long> implements FlowableSubscriber<Object> {
         public static final long serialVersionUID = 4973004223787171406L;
         public Subscription upstream;
 

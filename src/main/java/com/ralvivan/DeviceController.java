@@ -159,31 +159,31 @@ public class DeviceController {
         switch (model) {
             case ST306B:
             case ST307:
-                driver = new St306Platform();
+                driver = new Msm8625PowerControl();
                 break;
             case ST317:
-                driver = new St317Platform();
+                driver = new Msm8625PowerControl();
                 break;
             case ST327:
-                driver = new St327Platform();
+                driver = new SystemControl();
                 break;
             case ST327A:
-                driver = new St327aPlatform();
+                driver = new FunctionPowerController();
                 break;
             case ST327V2:
-                driver = new St327V2Platform();
+                driver = new FunctionPowerManager();
                 break;
             case ST327V3:
-                driver = new St327V3Platform();
+                driver = new FunctionPowerController2();
                 break;
             case ST327V4:
-                driver = new St327V4Platform();
+                driver = new SystemController();
                 break;
             case ST327V5:
-                driver = new St327V5Platform();
+                driver = new PowerFunctionManager();
                 break;
             case ST327V6:
-                driver = new St327V6Platform();
+                driver = new SenterPowerControl();
                 break;
             // An unmatched model leaves driver null, which only the methods that check for null
             // tolerate.
@@ -280,16 +280,16 @@ public class DeviceController {
     }
 
     public int getDeviceCode() {
-        return driver.getDeviceCode();
+        return driver.getDeviceState();
     }
 
     public DialState getDialState() {
         // Unknown status codes give null.
-        return DialState.fromValue(driver.getModel());
+        return DialState.fromValue(driver.checkPppoeState());
     }
 
     public final String[] getEntries() {
-        return driver.getEntries();
+        return driver.getPppoeCredentials();
     }
 
     /**
@@ -467,11 +467,11 @@ public void resetWithDelay(long waitMillis) {
      */
     public int getStatusCode() {
         // The raw code that getDialState maps through DialState.fromValue.
-        return driver.getModel();
+        return driver.checkPppoeState();
     }
 
     public boolean isSupported() {
-        return driver.isSupported();
+        return driver.isEth0Powered();
     }
 
     public int getCode() {
@@ -479,7 +479,7 @@ public void resetWithDelay(long waitMillis) {
     }
 
     public void refresh() {
-        driver.refresh();
+        driver.startPppoeDial();
     }
 
     /**
@@ -523,7 +523,7 @@ public void resetWithDelay(long waitMillis) {
 
     public void powerOffDevice() throws IllegalAccessError {
         if (driver != null)
-            driver.powerOffDevice();
+            driver.powerOffDmm();
     }
 
     public void discard() {
@@ -532,7 +532,7 @@ public void resetWithDelay(long waitMillis) {
     }
 
     public void prepare() {
-        driver.prepare();
+        driver.powerOnTelephone0();
     }
 
     public void sync() {
@@ -579,7 +579,7 @@ public void resetWithDelay(long waitMillis) {
     }
 
     public BarcodeScanner getScanner() {
-        return driver.getBarcodeScanner();
+        return driver.getBarcodeScannerHandle();
     }
 
     public File getLogFile() {
@@ -600,16 +600,13 @@ public void resetWithDelay(long waitMillis) {
             throw new IllegalArgumentException("node can't be null");
         final String name = arg.name();
         String[] cmd = new String[4];
-        // Both ifconfig commands run within one shell session, which is closed before parsing.
-        ShellCommand.open(false);
         // Field 2 of the "RX bytes" line is the receive count, and tr deletes the characters of
         // "bytes:". "RX bytes:1234 (1.2 KiB)  TX bytes:5678" gives "1234" here and "5678" for
         // field 6 below.
         cmd[0] = "busybox ifconfig -a " + name + "|busybox grep 'RX bytes'|busybox awk '{print $2}'|busybox tr -d 'bytes:'";
-        List<String> in = ShellCommand.run(cmd[0]);
+        List<String> in = ShellExecutor.execute(cmd[0]);
         cmd[1] = "busybox ifconfig -a " + name + "|busybox grep 'RX bytes'|busybox awk '{print $6}'|busybox tr -d 'bytes:'";
-        List<String> out = ShellCommand.run(cmd[1]);
-        ShellCommand.close();
+        List<String> out = ShellExecutor.execute(cmd[1]);
         // No output, output containing "error" or non-numeric output all give null; otherwise the
         // result is {rx, tx}.
         if (null == in || null == out || in.size() == 0 || out.size() == 0) {
@@ -636,9 +633,7 @@ public void resetWithDelay(long waitMillis) {
      */
     public long[] getPppoeTraffic() {
 
-        ShellCommand.open(false);
         final String[] results = FileUtil.readLines("/proc/net/dev");
-        ShellCommand.close();
         if (0 == results.length) return null;
         for (String line : results) {
             // Only the first line containing "ppp" is used.

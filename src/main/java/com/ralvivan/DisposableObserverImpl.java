@@ -4,19 +4,19 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class DisposableObserverImpl
         extends AtomicReference<Disposable>
-        implements CallbackObserver, Disposable, ObserverIntrospection {
+        implements CallbackObserver, Disposable, LambdaConsumerIntrospection {
 
     public static final long SERIAL_ID = -7545121636549663526L;
 
     @Override
-    public boolean isFusionEnabled() {
+    public boolean hasCustomOnError() {
         return false;
     }
 
     @Override
     public void onError(Throwable e) {
         lazySet(DisposableHelper.DISPOSED);
-        RxJavaPlugins.Y(new ErrorNotHandledException(e));
+        RxJavaPlugins.onError(new ErrorNotHandledException(e));
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class DisposableObserverImpl
     }
 
     @Override public void onSubscribe(Disposable d) {
-        DisposableHelper.g(this, d);
+        DisposableHelper.setOnce(this, d);
     }
 
     @Override
@@ -35,6 +35,6 @@ public final class DisposableObserverImpl
 
     @Override
     public void dispose() {
-        DisposableHelper.a(this);
+        DisposableHelper.dispose(this);
     }
 }

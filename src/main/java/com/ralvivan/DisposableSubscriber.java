@@ -30,7 +30,7 @@ public abstract class DisposableSubscriber<T> implements FlowableSubscriber<T>, 
     @Override
     public final void onSubscribe(Subscription s) {
         // onStart runs only when this is the first subscription set.
-        if (ErrorHandler.setOnce(subscription, s, getClass())) {
+        if (SubscriptionHelper.setOnce(subscription, s)) {
             onStart();
         }
     }

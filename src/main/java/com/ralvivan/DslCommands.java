@@ -72,6 +72,10 @@ public class DslCommands {
      * every user.
      */
     public static int modemType;
+    /**
+     * Tries of "wan show" left after a PVC change (the modem servers count it up to 5).
+     */
+    public static int currentIndex;
     public static final String DELETE_ATM_INTERFACE_PREFIX = "wan delete interface atm 0.";
     public static final String DELETE_ATM_INTERFACE_PREFIX_ALT = "wan delete interface atm 0.";
     public static final String DELETE_ATM_SERVICE = "wan delete service atm";

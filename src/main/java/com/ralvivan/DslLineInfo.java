@@ -38,7 +38,7 @@ public abstract class DslLineInfo {
     public String upKey;
     public String downKey;
 
-    public String unit;
+    public String unit = "";
     public String phyNameKey = "phy_name";
     public String phyUpKey = "phy_up";
     public String phyDownKey = "phy_down";
@@ -99,7 +99,7 @@ public abstract class DslLineInfo {
     }
 
     // 纯数字的值补上单位
-    private Object normalizeValue(Object v) {
+    protected Object normalizeValue(Object v) {
         if (v == null) {
             return "0" + unit;
         }

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.ralvivan.XdslConstants.ConditionInfo.DslTrainingKeys;
-import com.ralvivan.XdslConstants.ConditionInfo.DslTrainingKeys.ActivatedTimesId;
-import com.ralvivan.XdslConstants.DslDataKind;
-import com.ralvivan.XdslConstants.DslReportKind;
-import com.ralvivan.XdslConstants.EnumAlgorithmMode;
-import com.ralvivan.XdslConstants.EnumXdslOperations;
-import com.ralvivan.XdslConstants.PvcKey;
+import com.ralvivan.DslCommands.DslKeys.DslTrainingKeys;
+import com.ralvivan.DslCommands.DslKeys.DslTrainingKeys.ActivatedTimesId;
+import com.ralvivan.DslCommands.DslDataKind;
+import com.ralvivan.DslCommands.DslReportKind;
+import com.ralvivan.DslCommands.DslAlgorithmMode;
+import com.ralvivan.DslCommands.DslOperation;
+import com.ralvivan.DslCommands.AtmVcField;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Phy服务类
  *
  */
-public class DslModemServer implements Runnable {
+public class DslModemServer implements PhyServer, Runnable {
     public static final int STATE_STOPPED = 4;
     public static final int STATE_RUNNING = 2;
     public static final long TIMEOUT_MS = 300000;
@@ -106,7 +106,7 @@ public class DslModemServer implements Runnable {
         if (receivedStringList.size() > 0) {
             // The registry keeps one parser per command string, and it writes its rows into the
             // given list.
-            DslRegistry.getOrCreate(command, resultModemConfig).parse(receivedStringList);
+            DslRegistry.getOrCreate(command, resultModemConfig).fillRows(receivedStringList);
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public class DslModemServer implements Runnable {
     private void fillBundlesWithActiveTimes(List<Map<String, Object>> resultList, List<Bundle> bundles) {
         fillBundles(resultList, bundles);
         if (bundles != null && !bundles.isEmpty() && bundles.get(0) != null) {
-            String resultKey = ((DslTrainingKeys) null).keys[((ActivatedTimesId) null).idActivedTimes.ordinal()];
+            String resultKey = DslTrainingKeys.ACTIVATED_TIMES_KEYS[ActivatedTimesId.idActivedTimes.ordinal()];
             bundles.get(0).putString(resultKey, String.valueOf(activeTimes));
         }
     }
@@ -212,7 +212,8 @@ public class DslModemServer implements Runnable {
         initModem();
     }
 
-    public void start() {
+    @Override
+    public void startServer() {
         if (null == thread || !thread.isAlive()) {
             thread = new Thread(this, "PhyServer.initSocket");
             thread.start();
@@ -227,7 +228,13 @@ public class DslModemServer implements Runnable {
         transition(state);
     }
 
-    public void destroy() {
+    @Override
+    public void setHandler(Handler h) {
+        handler = h;
+    }
+
+    @Override
+    public void closeServer() {
         XdslLog.logWarn(logTag, "destroy");
         if (null != thread && !thread.isInterrupted()) {
             thread.interrupt();
@@ -242,19 +249,20 @@ public class DslModemServer implements Runnable {
         }
     }
 
+    @Override
     public synchronized Boolean handleOperation(Bundle bundle)//接收用户主动的改变AtmVc和算法change操作下的对连接的响应操作
     {
         try {
             // An unknown or null operation name throws, which is caught below, so the call returns
             // false. Operations other than the two handled here also return false.
-            EnumXdslOperations operation = (EnumXdslOperations.valueOf(bundle.getString("EnumXdslOperations")));
+            DslOperation operation = (DslOperation.valueOf(bundle.getString("EnumXdslOperations")));
             switch (operation) {
                 case ChangeModemMode:
-                    return changeModemMode(bundle.getString(EnumAlgorithmMode.KeyAimMode.name()));
+                    return changeModemMode(bundle.getString(DslAlgorithmMode.KeyAimMode.name()));
                 case ChangeModemPvc:
-                    return changeModemPvc(bundle.getString(PvcKey.Name.name()),
-                            bundle.getString(PvcKey.Vpi.name()),
-                            bundle.getString(PvcKey.Vci.name()));
+                    return changeModemPvc(bundle.getString(AtmVcField.Name.name()),
+                            bundle.getString(AtmVcField.Vpi.name()),
+                            bundle.getString(AtmVcField.Vci.name()));
 
             }
         } catch (Exception e) {
@@ -271,7 +279,7 @@ public class DslModemServer implements Runnable {
         String command = null;
         // Any requested mode containing the Multimode name selects multi. Every other value
         // selects adsl2plusauto.
-        if (requestMode.contains(EnumAlgorithmMode.Multimode.name())) {
+        if (requestMode.contains(DslAlgorithmMode.Multimode.name())) {
             command = "modify dsl config multi";
         } else command = "modify dsl config adsl2plusauto";
 
@@ -322,13 +330,13 @@ public class DslModemServer implements Runnable {
     }
 
     public boolean initModem() {
-        postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).InitJustStart.value(), null);
+        postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.InitJustStart.getIdentify(), null);
         // The connection is closed right after creation, so login starts from a closed connection.
         connection = ModemConnection.create("Conexant");
         connection.close();
         try {
             if (false == connection.login()) {
-                postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).InitError.value(), new ErrorReport("Login fault", "").build());
+                postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.InitError.getIdentify(), new ErrorReport("Login fault", "").build());
                 connection.close();
                 connection = null;
                 return false;
@@ -343,11 +351,10 @@ public class DslModemServer implements Runnable {
         }
 
         if (null == connection) {
-            postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).InitError.value(), new ErrorReport("Xdsl init fault,reason unknown", "").build());
+            postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.InitError.getIdentify(), new ErrorReport("Xdsl init fault,reason unknown", "").build());
         } else {
-            postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).InitSuccess.value(), null);
-            // This starts the workers only if setState(STATE_RUNNING) was called before init
-            // finished.
+            postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.InitSuccess.getIdentify(), null);
+            setState(STATE_RUNNING);
             applyState();
             return true;
         }
@@ -510,7 +517,7 @@ public class DslModemServer implements Runnable {
             // successive ticks. It travels as an int argument and wraps after about 24.8 days.
             elapsedMs = Long.valueOf(SystemClock.elapsedRealtime()) - startTime;
 
-            postDelayedMessage(0x01010101, DslDataKind.Time.value(), elapsedMs, null);
+            postDelayedMessage(0x01010101, DslDataKind.Time.getIdentify(), elapsedMs, null);
         }
     }
 
@@ -532,7 +539,7 @@ public class DslModemServer implements Runnable {
             waitForInterval();
             if (true == exchangeCommand("get dsl stats cntrs", getStatsList(), 700)) {
                 fillBundles(getStatsList(), getErrorStatsBundles(DslModemServer.this));
-                postDelayedMessage(0x01010101, DslDataKind.ErrorStatistics.value(), 0, getErrorStatsBundles(DslModemServer.this));
+                postDelayedMessage(0x01010101, DslDataKind.ErrorStatistics.getIdentify(), 0, getErrorStatsBundles(DslModemServer.this));
             }
         }
     }
@@ -581,7 +588,7 @@ public class DslModemServer implements Runnable {
                     }
                     fillBundles(getPvcList(), getPvcBundles(DslModemServer.this));
                     XdslLog.logVerbose("StBase:Xdsl:PVC", "mresultModemPvc" + getPvcList());
-                    postDelayedMessage(0x01010101, DslDataKind.Pvc.value(), 0, getPvcBundles(DslModemServer.this));
+                    postDelayedMessage(0x01010101, DslDataKind.Pvc.getIdentify(), 0, getPvcBundles(DslModemServer.this));
                 } catch (IOException e) {
                     e.printStackTrace();
                     DslModemServer.getPvcList().clear();
@@ -658,10 +665,10 @@ public class DslModemServer implements Runnable {
             // When the line is not active, the registry's parser runs with null input instead of
             // sending a command.
             if (null == params || null == c10 || false == c10.isActive()) {
-                params.parse(null);
+                params.fillRows(null);
                 fillBundles(getParamsList(), getParamsBundles(DslModemServer.this));
             }
-            postDelayedMessage(0x01010101, DslDataKind.Params.value(), 0, getParamsBundles(DslModemServer.this));
+            postDelayedMessage(0x01010101, DslDataKind.Params.getIdentify(), 0, getParamsBundles(DslModemServer.this));
         }
     }
 
@@ -683,10 +690,10 @@ public class DslModemServer implements Runnable {
         @Override
         public void runOnce() throws InterruptedException, IOException {
             waitForInterval();
-            DslRouteData route = (DslRouteData) DslRegistry.getOrCreate("get dsl route", getRouteList());
-            route.parse(null);
+            DslRowFiller route = (DslRowFiller) DslRegistry.getOrCreate("get dsl route", getRouteList());
+            route.fillRows(null);
             fillBundles(getRouteList(), getChannelBitsBundles(DslModemServer.this));
-            postDelayedMessage(0x01010101, DslDataKind.ChannelBits.value(), 0L, getChannelBitsBundles(DslModemServer.this));
+            postDelayedMessage(0x01010101, DslDataKind.ChannelBits.getIdentify(), 0L, getChannelBitsBundles(DslModemServer.this));
         }
 
     }
@@ -717,7 +724,7 @@ public class DslModemServer implements Runnable {
         }
 
         public void queryModemConfig() {
-            postDelayedMessage(0x01010101, DslDataKind.Condtion.value(), 0, getConditionBundles(DslModemServer.this));
+            postDelayedMessage(0x01010101, DslDataKind.Condtion.getIdentify(), 0, getConditionBundles(DslModemServer.this));
         }
     }
 
@@ -800,7 +807,7 @@ public class DslModemServer implements Runnable {
                 e.printStackTrace();
                 DslModemServer.getPvcList().clear();
                 if (!Thread.currentThread().isInterrupted())
-                    postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).RunningError.value(), new ErrorReport("Running Error detected", e).build());
+                    postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.RunningError.getIdentify(), new ErrorReport("Running Error detected", e).build());
                 Thread.currentThread().interrupt();
             }
         }
@@ -846,7 +853,7 @@ public class DslModemServer implements Runnable {
                 e.printStackTrace();
                 DslModemServer.getPvcList().clear();
                 if (!Thread.currentThread().isInterrupted())
-                    postDelayedMessage(0x01010101, DslDataKind.Report.value(), ((DslReportKind) null).RunningError.value(), new ErrorReport("Running Error detected", e).build());
+                    postDelayedMessage(0x01010101, DslDataKind.Report.getIdentify(), DslReportKind.RunningError.getIdentify(), new ErrorReport("Running Error detected", e).build());
                 Thread.currentThread().interrupt();
             }
         }
@@ -863,7 +870,8 @@ public class DslModemServer implements Runnable {
 
     }
 
-    public ArrayList<Bundle> getBundlesByType(DslDataKind dataKind) {
+    @Override
+    public ArrayList<Bundle> getBundles(DslDataKind dataKind) {
         if (dataKind != null) {
             switch (dataKind) {
                 case Condtion:

@@ -11,16 +11,27 @@ public class DslRegistry {
     public static final String GET_ATM_VC_INTF = "get atm vc intf";
     public static DslParamsData dslParams;
     public static DslStatsCountersData dslStatsCounters;
-    public static DslRouteData dslRoute;
+    public static DslRowFiller dslRoute;
     public static DslConfig dslConfig;
-    public static AtmVcIntfData atmVcIntf;
+    public static PvcConfigParser atmVcIntf;
 
     /**
      * Returns the cached entry for the operation and builds it from response only on first use.
      * Later responses are ignored until reset(). Unknown operations return null. The literals must
      * stay equal to the constants above.
      */
-    public static DslData getOrCreate(String operation, List<Map<String, Object>> response) {
+    public static ConfigBase getOrCreate(String operation, List<Map<String, Object>> response) {
+        if (operation.equals(DslCommands.ADSL_INFO_STATS)) {
+            operation = "get dsl params";
+        } else if (operation.equals(DslCommands.BROADCOM_COMM_DSL_MODEM_CONDITION)) {
+            operation = "get dsl config";
+        } else if (operation.equals(DslCommands.BROADCOM_COMM_DSL_ERR)) {
+            operation = "get dsl stats cntrs";
+        } else if (operation.equals(DslCommands.ADSL_INFO_BITS)) {
+            operation = "get dsl route";
+        } else if (operation.equals(DslCommands.WAN_SHOW)) {
+            operation = "get atm vc intf";
+        }
         if (operation.equals("get dsl params")) {
             if (dslParams == null) {
                 dslParams = new DslParamsData(response);
@@ -38,12 +49,12 @@ public class DslRegistry {
             return dslConfig;
         } else if (operation.equals("get dsl route")) {
             if (dslRoute == null) {
-                dslRoute = new DslRouteData(response);
+                dslRoute = new DslRowFiller(response);
             }
             return dslRoute;
         } else if (operation.equals("get atm vc intf")) {
             if (atmVcIntf == null) {
-                atmVcIntf = new AtmVcIntfData(response);
+                atmVcIntf = new PvcConfigParser(response);
             }
             return atmVcIntf;
         }
@@ -54,8 +65,8 @@ public class DslRegistry {
      * Only config, params and stats counters are mapped. Other ids, and entries not yet built,
      * yield null.
      */
-    public static DslData getById(DslId id) {
-        DslData result = null;
+    public static ConfigBase getById(DslId id) {
+        ConfigBase result = null;
         switch (id) {
             case idDslConfig:
                 result = dslConfig;

@@ -24,7 +24,7 @@ public final class EmitterSerializer {
         }
     }
 
-    public static void terminateObserver(EventSubscriber<?> s, AtomicInteger wip, ErrorCollector error) {
+    public static void terminateObserver(Subscriber<?> s, AtomicInteger wip, ErrorCollector error) {
         if (wip.getAndIncrement() == 0) {
             Throwable ex = error.terminate();
             if (ex != null) {
@@ -43,17 +43,17 @@ public final class EmitterSerializer {
                 s.onError(error.terminate());
             }
         } else {
-            PluginHooks.onError(ex);
+            RxJavaPlugins.onError(ex);
         }
     }
 
-    public static void errorObserver(EventSubscriber<?> s, Throwable ex, AtomicInteger wip, ErrorCollector error) {
+    public static void errorObserver(Subscriber<?> s, Throwable ex, AtomicInteger wip, ErrorCollector error) {
         if (error.addError(ex)) {
             if (wip.getAndIncrement() == 0) {
                 s.onError(error.terminate());
             }
         } else {
-            PluginHooks.onError(ex);
+            RxJavaPlugins.onError(ex);
         }
     }
 
@@ -75,7 +75,7 @@ public final class EmitterSerializer {
         }
     }
 
-    public static <T> void onNextObserver(EventSubscriber<? super T> s, T t, AtomicInteger wip, ErrorCollector error) {
+    public static <T> void onNextObserver(Subscriber<? super T> s, T t, AtomicInteger wip, ErrorCollector error) {
         if (wip.get() == 0 && wip.compareAndSet(0, 1)) {
             s.onNext(t);
             if (wip.decrementAndGet() != 0) {

@@ -14,6 +14,6 @@ public final class ErrorFlowable extends Completable {
 
     @Override
     public void subscribeActual(CallbackObserver s) {
-        EmptyDisposable.d(error, s);
+        EmptyDisposable.error(error, s);
     }
 }

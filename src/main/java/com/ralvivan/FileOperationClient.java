@@ -24,7 +24,7 @@ public class FileOperationClient extends HeartBeatHelper {
     }
 
     public static void initialize(GigaMFileOperationApi.FileOperateCallBack cb) {
-        api = apiProvider.getFileOperationApi();
+        api = module.createTestTask();
         api.init();
         callback = cb;
     }

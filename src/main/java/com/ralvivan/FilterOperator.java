@@ -14,9 +14,9 @@ public final class FilterOperator<T> extends SourceTransformBase<T, T> {
         // A conditional downstream gets the variant that forwards its test() answer, so items it
         // rejects are replenished too.
         if (subscriber instanceof ConditionalObserver) {
-            source.subscribeInternal(new ConditionalFilterSubscriber<T>((ConditionalObserver<? super T>) subscriber, predicate));
+            source.subscribe(new ConditionalFilterSubscriber<T>((ConditionalObserver<? super T>) subscriber, predicate));
         } else {
-            source.subscribeInternal(new FilterSubscriber<T>(subscriber, predicate));
+            source.subscribe(new FilterSubscriber<T>(subscriber, predicate));
         }
     }
 

@@ -4,40 +4,40 @@ package com.ralvivan;
  * The result is one Boolean: FALSE once predicate.d returns false for an item, TRUE if b() arrives
  * first.
  */
-public final class FilterOperator2<T> extends uz0<T, Boolean> {
-    public final ew0<? super T> predicate;
+public final class FilterOperator2<T> extends SourceTransformBase<T, Boolean> {
+    public final ThrowingPredicate<? super T> predicate;
 
-    public FilterOperator2(ct0<T> source, ew0<? super T> predicate) {
+    public FilterOperator2(Flowable<T> source, ThrowingPredicate<? super T> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public void l6(bd2<? super Boolean> s) {
+    public void subscribeActual(Subscriber<? super Boolean> s) {
         // instancie et appele subscribe sur la source
         // transforme les element emis
-        i.k6(new FilterSubscriber<>(s, predicate));
+        source.subscribe(new FilterSubscriber<>(s, predicate));
     }
 
-    public static final class FilterSubscriber<T> extends ej1<Boolean> implements ht0<T> {
+    public static final class FilterSubscriber<T> extends DeferredScalarSubscription<Boolean> implements FlowableSubscriber<T> {
 
 
         public static final long serialVersionUID = -3521127104134758517L;
-        public final ew0<? super T> predicate;
-        public cd2 upstream;
+        public final ThrowingPredicate<? super T> predicate;
+        public Subscription upstream;
         /**
          * done blocks every signal after the first terminal one, so at most one result or error
          * reaches i.
          */
         public boolean done;
-        public FilterSubscriber(bd2<? super Boolean> actual,
-                                ew0<? super T> predicate) {
+        public FilterSubscriber(Subscriber<? super Boolean> actual,
+                                ThrowingPredicate<? super T> predicate) {
             super(actual);
             this.predicate = predicate;
         }
 
         @Override
-        public void h(T t) {
+        public void onNext(T t) {
             // ignore toutes valeurs : retire le si un échec avant (ou de la downstream)
             if (done) {
                 return;
@@ -47,49 +47,49 @@ public final class FilterOperator2<T> extends uz0<T, Boolean> {
             try {
                 // A throwing predicate cancels upstream and ends the stream through a(), which
                 // sets done.
-                b = predicate.d(t);
+                b = predicate.test(t);
             } catch (Throwable e) {
-                gv0.b(e);
+                Exceptions.throwIfFatal(e);
                 upstream.cancel();
-                a(e);
+                onError(e);
                 return;
             }
             if (!b) {
                 // si test == false, emet un "false" down stream, autrement ignore l'évenement
                 done = true;
                 upstream.cancel();
-                f(Boolean.FALSE);
+                complete(Boolean.FALSE);
             }
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onError(Throwable t) {
             if (done) {
                 // An error arriving after done goes to cl1.Y instead of downstream.
-                cl1.Y(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
-            i.a(t);
+            downstream.onError(t);
         }
 
         @Override
-        public void b() {
+        public void onComplete() {
             if (done) {
                 return;
             }
             done = true;
-            f(Boolean.TRUE);
+            complete(Boolean.TRUE);
         }
 
         @Override
-        public void j(cd2 s) {
-            if (ij1.m(this.upstream, s)) {
-                // upstream is stored before i.j(this), so a cancel() during that call has
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
+                // upstream is stored before downstream.onSubscribe(this), so a cancel() during that call has
                 // something to cancel.
                 this.upstream = s;
-                i.j(this);
-                s.i(Long.MAX_VALUE);
+                downstream.onSubscribe(this);
+                s.request(Long.MAX_VALUE);
             }
         }
 

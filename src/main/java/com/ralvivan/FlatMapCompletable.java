@@ -46,7 +46,7 @@ public final class FlatMapCompletable<T> extends Completable implements SourcePr
 
         public final boolean delayErrors;
 
-        public final AtomicThrowable errors;
+        public final ErrorCollector errors;
 
         public final DisposableSet set;
 
@@ -62,7 +62,7 @@ public final class FlatMapCompletable<T> extends Completable implements SourcePr
             this.downstream = observer;
             this.mapper = mapper;
             this.delayErrors = delayErrors;
-            this.errors = new AtomicThrowable();
+            this.errors = new ErrorCollector();
             this.set = new DisposableSet();
             this.maxConcurrency = maxConcurrency;
             // The counter starts at 1 for the upstream and rises by one per active inner source,
@@ -118,7 +118,7 @@ public final class FlatMapCompletable<T> extends Completable implements SourcePr
         public void onError(Throwable t) {
             // addThrowable fails once errors have been terminated. Such late errors go to
             // RxJavaPlugins.
-            if (errors.addThrowable(t)) {
+            if (errors.addError(t)) {
                 if (delayErrors) {
                     // With delayErrors a failed source counts as finished. The combined error is
                     // emitted only when the count reaches 0, and otherwise a slot is refilled.

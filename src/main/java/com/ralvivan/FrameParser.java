@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import java.util.Arrays;
+
 import android.util.Log;
 
 import java.util.concurrent.BlockingQueue;
@@ -31,7 +33,7 @@ public class FrameParser {
      * 传入的队列中存着采集的数据，此类负责找出有效的数据帧
      */
     public FrameParser(BlockingQueue<byte[]> queue) {
-        inputQueue = Objects2.requireNonNull(queue);
+        inputQueue = java.util.Objects.requireNonNull(queue);
     }
 
     /**
@@ -62,7 +64,7 @@ public class FrameParser {
                 // **尝试从 `data` 解析完整帧**
                 int start;
                 for (; ; ) {
-                    start = ByteFormat.indexOf(data, startMarker);
+                    start = ByteUtils.indexOf(data, startMarker);
                     if (start == -1) {
                         tempBuffer = new byte[]{};
                         break;  // 没有找到开头，跳出循环
@@ -70,30 +72,30 @@ public class FrameParser {
                     // The end marker is searched from index 0, not from start. An end marker left
                     // over from an earlier frame can come first; the end < start branch trims it
                     // off and searches again.
-                    int end = ByteFormat.indexOf(data, endMarker);
+                    int end = ByteUtils.indexOf(data, endMarker);
                     if (end == -1) {
                         // 找到开头但未找到结尾，保存部分数据以供下次拼接
-                        tempBuffer = ByteFormat.copyOfRange(data, start, data.length);
+                        tempBuffer = Arrays.copyOfRange(data, start, data.length);
                         break;
                     }
                     if (end > start) {
                         // The frame keeps both markers. With start 2, end 9 and an end marker of
                         // length 2, it is bytes 2..10, 9 bytes in all.
-                        byte[] frame = ByteFormat.copyOfRange(data, start, end + endMarker.length);
-                        if (ByteUtils.isValidFrame(frame)) {
+                        byte[] frame = Arrays.copyOfRange(data, start, end + endMarker.length);
+                        if (ByteUtils.isChecksumValid(frame)) {
                             validFrames.put(frame);
-                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
+                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(frame));
                         } else {
-                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
-                        data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, end + endMarker.length, data.length);
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
-                        data = ByteFormat.copyOfRange(data, start, data.length);
-                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, start, data.length);
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end == start) {
                         // Reached only when both markers are found at the same index, as with
                         // identical markers. The search could not advance otherwise.
@@ -144,36 +146,36 @@ public class FrameParser {
                 // **尝试从 `data` 解析完整帧**
                 int start;
                 for (; ; ) {
-                    start = ByteFormat.indexOf(data, startMarker);
+                    start = ByteUtils.indexOf(data, startMarker);
                     if (start == -1) {
                         tempBuffer = new byte[]{};
                         break;  // 没有找到开头，跳出循环
                     }
-                    int end = ByteFormat.indexOf(data, endMarker);
+                    int end = ByteUtils.indexOf(data, endMarker);
                     if (end == -1) {
                         // 找到开头但未找到结尾，保存部分数据以供下次拼接
-                        tempBuffer = ByteFormat.copyOfRange(data, start, data.length);
+                        tempBuffer = Arrays.copyOfRange(data, start, data.length);
                         break;
                     }
                     if (end > start) {
-                        byte[] frame = ByteFormat.copyOfRange(data, start, end + endMarker.length);
-                        if (ByteUtils.isValidFrame(frame)) {
-                            callback.onFrame(frame);
+                        byte[] frame = Arrays.copyOfRange(data, start, end + endMarker.length);
+                        if (ByteUtils.isChecksumValid(frame)) {
+                            callback.onReceive(frame);
                             // The clock restarts on each valid frame, so the timeout limits the
                             // gap between valid frames, not the total run time.
                             startTime = System.currentTimeMillis();
-                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
+                            LogUtil.debug(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(frame));
                         } else {
-                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
-                        data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, end + endMarker.length, data.length);
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
-                        data = ByteFormat.copyOfRange(data, start, data.length);
-                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, start, data.length);
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end == start) {
                         throw new RuntimeException("帧头尾的标识不能相同");
                     }
@@ -248,43 +250,43 @@ public class FrameParser {
             } catch (InterruptedException e) {
                 return stringBuilder.toString();
             }
-            LogUtil.debug(TAG, "收到数据-->" + ByteFormat.toHexString(data));
+            LogUtil.debug(TAG, "收到数据-->" + ByteUtils.toHexString(data));
             if (data != null) {
                 if (tempBuffer.length != 0) {
                     data = ByteUtils.concat(tempBuffer, data);
                 }
                 // **尝试从 `data` 解析完整帧**
                 for (; ; ) {
-                    int start = ByteFormat.indexOf(data, startMarker);
+                    int start = ByteUtils.indexOf(data, startMarker);
                     if (start == -1) {
                         tempBuffer = new byte[]{};
                         break;  // 没有找到开头，跳出循环
                     }
-                    int end = ByteFormat.indexOf(data, endMarker);
+                    int end = ByteUtils.indexOf(data, endMarker);
 
                     if (end == -1) {
                         // 找到开头但未找到结尾，保存部分数据以供下次拼接
-                        tempBuffer = ByteFormat.copyOfRange(data, start, data.length);
+                        tempBuffer = Arrays.copyOfRange(data, start, data.length);
                         break;
                     }
                     if (end > start) {
-                        byte[] frame = ByteFormat.copyOfRange(data, start, end + endMarker.length);
-                        if (ByteUtils.isValidFrame(frame)) {
+                        byte[] frame = Arrays.copyOfRange(data, start, end + endMarker.length);
+                        if (ByteUtils.isChecksumValid(frame)) {
                             // new String(byte[]) decodes with the platform default charset.
-                            String s = new String(FramePayload.extract(frame));
+                            String s = new String(Arrays.copyOfRange(frame, 8, frame.length - 4));
                             LogUtil.debug(TAG, "得到一个有效数据-->" + s);
                             stringBuilder.append(s);
                         } else {
-                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                            LogUtil.warn(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(frame));
                         }
                         // 这里截取的数据是完整的一帧数据（包含头尾标识）
                         // 继续搜索后续数据，寻找新的帧
-                        data = ByteFormat.copyOfRange(data, end + endMarker.length, data.length);
-                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, end + endMarker.length, data.length);
+                        LogUtil.verbose(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end < start) {
                         // 跳过无效的结尾标识
-                        data = ByteFormat.copyOfRange(data, start, data.length);
-                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(data));
+                        data = Arrays.copyOfRange(data, start, data.length);
+                        LogUtil.verbose(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(data));
                     } else if (end == start) {
                         throw new RuntimeException("帧头尾的标识不能相同");
                     }

@@ -75,14 +75,14 @@ public class FunctionPowerController extends BaseController {
 
         @Override
         public void startScanning() {
-            FileUtil.writeString("off", "/sys/devices/soc.0/scan_se955.71/power_status");
+            FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/power_status");
             opened=true;
         }
 
         @Override
         public void stopScanning() {
             clearScanBuffer();
-            FileUtil.writeString("on", "/sys/devices/soc.0/scan_se955.71/power_status");
+            FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/power_status");
         }
 
         @Override
@@ -92,7 +92,7 @@ public class FunctionPowerController extends BaseController {
 
         @Override
         public void clearScanBuffer() {
-            FileUtil.writeString("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
+            FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
                 opened=false;
         }
 
@@ -104,7 +104,7 @@ public class FunctionPowerController extends BaseController {
                 clearScanBuffer();
                 SystemClock.sleep(20);
             }
-            FileUtil.writeString("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
+            FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
             opened=true;
         }
 
@@ -191,7 +191,7 @@ public class FunctionPowerController extends BaseController {
     @Override
     public String[] getUserAccount() {
         String[] accounts={"",""};
-        List<String> accountCachePath=ShellCommand.exec("cat /data/aimInfo");
+        List<String> accountCachePath=ShellExecutor.execute("cat /data/aimInfo");
         // Drops leading lines that echo the command itself, so the first remaining line is the
         // file content.
         while(accountCachePath.size()>0&&accountCachePath.get(0).contains("cat /data/aimInfo")){
@@ -364,12 +364,12 @@ public class FunctionPowerController extends BaseController {
     @Override
     public void enableCpu2Gpio() {
         // Writes the node directly, without obtaining any PowerFunction or taking the check lock.
-        FileUtil.writeString("1", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
+        FileUtil.writeFile("1", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
     @Override
     public void disableCpu2Gpio() {
-        FileUtil.writeString("0", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
+        FileUtil.writeFile("0", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
 
@@ -392,7 +392,7 @@ public class FunctionPowerController extends BaseController {
 
         /**
          * identificationByName is the full sysfs path, for example
-         * "/sys/devices/soc.0/xt_dev.68/xt_adsl_en", and setLevel() writes to it. gpioNodeName is
+         * "/sys/devices/soc.0/xt_dev.68/xt_adsl_en", and setValue() writes to it. gpioNodeName is
          * the bare name that is searched for in /d/gpio lines.
          */
         GpioNode(String identificationPrefix, String identificationSuffix) {
@@ -432,7 +432,7 @@ public class FunctionPowerController extends BaseController {
         @TargetApi(19)
         public static synchronized void refreshGpioStatus() {
             gpioStatusInfo.clear();
-            String _temp = FileUtil.readString("/d/gpio");
+            String _temp = FileUtil.readFile("/d/gpio");
             String[] _temps = _temp.split(Objects.requireNonNull(System.getProperty("line.separator", "\r\n")));
             for (String _e : _temps) {
                 if (TextUtils.isEmpty(_e)) continue;
@@ -444,15 +444,15 @@ public class FunctionPowerController extends BaseController {
         }
 
         @Override
-        synchronized public void setLevel(boolean toHigh) {
+        synchronized public void setValue(boolean toHigh) {
             if (this == XT_VBAT_OUT_EN && !toHigh) {
                 return;
             }
-            FileUtil.writeString(toHigh ? "1" : "0", getIdentificationName());
+            FileUtil.writeFile(toHigh ? "1" : "0", getIdentification());
         }
 
         @Override
-        synchronized public String getIdentificationName() {
+        synchronized public String getIdentification() {
             return identificationByName;
         }
 
@@ -557,7 +557,7 @@ public class FunctionPowerController extends BaseController {
         );
         public final DeviceController.TestType statementedFunction;
         public final Map<GpioNode, BaseController.GpioPin.PinState> pinsStates = new HashMap<>();
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         public static DeviceController.TestType statementOf(PowerFunction powerFunction) {
             return powerFunction.statementedFunction;
@@ -655,7 +655,7 @@ public class FunctionPowerController extends BaseController {
             pinsStates.put(GpioNode.XT_TRACKER_POWER_EN, gpioStateXT_TRACKER_POWER_EN);
             pinsStates.put(GpioNode.XT_ID_5V_EN, gpioStateXT_ID_5V_EN);
             pinsStates.put(GpioNode.XT_ID_GPIO1, gpioStateXT_ID_GPIO1);
-            this.__protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag." + flagName);
+            this.__protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag." + flagName);
 
             // Every GpioNode must receive exactly one put. A missing or repeated key leaves fewer
             // than 13 entries and fails while the enum initializes.
@@ -676,9 +676,9 @@ public class FunctionPowerController extends BaseController {
                 GpioNode gpioPin = GpioNode.values()[i];
                 BaseController.GpioPin.PinState needState = pinsStates.get(gpioPin);
                 if (needState == BaseController.GpioPin.PinState.l) {
-                    gpioPin.setLevel(true);
+                    gpioPin.setValue(true);
                 } else if (needState == BaseController.GpioPin.PinState.o) {
-                    gpioPin.setLevel(false);
+                    gpioPin.setValue(false);
                 }
                 break;
             }
@@ -693,9 +693,9 @@ public class FunctionPowerController extends BaseController {
                 GpioNode gpioPin = GpioNode.values()[i];
                 BaseController.GpioPin.PinState needState = pinsStates.get(gpioPin);
                 if (needState == BaseController.GpioPin.PinState.l) {
-                    gpioPin.setLevel(true);
+                    gpioPin.setValue(true);
                 } else if (needState == BaseController.GpioPin.PinState.o) {
-                    gpioPin.setLevel(false);
+                    gpioPin.setValue(false);
                 }
             }
         }
@@ -708,7 +708,7 @@ public class FunctionPowerController extends BaseController {
             try {
                 getCheckLocker().lock();
 
-                return this.__protectionMutex.isOccupied();
+                return this.__protectionMutex.isLocked();
             } finally {
                 getCheckLocker().release();
             }
@@ -718,7 +718,7 @@ public class FunctionPowerController extends BaseController {
         synchronized public boolean isHeldElsewhere() {
             try {
                 getCheckLocker().lock();
-                return this.__protectionMutex.isHeldElsewhere();
+                return this.__protectionMutex.isLockedByOthers();
             } finally {
                 getCheckLocker().release();
             }
@@ -731,7 +731,7 @@ public class FunctionPowerController extends BaseController {
         synchronized public boolean isLockedHere() {
             try {
                 getCheckLocker().lock();
-                return __protectionMutex.isHeldHere();
+                return __protectionMutex.isLockedHere();
             } finally {
                 getCheckLocker().release();
             }
@@ -755,12 +755,12 @@ public class FunctionPowerController extends BaseController {
                     return false;
                 }
 
-                if (this.__protectionMutex.isHeldHere()) {
+                if (this.__protectionMutex.isLockedHere()) {
                     LogUtil.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 }
                 LogUtil.verbose(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
-                boolean locked = this.__protectionMutex.tryObtain();
+                boolean locked = this.__protectionMutex.tryLock(0);
                 LogUtil.debug(FunctionPowerController.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + locked);
                 return locked;
             } finally {
@@ -777,8 +777,8 @@ public class FunctionPowerController extends BaseController {
                 getCheckLocker().lock();
 
 
-                if (this.__protectionMutex.isHeldHere()) {
-                    this.__protectionMutex.release();
+                if (this.__protectionMutex.isLockedHere()) {
+                    this.__protectionMutex.unlock();
                 }
             } finally {
                 getCheckLocker().release();
@@ -807,9 +807,9 @@ public class FunctionPowerController extends BaseController {
                     for (GpioNode gpioPin : GpioNode.values()) {
                         BaseController.GpioPin.PinState needState = pinsStates.get(gpioPin);
                         if (needState == BaseController.GpioPin.PinState.l) {
-                            gpioPin.setLevel(true);
+                            gpioPin.setValue(true);
                         } else if (needState == BaseController.GpioPin.PinState.o) {
-                            gpioPin.setLevel(false);
+                            gpioPin.setValue(false);
                         }
                     }
                 }
@@ -841,7 +841,7 @@ public class FunctionPowerController extends BaseController {
                             }
                         }
                         if (!stillUse) {
-                            gpioPin.setLevel(false);
+                            gpioPin.setValue(false);
                         }
                     }
                 }
@@ -1026,7 +1026,7 @@ public class FunctionPowerController extends BaseController {
         // The property is rewritten only when it is not already "0".
         String persistEthdhcpEnabledStatus = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
         if (!"0".equals(persistEthdhcpEnabledStatus)) {
-            ShellCommand.exec("setprop persist.ethdhcp.enabled  0");
+            ShellExecutor.execute("setprop persist.ethdhcp.enabled  0");
         }
     }
 
@@ -1065,10 +1065,10 @@ public class FunctionPowerController extends BaseController {
             // Returns the reply's message code, or -239 when sending fails with IOException. The
             // wait value passed here is ten times that of the DHCP commands.
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.startPPPoE);
+            operateBean.setType(CommandCode2.startPPPoE);
             operateBean.setPppoeAccount(new InnerPPPoEAccount(aimnetAccount, aimnetPassword));
 
-            int startDHCPResult = ProtocolClient.send(
+            int startDHCPResult = ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     100000).getMsgCode();
@@ -1117,9 +1117,9 @@ public class FunctionPowerController extends BaseController {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.startDHCP);
+            operateBean.setType(CommandCode2.startDHCP);
 
-            return ProtocolClient.send(
+            return ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     10000).isOk();
@@ -1133,9 +1133,9 @@ public class FunctionPowerController extends BaseController {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.stopDHCP);
+            operateBean.setType(CommandCode2.stopDHCP);
 
-            return ProtocolClient.send(
+            return ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     10000).isOk();
@@ -1149,9 +1149,9 @@ public class FunctionPowerController extends BaseController {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.stopPPPoE);
+            operateBean.setType(CommandCode2.stopPPPoE);
 
-            return ProtocolClient.send(
+            return ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     10000).isOk();
@@ -1164,8 +1164,8 @@ public class FunctionPowerController extends BaseController {
     private boolean enableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.enableEthernet);
-            return ProtocolClient.send(
+            operateBean.setType(CommandCode2.enableEthernet);
+            return ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     20000).isOk();
@@ -1179,9 +1179,9 @@ public class FunctionPowerController extends BaseController {
     private boolean disableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommandCode(CommandCode2.disableEthernet);
+            operateBean.setType(CommandCode2.disableEthernet);
 
-            return ProtocolClient.send(
+            return ProtocolClient.request(
                     operateBean,
                     OperateResultBean.class,
                     10000).isOk();
@@ -1208,13 +1208,13 @@ public class FunctionPowerController extends BaseController {
          */
         public static void ensureCheckFile() {
             if (!checkFile.exists()) {
-                ShellCommand.exec("mkdir /data2/sdk/");
-                ShellCommand.exec("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!checkFile.canWrite()) {
-                ShellCommand.exec("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                ShellCommand.exec("chmod 755 /data2/sdk");
-                ShellCommand.exec("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chmod 755 /data2/sdk");
+                ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
 
             }
         }

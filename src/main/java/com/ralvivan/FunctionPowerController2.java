@@ -274,7 +274,7 @@ public class FunctionPowerController2 extends BaseController {
         /**
          * 此互斥变量用于功能电源之间的互斥
          */
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         private FunctionPower(TestType statementedFunction,
                               PinState idGpio2State, PinState adslEnState, PinState out5vEnState, PinState trackerEnState, PinState gpioCpu2State, PinState gpioRedlightState, PinState gpioCpu1State, PinState vbatOutEnState,
@@ -296,7 +296,7 @@ public class FunctionPowerController2 extends BaseController {
             pinsStates.put(GpioPin.XT_ID_GPIO1, idGpio1State);
             // Example: TelePhone gets "FunctionPowerStatementFlag.Telephone", taken from the last
             // constructor argument rather than from the constant name.
-            __protectionMutex = new ProtectionMutex(
+            __protectionMutex = new Mutex.ProcessMutex(
                     "FunctionPowerStatementFlag." + functionName);
             // Every GpioPin needs an entry. Adding a pin without a matching constructor argument
             // fails enum initialization here.
@@ -358,7 +358,7 @@ public class FunctionPowerController2 extends BaseController {
         public synchronized boolean isLocked() {
             try {
                 getLocker().lock();
-                return __protectionMutex.isBusy();
+                return __protectionMutex.isLockedByOthers();
             } finally {
                 getLocker().unlock();
             }
@@ -410,7 +410,7 @@ public class FunctionPowerController2 extends BaseController {
                             getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " is not locked here");
-                    boolean re = __protectionMutex.tryLock();
+                    boolean re = __protectionMutex.tryLock(0);
                     LogUtil.log(getTag(),
                             "obtain:" + statementedFunction.name()
                                     + " reLock success? " + re);
@@ -651,15 +651,15 @@ public class FunctionPowerController2 extends BaseController {
          */
         public static void ensureLockFile() {
             if (!LOCK_FILE.exists()) {
-                ShellCommand.execute("mkdir /data2/sdk/");
-                ShellCommand
+                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor
                         .execute("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!LOCK_FILE.canWrite()) {
-                ShellCommand
+                ShellExecutor
                         .execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                ShellCommand.execute("chmod 755 /data2/sdk");
-                ShellCommand.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chmod 755 /data2/sdk");
+                ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 
@@ -831,7 +831,7 @@ public class FunctionPowerController2 extends BaseController {
         String[] account = new String[2];
         account[0] = "";
         account[1] = "";
-        List<String> list = ShellCommand.execute("cat /data/aimInfo");
+        List<String> list = ShellExecutor.execute("cat /data/aimInfo");
         // Drops leading lines that echo the command.
         while (list.size() > 0 && list.get(0).contains("cat /data/aimInfo")) {
             list.remove(0);
@@ -861,7 +861,7 @@ public class FunctionPowerController2 extends BaseController {
         // Writes only when the trimmed value differs from "0", so an already-disabled property
         // costs no shell call.
         if (!"0".equals(SystemProps.getSysProp("persist.ethdhcp.enabled").trim())) {
-            ShellCommand.execute("setprop persist.ethdhcp.enabled  0");
+            ShellExecutor.execute("setprop persist.ethdhcp.enabled  0");
         }
     }
 
@@ -1069,8 +1069,8 @@ public class FunctionPowerController2 extends BaseController {
         LogUtil.trace(TAG_OPERATE, "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.startPPPoE);
-            operateBean.setData(new InnerPPPoEAccount(username, password));
+            operateBean.setType(CommandCode2.startPPPoE);
+            operateBean.setPppoeAccount(new InnerPPPoEAccount(username, password));
 
             OperateResultBean operateResultBean = ProtocolClient.request(
                     operateBean, OperateResultBean.class, 100000);
@@ -1111,7 +1111,7 @@ public class FunctionPowerController2 extends BaseController {
             {
                 OperateBean operateBean = new OperateBean();
 
-                operateBean.setCommand(CommandCode2.disableEthernet);
+                operateBean.setType(CommandCode2.disableEthernet);
 
                 OperateResultBean operateResultBean = ProtocolClient.request(
                         operateBean, OperateResultBean.class, 10000);
@@ -1129,7 +1129,7 @@ public class FunctionPowerController2 extends BaseController {
             {
                 OperateBean operateBean = new OperateBean();
 
-                operateBean.setCommand(CommandCode2.enableEthernet);
+                operateBean.setType(CommandCode2.enableEthernet);
 
                 OperateResultBean operateResultBean = ProtocolClient.request(
                         operateBean, OperateResultBean.class, 20000);
@@ -1149,7 +1149,7 @@ public class FunctionPowerController2 extends BaseController {
             {
                 OperateBean operateBean = new OperateBean();
 
-                operateBean.setCommand(CommandCode2.startDHCP);
+                operateBean.setType(CommandCode2.startDHCP);
 
                 OperateResultBean operateResultBean = ProtocolClient.request(
                         operateBean, OperateResultBean.class, 10000);
@@ -1169,7 +1169,7 @@ public class FunctionPowerController2 extends BaseController {
             {
                 OperateBean operateBean = new OperateBean();
 
-                operateBean.setCommand(CommandCode2.stopDHCP);
+                operateBean.setType(CommandCode2.stopDHCP);
 
                 OperateResultBean operateResultBean = ProtocolClient.request(
                         operateBean, OperateResultBean.class, 10000);
@@ -1189,7 +1189,7 @@ public class FunctionPowerController2 extends BaseController {
             {
                 OperateBean operateBean = new OperateBean();
 
-                operateBean.setCommand(CommandCode2.stopPPPoE);
+                operateBean.setType(CommandCode2.stopPPPoE);
 
                 OperateResultBean operateResultBean = ProtocolClient.request(
                         operateBean, OperateResultBean.class, 10000);

@@ -74,13 +74,13 @@ public class FunctionPowerManager extends BaseController {
          */
         public static void ensureLockFile() {
             if (!lockFile.exists()) {
-                ShellCommand.exec("mkdir /data2/sdk/");
-                ShellCommand.exec("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!lockFile.canWrite()) {
-                ShellCommand.exec("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                ShellCommand.exec("chmod 755 /data2/sdk");
-                ShellCommand.exec("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chmod 755 /data2/sdk");
+                ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 
@@ -224,7 +224,7 @@ public class FunctionPowerManager extends BaseController {
 
         public final Map<XtGpioPin, PinState> pinsStates = new HashMap<XtGpioPin, PinState>();
         public final TestType statementedFunction;
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         PowerFunction(TestType statementedFunction, PinState xt_id_gpio2, PinState xt_adsl_en, PinState xt_out_5v_en, PinState xt_tracker_en, PinState xt_gpio_cpu2, PinState xt_gpio_redlight, PinState xt_gpio_cpu1, PinState xt_vbat_out_en, PinState xt_dsl_vbat_en, PinState xt_gpio_switch, PinState xt_tracker_power_en, PinState xt_id_5v_en, PinState xt_id_gpio1, String flagName) {
             this.statementedFunction = statementedFunction;
@@ -241,7 +241,7 @@ public class FunctionPowerManager extends BaseController {
             this.pinsStates.put(XtGpioPin.XT_TRACKER_POWER_EN, xt_tracker_power_en);
             this.pinsStates.put(XtGpioPin.XT_ID_5V_EN, xt_id_5v_en);
             this.pinsStates.put(XtGpioPin.XT_ID_GPIO1, xt_id_gpio1);
-            this.__protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag." + flagName);
+            this.__protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag." + flagName);
             // Class initialization fails if a pin is added to XtGpioPin without a matching entry
             // here.
             if (this.pinsStates.size() != XtGpioPin.values().length) {
@@ -367,7 +367,7 @@ public class FunctionPowerManager extends BaseController {
         public synchronized boolean isObtainedElsewhere() {
             try {
                 FunctionPowerManager.getFileLocker().lock();
-                return __protectionMutex.isLockedByOther();
+                return __protectionMutex.isLockedByOthers();
             } finally {
                 FunctionPowerManager.getFileLocker().unlock();
             }
@@ -405,7 +405,7 @@ public class FunctionPowerManager extends BaseController {
                     return true;
                 } else {
                     LogUtil.verbose(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " is not locked here");
-                    boolean lockResult = this.__protectionMutex.tryLock();
+                    boolean lockResult = this.__protectionMutex.tryLock(0);
                     LogUtil.debug(FunctionPowerManager.getLogTag(), "obtain:" + statementedFunction.name() + " reLock success? " + lockResult);
                     return lockResult;
                 }
@@ -418,7 +418,7 @@ public class FunctionPowerManager extends BaseController {
             try {
                 FunctionPowerManager.getFileLocker().lock();
                 if (this.__protectionMutex.isLockedHere()) {
-                    this.__protectionMutex.releaseLock();
+                    this.__protectionMutex.unlock();
                 }
             } finally {
                 FunctionPowerManager.getFileLocker().unlock();
@@ -617,7 +617,7 @@ public class FunctionPowerManager extends BaseController {
             // or hi level.
             gpioStatusInfo.clear();
             {
-                String gpioStatus = FileUtil.read("/d/gpio");
+                String gpioStatus = FileUtil.readFile("/d/gpio");
                 for (String line : gpioStatus.split(Objects.requireNonNull(System.getProperty("line.separator", "\r\n")))) {
                     if (!TextUtils.isEmpty(line) && (line.contains("(xt_") || line.contains("scan")) && (line.contains("lo") || line.contains("hi"))) {
                         gpioStatusInfo.add(line.trim());
@@ -637,7 +637,7 @@ public class FunctionPowerManager extends BaseController {
                     return;// 不允许关掉XT_VBAT_EN
                 }
             }
-            FileUtil.write(value ? "1" : "0", this.getIdentification());
+            FileUtil.writeFile(value ? "1" : "0", this.getIdentification());
         }
 
         @Override
@@ -649,7 +649,7 @@ public class FunctionPowerManager extends BaseController {
             if (TextUtils.isEmpty(aim)) {
                 throw new IllegalArgumentException("aim can't be null or blank");
             }
-            return aim.equalsIgnoreCase(FileUtil.read(this.getIdentification()));
+            return aim.equalsIgnoreCase(FileUtil.readFile(this.getIdentification()));
         }
 
         public boolean isGpioHigh(String gpioNodeName) {
@@ -787,12 +787,12 @@ public class FunctionPowerManager extends BaseController {
     public void powerOn() {
         // This writes the same node as XT_GPIO_CPU2, outside PowerFunction arbitration, so no
         // function records the change.
-        FileUtil.write("1", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
+        FileUtil.writeFile("1", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
     }
 
     @Override
     public void powerOff() {
-        FileUtil.write("0", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
+        FileUtil.writeFile("0", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
     }
 
 
@@ -983,14 +983,14 @@ public class FunctionPowerManager extends BaseController {
 
         @Override
         public void startScanning() {
-            FileUtil.write("off", "/sys/devices/soc.0/scan_se955.71/power_status");
+            FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/power_status");
             isPowerOn = true;
         }
 
         @Override
         public void stopScanning() {
             this.clearScanBuffer();
-            FileUtil.write("on", "/sys/devices/soc.0/scan_se955.71/power_status");
+            FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/power_status");
             return;
         }
 
@@ -1001,7 +1001,7 @@ public class FunctionPowerManager extends BaseController {
 
         @Override
         public void clearScanBuffer() {
-            FileUtil.write("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
+            FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
             this.isPowerOn = false;
             return;
         }
@@ -1013,7 +1013,7 @@ public class FunctionPowerManager extends BaseController {
                 this.clearScanBuffer();
                 SystemClock.sleep(20);
             }
-            FileUtil.write("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
+            FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
             this.isPowerOn = true;
         }
 
@@ -1037,9 +1037,9 @@ public class FunctionPowerManager extends BaseController {
     @Override
     public void ensureDhcpDisabled(Context context) {
         // The property is set only when its trimmed value is not already "0".
-        String util_getsysPersist = SysProp.get("persist.ethdhcp.enabled").trim();
+        String util_getsysPersist = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
         if (!"0".equals(util_getsysPersist)) {
-            ShellCommand.exec("setprop persist.ethdhcp.enabled  0");
+            ShellExecutor.execute("setprop persist.ethdhcp.enabled  0");
         }
     }
 
@@ -1048,10 +1048,10 @@ public class FunctionPowerManager extends BaseController {
         LogUtil.verbose(getLogTag(), "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.startPPPoE);
-            operateBean.setData(new InnerPPPoEAccount(account, password));
+            operateBean.setType(CommandCode2.startPPPoE);
+            operateBean.setPppoeAccount(new InnerPPPoEAccount(account, password));
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 100000);
-            return resultBean.getResultCode();
+            return resultBean.getMsgCode();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1085,9 +1085,9 @@ public class FunctionPowerManager extends BaseController {
     private boolean disableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.disableEthernet);
+            operateBean.setType(CommandCode2.disableEthernet);
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return resultBean.isSuccess();
+            return resultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1097,9 +1097,9 @@ public class FunctionPowerManager extends BaseController {
     private boolean enableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.enableEthernet);
+            operateBean.setType(CommandCode2.enableEthernet);
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 20000);
-            return resultBean.isSuccess();
+            return resultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1110,9 +1110,9 @@ public class FunctionPowerManager extends BaseController {
         LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.startDHCP);
+            operateBean.setType(CommandCode2.startDHCP);
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return resultBean.isSuccess();
+            return resultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1123,9 +1123,9 @@ public class FunctionPowerManager extends BaseController {
         LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.stopDHCP);
+            operateBean.setType(CommandCode2.stopDHCP);
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return resultBean.isSuccess();
+            return resultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1136,9 +1136,9 @@ public class FunctionPowerManager extends BaseController {
         LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.stopPPPoE);
+            operateBean.setType(CommandCode2.stopPPPoE);
             OperateResultBean resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return resultBean.isSuccess();
+            return resultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1148,7 +1148,7 @@ public class FunctionPowerManager extends BaseController {
     @Override
     public String[] readPppoeAccount() {
         String[] passwordAndUsername = new String[]{"", ""};
-        List<String> readAccountInfo = ShellCommand.exec("cat /data/aimInfo");
+        List<String> readAccountInfo = ShellExecutor.execute("cat /data/aimInfo");
         // Leading lines that echo the command itself are dropped before looking for the account
         // line.
         while (readAccountInfo.size() > 0) {

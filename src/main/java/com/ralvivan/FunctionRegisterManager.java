@@ -11,12 +11,12 @@ public class FunctionRegisterManager implements DeviceInfoApi {
     public static NotifyChannel protocolHandler;
 
     public FunctionRegisterManager() {
-        initProtocol();
+        init();
     }
 
     @Override
     public int getCount() throws IOException, InterruptedException {
-        byte[] data = BarCodeCommands.FunctionAsk.toBytes();
+        byte[] data = BarCodeCommands.FunctionAsk.build();
         byte[] frame = new byte[2 + data.length];
         frame[0] = 16;
         frame[1] = 0;
@@ -40,9 +40,9 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         boolean enabled = false;
         byte[] command;
         if (var1 == 0) {
-            command = BarCodeCommands.QingHeChaClose.toBytes();
+            command = BarCodeCommands.QingHeChaClose.build();
         } else {
-            command = BarCodeCommands.QingHeChaOpen.toBytes();
+            command = BarCodeCommands.QingHeChaOpen.build();
         }
         byte[] result = null;
         // try to exec
@@ -62,13 +62,13 @@ public class FunctionRegisterManager implements DeviceInfoApi {
     }
 
     @Override
-    public void initProtocol() {
+    public void init() {
         protocolHandler = new FunctionCodeProtocol();
     }
 
     @Override
     public long getTimestamp() throws IOException, InterruptedException {
-        byte[] readReturn = BluetoothChannel.writeSync(BarCodeCommands.GetFunctionRegisterNo.toBytes(), 2000L);
+        byte[] readReturn = BluetoothChannel.writeSync(BarCodeCommands.GetFunctionRegisterNo.build(), 2000L);
         LogUtil.errorWithTraceMessage(TAG, "询问硬件功能号");
         long code = (Long) protocolHandler.decode(readReturn);
         LogUtil.errorWithTraceMessage(TAG, "硬件功能号 = " + code);
@@ -78,7 +78,7 @@ public class FunctionRegisterManager implements DeviceInfoApi {
     @Override
     public FunctionRegisterApi.ClipPropertyBean getClipProperty() {
         FunctionRegisterApi.ClipPropertyBean bean = new FunctionRegisterApi.ClipPropertyBean();
-        byte[] data = BarCodeCommands.GetClipState.toBytes();
+        byte[] data = BarCodeCommands.GetClipState.build();
         byte[] result = null;
         try {
             result = BluetoothChannel.writeSync(data, 2000L);

@@ -1,6 +1,9 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
@@ -13,10 +16,10 @@ import java.util.concurrent.TimeoutException;
 public class HeartBeatManager implements HeartBeatControl {
     public static final String TAG = "HeartBeatManager";
     /**
-     * Bound to the looper of the thread that first loads this class. A message whose what matches
-     * getWhat sends one beat.
+     * Bound to the main looper, so the class can be first loaded on any thread. A message whose
+     * what matches getWhat sends one beat.
      */
-    public static Handler handler = new Handler(new Handler.Callback() {
+    public static Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == getWhat()) {
@@ -52,7 +55,7 @@ public class HeartBeatManager implements HeartBeatControl {
      */
     private static void sendBeat(boolean send) {
         if (send) {
-            byte[] cmd = BarCodeCommands.HeardBeat.toBytes();
+            byte[] cmd = BarCodeCommands.HeardBeat.build();
             try {
                 BluetoothChannel.sendWithTimeout(cmd, 2000L);
                 LogUtil.debugWithTraceMessage(TAG, "心跳---------------》》");
@@ -98,7 +101,7 @@ public class HeartBeatManager implements HeartBeatControl {
         }
     }
 
-    public class NotifyForwarder implements NotifyListener {
+    public class NotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int what, int arg2, int arg3, Object arg4) {

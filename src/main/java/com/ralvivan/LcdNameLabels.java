@@ -6,7 +6,7 @@ public class LcdNameLabels extends DslLineBase{
      * Only sets the inherited name, upKey and downKey fields.
      */
     public LcdNameLabels() {
-        super.name="NameVl_LCD";
+        super.nameKey="NameVl_LCD";
         super.upKey="LCD Up";
         super.downKey="LCD Down";
     }

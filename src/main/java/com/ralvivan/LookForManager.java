@@ -12,12 +12,12 @@ public class LookForManager implements BlockingGate {
 	public static NotifyChannel transport;
 	public static String TAG = "LookForManager";
 	public LookForManager() {
-		initTransport();
+		init();
 	}
 	@Override
 	public boolean isAvailable() throws InterruptedException {
 		boolean opcd=false;
-		byte[] n =BarCodeCommands.LookforPowerOff.pack();
+		byte[] n =BarCodeCommands.LookforPowerOff.build();
 		try {
 		 byte[] result = BluetoothChannel.writeSync(n, 1000);
 		 Log.e(TAG, "寻迹断电");
@@ -30,7 +30,7 @@ public class LookForManager implements BlockingGate {
 	@Override
 	public boolean isFinished() throws InterruptedException {
 		boolean opcd=false;
-		byte[] n =BarCodeCommands.LookforPowerOn.pack();
+		byte[] n =BarCodeCommands.LookforPowerOn.build();
 		try {
 		 byte[] result = BluetoothChannel.writeSync(n, 1000);
 		 Log.e(TAG, "循迹上电");
@@ -41,7 +41,7 @@ public class LookForManager implements BlockingGate {
 		return opcd;
 	}
 	@Override
-	public void initTransport() {
+	public void init() {
 		transport = new ProtocolLookforParser();
 	}
 }

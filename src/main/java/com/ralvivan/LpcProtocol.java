@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.ralvivan.DataUtils.ByteUtils;
+import com.ralvivan.CommandTransceiver.ByteUtils;
 import com.ralvivan.LpcEndpoints.NativeChannel;
 import com.ralvivan.LpcEndpoints.NativeTransport;
 import com.ralvivan.LpcLink.Client.ChannelCallback;
@@ -113,7 +113,7 @@ public class LpcProtocol {
 			parcel.recycle();
 			// The field widths 4,4,4,4,8,4 must match the offsets read in parse. The length
 			// written is the size of the marshalled Parcel, not of the raw payload.
-			return ByteUtils.newByteArrayBuilder().append(ByteUtils.longToBytesReversed(domain.ordinal(), 4)).append(ByteUtils.longToBytesReversed(scope.ordinal(), 4)).append(ByteUtils.longToBytesReversed(kind.ordinal(), 4)).append(ByteUtils.longToBytesReversed(channel, 4)).append(ByteUtils.longToBytesReversed(sequence, 8)).append(ByteUtils.longToBytesReversed(payload.length, 4)).append(payload).append(extra).build();
+			return ByteUtils.newByteArrayBuilder().append(ByteUtils.longToBytesReversed(domain.ordinal(), 4)).append(ByteUtils.longToBytesReversed(scope.ordinal(), 4)).append(ByteUtils.longToBytesReversed(kind.ordinal(), 4)).append(ByteUtils.longToBytesReversed(channel, 4)).append(ByteUtils.longToBytesReversed(sequence, 8)).append(ByteUtils.longToBytesReversed(payload.length, 4)).append(payload).append(extra).toByteArray();
 		}
 
 

@@ -60,13 +60,13 @@ public final class MapOperator<T, U> extends UpstreamObservable<T, U> {
         public U poll() throws Exception {
             // A null from the queue means it is empty and is passed through. A null from the
             // mapper throws out of poll.
-            T t = qs.poll();
+            T t = queueSubscription.poll();
             return t != null ? ObjectHelper.requireNonNull(mapper.apply(t), "The mapper function returned a null value.") : null;
         }
 
         @Override
-        public int requestFusion2(int mode) {
-            return requestFusion(mode);
+        public int requestFusion(int mode) {
+            return transitiveBoundaryFusion(mode);
         }
     }
 }

@@ -68,12 +68,12 @@ public final class Msm8625PowerControl extends BaseController {
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
         public void startScanning() {
-            ShellCommand.run("echo off > /sys/devices/platform/scan_se955/power_status");
+            ShellExecutor.execute("echo off > /sys/devices/platform/scan_se955/power_status");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
         public void stopScanning() {
-            ShellCommand.run("echo on > /sys/devices/platform/scan_se955/power_status");
+            ShellExecutor.execute("echo on > /sys/devices/platform/scan_se955/power_status");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
@@ -83,12 +83,12 @@ public final class Msm8625PowerControl extends BaseController {
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
         public void clearScanBuffer() {
-            ShellCommand.run("echo off >/sys/devices/platform/scan_se955/start_scan");
+            ShellExecutor.execute("echo off >/sys/devices/platform/scan_se955/start_scan");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
         public void resetScanner() {
-            ShellCommand.run("echo on > /sys/devices/platform/scan_se955/start_scan");
+            ShellExecutor.execute("echo on > /sys/devices/platform/scan_se955/start_scan");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
@@ -107,7 +107,7 @@ public final class Msm8625PowerControl extends BaseController {
      * "on".
      */
     public void enableVbat() {
-        PowerRail.VBAT_EN.setEnabled(true);
+        PowerRail.VBAT_EN.setValue(true);
     }
 
     public enum SerialPort2 {
@@ -170,8 +170,8 @@ public final class Msm8625PowerControl extends BaseController {
 
     @Override // com.ralvivan.BaseController
     public void closeLan() {
-        GpioPin.Pin129.setEnabled(false);
-        ShellCommand.run("start closelan");
+        GpioPin.Pin129.setValue(false);
+        ShellExecutor.execute("start closelan");
         // Recorded after closelan starts, so powerOn's gap counts from this point.
         lastCloseTimeMs = System.currentTimeMillis();
         if (LogUtil.isEnabled()) {
@@ -194,9 +194,9 @@ public final class Msm8625PowerControl extends BaseController {
             SystemClock.sleep(toSleep);
         }
         // The pin and VBAT are both raised before the openlan service is started.
-        GpioPin.Pin129.setEnabled(true);
+        GpioPin.Pin129.setValue(true);
         enableVbat();
-        ShellCommand.run("start openlan");
+        ShellExecutor.execute("start openlan");
     }
 
     @Override // com.ralvivan.BaseController
@@ -245,13 +245,13 @@ public final class Msm8625PowerControl extends BaseController {
     @Override // com.ralvivan.BaseController
     public void deactivateFsm() {
         // The rail is switched before the pins, both when turning Fsm off and when turning it on.
-        PowerRail.GPIO80_CTL.setEnabled(false);
+        PowerRail.GPIO80_CTL.setValue(false);
         PowerMode.Fsm.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
     public void activateFsm() {
-        PowerRail.GPIO80_CTL.setEnabled(true);
+        PowerRail.GPIO80_CTL.setValue(true);
         PowerMode.Fsm.activatePins();
     }
 
@@ -295,7 +295,7 @@ public final class Msm8625PowerControl extends BaseController {
         return PowerMode.values()[0].getCompatibleFunctions(testType);
     }
 
-    public enum GpioPin implements BaseController.Pin {
+    public enum GpioPin implements BaseController.GpioPin {
         Pin7("/proc/gpio7_ctl"),
         Pin76("/proc/gpio76_ctl"),
         Pin77("/proc/gpio77_ctl"),
@@ -310,23 +310,23 @@ public final class Msm8625PowerControl extends BaseController {
             this.identificationByName = identificationByName;
         }
 
-        @Override // com.ralvivan.BaseController.Pin
-        public void setEnabled(boolean enabled) {
+        @Override // com.ralvivan.BaseController.GpioPin
+        public void setValue(boolean enabled) {
             if (enabled) {
-                ShellCommand.run("echo on > " + getPath());
+                ShellExecutor.execute("echo on > " + getIdentification());
             } else {
-                ShellCommand.run("echo off > " + getPath());
+                ShellExecutor.execute("echo off > " + getIdentification());
             }
         }
 
-        @Override // com.ralvivan.BaseController.Pin
-        public String getPath() {
+        @Override // com.ralvivan.BaseController.GpioPin
+        public String getIdentification() {
             return this.identificationByName;
         }
 
-        @Override // com.ralvivan.BaseController.Pin
+        @Override // com.ralvivan.BaseController.GpioPin
         public Boolean isEnabled() {
-            return BaseController.readPinState(getPath());
+            return BaseController.readPinState(getIdentification());
         }
     }
 
@@ -334,7 +334,7 @@ public final class Msm8625PowerControl extends BaseController {
      * These rails are not part of any PowerMode pin table, so they are switched separately:
      * VBAT_EN in enableVbat and GPIO80_CTL around the Fsm pins.
      */
-    public enum PowerRail implements BaseController.Pin {
+    public enum PowerRail implements BaseController.GpioPin {
         VBAT_EN("/proc/vbat_en"),
         UART3_3V3_EN("/proc/uart3_3v3_en"),
         GPIO80_CTL("/proc/gpio80_ctl");
@@ -345,23 +345,23 @@ public final class Msm8625PowerControl extends BaseController {
             this.identificationByName = identificationByName;
         }
 
-        @Override // com.ralvivan.BaseController.Pin
-        public void setEnabled(boolean enabled) {
+        @Override // com.ralvivan.BaseController.GpioPin
+        public void setValue(boolean enabled) {
             if (enabled) {
-                ShellCommand.run("echo on > " + getPath());
+                ShellExecutor.execute("echo on > " + getIdentification());
             } else {
-                ShellCommand.run("echo off > " + getPath());
+                ShellExecutor.execute("echo off > " + getIdentification());
             }
         }
 
-        @Override // com.ralvivan.BaseController.Pin
-        public String getPath() {
+        @Override // com.ralvivan.BaseController.GpioPin
+        public String getIdentification() {
             return this.identificationByName;
         }
 
-        @Override // com.ralvivan.BaseController.Pin
+        @Override // com.ralvivan.BaseController.GpioPin
         public Boolean isEnabled() {
-            return BaseController.readPinState(getPath());
+            return BaseController.readPinState(getIdentification());
         }
     }
 
@@ -370,22 +370,22 @@ public final class Msm8625PowerControl extends BaseController {
          * Pin states follow the constructor's parameter order: Pin7, Pin127, Pin130, Pin76,
          * PinUsbDcEn, Pin129, Pin77. This is not the GpioPin declaration order.
          */
-        Fsm(DeviceController.TestType.Fsm, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
-        Dmm(DeviceController.TestType.Dmm, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
-        Pon(DeviceController.TestType.Pon, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
-        Lookfor(DeviceController.TestType.Lookfor, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
-        RedLight(DeviceController.TestType.RedLight, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE),
-        Xdsl(DeviceController.TestType.Xdsl, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.INACTIVE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE),
-        Onu(DeviceController.TestType.Onu, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.ACTIVE, BaseController.Pin.PinState.IGNORE, BaseController.Pin.PinState.IGNORE);
+        Fsm(DeviceController.TestType.Fsm, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x),
+        Dmm(DeviceController.TestType.Dmm, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x),
+        Pon(DeviceController.TestType.Pon, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x),
+        Lookfor(DeviceController.TestType.Lookfor, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x),
+        RedLight(DeviceController.TestType.RedLight, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.l),
+        Xdsl(DeviceController.TestType.Xdsl, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.o, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x),
+        Onu(DeviceController.TestType.Onu, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.l, BaseController.GpioPin.PinState.x, BaseController.GpioPin.PinState.x);
 
         public final DeviceController.TestType powerType;
-        public final Map<GpioPin, BaseController.Pin.PinState> pinsStates = new HashMap();
+        public final Map<GpioPin, BaseController.GpioPin.PinState> pinsStates = new HashMap();
 
         /**
          * Each state goes into the map under its own GpioPin key, so the parameter order matters
          * only to the constant list above.
          */
-        PowerMode(DeviceController.TestType powerType, BaseController.Pin.PinState pin7, BaseController.Pin.PinState pin127, BaseController.Pin.PinState pin130, BaseController.Pin.PinState pin76, BaseController.Pin.PinState pinUsb, BaseController.Pin.PinState pin129, BaseController.Pin.PinState pin77) {
+        PowerMode(DeviceController.TestType powerType, BaseController.GpioPin.PinState pin7, BaseController.GpioPin.PinState pin127, BaseController.GpioPin.PinState pin130, BaseController.GpioPin.PinState pin76, BaseController.GpioPin.PinState pinUsb, BaseController.GpioPin.PinState pin129, BaseController.GpioPin.PinState pin77) {
             this.powerType = powerType;
             this.pinsStates.put(GpioPin.Pin7, pin7);
             this.pinsStates.put(GpioPin.Pin76, pin76);
@@ -475,8 +475,8 @@ public final class Msm8625PowerControl extends BaseController {
          */
         public void deactivatePins() {
             for (GpioPin gpioPin : GpioPin.values()) {
-                if (this.pinsStates.get(gpioPin) == BaseController.Pin.PinState.ACTIVE) {
-                    gpioPin.setEnabled(false);
+                if (this.pinsStates.get(gpioPin) == BaseController.GpioPin.PinState.l) {
+                    gpioPin.setValue(false);
                 }
             }
         }
@@ -488,11 +488,11 @@ public final class Msm8625PowerControl extends BaseController {
          */
         public void activatePins() {
             for (GpioPin gpioPin : GpioPin.values()) {
-                BaseController.Pin.PinState state = this.pinsStates.get(gpioPin);
-                if (state == BaseController.Pin.PinState.ACTIVE) {
-                    gpioPin.setEnabled(true);
-                } else if (state == BaseController.Pin.PinState.INACTIVE) {
-                    gpioPin.setEnabled(false);
+                BaseController.GpioPin.PinState state = this.pinsStates.get(gpioPin);
+                if (state == BaseController.GpioPin.PinState.l) {
+                    gpioPin.setValue(true);
+                } else if (state == BaseController.GpioPin.PinState.o) {
+                    gpioPin.setValue(false);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -100,7 +102,7 @@ public class NetSetManager implements NetSetController {
 	/**
 	 * Forwards socket notifications to whichever transport the manager holds at that moment.
 	 */
-	public class NotifyRelay implements NotifyListener {
+	public class NotifyRelay implements IHandlerLikeNotify {
 		@Override
 		public void onNotify(int eventOrCmdId, int wparam, int lparam,
 				Object buffer) {
@@ -117,7 +119,7 @@ public class NetSetManager implements NetSetController {
 			final NetResultInfoUiCallback iCallBack) {
 		// The callback is stored before sending, so replies that reach ApEventListener find it.
 		netResultCallback = iCallBack;
-		byte[] parentCommand = BarCodeCommands.GetRemoteApConnectState.packData(new byte[] {
+		byte[] parentCommand = BarCodeCommands.GetRemoteApConnectState.build(new byte[] {
 				(byte) 0x0, });
 		try {
 			BluetoothChannel.sendWithTimeout(parentCommand, 2000);
@@ -196,7 +198,7 @@ public class NetSetManager implements NetSetController {
 			e.printStackTrace();
 		}
 		try {
-			byte[] parentCommand  = BarCodeCommands.SetNetworkParamOrder.packJson(jsonObject.toString());
+			byte[] parentCommand  = BarCodeCommands.SetNetworkParamOrder.build(jsonObject.toString());
 			// Waits up to 40000 ms, the same as NETWORK_TIMEOUT; a timeout reports 225.
 			BluetoothChannel.sendWithTimeout(parentCommand, 40000);
 		} catch (IOException e) {
@@ -211,7 +213,7 @@ public class NetSetManager implements NetSetController {
 	@Override
 	public void scanRemoteAp(final NetResultInfoUiCallback uiCallBack) {
 		netResultCallback = uiCallBack;
-		byte[] btCommand = BarCodeCommands.ScanRemoteAp.packData(new byte[] { (byte) 0x0 });
+		byte[] btCommand = BarCodeCommands.ScanRemoteAp.build(new byte[] { (byte) 0x0 });
 		try {
 			BluetoothChannel.sendWithTimeout(btCommand, 40000);
 			LogUtil.infoWithTraceMessage(TAG, "当前命令字--->" + btCommand[7]);
@@ -228,7 +230,7 @@ public class NetSetManager implements NetSetController {
 	public void close5G() {
 		try {
 			BluetoothChannel.write 
-					(BarCodeCommands.Close5G.pack());
+					(BarCodeCommands.Close5G.build());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -240,7 +242,7 @@ public class NetSetManager implements NetSetController {
 	@Override
 	public boolean openAp() throws InterruptedException {
 		boolean opcd = false;
-		byte[] n = BarCodeCommands.OpenAp.pack();
+		byte[] n = BarCodeCommands.OpenAp.build();
 		byte[] result;
 		try {
 			result = BluetoothChannel.writeSync(n, 1000);
@@ -260,7 +262,7 @@ public class NetSetManager implements NetSetController {
 	@Override
 	public boolean closeAp() throws InterruptedException {
 		boolean opcd = false;
-		byte[] n = BarCodeCommands.CloseAp.pack();
+		byte[] n = BarCodeCommands.CloseAp.build();
 		byte[] result;
 		try {
 			result = BluetoothChannel.writeSync(n, 1000);

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -32,7 +34,7 @@ public class NetSetManager implements NetSetController {
     public NetSetManager(NotifyChannel manager) {
         // NotifyForwarder reads this.manager each time a notify arrives, not when it is
         // constructed.
-        initListener();
+        init();
         this.manager = manager;
         manager.attach(new EventHandler());
     }
@@ -118,7 +120,7 @@ public class NetSetManager implements NetSetController {
     /**
      * A non-static inner class, so it can reach the enclosing instance's NotifyChannel.
      */
-    public class NotifyForwarder implements NotifyListener {
+    public class NotifyForwarder implements IHandlerLikeNotify {
         public NotifyForwarder() {
         }
 
@@ -134,7 +136,7 @@ public class NetSetManager implements NetSetController {
         resultCallback = ui;
         // The payload is a single zero byte.
         byte[] bytes = new byte[]{(byte) 0x00};
-        byte[] commandBytes = BarCodeCommands.GetRemoteApConnectState.encode(bytes);
+        byte[] commandBytes = BarCodeCommands.GetRemoteApConnectState.build(bytes);
         try {
             // 10 s, shorter than TIMEOUT_MS.
             BluetoothChannel.sendWithTimeout(commandBytes, 10 * 1000);
@@ -156,14 +158,14 @@ public class NetSetManager implements NetSetController {
     }
 
     @Override
-    public void initListener() {
+    public void init() {
         BluetoothChannel.setCallback(new NotifyForwarder());
     }
 
     @Override
     public boolean openAp() throws InterruptedException {
         boolean isSuccess = false;
-        byte[] openAp = BarCodeCommands.OpenAp.getCommand();
+        byte[] openAp = BarCodeCommands.OpenAp.build();
         try {
             // Waits 1 s for a reply. The response must be at least 10 bytes, and status 16 at
             // index 9 means the AP opened.
@@ -219,7 +221,7 @@ public class NetSetManager implements NetSetController {
             }
             // These processes expect the settings nested under "param", for example
             // {"param":{"networkMode":"0xC2"}}.
-            if (ProcessState.current == SuperModuleConst.ProcessEnum.Banan113BTProgress || ProcessState.current == SuperModuleConst.ProcessEnum.Banan113BTONUProgress) {
+            if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTProgress || SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTONUProgress) {
                 JSONObject objs = new JSONObject();
                 objs.put("param", obj);
                 obj = objs;
@@ -228,7 +230,7 @@ public class NetSetManager implements NetSetController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] commandBytes = BarCodeCommands.SetNetworkParamOrder.encode(obj.toString());
+        byte[] commandBytes = BarCodeCommands.SetNetworkParamOrder.build(obj.toString());
         try {
             // The reply comes back asynchronously through EventHandler. Only a timeout is reported
             // here.
@@ -248,7 +250,7 @@ public class NetSetManager implements NetSetController {
     public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback ui) {
         resultCallback = ui;
         byte[] bytes = new byte[]{(byte) 0x00};
-        byte[] commandBytes = BarCodeCommands.ScanRemoteAp.encode(bytes);
+        byte[] commandBytes = BarCodeCommands.ScanRemoteAp.build(bytes);
         try {
             // Twice TIMEOUT_MS, so 80 s.
             BluetoothChannel.sendWithTimeout(commandBytes, TIMEOUT_MS * 2);
@@ -278,7 +280,7 @@ public class NetSetManager implements NetSetController {
     public void queryRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback ui) {
         resultCallback = ui;
         byte[] bytes = new byte[]{(byte) 0x00};
-        byte[] commandBytes = BarCodeCommands.GetRemoteApConnectDetail.encode(bytes);
+        byte[] commandBytes = BarCodeCommands.GetRemoteApConnectDetail.build(bytes);
         try {
             // TIMEOUT_MS / 8, so 5 s.
             BluetoothChannel.sendWithTimeout(commandBytes, TIMEOUT_MS / 8);
@@ -299,7 +301,7 @@ public class NetSetManager implements NetSetController {
     public void close5G() {
         try {
             // Fire-and-forget: no reply is awaited, and I/O errors are only logged.
-            BluetoothChannel.write(BarCodeCommands.Close5G.getCommand());
+            BluetoothChannel.write(BarCodeCommands.Close5G.build());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -308,7 +310,7 @@ public class NetSetManager implements NetSetController {
     @Override
     public boolean closeAp() throws InterruptedException {
         boolean isSuccess = false;
-        byte[] openAp = BarCodeCommands.CloseAp.getCommand();
+        byte[] openAp = BarCodeCommands.CloseAp.build();
         try {
             byte[] responseBytes = BluetoothChannel.writeSync(openAp, 1 * 1000);
             Log.e(logTag, "AP打开指令下发");

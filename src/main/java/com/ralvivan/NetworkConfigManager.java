@@ -730,10 +730,10 @@ public class NetworkConfigManager {
                 }
 
                 // This model applies the resolvers through netd before storing them
-                ShellCommand.execute("ndc resolver setifdns eth0 \"\" " + dnsA + " " + dnsB);
-                ShellCommand.execute("ndc resolver flushif eth0");
-                ShellCommand.execute("ndc resolver setdefaultif eth0");
-                ShellCommand.execute("ndc resolver flushdefaultif");
+                ShellExecutor.execute("ndc resolver setifdns eth0 \"\" " + dnsA + " " + dnsB);
+                ShellExecutor.execute("ndc resolver flushif eth0");
+                ShellExecutor.execute("ndc resolver setdefaultif eth0");
+                ShellExecutor.execute("ndc resolver flushdefaultif");
 
                 // dnsA and dnsB are reassigned above, so the anonymous Runnables cannot capture
                 // them; these final copies are captured instead.

@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.os.Handler;
 
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
-import com.ralvivan.support.openapi.StBandwidthMeter;
+import com.ralvivan.support.openapi.BandwidthMeterKit;
 import com.ralvivan.support.openapi.StNetMnger;
 
 /**
@@ -79,7 +79,7 @@ public class NetworkController {
         stopped = false;
 
 
-        StBandwidthMeter.SET_TIMEOUT(apInfo.getChannel());
+        BandwidthMeterKit.SET_TIMEOUT(apInfo.getChannel());
         if (config.isEnabled()) {
 
             // If already dialed, event 162 with error 0 is raised here on the caller's thread.
@@ -103,7 +103,7 @@ public class NetworkController {
         // Set first, so a delayed start still waiting in NotifyHandler sees it and skips the
         // meter.
         stopped = true;
-        StBandwidthMeter.STOP(new NotifyHandler());
+        BandwidthMeterKit.STOP(new NotifyHandler());
     }
 
 
@@ -128,7 +128,7 @@ public class NetworkController {
                             // Runs in finally, so an interrupt without a stop still starts the
                             // meter. getConfig() must be set by then.
                             if (!NetworkController.isStopped()) {
-                                StBandwidthMeter.START(NetworkController.getNotifier(), NetworkController.getConfig().getPassword());
+                                BandwidthMeterKit.START(NetworkController.getNotifier(), NetworkController.getConfig().getPassword());
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 
@@ -26,7 +28,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
     public static GigaMNetworkLayerTestApi.NetLayerTestResultCallBack resultCallback ;
 
     @Override
-    public void initialize() {
+    public void init() {
         // netLayerTester is null until the next line runs, so an event forwarded before then
         // fails.
         BluetoothChannel.setCallback(new ProxyListener());
@@ -176,11 +178,11 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
 
 
 
-    public class ProxyListener implements EventListener
+    public class ProxyListener implements IHandlerLikeNotify
     {
         @Override
         public void onNotify(int status, int arg1, int arg2, Object data) {
-            // Relies on initialize() having set netLayerTester.
+            // Relies on init() having set netLayerTester.
             netLayerTester.onNotify(status, arg1, arg2, data);
         }
     }

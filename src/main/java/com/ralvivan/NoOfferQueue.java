@@ -10,7 +10,7 @@ public abstract class NoOfferQueue<T> extends AtomicInteger implements TypedSubs
     public static final long SERIAL_VERSION_ID = -6671519529404341862L;
 
     @Override
-    public final boolean offer2(T v1, T v2) {
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -6,7 +6,7 @@ import com.ralvivan.support.openapi.SuperModuleOpenApi;
 /**
  * 这种模块不存在，所有的操作都不能执行，也不能返回结果
  */
-public final class NoOpModuleApi implements ProcessState.Module {
+public final class NoOpModuleApi implements ProcessState.ModuleApi {
     private final Gate delegate;
 
     public NoOpModuleApi(Gate delegate) {
@@ -15,72 +15,72 @@ public final class NoOpModuleApi implements ProcessState.Module {
 
 
     @Override
-    public Dispatchable getModuleInfo() {
+    public Dispatchable createSpeedTask() {
         return null;
     }
 
     @Override
-    public boolean initModule(SuperModuleOpenApi.ModuleInitUiCallback initUiCallback) {
+    public boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback initUiCallback) {
         return false;
     }
 
     @Override
-    public FileOperationApi getCableTester() {
+    public FileOperationApi createTestTask() {
         return null;
     }
 
     @Override
-    public boolean openDevice(String energyMode) {
+    public boolean updateFirmware(String energyMode) {
         return false;
     }
 
     @Override
-    public NetworkLayerTestControl getPonModule() {
+    public NetworkLayerTestControl createStatusTask() {
         return null;
     }
 
     @Override
-    public OnuModuleApi getOnuModule() {
+    public QueryTaskApi createQueryTask() {
         return null;
     }
 
     @Override
-    public void close() {
+    public void registerNotifier() {
 
     }
 
     @Override
-    public boolean waitReady() throws InterruptedException {
+    public boolean updateFirmwareByItself() throws InterruptedException {
         return false;
     }
 
     @Override
-    public int getStatusCode() throws InterruptedException {
+    public int checkFirmwareVersion() throws InterruptedException {
         return 0;
     }
 
     @Override
-    public NetSetController getBarCodeScanner() {
+    public NetSetController createDataTask() {
         return null;
     }
 
     @Override
-    public ToggleState getToggleState() {
+    public ToggleState createToggleTask() {
         return null;
     }
 
     @Override
-    public SpeedTestApi startSpeedTest(SpeedTestOpenApi.UICallback callback) {
+    public SpeedTestApi createUiTask(SpeedTestOpenApi.UICallback callback) {
         return null;
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean powerOffModule() {
         return false;
     }
 
     @Override
-    public void release() {
+    public void powerOnModule() {
 
     }
 }

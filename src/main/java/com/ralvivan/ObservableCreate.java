@@ -28,7 +28,7 @@ public final class ObservableCreate extends com.ralvivan.Completable {
         } catch (Throwable ex) {
             // A throw from the source becomes onError. If the emitter has already terminated, the
             // error goes to RxJavaPlugins instead.
-            Exceptions.b(ex);
+            Exceptions.throwIfFatal(ex);
             parent.onError(ex);
         }
     }
@@ -77,7 +77,7 @@ public final class ObservableCreate extends com.ralvivan.Completable {
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.e(this, d);
+            DisposableHelper.set(this, d);
         }
 
         @Override

@@ -33,7 +33,7 @@ public final class ObservableOnErrorResume extends Completable {
                 // A true result turns the error into a completion, and false passes the error on.
                 b = predicate.test(e);
             } catch (Throwable ex) {
-                Exceptions.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // If the predicate itself throws, both the original error and the new one go
                 // downstream together.
                 downstream.onError(new CompositeException(e, ex));

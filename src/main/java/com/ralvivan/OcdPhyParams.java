@@ -5,8 +5,8 @@ package com.ralvivan;
  */
 public class OcdPhyParams extends DslLineBase {
     public OcdPhyParams() {
-        this.keyName = "NameVl_OCD";
-        this.upLabel = "OCD Up";
-        this.downLabel = "OCD Down";
+        this.nameKey = "NameVl_OCD";
+        this.upKey = "OCD Up";
+        this.downKey = "OCD Down";
     }
 }

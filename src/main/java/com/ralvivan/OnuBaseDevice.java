@@ -16,6 +16,7 @@ import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
+import com.ralvivan.support.openapi.onu.bean.LLIDReleated;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.OpticalPower;
@@ -44,7 +45,7 @@ import java.util.List;
 public abstract class OnuBaseDevice implements OnuDevice2 {
 
     public static final String TAG = "com.ralvivan.m20";
-    public DeviceCallback listener;
+    public PlatformControllerFactory.PlatformController listener;
     public DeviceInfoDao deviceInfoDao;
     public Context context;
     public Tr069Dao tr069Dao;
@@ -55,7 +56,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
     public PppoeDao pppoeDao;
     public AreaCodeDao areaCodeDao;
 
-    public OnuBaseDevice(Context context, DeviceCallback listener) {
+    public OnuBaseDevice(Context context, PlatformControllerFactory.PlatformController listener) {
         this.context = context;
         this.listener = listener;
         deviceInfoDao = new DeviceInfoDao(context);
@@ -278,7 +279,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
             LogUtil.debug(TAG, "acs reset");
             ONUHelper onuHelper = ONUHelper.getInstance(context);
             onuHelper.reset();
-            OnuConst.ErrorNO errorNo = onuHelper.init(ConfigHolder.getInstance().getConfig(), false);
+            OnuConst.ErrorNO errorNo = onuHelper.init(DeviceState.getInstance().getPonType(), false);
             return errorNo != OnuConst.ErrorNO.SUCCESS ? null : onuHelper.getConfigure();
         }
         return this;
@@ -873,6 +874,30 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
     public VoIP getVoIP() throws IOException, InterruptedException {
         LogUtil.debug(TAG, "getVoIP: ");
         return null;
+    }
+
+    @Override
+    public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
+        LogUtil.debug(TAG, "getLLIDReleated: ");
+        return null;
+    }
+
+    @Override
+    public boolean isAreaCodeValid(AreaCodeInfo info) throws IOException, InterruptedException {
+        LogUtil.debug(TAG, "isAreaCodeValid: ");
+        return true;
+    }
+
+    @Override
+    public ModuleTypes.ModuleType getRegistration() throws IOException, InterruptedException {
+        LogUtil.debug(TAG, "getRegistration: ");
+        return null;
+    }
+
+    @Override
+    public boolean mapOpticalToLan() throws IOException, InterruptedException {
+        LogUtil.debug(TAG, "mapOpticalToLan: ");
+        return true;
     }
 
 

@@ -56,14 +56,14 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
             if (file.exists()) {
                 if (!file.isDirectory()) {
                     if (ApiInfo.isPlatformCompatible()) {
-                        ShellCommand.run("rm -rf " + dataDir);
+                        ShellExecutor.execute("rm -rf " + dataDir);
                     }
                     if (!file.mkdirs()) {
                         throw new IllegalStateException("创建ONU存储文件夹失败");
                     }
                 } else {
                     if (ApiInfo.isPlatformCompatible()) {
-                        ShellCommand.run("chmod -R 777 " + dataDir);
+                        ShellExecutor.execute("chmod -R 777 " + dataDir);
                     }
                 }
             } else {
@@ -77,8 +77,8 @@ public class OnuConfigDatabase extends OrmLiteSqliteOpenHelper {
                 database.close();
             }
             if (ApiInfo.isPlatformCompatible()) {
-                ShellCommand.run("chmod -R 777 " + dataDir);
-                ShellCommand.run("chmod -R 777 " + databasePath + "*");
+                ShellExecutor.execute("chmod -R 777 " + dataDir);
+                ShellExecutor.execute("chmod -R 777 " + databasePath + "*");
             }
         } catch (Exception e) {
             LogUtil.error(TAG, e);

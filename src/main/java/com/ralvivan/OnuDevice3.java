@@ -24,11 +24,11 @@ import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final class OnuDevice3 extends AbstractOnuController {
+public final class OnuDevice3 extends OnuBaseDevice {
 
     public CommandChannel commandChannel;
 
-    public OnuDevice3(Context context, OnuPlatform.PlatformController platformController) {
+    public OnuDevice3(Context context, PlatformControllerFactory.PlatformController platformController) {
         super(context, platformController);
     }
 
@@ -109,7 +109,7 @@ public final class OnuDevice3 extends AbstractOnuController {
             new GetLoidAuthStateCommand().sendCommand(channel);
             new SetLoidCommand().sendCommand(channel);
             new SetLoidPasswordCommand().sendCommand(channel);
-            new GetTr069AcsInfoCommand().sendCommand(channel);
+            new Tr069AcsInfoCommand().sendCommand(channel);
             new GetTr069RequestInfoCommand().sendCommand(channel);
             new SetAcsRegisterCommand().sendCommand(channel);
             new GetWanIndexCommand().sendCommand(channel);
@@ -117,7 +117,7 @@ public final class OnuDevice3 extends AbstractOnuController {
             new DeleteWanInstanceCommand().sendCommand(channel);
             new GetMacCommand().sendCommand(channel);
             new SetMacCommand().sendCommand(channel);
-            new CreateWanCommand().sendCommand(channel);
+            new WanCommandBuilder().sendCommand(channel);
             new GetEponAuthStatusCommand().sendCommand(channel);
             new GetPonMacStatCommand().sendCommand(channel);
             new GetSnPrefixCommand().sendCommand(channel);
@@ -162,7 +162,7 @@ public final class OnuDevice3 extends AbstractOnuController {
 
     @Override
     public EponAuthStatus getEponAuthStatus() throws IOException, InterruptedException {
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.EPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.EPON) {
             return null;
         }
         super.getEponAuthStatus();
@@ -172,7 +172,7 @@ public final class OnuDevice3 extends AbstractOnuController {
 
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return null;
         }
         super.getGPONAuthInfo();
@@ -190,7 +190,7 @@ public final class OnuDevice3 extends AbstractOnuController {
 
     @Override
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return null;
         }
         super.getGponAuthStatus();
@@ -332,7 +332,7 @@ public final class OnuDevice3 extends AbstractOnuController {
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
         super.getWanStatistics();
-        boolean isGpon = ConfigHolder.getInstance().getPonType() == OnuConst.PonType.GPON;
+        boolean isGpon = DeviceState.getInstance().getPonType() == OnuConst.PonType.GPON;
         CommandRequest request = commandChannel.getRequest((isGpon ? OnuCommandType.G_GET_GEMSTAT_INFO : OnuCommandType.E_GET_PON_MAC_STAT).ordinal());
         return (WanStatistics) commandChannel.execute(request);
     }
@@ -348,7 +348,7 @@ public final class OnuDevice3 extends AbstractOnuController {
     @Override
     public boolean setEponAuthInfo(EponAuthInfo eponAuthInfo) throws IOException, InterruptedException {
         super.setEponAuthInfo(eponAuthInfo);
-        if (ConfigHolder.getInstance().getPonType() == OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() == OnuConst.PonType.GPON) {
             return true;
         }
         CommandRequest request = commandChannel.getRequest(OnuCommandType.E_SET_MAC.ordinal());
@@ -357,7 +357,7 @@ public final class OnuDevice3 extends AbstractOnuController {
 
     @Override
     public boolean setGPONAuthInfo(GponAuthInfo gponAuthInfo) throws IOException, InterruptedException {
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return false;
         }
         super.setGPONAuthInfo(gponAuthInfo);

@@ -20,13 +20,13 @@ import java.io.IOException;
 public final class OnuInitializer implements OnuSession {
 
     public Context context;// 应用上下文
-    public OnuPower.DeviceCallback config;// 设备配置,供Onu初始化使用
+    public PlatformControllerFactory.PlatformController config;// 设备配置,供Onu初始化使用
     public Channel channel;// onu通道
     public OnuDevice2 onuApi;// onu操作接口
     public OnuDevice session;// 当前的onu
     public final String TAG = OnuInitializer.class.getName();
 
-    public OnuInitializer(final Context context, final OnuPower.DeviceCallback config, final Channel channel) {
+    public OnuInitializer(final Context context, final PlatformControllerFactory.PlatformController config, final Channel channel) {
         this.context = context;
         this.config = Objects2.requireNonNull(config);
         this.channel = Objects2.requireNonNull(channel);
@@ -107,9 +107,9 @@ public final class OnuInitializer implements OnuSession {
             session.getErrorNo();
         }
         // A channel that cannot be reset leaves the ONU powered off and the channel closed.
-        if (!channel.isReady() && !resetChannel()) {
+        if (!channel.isConnected() && !resetChannel()) {
             config.powerOff();
-            channel.close();
+            channel.disconnect();
             return OnuConst.ErrorNO.FAIL_CHANNEL_ERROR;
         }
         session = new PonSession(context, channel, config);
@@ -161,7 +161,9 @@ public final class OnuInitializer implements OnuSession {
     private boolean resetChannel() {
         boolean success = true;
         try {
-            channel.reset();
+            channel.disconnect();
+            channel.openConnection();
+            channel.connect();
         } catch (IOException e) {
             success = false;
         }
@@ -172,6 +174,7 @@ public final class OnuInitializer implements OnuSession {
         OnuConst.PonType result;
         try {
             result = onuApi.getPonType();
+            DeviceState.getInstance().setPonType(result);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             result = OnuConst.PonType.GPON;
@@ -197,7 +200,7 @@ public final class OnuInitializer implements OnuSession {
         }
         // The first backup file whose name contains the key is copied over upgrade.bin; with no
         // match the existing file stays.
-        File src = FileUtil2.findFile("/data2/onu_sys/" + "sys_back/", String.format(".*%s.*", key));
+        File src = FileUtil.findFile("/data2/onu_sys/" + "sys_back/", String.format(".*%s.*", key));
         File dest = new File("/data2/onu_sys/" + "upgrade.bin");
         if (src != null) {
             try {

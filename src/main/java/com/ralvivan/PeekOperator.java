@@ -6,120 +6,120 @@ package com.ralvivan;
  *
  * @param <T> item type
  */
-final public class PeekOperator<T> extends uz0<T, T> {
-	public final tv0<? super T> consumer;
+final public class PeekOperator<T> extends SourceTransformBase<T, T> {
+	public final ThrowingConsumer<? super T> consumer;
 
-	public PeekOperator(ct0<T> source, tv0<? super T> consumer) {
+	public PeekOperator(Flowable<T> source, ThrowingConsumer<? super T> consumer) {
 		super(source);
 		this.consumer = consumer;
 	}
 
 	@Override
-	public void l6(bd2<? super T> subscriber) {
-		// A subscriber of type ow0 gets the variant that also forwards o(T) and passes its boolean
+	public void subscribeActual(Subscriber<? super T> subscriber) {
+		// A subscriber of type ConditionalObserver gets the variant that also forwards o(T) and passes its boolean
 		// result through.
-		if (subscriber instanceof ow0) {
-			i.k6((new ConditionalPeekSubscriber<T>((ow0<? super T>) subscriber, consumer)));
+		if (subscriber instanceof ConditionalObserver) {
+			source.subscribe((new ConditionalPeekSubscriber<T>((ConditionalObserver<? super T>) subscriber, consumer)));
 		} else {
-			i.k6(new PeekSubscriber<T>(subscriber, consumer));
+			source.subscribe(new PeekSubscriber<T>(subscriber, consumer));
 		}
 	}
 
-	public static final class ConditionalPeekSubscriber<T> extends di1<T, T> {
+	public static final class ConditionalPeekSubscriber<T> extends BasicFuseableConditionalSubscriber<T, T> {
 
-		public final tv0<? super T> consumer;
+		public final ThrowingConsumer<? super T> consumer;
 
-		public ConditionalPeekSubscriber(ow0<? super T> actual, tv0<? super T> consumer) {
+		public ConditionalPeekSubscriber(ConditionalObserver<? super T> actual, ThrowingConsumer<? super T> consumer) {
 			super(actual);
 			this.consumer = consumer;
 		}
 
 		@Override
-		public void h(T t) {
-			h.h(t);
+		public void onNext(T t) {
+			downstream.onNext(t);
 
-			if (l == 0) {
+			if (sourceMode == 0) {
 				try {
-					consumer.d(t);
+					consumer.accept(t);
 				} catch (Throwable t2) {
 					// Consumer failures go to e(...) instead of being thrown out of h(T).
-					e(t2);
+					fail(t2);
 				}
 			}
 		}
 
 		@Override
-		public boolean o(T t) {
-			final boolean result = h.o(t);
+		public boolean test(T t) {
+			final boolean result = downstream.test(t);
 			try {
 				// The downstream result is captured first, so it is still returned even when the
 				// consumer throws.
-				consumer.d(t);
+				consumer.accept(t);
 			} catch (Throwable t2) {
-				e(t2);
+				fail(t2);
 			}
 			return result;
 		}
 
-		@uu0
+		@Nullable
 		@Override
 		public T poll() throws Exception {
-			T t = j.poll();
+			T t = queue.poll();
 			if (t != null) {
 				// Here a consumer exception is not caught, so it propagates out of poll() to the
 				// caller.
-				consumer.d(t);
+				consumer.accept(t);
 			}
 			return t;
 		}
 
 		@Override
-		public int r(int mode) {
-			return f(mode);
+		public int requestFusion(int mode) {
+			return establishFusion(mode);
 		}
 	}
 
-	public static final class PeekSubscriber<T> extends ei1<T, T> {
+	public static final class PeekSubscriber<T> extends BasicFuseableSubscriber<T, T> {
 
-		public final tv0<? super T> consumer;
+		public final ThrowingConsumer<? super T> consumer;
 
-		public PeekSubscriber(bd2<? super T> actual, tv0<? super T> consumer) {
+		public PeekSubscriber(Subscriber<? super T> actual, ThrowingConsumer<? super T> consumer) {
 			super(actual);
 			this.consumer = consumer;
 		}
 
 		@Override
-		public void h(T t) {
+		public void onNext(T t) {
 			// Once k is set, further items are dropped without reaching downstream or the
 			// consumer.
-			if (k) {
+			if (done) {
 				return;
 			}
 
-			h.h(t);
+			downstream.onNext(t);
 
-			if (l == 0) {
+			if (sourceMode == 0) {
 				try {
-					consumer.d(t);
+					consumer.accept(t);
 				} catch (Throwable t2) {
-					e(t2);
+					fail(t2);
 				}
 			}
 		}
 
-		@uu0
+		@Nullable
 		@Override
 		public T poll() throws Exception {
-			T t = j.poll();
+			T t = queue.poll();
 			if (t != null) {
-				consumer.d(t);
+				consumer.accept(t);
 			}
 			return t;
 		}
 
 		@Override
-		public int r(int mode) {
-			return f(mode);
+		public int requestFusion(int mode) {
+			return establishFusion(mode);
 		}
 	}
 	

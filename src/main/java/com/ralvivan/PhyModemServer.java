@@ -6,12 +6,12 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ralvivan.DslConstants.AtmVcField;
-import com.ralvivan.DslConstants.DslAlgorithmMode;
-import com.ralvivan.DslConstants.DslDataKind;
-import com.ralvivan.DslConstants.DslKeys;
-import com.ralvivan.DslConstants.DslOperation;
-import com.ralvivan.DslConstants.DslReportKind;
+import com.ralvivan.DslCommands.AtmVcField;
+import com.ralvivan.DslCommands.DslAlgorithmMode;
+import com.ralvivan.DslCommands.DslDataKind;
+import com.ralvivan.DslCommands.DslKeys;
+import com.ralvivan.DslCommands.DslOperation;
+import com.ralvivan.DslCommands.DslReportKind;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			instance = new PhyModemServer(handle);
 		}
     	
-    	ResultParserFactory.init();
+    	DslRegistry.reset();
     	
     	return instance;
     }
@@ -307,10 +307,10 @@ public class PhyModemServer implements PhyServer,Runnable
     	if (receivedStringList==null)
     	                 return false;
     	
-    	LogUtil.trace(TAG, "handleInteractiveData:receivedStringList.size() = "+receivedStringList.size());
+    	LogUtil.verbose(TAG, "handleInteractiveData:receivedStringList.size() = "+receivedStringList.size());
     	if(receivedStringList.size()>0 &&!receivedStringList.contains("Could not run command due to lock failure")&& !"".equals(receivedStringList.get(0).trim()))
     	{
-    	              ResultParserFactory.getParser(ruleSection, results).fillRows(receivedStringList);
+    	              DslRegistry.getOrCreate(ruleSection, results).fillRows(receivedStringList);
     	              // The raw "adsl info --stats" reply is kept here so StatsWorker and
     	              // ErrorWorker can parse it again without sending another command. Only this
     	              // exact command string updates statsLines.
@@ -386,7 +386,7 @@ public class PhyModemServer implements PhyServer,Runnable
     	}
     	if (dst.get(0) != null)
     	{
-    		String key = DslKeys.Condition.names[DslKeys.Condition.Field.idActivedTimes.ordinal()];
+    		String key = DslKeys.DslTrainingKeys.ACTIVATED_TIMES_KEYS[DslKeys.DslTrainingKeys.ActivatedTimesId.idActivedTimes.ordinal()];
     		dst.get(0).putString(key, String.valueOf(activeTimes));
     	}
     }
@@ -518,7 +518,7 @@ public class PhyModemServer implements PhyServer,Runnable
 	 */
 	@Override
 	public void closeServer() {
-		LogUtil.notice(TAG,"closeServer");
+		LogUtil.info(TAG,"closeServer");
 		if (thread != null)
 			if (false==thread.isInterrupted())
 				{
@@ -569,7 +569,7 @@ public class PhyModemServer implements PhyServer,Runnable
 				case ChangeModemPvc:
 				{
 					setStopping(PhyModemServer.this,true);
-					DslConstants.currentIndex = 0;
+					DslCommands.currentIndex = 0;
 
 					String svcname = params.getString(AtmVcField.Name.name()).trim();
 					
@@ -590,7 +590,7 @@ public class PhyModemServer implements PhyServer,Runnable
 						}
 					}
 		
-					LogUtil.trace("changeValue～～～～～～～～", "PVC设置"+oldVpi+"  /"+oldVci+"改为："+newVpi+"/"+newVci);
+					LogUtil.verbose("changeValue～～～～～～～～", "PVC设置"+oldVpi+"  /"+oldVci+"改为："+newVpi+"/"+newVci);
 					// The timer is started before changePvc runs, so it counts the time spent in
 					// the blocking modem commands.
 					setPvcTimer(PhyModemServer.this,new Timer());
@@ -636,7 +636,7 @@ public class PhyModemServer implements PhyServer,Runnable
 	 */
 	@Override
 	public void run() {
-		ResultParserFactory.init();
+		DslRegistry.reset();
 		commander.firstRun = true;
 		commander.configChanged = true;
 		commander.dslActive = false;
@@ -687,19 +687,18 @@ public class PhyModemServer implements PhyServer,Runnable
 		{
 			synchronized(getBusyLock(PhyModemServer.this))
 			{
-			    	// Parsing is skipped when the cached reply holds the lock-failure text or any
-			    	// empty line. statsLines must already have been set by an "adsl info --stats"
-			    	// call, which is why ConditionWorker runs first in each pass.
-			    	if (getStatsLines().contains("Could not run command due to lock failure")
-			    			||
-			    			getStatsLines().contains(""))
+			    	// Parsing is skipped while no reply is cached or the cached reply holds the
+			    	// lock-failure text. statsLines is set by an "adsl info --stats" call, which
+			    	// is why ConditionWorker runs first in each pass.
+			    	if (getStatsLines() == null
+			    			|| getStatsLines().contains("Could not run command due to lock failure"))
 			    	{
 			    		
 			    	}
 			    	else
 			    	{
 			    		LogUtil.debug(tag, "PHY开始解析－－－－－0");
-						ResultParserFactory.getParser("adsl info --stats", PhyModemServer.getStatsList()).fillRows(PhyModemServer.getStatsLines());
+						DslRegistry.getOrCreate("adsl info --stats", PhyModemServer.getStatsList()).fillRows(PhyModemServer.getStatsLines());
 
 			    		LogUtil.debug(tag, "PHY开始解析－－－－－1");
 			    		PhyModemServer.copyToBundles(PhyModemServer.this, PhyModemServer.getStatsList(), PhyModemServer.getParamsBundles(PhyModemServer.this));
@@ -734,7 +733,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			{
 
 				LogUtil.debug(tag, "Err开始解析－－－－－0");
-				ResultParserFactory.getParser("BROADCOM_COMM_DSL_ERR", PhyModemServer.getErrorList()).fillRows(PhyModemServer.getStatsLines());
+				DslRegistry.getOrCreate("BROADCOM_COMM_DSL_ERR", PhyModemServer.getErrorList()).fillRows(PhyModemServer.getStatsLines());
 				LogUtil.debug(tag, "Err开始解析－－－－－２");
 				PhyModemServer.copyToBundles(PhyModemServer.this, PhyModemServer.getErrorList(), PhyModemServer.getErrorBundles(PhyModemServer.this));
 				LogUtil.debug(tag, "Err开始解析－－－－－３");
@@ -771,8 +770,8 @@ public class PhyModemServer implements PhyServer,Runnable
 				// Bits are requested only while the config parser reports an active line.
 				// Otherwise the list is cleared so the UI receives an empty bit map. The message
 				// is sent even when no config parser exists.
-				ConditionResult conditionResult = (ConditionResult)ResultParserFactory.getParserById(ResultParserFactory.ParserId.idDslConfig);
-				DslRowFiller echoFiller = (DslRowFiller)ResultParserFactory.getParser("adsl info --Bits", PhyModemServer.getChannelBitsList());
+				DslConfig conditionResult = (DslConfig)DslRegistry.getById(DslRegistry.DslId.idDslConfig);
+				DslRowFiller echoFiller = (DslRowFiller)DslRegistry.getOrCreate("adsl info --Bits", PhyModemServer.getChannelBitsList());
 				if (null!=conditionResult)
 				{
 					if (conditionResult.isActive()==true)
@@ -886,10 +885,10 @@ public class PhyModemServer implements PhyServer,Runnable
 			LogUtil.debug(tag, "************************开始wan show");
 			if (false==queryWanShow())
 			{
-				if (DslConstants.currentIndex < 5)
+				if (DslCommands.currentIndex < 5)
 				{
 					ready = true;
-					DslConstants.currentIndex++;
+					DslCommands.currentIndex++;
 				}
 				
 			}
@@ -898,7 +897,7 @@ public class PhyModemServer implements PhyServer,Runnable
 				// Success clears the stopping flag only while currentIndex is below 5. So the full
 				// polling cycle resumes after a PVC change only if a wan show succeeded within the
 				// retry count.
-				if (DslConstants.currentIndex < 5)
+				if (DslCommands.currentIndex < 5)
 				{
 					setStopping(PhyModemServer.this, false);
 				}
@@ -932,7 +931,7 @@ public class PhyModemServer implements PhyServer,Runnable
 						else
 						{
 							PhyModemServer.copyToBundles(PhyModemServer.this, PhyModemServer.getPvcList(), PhyModemServer.getPvcBundles(PhyModemServer.this));
-						    LogUtil.trace("PVC--------", "mresultModemPvc"+PhyModemServer.getPvcList());
+						    LogUtil.verbose("PVC--------", "mresultModemPvc"+PhyModemServer.getPvcList());
 							PhyModemServer.sendUiMessage(PhyModemServer.this, 16843009L, DslDataKind.Pvc.getIdentify(), 0, PhyModemServer.getPvcBundles(PhyModemServer.this));
 							showed = true;
 						}
@@ -1030,7 +1029,7 @@ public class PhyModemServer implements PhyServer,Runnable
 				conditionWorker.runOnce();
 				statsWorker.runOnce();
 				wanShowWorker.runOnce();
-				dslActive = ((ConditionResult)ResultParserFactory.getParser("BROADCOM_COMM_DSL_MODEM_CONDITION", getConditionList())).isActive();
+				dslActive = ((DslConfig)DslRegistry.getOrCreate("BROADCOM_COMM_DSL_MODEM_CONDITION", getConditionList())).isActive();
 				if (true==dslActive)
 				{
 					incrementActiveTimes(PhyModemServer.this);
@@ -1083,7 +1082,7 @@ public class PhyModemServer implements PhyServer,Runnable
 				if (isStopping(PhyModemServer.this)==false)
 				{
 						conditionWorker.runOnce();
-						boolean newDslActive = ((ConditionResult)ResultParserFactory.getParser("BROADCOM_COMM_DSL_MODEM_CONDITION", getConditionList())).isActive();
+						boolean newDslActive = ((DslConfig)DslRegistry.getOrCreate("BROADCOM_COMM_DSL_MODEM_CONDITION", getConditionList())).isActive();
 						
 						// activeTimes counts only inactive-to-active transitions. Staying active
 						// across passes does not increment it.
@@ -1145,7 +1144,7 @@ public class PhyModemServer implements PhyServer,Runnable
 				e.printStackTrace();
 			}
 			wanShowWorker.resetWanShow();
-			LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+			LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 			return false;
 
 		}
@@ -1179,10 +1178,10 @@ public class PhyModemServer implements PhyServer,Runnable
 			ss ="wan add service atm"+ ipvc + "/0_" + newVpi	+ "_" + newVci + " --protocol bridge";
 			List<String> svCchar =	commandSession.sendCommand(ss,3000);
 			if(svCchar==null){
-				LogUtil.trace("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置失\u3000败");
+				LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置失\u3000败");
 				ok = false;
 			}else{
-				LogUtil.trace("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置成功");
+				LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置成功");
 			}
 	
 			} catch (IOException e) {
@@ -1195,7 +1194,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			
 			wanShowWorker.resetWanShow();
 	
-			LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+			LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 			
 			return ok;
 
@@ -1229,7 +1228,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			boolean ok = true;
 			
 			
-			if ( "-".equals(oldVpi)||"-".equals(oldVpi))
+			if ( "-".equals(oldVpi)||"-".equals(oldVci))
 			{
 				//當前Interface 不存在，則不刪除，添加即可
 				ss = "wan add interface atm 0."+ newVpi	+ "." + newVci + " --linktype eoa";
@@ -1238,31 +1237,31 @@ public class PhyModemServer implements PhyServer,Runnable
 			{
 				//當前Interface已存在
 				ss = "wan delete service atm" + ipvc;
-				LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+				LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 			}
 			
 			try
 			{ 
 				// With an existing interface the sequence is: delete the service, delete the old
 				// interface, add the new interface, then add the service.
-				if (!"-".equals(oldVpi)&&!"-".equals(oldVpi))
+				if (!"-".equals(oldVpi)&&!"-".equals(oldVci))
 				{
 					commandSession.sendCommand(ss,1000);
 					ss = "wan delete interface atm 0."+ oldVpi	+ "." + oldVci;
 					commandSession.sendCommand(ss,1000);
-					LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+					LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 					ss = "wan add interface atm 0."+ newVpi	+ "." + newVci + " --linktype eoa";
 				}
 				commandSession.sendCommand(ss,1000);
-				LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+				LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 				ss ="wan add service atm"+ ipvc + "/0_" + newVpi	+ "_" + newVci + " --protocol bridge";
 				List<String> svCchar =	commandSession.sendCommand(ss,1000);
-				LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+				LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 				if(svCchar==null){
-					LogUtil.trace("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置失\u3000败");
+					LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置失\u3000败");
 					ok = false;
 				}else{
-					LogUtil.trace("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置成功");
+					LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "PVC设置结果"+"PVC设置成功");
 				}
 				
 			} catch (IOException e) {
@@ -1278,7 +1277,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			
 			wanShowWorker.resetWanShow();
 	
-			LogUtil.trace("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
+			LogUtil.verbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + ss);
 			
 			return ok;
 			
@@ -1479,7 +1478,7 @@ public class PhyModemServer implements PhyServer,Runnable
 		@Override
 		public void run()
 		{
-			LogUtil.notice(tag,tag + "is Startings now");
+			LogUtil.info(tag,tag + "is Startings now");
 			while (false==Thread.currentThread().isInterrupted())
 			{
 				try

@@ -41,5 +41,15 @@ public final class PlatformControllerFactory {
         boolean isReady();
         boolean isOpen();
         boolean isActive();
+
+        /** Whether the ONU has power in test mode. */
+        boolean isPowered();
+
+        boolean powerOn();
+
+        /** Powers the ONU in simulate mode. */
+        boolean powerOnSimulate();
+
+        boolean powerOff();
     }
 }

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.support.openapi.PonTestOpenApi;
 
 import java.io.IOException;
@@ -33,7 +35,7 @@ public class PonManager implements PonTester {
 
     }
 
-    public class PonNotifyForwarder implements EventListener {
+    public class PonNotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int arg, int arg1, int arg2, Object arg3) {
@@ -48,8 +50,8 @@ public class PonManager implements PonTester {
         }
         resultCallback = result;
         stopRequested = false;
-        byte[] array = BarCodeCommands.StartPonTest.packWithData(wavelengthCode(waveLength));
-        LogUtil.infoWithTraceMessage(TAG, "发出光功指令-->" + ByteFormat.bytesToString(array));
+        byte[] array = BarCodeCommands.StartPonTest.build(wavelengthCode(waveLength));
+        LogUtil.infoWithTraceMessage(TAG, "发出光功指令-->" + ByteUtils.toHexString(array));
         try {
             // An IOException is only printed and true is still returned; only a timeout is
             // reported to the callback.
@@ -69,7 +71,7 @@ public class PonManager implements PonTester {
     @Override
     public boolean stopOpticalPowerTest() {
         stopRequested = true;
-        byte[] array = BarCodeCommands.PonStopOrder.pack();
+        byte[] array = BarCodeCommands.PonStopOrder.build();
         try {
             BluetoothChannel.sendWithTimeout(array, 1500);
         } catch (IOException e) {
@@ -85,7 +87,7 @@ public class PonManager implements PonTester {
     }
 
     private void sendPonValueRequest() {
-        byte[] array = BarCodeCommands.RevPonValueOrder.pack();
+        byte[] array = BarCodeCommands.RevPonValueOrder.build();
         try {
             BluetoothChannel.sendRaw(array, 1500);
         } catch (IOException e) {
@@ -120,7 +122,7 @@ public class PonManager implements PonTester {
     }
 
     private void sendCeilingCommand() {
-        byte[] array = BarCodeCommands.PonCeilOrder.packWithData(buildCalibrationCommand(currentState));
+        byte[] array = BarCodeCommands.PonCeilOrder.build(buildCalibrationCommand(currentState));
         try {
             BluetoothChannel.sendWithTimeout(array, 3000);
         } catch (IOException e) {

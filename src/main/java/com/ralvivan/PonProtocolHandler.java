@@ -76,7 +76,7 @@ public class PonProtocolHandler implements NotifyChannel {
                 } else if (buff[10] == 2) {
                     sign = "+";
                 }
-                String dbm = sign + new Double(Math.round(FrameUtils.bytesToInt(bdbm) * 100 / 100) / 100.0);
+                String dbm = sign + new Double(Math.round(NetUtils.bytesToInt(bdbm) * 100 / 100) / 100.0);
                 if ("+".equals(sign)) {
                     pb.dbmValue = "LOW";
                 } else {
@@ -98,7 +98,7 @@ public class PonProtocolHandler implements NotifyChannel {
                 }
 
                 String power = "";
-                power += new Double(Math.round(FrameUtils.bytesToInt(fw) * 100 / 100) / 100.0);
+                power += new Double(Math.round(NetUtils.bytesToInt(fw) * 100 / 100) / 100.0);
                 new HashMap<>();
                 if ("+".equals(sign)) {
                     pb.fwValue = "LOW";

@@ -271,7 +271,7 @@ public class PowerFunctionManager extends BaseController {
     public String[] readUserAccount() {
         List<String> accountReturnList;
         String[] account = new String[]{"", ""};
-        accountReturnList = ShellCommand.execute("cat /data/aimInfo");
+        accountReturnList = ShellExecutor.execute("cat /data/aimInfo");
         //过滤掉第一行shell返回值
         while (accountReturnList.size() > 0 && accountReturnList.get(0).contains("cat /data/aimInfo")) {
             accountReturnList.remove(0);
@@ -345,20 +345,20 @@ public class PowerFunctionManager extends BaseController {
         }
 
         @Override
-        public synchronized void setState(final boolean isEnable) {
+        public synchronized void setValue(final boolean isEnable) {
             String enableString = isEnable ? "1" : "0";
-            FileUtil.writeString(enableString, getFullPath());
+            FileUtil.writeFile(enableString, getIdentification());
         }
 
         @Override
-        public synchronized String getFullPath() {
+        public synchronized String getIdentification() {
             return identificationByName;
         }
 
         @Override
         public synchronized Boolean isEnabled() {
             // Any content other than "1" reports false, and so does a null read.
-            return "1".equalsIgnoreCase(FileUtil.readString(getFullPath()));
+            return "1".equalsIgnoreCase(FileUtil.readFile(getIdentification()));
         }
 
     }
@@ -566,7 +566,7 @@ public class PowerFunctionManager extends BaseController {
             pinsStates.put(GpioPin.SENTER_POWER, p25);
             pinsStates.put(GpioPin.SENTER_START_SCAN, p26);
 
-            __protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag" + "." + debugString);
+            __protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag" + "." + debugString);
 
             // The map keys are distinct, so a pin put twice leaves another pin missing, and the
             // size check catches it.
@@ -634,33 +634,33 @@ public class PowerFunctionManager extends BaseController {
          * These are Telephone's l pins minus _5IN1_EN, which enable5in1En covers.
          */
         private void enableAdslPins() {
-            GpioPin._5IN_BAT_EN.setState(true);
-            GpioPin._5IN1_GPIO.setState(true);
-            GpioPin.ADSL_5V_EN.setState(true);
-            GpioPin.ADSL_EN.setState(true);
-            GpioPin.TRACKER_EN.setState(true);
-            GpioPin.ADSL_CL_EN.setState(true);
-            GpioPin.SENTER_ADSL_AUDIO_SEL.setState(true);
+            GpioPin._5IN_BAT_EN.setValue(true);
+            GpioPin._5IN1_GPIO.setValue(true);
+            GpioPin.ADSL_5V_EN.setValue(true);
+            GpioPin.ADSL_EN.setValue(true);
+            GpioPin.TRACKER_EN.setValue(true);
+            GpioPin.ADSL_CL_EN.setValue(true);
+            GpioPin.SENTER_ADSL_AUDIO_SEL.setValue(true);
 
         }
 
         private void enable5in1En() {
-            GpioPin._5IN1_EN.setState(true);
+            GpioPin._5IN1_EN.setValue(true);
         }
 
         private void enableUartPins() {
-            GpioPin.UART_IC_PWR_EN.setState(true);
-            GpioPin.ADSL_5V_EN.setState(true);
-            GpioPin.DSL_VBAT_EN.setState(true);
-            GpioPin.ADSL_EN.setState(false);
+            GpioPin.UART_IC_PWR_EN.setValue(true);
+            GpioPin.ADSL_5V_EN.setValue(true);
+            GpioPin.DSL_VBAT_EN.setValue(true);
+            GpioPin.ADSL_EN.setValue(false);
         }
 
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         public synchronized boolean isObtained() {
             try {
                 getLocker().lock();
-                return __protectionMutex.isObtained();
+                return __protectionMutex.isLocked();
             } finally {
                 getLocker().unlock();
             }
@@ -669,7 +669,7 @@ public class PowerFunctionManager extends BaseController {
         public synchronized boolean isHeldElsewhere() {
             try {
                 getLocker().lock();
-                return __protectionMutex.isHeldElsewhere();
+                return __protectionMutex.isLockedByOthers();
             } finally {
                 getLocker().unlock();
             }
@@ -678,7 +678,7 @@ public class PowerFunctionManager extends BaseController {
         public synchronized boolean isLocked() {
             try {
                 getLocker().lock();
-                return __protectionMutex.isLocked();
+                return __protectionMutex.isLockedHere();
             } finally {
                 getLocker().unlock();
             }
@@ -702,12 +702,12 @@ public class PowerFunctionManager extends BaseController {
                     return false;
                 } else {
                     // Already locked here, so obtaining again succeeds without a second lock.
-                    if (__protectionMutex.isLocked()) {//locked here
+                    if (__protectionMutex.isLockedHere()) {//locked here
                         LogUtil.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
                         LogUtil.debug(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
-                        final boolean reLock = __protectionMutex.tryLock();
+                        final boolean reLock = __protectionMutex.tryLock(0);
                         LogUtil.info(PowerFunctionManager.getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLock);
                         return reLock;
                     }
@@ -720,7 +720,7 @@ public class PowerFunctionManager extends BaseController {
         public synchronized void release() {
             try {
                 getLocker().lock();
-                if (__protectionMutex.isLocked()) {
+                if (__protectionMutex.isLockedHere()) {
                     __protectionMutex.unlock();
                 }
             } finally {
@@ -770,7 +770,7 @@ public class PowerFunctionManager extends BaseController {
                             }
                         }
                         if (!isUsedByOtherProcess) {
-                            pin.setState(false);
+                            pin.setValue(false);
                         }
                     }
                 }
@@ -805,9 +805,9 @@ public class PowerFunctionManager extends BaseController {
                     for (GpioPin pin : GpioPin.values()) {
                         final PinState state = pinsStates.get(pin);
                         if (state == PinState.l) {
-                            pin.setState(true);
+                            pin.setValue(true);
                         } else if (state == PinState.o) {
-                            pin.setState(false);
+                            pin.setValue(false);
                         }
                     }
                 }
@@ -831,13 +831,13 @@ public class PowerFunctionManager extends BaseController {
          */
         public static void ensureDirectories() {
             if (!lockFile.exists()) {
-                ShellCommand.execute("mkdir /data2/sdk/");
-                ShellCommand.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!lockFile.canWrite()) {
-                ShellCommand.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                ShellCommand.execute("chmod 755 /data2/sdk");
-                ShellCommand.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chmod 755 /data2/sdk");
+                ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 
@@ -964,15 +964,15 @@ public class PowerFunctionManager extends BaseController {
             FunctionPower.Tdr.takeEffectOn();
 
             // the TDR front end needs these pins powered in sequence
-            GpioPin._5IN1_EN.setState(true);
-            GpioPin.ADSL_5V_EN.setState(true);
-            GpioPin.ADSL_EN.setState(true);
-            GpioPin.TRACKER_EN.setState(true);
-            GpioPin.ADSL_CL_EN.setState(true);
+            GpioPin._5IN1_EN.setValue(true);
+            GpioPin.ADSL_5V_EN.setValue(true);
+            GpioPin.ADSL_EN.setValue(true);
+            GpioPin.TRACKER_EN.setValue(true);
+            GpioPin.ADSL_CL_EN.setValue(true);
             SystemClock.sleep(20);
 
-            GpioPin._5IN1_GPIO.setState(true);
-            GpioPin._5IN_BAT_EN.setState(true);
+            GpioPin._5IN1_GPIO.setValue(true);
+            GpioPin._5IN_BAT_EN.setValue(true);
             SystemClock.sleep(120);
         } else {
             FunctionPower.Tdr.takeEffectOff();
@@ -1033,7 +1033,7 @@ public class PowerFunctionManager extends BaseController {
         }
 
         OperateBean m2sOp = new OperateBean();
-        m2sOp.setCommand(CommandCode2.getPppoeState);
+        m2sOp.setType(CommandCode2.getPppoeState);
         OperateResultBean resultBean = null;
         try {
             resultBean = ProtocolClient.request(m2sOp, OperateResultBean.class, 5000);
@@ -1067,7 +1067,7 @@ public class PowerFunctionManager extends BaseController {
     private boolean enableEthernet() {
 
         OperateBean m2sOp = new OperateBean();
-        m2sOp.setCommand(CommandCode2.enableEthernet);
+        m2sOp.setType(CommandCode2.enableEthernet);
         OperateResultBean resultBean = null;
         try {
             resultBean = ProtocolClient.request(m2sOp, OperateResultBean.class, 15000);
@@ -1081,7 +1081,7 @@ public class PowerFunctionManager extends BaseController {
     private boolean disableEthernet() {
 
         OperateBean m2sOp = new OperateBean();
-        m2sOp.setCommand(CommandCode2.disableEthernet);
+        m2sOp.setType(CommandCode2.disableEthernet);
         OperateResultBean resultBean = null;
         try {
             resultBean = ProtocolClient.request(m2sOp, OperateResultBean.class, 10000);
@@ -1165,7 +1165,7 @@ public class PowerFunctionManager extends BaseController {
 
         @Override
         public void clearScanBuffer() {
-            GpioPin.SENTER_START_SCAN.setState(true);
+            GpioPin.SENTER_START_SCAN.setValue(true);
             stopped = false;
 
         }
@@ -1178,7 +1178,7 @@ public class PowerFunctionManager extends BaseController {
                 clearScanBuffer();
                 SystemClock.sleep(20L);
             }
-            GpioPin.SENTER_START_SCAN.setState(false);
+            GpioPin.SENTER_START_SCAN.setValue(false);
             stopped = true;
         }
 
@@ -1203,7 +1203,7 @@ public class PowerFunctionManager extends BaseController {
     private boolean stopPppoe() {
         LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
-        operateBean.setCommand(CommandCode2.stopPPPoE);
+        operateBean.setType(CommandCode2.stopPPPoE);
         OperateResultBean resultBean;
         try {
             resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
@@ -1221,8 +1221,8 @@ public class PowerFunctionManager extends BaseController {
 
         InnerPPPoEAccount account = new InnerPPPoEAccount(userName, password);
         OperateBean m2sOp = new OperateBean();
-        m2sOp.setCommand(CommandCode2.startPPPoE);
-        m2sOp.setParam(account);
+        m2sOp.setType(CommandCode2.startPPPoE);
+        m2sOp.setPppoeAccount(account);
         OperateResultBean resultBean = null;
         try {
             resultBean = ProtocolClient.request(m2sOp, OperateResultBean.class, 40000);
@@ -1238,7 +1238,7 @@ public class PowerFunctionManager extends BaseController {
 
         LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
-        operateBean.setCommand(CommandCode2.startDHCP);
+        operateBean.setType(CommandCode2.startDHCP);
         OperateResultBean resultBean;
         try {
             resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
@@ -1253,7 +1253,7 @@ public class PowerFunctionManager extends BaseController {
     private boolean stopDhcp() {
         LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();
-        operateBean.setCommand(CommandCode2.stopDHCP);
+        operateBean.setType(CommandCode2.stopDHCP);
         OperateResultBean resultBean;
         try {
             resultBean = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);

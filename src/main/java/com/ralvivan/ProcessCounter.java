@@ -190,7 +190,7 @@ public class ProcessCounter {
             // Permissions are widened so this process can open another process's file for the lock
             // test.
             if (!file.canExecute() || !file.canRead() || !file.canWrite()) {
-                ShellCommand.run("chmod 777 " + file.getAbsolutePath());
+                ShellExecutor.execute("chmod 777 " + file.getAbsolutePath());
             }
             // Lockable means no process holds it. The stale file is deleted and not counted, so
             // the result is every held file, ours included.
@@ -416,7 +416,7 @@ public class ProcessCounter {
             if (!file.setExecutable(true, false)
                     || !file.setReadable(true, false)
                     || !file.setWritable(true, false)) {
-                ShellCommand.run(" chmod 777 " + file.getAbsolutePath());
+                ShellExecutor.execute(" chmod 777 " + file.getAbsolutePath());
             }
             try {
                 stream = new FileOutputStream(file);

@@ -10,15 +10,16 @@ public class ProcessStatus implements Gate {
     }
 
     /**
-     * Both gate methods always refuse; state is only stored.
+     * These processes need no power command on the Bluetooth link, so both gates let them pass
+     * (as SuperModulePowerController does for processes other than Banan113BTProgress).
      */
     @Override
     public boolean tryEnter() {
-        return false;
+        return true;
     }
 
     @Override
     public boolean tryExit() {
-        return false;
+        return true;
     }
 }

@@ -37,27 +37,27 @@ public class ProtocolDispatcher implements NotifyChannel {
             } else if (mode == 2) {
                 // Mode 2 sets currentMode before the target check, so a target matching neither
                 // branch still changes it.
-                ProtocolConstants.currentMode = 2;
-                if (target == ProtocolConstants.primaryTarget) {
+                ProtocolConstants.byteD = 2;
+                if (target == ProtocolConstants.byteA) {
                     // Mode 2 creates its handler at step 1, while the other modes create theirs at
                     // step 0.
                     if (source[2] == 1) {
                         activeHandler = new SeedTestProtocol(transport);
-                        ProtocolConstants.currentTarget = ProtocolConstants.primaryTarget;
+                        ProtocolConstants.byteE = ProtocolConstants.byteA;
                     }
                     // Past the step limit, the handler gets onNotify(0, 0, 0, null) instead of the
                     // frame.
-                    if (source[2] > ProtocolConstants.modeTwoStepLimit) {
+                    if (source[2] > ProtocolConstants.byteK) {
                         activeHandler.onNotify(0, 0, 0, null);
                     } else {
                         activeHandler.onNotify(EventType, value, byteLen, object);
                     }
-                } else if (target == ProtocolConstants.secondaryTarget) {
+                } else if (target == ProtocolConstants.byteB) {
                     if (source[2] == 1) {
                         activeHandler = new SeedTestProtocol(transport);
-                        ProtocolConstants.currentTarget = ProtocolConstants.secondaryTarget;
+                        ProtocolConstants.byteE = ProtocolConstants.byteB;
                     }
-                    if (source[2] > ProtocolConstants.modeTwoStepLimit) {
+                    if (source[2] > ProtocolConstants.byteK) {
                         activeHandler.onNotify(0, 0, 0, null);
                     } else {
                         activeHandler.onNotify(EventType, value, byteLen, object);
@@ -66,19 +66,19 @@ public class ProtocolDispatcher implements NotifyChannel {
             } else if (mode == 3) {
                 if (source[2] == 0) {
                     activeHandler = new M2pBoxProtocol(transport);
-                    ProtocolConstants.currentMode = 3;
+                    ProtocolConstants.byteD = 3;
                 }
-                if (source[2] > ProtocolConstants.modeThreeStepLimit) {
+                if (source[2] > ProtocolConstants.byteF) {
                     activeHandler.onNotify(0, 0, 0, null);
                 } else {
                     activeHandler.onNotify(EventType, value, byteLen, object);
                 }
             } else if (mode == 6) {
                 if (source[2] == 0) {
-                    activeHandler = new ProtocolTypeB(transport);
-                    ProtocolConstants.currentMode = 6;
+                    activeHandler = new ProtocolSpeedTest(transport);
+                    ProtocolConstants.byteD = 6;
                 }
-                if (source[2] > ProtocolConstants.modeSixStepLimit) {
+                if (source[2] > ProtocolConstants.byteJ) {
                     activeHandler.onNotify(0, 0, 0, null);
                 } else {
                     activeHandler.onNotify(EventType, value, byteLen, object);
@@ -86,41 +86,41 @@ public class ProtocolDispatcher implements NotifyChannel {
             } else if (mode == 4) {
                 if (source[2] == 0) {
                     activeHandler = new ProtocolSpeedTest(transport);
-                    ProtocolConstants.currentMode = 4;
+                    ProtocolConstants.byteD = 4;
                 }
-                if (source[2] > ProtocolConstants.modeFourStepLimit) {
+                if (source[2] > ProtocolConstants.byteG) {
                     activeHandler.onNotify(0, 0, 0, null);
                 } else {
                     activeHandler.onNotify(EventType, value, byteLen, object);
                 }
             } else if (mode == 5) {
-                ProtocolConstants.currentMode = 5;
-                if (target == ProtocolConstants.secondaryTarget) {
+                ProtocolConstants.byteD = 5;
+                if (target == ProtocolConstants.byteB) {
                     if (source[2] == 0) {
                         activeHandler = new SpeedTestProtocolHandler(transport);
-                        ProtocolConstants.currentTarget = ProtocolConstants.secondaryTarget;
+                        ProtocolConstants.byteE = ProtocolConstants.byteB;
                     }
-                    if (source[2] > ProtocolConstants.modeFiveSecondaryStepLimit) {
+                    if (source[2] > ProtocolConstants.byteH) {
                         activeHandler.onNotify(0, 0, 0, null);
                     } else {
                         activeHandler.onNotify(EventType, value, byteLen, object);
                     }
                 } else if (target == 6) {
                     if (source[2] == 0) {
-                        activeHandler = new ModeFiveExtendedProtocol(transport);
-                        ProtocolConstants.currentTarget = ProtocolConstants.tertiaryTarget;
+                        activeHandler = new M2pBoxProtocol(transport);
+                        ProtocolConstants.byteE = ProtocolConstants.byteC;
                     }
-                    if (source[2] > ProtocolConstants.modeSixStepLimit) {
+                    if (source[2] > ProtocolConstants.byteJ) {
                         activeHandler.onNotify(0, 0, 0, null);
                     } else {
                         activeHandler.onNotify(EventType, value, byteLen, object);
                     }
                 } else {
                     if (source[2] == 0) {
-                        activeHandler = new ModeFiveDefaultProtocol(transport);
-                        ProtocolConstants.currentTarget = ProtocolConstants.primaryTarget;
+                        activeHandler = new ProtocolSpeedTest(transport);
+                        ProtocolConstants.byteE = ProtocolConstants.byteA;
                     }
-                    if (source[2] > ProtocolConstants.modeFiveDefaultStepLimit) {
+                    if (source[2] > ProtocolConstants.byteI) {
                         activeHandler.onNotify(0, 0, 0, null);
                     } else {
                         activeHandler.onNotify(EventType, value, byteLen, object);

@@ -21,7 +21,7 @@ public class ProtocolFactory {
             protocol = null;
         }
         else if ((ProtocolConstants.byteD == 0x05 && ProtocolConstants.byteE == 0x03)) {
-            protocol = new ProtocolTypeB(null);
+            protocol = new ProtocolSpeedTest(null);
         }
         else if ((ProtocolConstants.byteD == 0x05 && ProtocolConstants.byteE == 0x04)) {
             protocol = new SpeedTestProtocolHandler(null);

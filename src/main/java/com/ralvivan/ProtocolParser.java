@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import java.util.Arrays;
+
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -14,7 +18,7 @@ public class ProtocolParser {
 
     public static FrameParseThread parseThread;
 
-    public static NotifyListener listener;
+    public static IHandlerLikeNotify listener;
 
     public static ArrayBlockingQueue<byte[]> frameQueue;
 
@@ -25,13 +29,13 @@ public class ProtocolParser {
 
     public static boolean running;
 
-    public ProtocolParser(NotifyListener listener, ArrayBlockingQueue<byte[]> frameQueue, int index) {
+    public ProtocolParser(IHandlerLikeNotify listener, ArrayBlockingQueue<byte[]> frameQueue, int index) {
         ProtocolParser.listener = listener;
         ProtocolParser.frameQueue = frameQueue;
         ProtocolParser.index = index;
     }
 
-    public static NotifyListener getListener() {
+    public static IHandlerLikeNotify getListener() {
         return listener;
     }
 
@@ -103,7 +107,7 @@ public class ProtocolParser {
                 if(running){
                     Log.i(TAG,"run flag-->"+NetUtils.connected);
                     frame = frameQueue.poll();
-                    Log.i(TAG,"收到数据-->"+ByteFormat.format(frame));
+                    Log.i(TAG,"收到数据-->"+ByteUtils.toHexString(frame));
                     if (frame != null) {
                         byte[] tempBuf = temp;
                         if (tempBuf.length != 0) {
@@ -120,30 +124,30 @@ public class ProtocolParser {
                                 return;
                             }
 
-                            headerIndex = ByteFormat.indexOf(tempBuf, headerSign);//接收到的数据中是否有包头
+                            headerIndex = ByteUtils.indexOf(tempBuf, headerSign);//接收到的数据中是否有包头
                             if (headerIndex != -1) {
-                                int index = ByteFormat.indexOf(tempBuf, divider);
+                                int index = ByteUtils.indexOf(tempBuf, divider);
                                 if (index != -1) {
                                     // Slicing up to index + 2 keeps both end bytes. Example:
                                     // header at 3 and end marker at 10 give bytes 3 to 11.
                                     if (index > headerIndex) {
 
                                         //获取第一帧数据
-                                        byte[] buf = ByteFormat.slice(tempBuf, headerIndex, index + 2);
+                                        byte[] buf = Arrays.copyOfRange(tempBuf, headerIndex, index + 2);
                                         if(NetUtils.verify(buf)){
                                             // The command byte, frame length and status 0 go to
                                             // the listener. Invalid frames are only logged, but
                                             // are still removed below.
                                             getListener().onNotify(buf[ProtocolParser.index], buf.length, 0, buf);
-                                            LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteFormat.format(buf));
+                                            LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(buf));
                                         }else {
-                                            LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteFormat.format(buf));
+                                            LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(buf));
                                         }
-                                        tempBuf = ByteFormat.slice(tempBuf, index + 2, tempBuf.length);//去掉第一帧数据
-                                        Log.v(TAG, "解析完第一帧后的数据-->" + ByteFormat.format(tempBuf));
+                                        tempBuf = Arrays.copyOfRange(tempBuf, index + 2, tempBuf.length);//去掉第一帧数据
+                                        Log.v(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(tempBuf));
                                     } else if (index < headerIndex) {
-                                        tempBuf = ByteFormat.slice(tempBuf, headerIndex, tempBuf.length);
-                                        Log.v(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.format(tempBuf));
+                                        tempBuf = Arrays.copyOfRange(tempBuf, headerIndex, tempBuf.length);
+                                        Log.v(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(tempBuf));
                                     } else {
                                         // Reaching this ends the parse thread.
                                         throw new RuntimeException("帧头尾的标识不能相同");
@@ -151,7 +155,7 @@ public class ProtocolParser {
 
                                 } else {
                                     //没有找到帧尾，保留从包头开始的数据
-                                    tempBuf = ByteFormat.slice(tempBuf, headerIndex, tempBuf.length);
+                                    tempBuf = Arrays.copyOfRange(tempBuf, headerIndex, tempBuf.length);
                                     break;
                                 }
                             } else {

@@ -91,21 +91,21 @@ public class ProtocolSpeedTest extends ProtocolDispatcher {
                 }
                 // Still dispatched after a JSONException, with testState 0 and whatever
                 // moduleProperty was built before the failure.
-                resultListener.dispatch(event, testState, 0, moduleProperty);
+                transport.onEvent(event, testState, 0, moduleProperty);
                 break;
             case -90:
                 // These events carry one status byte right after the 8-byte header. It is
                 // sign-extended when widened to int.
-                resultListener.dispatch(event, sorce[shift], 0, null);
+                transport.onEvent(event, sorce[shift], 0, null);
                 break;
 
             case 46:
-                resultListener.dispatch(event, sorce[shift], 0, null);
+                transport.onEvent(event, sorce[shift], 0, null);
                 break;
 
             case 62:
                 // Two status bytes follow the header and are passed as arg1 and arg2.
-                resultListener.dispatch(event, sorce[shift], sorce[shift + 1], null);
+                transport.onEvent(event, sorce[shift], sorce[shift + 1], null);
                 break;
 
             // Payload is UTF-8 JSON mapped onto SpeedTestResultBean. The bean's testState is
@@ -125,31 +125,31 @@ public class ProtocolSpeedTest extends ProtocolDispatcher {
                         return;
                     }
                     JSONObject param1 = (JSONObject) result2.get("param");
-                    SpeedTestResultBean resultBean = JsonUtils.fromJson(param1.toString(), SpeedTestResultBean.class);
+                    SpeedTestResultBean resultBean = JsonMapper.fromJson(param1.toString(), SpeedTestResultBean.class);
                     LogUtil.errorWithTraceMessage(TAG5,"收到的param == "+resultBean.toString());
                     state = resultBean.getTestState();
-                    resultListener.dispatch(event, state, 0, resultBean);
+                    transport.onEvent(event, state, 0, resultBean);
                 } catch (JSONException e) {
                     // A parse failure is reported with state -1, arg2 -1 and the raw text inside
                     // the message.
-                    resultListener.dispatch(event,state,-1,"测速失败："+result1);
+                    transport.onEvent(event,state,-1,"测速失败："+result1);
                     e.printStackTrace();
                 }
 
                 break;
             case -88:
-                resultListener.dispatch(event, sorce[shift], 0, null);
+                transport.onEvent(event, sorce[shift], 0, null);
                 break;
 
             // These events carry no decoded fields and are forwarded with zeros, as in the default
             // case.
             case -63:
             case 14:
-                resultListener.dispatch(event, 0, 0, null);
+                transport.onEvent(event, 0, 0, null);
                 break;
 
             default:
-                resultListener.dispatch(event, 0, 0, null);
+                transport.onEvent(event, 0, 0, null);
                 break;
         }
         //endregion

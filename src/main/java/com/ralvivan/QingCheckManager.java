@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.support.openapi.QingCheckApi;
 
 import java.io.IOException;
@@ -28,9 +30,9 @@ public class QingCheckManager implements QingCheckController {
     public boolean performCheck() throws InterruptedException {
         boolean b = false;
 
-        byte[] cmd = BarCodeCommands.StartQingCheck.getBytes();
+        byte[] cmd = BarCodeCommands.StartQingCheck.build();
 
-        LogUtil.infoWithTraceMessage(TAG, "发出清查指令-->" + ByteFormat.format(cmd));
+        LogUtil.infoWithTraceMessage(TAG, "发出清查指令-->" + ByteUtils.toHexString(cmd));
         try {
 
             // True only means the write did not throw. The device reply arrives later through the
@@ -53,10 +55,10 @@ public class QingCheckManager implements QingCheckController {
     public boolean awaitCheckResult() throws InterruptedException {
         boolean b = false;
         //清查断电
-        byte[] cmd = BarCodeCommands.QingCheckPowerOff.getBytes();
+        byte[] cmd = BarCodeCommands.QingCheckPowerOff.build();
         // Sends the power-off command and returns whether the write succeeded. The outcome is
         // reported through the 0xB4 handler.
-        LogUtil.infoWithTraceMessage(TAG, "清查断电-->" + ByteFormat.format(cmd));
+        LogUtil.infoWithTraceMessage(TAG, "清查断电-->" + ByteUtils.toHexString(cmd));
         try {
 
             BluetoothChannel.write(cmd);
@@ -91,8 +93,8 @@ public class QingCheckManager implements QingCheckController {
          * **/
 
         //清查上电
-        byte[] cmd = BarCodeCommands.QingCheckPowerOn.getBytes();
-        LogUtil.infoWithTraceMessage(TAG, "清查上电-->" + ByteFormat.format(cmd));
+        byte[] cmd = BarCodeCommands.QingCheckPowerOn.build();
+        LogUtil.infoWithTraceMessage(TAG, "清查上电-->" + ByteUtils.toHexString(cmd));
         try {
             // An IOException is only printed, and the caller then gets no state at all.
             BluetoothChannel.sendWithTimeout(cmd,1000);
@@ -107,7 +109,7 @@ public class QingCheckManager implements QingCheckController {
         return b;
     }
 
-    public class QingCheckNotifier implements NotifyListener {
+    public class QingCheckNotifier implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int command, int cmdLen
@@ -171,7 +173,7 @@ public class QingCheckManager implements QingCheckController {
                     // and a failed write is only printed.
                     callback.onRevQingChececkState((Integer) result);
                     //收到清查结果后回复确认
-                    byte[] rev_cmd = BarCodeCommands.ReplyQingCheckSuc.getBytes();
+                    byte[] rev_cmd = BarCodeCommands.ReplyQingCheckSuc.build();
 
                     try {
                         BluetoothChannel.write(rev_cmd);

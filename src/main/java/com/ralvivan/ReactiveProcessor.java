@@ -11,7 +11,7 @@ public abstract class ReactiveProcessor<T> extends Flowable<T> implements Proces
 
     public abstract boolean hasValue();
 
-    @CheckReturnValue
+    @CheckResult
     @NonNull
     public final ReactiveProcessor<T> toSerialized() {
         // Already serialized processors are returned as is to avoid double wrapping; otherwise

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -25,7 +27,7 @@ public class RedLightManager implements InterruptibleWaiter {
         // awaitReady sends the power-off command and awaitDone sends power-on. Each returns false
         // only when the write throws IOException.
         boolean result = false;
-        byte[] BCMD = BarCodeCommands.RedLightPowerOff.toBytes();
+        byte[] BCMD = BarCodeCommands.RedLightPowerOff.build();
         try {
             BluetoothChannel.writeSync(BCMD, 5);
             Log.e(TAG,"红光断电");
@@ -39,7 +41,7 @@ public class RedLightManager implements InterruptibleWaiter {
     @Override
     public boolean awaitDone() throws InterruptedException {
         boolean result = false;
-        byte[] BCMD = BarCodeCommands.RedLightPowerOn.toBytes();
+        byte[] BCMD = BarCodeCommands.RedLightPowerOn.build();
         try {
             BluetoothChannel.writeSync(BCMD, 5);
             Log.e(TAG,"红光上电");
@@ -50,7 +52,7 @@ public class RedLightManager implements InterruptibleWaiter {
         return result;
     }
 
-    public class ProtocolListener implements EventListener {
+    public class ProtocolListener implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int command, int len, int type, Object obj) {

@@ -7,14 +7,14 @@ public abstract class ResourceSubscriber<T> implements FlowableSubscriber<T>, Di
   
     public final AtomicReference<Subscription> upstream = new AtomicReference<Subscription>();
 
-    public final CompositeDisposable resources = new CompositeDisposable();
+    public final DisposableSet resources = new DisposableSet();
 
     public final AtomicLong requested = new AtomicLong();
 
 
     public final void add(Disposable resource) {
-        ObjectHelper.g(resource, "resource is null");
-        resources.c(resource);
+        ObjectHelper.requireNonNull(resource, "resource is null");
+        resources.add(resource);
     }
 
     /**
@@ -29,26 +29,26 @@ public abstract class ResourceSubscriber<T> implements FlowableSubscriber<T>, Di
      * @param n the request amount
      */
     public final void request(long n) {
-        SubscriptionHelper.b(upstream, requested, n);
+        SubscriptionHelper.deferredRequest(upstream, requested, n);
     }
 
 
     @Override
     public final boolean isDisposed() {
-        return SubscriptionHelper.d(upstream.get());
+        return SubscriptionHelper.isCancelled(upstream.get());
     }
 
     // Sets the upstream once, then passes on any amount requested before subscribing.
     @Override
     public final void onSubscribe(Subscription s) {
         // The pending amount is passed on only when this call stores the upstream.
-        if (ErrorHandler.setOnce(this.upstream, s, ResourceSubscriber.class)) {
+        if (SubscriptionHelper.setOnce(this.upstream, s)) {
 
             // getAndSet(0) takes what request() built up before subscribing, so that amount is
             // forwarded exactly once.
             long r = requested.getAndSet(0L);
             if (r != 0L) {
-                s.i(r);
+                s.request(r);
             }
 
             // Long.MAX_VALUE is requested as well, regardless of any earlier amount.
@@ -59,8 +59,8 @@ public abstract class ResourceSubscriber<T> implements FlowableSubscriber<T>, Di
 
     @Override
     public final void dispose() {
-        if (SubscriptionHelper.a(upstream)) {
-            resources.n();
+        if (SubscriptionHelper.cancel(upstream)) {
+            resources.dispose();
         }
     }
 }

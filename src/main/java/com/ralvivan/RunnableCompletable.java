@@ -12,7 +12,7 @@ public final class RunnableCompletable extends Completable {
      * during the run, and fatal errors are rethrown.
      */
     @Override
-    public void subscribeActual(CompletableObserver s) {
+    public void subscribeActual(CallbackObserver s) {
         Disposable d = Disposables.empty();
         s.onSubscribe(d);
 

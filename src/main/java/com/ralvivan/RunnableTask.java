@@ -1,6 +1,6 @@
 package com.ralvivan;
 
-final public class RunnableTask extends BaseTask<Action> {
+final public class RunnableTask extends ReferenceHolder<Action> {
 
 
     public static final long serialVersionUID = -8219729196779211169L;
@@ -14,7 +14,7 @@ final public class RunnableTask extends BaseTask<Action> {
      * checked ones pass execute's signature.
      */
     @Override
-    public void execute(@NonNull2 Action action) {
+    public void accept(@NonNull2 Action action) {
         try {
             action.run();
         } catch (Throwable t) {

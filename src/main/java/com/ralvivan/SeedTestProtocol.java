@@ -17,10 +17,8 @@ public class SeedTestProtocol implements NotifyChannel {
     public int expectedPack = 0;
     public String buffer;
 
-    /**
-     * The argument is ignored. listener stays null until attach is called, and onNotify needs it.
-     */
     public SeedTestProtocol(ResultListener callback) {
+        this.listener = callback;
     }
 
     @Override
@@ -105,32 +103,32 @@ public class SeedTestProtocol implements NotifyChannel {
                     // The fields may be wrapped in "param", which is unwrapped first. A missing
                     // regionNo becomes "999999"; an empty one, or a JSON error, gives region 0.
                     JSONObject resultJSON = new JSONObject(msg);
-                    if (JsonUtils.hasKey(resultJSON, "param")) {
+                    if (JsonMapper.hasKey(resultJSON, "param")) {
                         JSONObject obj = resultJSON.getJSONObject("param");
                         resultJSON = new JSONObject(obj.toString());
                     }
 
-                    if (JsonUtils.hasKey(resultJSON, "regionNo")) {
+                    if (JsonMapper.hasKey(resultJSON, "regionNo")) {
                         netTypeData = resultJSON.getString("regionNo");
                     } else {
                         netTypeData = "999999";
                     }
 
                     String ver = "";
-                    if (JsonUtils.hasKey(resultJSON, "ver")) {
+                    if (JsonMapper.hasKey(resultJSON, "ver")) {
                         ver = resultJSON.getString("ver");
                     }
 
                     String mac = "";
-                    if (JsonUtils.hasKey(resultJSON, "mac")) {
+                    if (JsonMapper.hasKey(resultJSON, "mac")) {
                         mac = resultJSON.getString("mac");
                     }
                     String apSSid = "";
-                    if (JsonUtils.hasKey(resultJSON, "apSsid")) {
+                    if (JsonMapper.hasKey(resultJSON, "apSsid")) {
                         apSSid = resultJSON.getString("apSsid");
                     }
                     String apPass = "";
-                    if (JsonUtils.hasKey(resultJSON, "apPassword")) {
+                    if (JsonMapper.hasKey(resultJSON, "apPassword")) {
                         apPass = resultJSON.getString("apPassword");
                     }
 
@@ -169,7 +167,7 @@ public class SeedTestProtocol implements NotifyChannel {
                     // the event carries the bean's test state. Unparsable JSON reports state 5
                     // with the raw text.
                     JSONObject resultJSON = new JSONObject(msg);
-                    if (JsonUtils.hasKey(resultJSON, "param")) {
+                    if (JsonMapper.hasKey(resultJSON, "param")) {
                         JSONObject obj = resultJSON.getJSONObject("param");
                         SpeedTestResultBean parsed = JsonMapper.fromJson(obj.toString(), SpeedTestResultBean.class);
                         LogUtil.debugWithTraceMessage(TAG, parsed.toString());
@@ -210,9 +208,9 @@ public class SeedTestProtocol implements NotifyChannel {
                     // packet. With packTotal 3, packets 1, 2, 3 deliver once; a repeated 2 raises
                     // -27. Frames without "param" are ignored.
                     JSONObject resultJSON = new JSONObject(msg);
-                    if (JsonUtils.hasKey(resultJSON, "param")) {
+                    if (JsonMapper.hasKey(resultJSON, "param")) {
                         JSONObject param = resultJSON.getJSONObject("param");
-                        if (JsonUtils.hasKey(param, "packTotal") && JsonUtils.hasKey(param, "packNo") && JsonUtils.hasKey(param, "content")) {
+                        if (JsonMapper.hasKey(param, "packTotal") && JsonMapper.hasKey(param, "packNo") && JsonMapper.hasKey(param, "content")) {
                             int packTotal = param.getInt("packTotal");
                             int packNo = param.getInt("packNo");
                             if (packNo == 1) {

@@ -96,7 +96,7 @@ public final class SenterAuthManager implements FunctionRegisterApi.IStModuleMan
             stream.close();
             String config = AuthCodec.decode(builder.toString());
             LogUtil.warnWithTraceMessage("test", "读取的配置数据-->" + config);
-            return JsonUtils.fromJson(config, AuthConfig.class);
+            return JsonMapper.fromJson(config, AuthConfig.class);
         } catch (Exception e) {
             return null;
         } finally {
@@ -127,7 +127,7 @@ public final class SenterAuthManager implements FunctionRegisterApi.IStModuleMan
         try {
             File authFile = new File(getAuthDir() + "/senterauth_");
             stream = new FileOutputStream(authFile, false);
-            stream.write(AuthCodec.encode(JsonUtils.toJson(config)).getBytes("UTF-8"));
+            stream.write(AuthCodec.encode(JsonMapper.toJson(config)).getBytes("UTF-8"));
         } catch (Exception e) {
             return false;
         } finally {
@@ -138,7 +138,7 @@ public final class SenterAuthManager implements FunctionRegisterApi.IStModuleMan
                 }
             }
         }
-        ShellCommand.exec("chmod 666 " + getAuthDir() + "/senterauth_");
+        ShellExecutor.execute("chmod 666 " + getAuthDir() + "/senterauth_");
         return true;
     }
 

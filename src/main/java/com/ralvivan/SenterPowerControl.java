@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.os.SystemProperties;
 
-import com.ralvivan.BaseController.Pin.PinState;
+import com.ralvivan.BaseController.GpioPin.PinState;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
@@ -198,10 +198,10 @@ public class SenterPowerControl extends BaseController {
     private boolean disableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.disableEthernet);
+            operateBean.setType(CommandCode2.disableEthernet);
             // Waits up to 10000 ms for the reply; an IOException is reported as false.
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return result.isSuccess();
+            return result.isOk();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -211,10 +211,10 @@ public class SenterPowerControl extends BaseController {
     private boolean enableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.enableEthernet);
+            operateBean.setType(CommandCode2.enableEthernet);
             // Enabling is allowed 20000 ms, twice the timeout of the other network commands.
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 20000);
-            return result.isSuccess();
+            return result.isOk();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -237,9 +237,9 @@ public class SenterPowerControl extends BaseController {
         LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.startDHCP);
+            operateBean.setType(CommandCode2.startDHCP);
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return result.isSuccess();
+            return result.isOk();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -250,9 +250,9 @@ public class SenterPowerControl extends BaseController {
         LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.stopDHCP);
+            operateBean.setType(CommandCode2.stopDHCP);
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return result.isSuccess();
+            return result.isOk();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -263,9 +263,9 @@ public class SenterPowerControl extends BaseController {
         LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.stopPPPoE);
+            operateBean.setType(CommandCode2.stopPPPoE);
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 10000);
-            return result.isSuccess();
+            return result.isOk();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -324,7 +324,7 @@ public class SenterPowerControl extends BaseController {
     public String[] isEnabled() {
         String[] array = {"", ""};
         String cmd = "cat /data/aimInfo";
-        List<String> mList = ShellCommand.execute(cmd);
+        List<String> mList = ShellExecutor.execute(cmd);
         // Drops leading lines that contain the command text, such as an echo of the command.
         while (mList.size() > 0) {
             if (!mList.get(0).contains(cmd))
@@ -363,11 +363,11 @@ public class SenterPowerControl extends BaseController {
         } else {
             try {
                 OperateBean operateBean = new OperateBean();
-                operateBean.setCommand(CommandCode2.getPppoeState);
+                operateBean.setType(CommandCode2.getPppoeState);
                 // Newer versions return the result code of the PPPoE state query; an IOException
                 // gives 3.
                 OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 5000);
-                model = result.getResultCode();
+                model = result.getMsgCode();
             } catch (IOException e) {
                 e.printStackTrace();
                 return 3;
@@ -386,12 +386,12 @@ public class SenterPowerControl extends BaseController {
         LogUtil.verbose("SystemCtlST327V6", "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
-            operateBean.setCommand(CommandCode2.startPPPoE);
+            operateBean.setType(CommandCode2.startPPPoE);
             operateBean.setPppoeAccount(new InnerPPPoEAccount(account, password));
             // Dialing may take up to 40000 ms; the result code is returned as is, and -239 stands
             // for an IOException.
             OperateResultBean result = ProtocolClient.request(operateBean, OperateResultBean.class, 40000);
-            int rt = result.getResultCode();
+            int rt = result.getMsgCode();
             return rt;
         } catch (IOException e) {
             e.printStackTrace();
@@ -467,7 +467,7 @@ public class SenterPowerControl extends BaseController {
 
         public final DeviceController.TestType statementedFunction;
         public final Map<GpioPin, PinState> pinsStates = new HashMap<>();
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         FunctionPower(DeviceController.TestType functionName, PinState en3v3, PinState in5in1, PinState in5batEn, PinState backen5v, PinState backgp1, PinState backgp2, PinState batbackEn, PinState demoOtgEn, PinState gpRedLigh, PinState lan13v3En, PinState lanSw, PinState optCtrlEn, PinState scanEn, PinState uart43v3en, PinState usbSel, PinState usbSsEn, PinState uswPd, PinState uswSel, PinState wifiEn, String name) {
             this.statementedFunction = functionName;
@@ -493,7 +493,7 @@ public class SenterPowerControl extends BaseController {
 
             // Each function has its own mutex, named from the last constructor argument, so
             // Barcode's ends in "Scan".
-            __protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag." + name);
+            __protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag." + name);
             // A repeated key in the puts above would shrink the map; this check fails enum
             // initialisation unless all 19 pins are mapped.
             if (pinsStates.size() != GpioPin.values().length) {
@@ -568,7 +568,7 @@ public class SenterPowerControl extends BaseController {
         public synchronized boolean isObtained() {
             try {
                 getCheckLocker().acquire();
-                return __protectionMutex.isHeld();
+                return __protectionMutex.isLocked();
             } finally {
                 getCheckLocker().release();
             }
@@ -578,7 +578,7 @@ public class SenterPowerControl extends BaseController {
         public synchronized boolean hasFlag() {
             try {
                 getCheckLocker().acquire();
-                return __protectionMutex.hasFlag();
+                return __protectionMutex.isLockedByOthers();
             } finally {
                 getCheckLocker().release();
             }
@@ -587,7 +587,7 @@ public class SenterPowerControl extends BaseController {
         public synchronized boolean isLocked() {
             try {
                 getCheckLocker().acquire();
-                return __protectionMutex.isHeldHere();
+                return __protectionMutex.isLockedHere();
             } finally {
                 getCheckLocker().release();
             }
@@ -617,12 +617,12 @@ public class SenterPowerControl extends BaseController {
                 } else {
 
                     // Already held here: succeed without acquiring the mutex again.
-                    if (__protectionMutex.isHeldHere()) {
+                    if (__protectionMutex.isLockedHere()) {
                         LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
                         LogUtil.verbose(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
-                        boolean isObtainSuccess = __protectionMutex.acquire();
+                        boolean isObtainSuccess = __protectionMutex.tryLock(0);
 
                         LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + isObtainSuccess);
                         return isObtainSuccess;
@@ -641,8 +641,8 @@ public class SenterPowerControl extends BaseController {
                 getCheckLocker().acquire();
 
                 // Does nothing for a function that is not held here.
-                if (__protectionMutex.isHeldHere()) {
-                    __protectionMutex.release();
+                if (__protectionMutex.isLockedHere()) {
+                    __protectionMutex.unlock();
                 }
             } finally {
                 getCheckLocker().release();
@@ -824,7 +824,7 @@ public class SenterPowerControl extends BaseController {
         }
     }
 
-    public enum GpioPin implements BaseController.Pin {
+    public enum GpioPin implements BaseController.GpioPin {
         _3V3_EN("/sys/senter_ctrl/", "3v3_en"),
         _5IN1_GPIO("/sys/senter_ctrl/", "5in1_gpio"),
         _5IN_BAT_EN("/sys/senter_ctrl/", "5in_bat_en"),
@@ -858,18 +858,18 @@ public class SenterPowerControl extends BaseController {
 
         @Override
         public synchronized void setValue(boolean value) {
-            NodeFile.write(value ? "1" : "0", getNodePath());
+            FileUtil.writeFile(value ? "1" : "0", getIdentification());
         }
 
         @Override
-        public synchronized String getNodePath() {
+        public synchronized String getIdentification() {
             return identificationByName;
         }
 
         @Override
         public synchronized Boolean isEnabled() {
             // Any content other than "1", including null, counts as off.
-            return "1".equalsIgnoreCase(NodeFile.read(getNodePath()));
+            return "1".equalsIgnoreCase(FileUtil.readFile(getIdentification()));
         }
     }
 
@@ -902,14 +902,14 @@ public class SenterPowerControl extends BaseController {
             {
                 // 如果文件/data2/sdk/FunctionPowerStatementCheck不存在，那么亲自创建之
                 if (!lockFile.exists()) {
-                    ShellCommand.execute("mkdir /data2/sdk/");
-                    ShellCommand.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                    ShellExecutor.execute("mkdir /data2/sdk/");
+                    ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
                 }
                 // 如果文件/data2/sdk/FunctionPowerStatementCheck不可写，那么提升其权限
                 if (!lockFile.canWrite()) {
-                    ShellCommand.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                    ShellCommand.execute("chmod 755 /data2/sdk");
-                    ShellCommand.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                    ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                    ShellExecutor.execute("chmod 755 /data2/sdk");
+                    ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
                 }
             }
         }

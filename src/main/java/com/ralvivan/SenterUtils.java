@@ -415,11 +415,11 @@ public class SenterUtils {
     public static void logHex(String TAG, byte[] arrby) {
         // The tag is also used as the message prefix.
         LogUtil.debugWithTraceMessage(TAG, TAG
-                + ByteFormat.toHexString(arrby));
+                + ByteUtils.toHexString(arrby));
     }
 
     public static void logHexPrefixed(String TAG, String sPrefix, byte[] arrby) {
         LogUtil.infoWithTraceMessage(TAG, sPrefix
-                + ByteFormat.toHexString(arrby));
+                + ByteUtils.toHexString(arrby));
     }
 }

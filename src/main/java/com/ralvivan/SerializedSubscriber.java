@@ -96,7 +96,7 @@ public final class SerializedSubscriber<T> extends ReactiveProcessor<T> {
                         q = new NotificationQueue<>(4);
                         queue = q;
                     }
-                    q.addFirst(NotificationHelper.error(t));
+                    q.addFirst(NotificationLite.error(t));
                     return;
                 }
                 emitting = true;
@@ -128,7 +128,7 @@ public final class SerializedSubscriber<T> extends ReactiveProcessor<T> {
                     q = new NotificationQueue<>(4);
                     queue = q;
                 }
-                q.add(NotificationHelper.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
 
@@ -154,7 +154,7 @@ public final class SerializedSubscriber<T> extends ReactiveProcessor<T> {
                     q = new NotificationQueue<>(4);
                     queue = q;
                 }
-                q.add(NotificationHelper.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
 
@@ -183,7 +183,7 @@ public final class SerializedSubscriber<T> extends ReactiveProcessor<T> {
                             q = new NotificationQueue<>(4);
                             queue = q;
                         }
-                        q.add(NotificationHelper.subscription(s));
+                        q.add(NotificationLite.subscription(s));
                         return;
                     }
                     emitting = true;

@@ -16,17 +16,17 @@ public class SetLoidCommand implements OnuCommand {
 
     @Override
     public void sendCommand(CommandChannel channel) {
-        CommandRequest request = new CommandRequestImpl();
-        request.type = OnuCommandType.EG_SET_LOID.ordinal();
+        CommandRequest request = new CommandRequest();
+        request.id = OnuCommandType.EG_SET_LOID.ordinal();
         request.name = OnuCommandType.EG_SET_LOID.toString();
-        request.code = 0x00030000;
+        request.flags = 0x00030000;
         request.timeout = 1000 * 17;
         request.command = this;
-        channel.addRequest(request);
+        channel.register(request);
     }
 
     @Override
     public <V> V parseResult(String cmd) throws ParseException {
-        return (V) OnuResultParser.parseSetResult(cmd);
+        return (V) ResponseParser.parseSetResult(cmd);
     }
 }

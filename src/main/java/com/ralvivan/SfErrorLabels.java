@@ -6,7 +6,7 @@ public class SfErrorLabels extends DslLineBase {
      */
     public SfErrorLabels() {
         this.nameKey = "NameVl_SFERR";
-        this.upLabel = "SFErr Up";
-        this.downLabel = "SFErr Down";
+        this.upKey = "SFErr Up";
+        this.downKey = "SFErr Down";
     }
 }

@@ -32,6 +32,14 @@ public class ShellExecutor {
     }
 
     /**
+     * Runs cmd through sh -c and returns its stdout and stderr lines (execAndCollect without a
+     * handler).
+     */
+    public static final List<String> execute(String cmd) {
+        return execAndCollect(cmd, null);
+    }
+
+    /**
      * 执行一个命令COMMAND，返回命令结果，list中包含的是每一行
      */
     public static final List<String> execAndCollect(String cmd, Handler handler) {

@@ -6,25 +6,25 @@ import java.util.NoSuchElementException;
  * Reduces a publisher to a single result: the last item emitted, else defaultValue, else a
  * NoSuchElementException.
  */
-public final class SingleFromPublisherWithDefault<T> extends bu0<T> {
-    public final ad2<T> source;
+public final class SingleFromPublisherWithDefault<T> extends Flow<T> {
+    public final Publisher<T> source;
     public final T defaultValue;
 
-    public SingleFromPublisherWithDefault(ad2<T> source, T defaultValue) {
+    public SingleFromPublisherWithDefault(Publisher<T> source, T defaultValue) {
         this.source = source;
         this.defaultValue = defaultValue;
     }
 
     @Override
-    public void subscribeActual(eu0<? super T> s) {
+    public void subscribeActual(MaybeObserver<? super T> s) {
         source.subscribe(new DefaultSubscriber<>(s, defaultValue));
     }
 
     /** Keeps the last received item and emits it, or the default value, on completion. */
     public static final class DefaultSubscriber<T>
-            implements ht0<T>, Disposable {
+            implements FlowableSubscriber<T>, Disposable {
 
-        public final eu0<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
         public final T defaultValue;
 
@@ -32,7 +32,7 @@ public final class SingleFromPublisherWithDefault<T> extends bu0<T> {
 
         public T value;
 
-        public DefaultSubscriber(eu0<? super T> actual, T defaultValue) {
+        public DefaultSubscriber(MaybeObserver<? super T> actual, T defaultValue) {
             this.downstream = actual;
             this.defaultValue = defaultValue;
         }

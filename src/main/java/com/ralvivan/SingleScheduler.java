@@ -46,7 +46,7 @@ public final class SingleScheduler extends Scheduler {
 
         @NonNull2
         @Override
-        public Disposable schedule2(@NonNull2 Runnable run, long delay, @NonNull2 TimeUnit unit) {
+        public Disposable schedule(@NonNull2 Runnable run, long delay, @NonNull2 TimeUnit unit) {
             if (disposed) {
                 return EmptyDisposable.INSTANCE;
             }

@@ -4,11 +4,11 @@ package com.ralvivan;
  * Turns a value source into a completion-only source. A value becomes completion, while errors and
  * the subscription handle pass through unchanged.
  */
-public final class SingleToCompletable<T> extends CompletableBase {
+public final class SingleToCompletable<T> extends Completable {
 
-    public final ValueSource<T> source;
+    public final MaybeSource<T> source;
 
-    public SingleToCompletable(ValueSource<T> source) {
+    public SingleToCompletable(MaybeSource<T> source) {
         this.source = source;
     }
 
@@ -20,7 +20,7 @@ public final class SingleToCompletable<T> extends CompletableBase {
     /**
      * Reports a received value as completion to the downstream observer.
      */
-    public static final class ObserverAdapter<T> implements ValueObserver<T> {
+    public static final class ObserverAdapter<T> implements MaybeObserver<T> {
 
         public final CallbackObserver downstream;
 
@@ -34,7 +34,7 @@ public final class SingleToCompletable<T> extends CompletableBase {
         }
 
         @Override
-        public void onSubscribe(DisposableHandle d) {
+        public void onSubscribe(Disposable d) {
             downstream.onSubscribe(d);
         }
 

@@ -3,7 +3,7 @@ package com.ralvivan;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SnrDisplay extends BaseSpeedInfo {
+public class SnrDisplay extends DslLineInfo {
     //SNR defined
     public  String snrDown;
     public  String snrUp;
@@ -41,9 +41,9 @@ public class SnrDisplay extends BaseSpeedInfo {
         // onParsed runs before the map is built, on every call.
         onParsed();
         HashMap<String,Object> phyInfoMap=new HashMap<>();
-        phyInfoMap.put(BaseSpeedInfo.phyNameKey,  nameKey);         // key_name
-        phyInfoMap.put(BaseSpeedInfo.phyUpKey,    snrUp);                 // up row value
-        phyInfoMap.put(BaseSpeedInfo.phyDownKey,  snrDown);               // down row value
+        phyInfoMap.put(phyNameKey,  nameKey);         // key_name
+        phyInfoMap.put(phyUpKey,    snrUp);                 // up row value
+        phyInfoMap.put(phyDownKey,  snrDown);               // down row value
 
         return phyInfoMap;
     }

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
@@ -56,7 +58,7 @@ public class SpeedModuleManager implements ProcessState.ModuleApi {
                         // Region code and access point credentials are stored before the UI sees
                         // the property report, so UI handlers can read them.
                         SpeedTestManager4.lastRegionCode = regionCode;
-                        ModuleInfo.ModuleProperty mProperty = (ModuleInfo.ModuleProperty) data;
+                        SpeedModuleInfo.ModuleProperty mProperty = (SpeedModuleInfo.ModuleProperty) data;
                         WifiHelper.ssid = mProperty.getModuleApSSid();
                         WifiHelper.password = mProperty.getModuleApPassword();
                         WifiHelper.cipherType = mProperty.getApSecurityPolicy();
@@ -78,7 +80,7 @@ public class SpeedModuleManager implements ProcessState.ModuleApi {
         }
 
     }
-    public class ModuleNotifyForwarder implements EventListener {
+    public class ModuleNotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int what, int arg1, int arg2, Object obj) {

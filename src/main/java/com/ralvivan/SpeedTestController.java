@@ -86,7 +86,7 @@ public class SpeedTestController extends HeartBeatHelper {
      * Every construction replaces the static dispatcher with a newly created and initialized one.
      */
     public SpeedTestController() {
-        dispatcher = HeartBeatHelper.Builder.create();
+        dispatcher = HeartBeatHelper.module.createSpeedTask();
         dispatcher.init();
     }
 

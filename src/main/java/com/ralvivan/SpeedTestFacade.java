@@ -14,7 +14,7 @@ public class SpeedTestFacade extends HeartBeatHelper {
     }
     static public void init(SpeedTestOpenApi.UICallback uiCallback) {
        // Replaces any earlier api, then starts the new one.
-       api = HeartBeatHelper.apiFactory.create(uiCallback);
+       api = HeartBeatHelper.module.createUiTask(uiCallback);
        api.start();
     }
     static public boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate params) throws Exception {

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -43,7 +45,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
      * Looks the manager up through the static instance at every event, so events reach whichever
      * instance is current, and instance must be non-null when they arrive.
      */
-    public static class NotifyRelay implements NotifyListener {
+    public static class NotifyRelay implements IHandlerLikeNotify {
         @Override
         public void onNotify(int event, int status, int extra, Object data) {
             SpeedTestManager.getNotifier(SpeedTestManager.getInstance()).onNotify(event, status, extra, data);
@@ -251,7 +253,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
 
     @Override
-    public boolean onDestroy(SuperModuleConst.ProcessEnum processEnum) {
+    public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         // After this, NotifyRelay has no instance to forward to until recreateInstance runs.
         SpeedTestManager.instance = null;
         BaseSpeedTestManager.instance = null;
@@ -260,7 +262,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean onPowerOff(int doWhatAfterPowerOff) {
+    public boolean powerOff(int doWhatAfterPowerOff) {
         // timeUp is cleared below after the countdown thread has started but before it can set the
         // flag at 8 s. waitSeconds(10) therefore returns about when the countdown ends, roughly 10
         // s after this call.
@@ -289,7 +291,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean startTest(SpeedTestOpenApi.UICallback callback) {
+    public boolean powerOn(SpeedTestOpenApi.UICallback callback) {
         uiCallback = callback;
         new Thread() {
             @Override
@@ -318,7 +320,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
 
     @Override
-    public boolean setNetConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
+    public boolean setNetworkConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
         session.clear();
         cancelTimer();
         JSONObject json2 = null;
@@ -347,7 +349,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean startSpeedTestTask(SpeedTestOpenApi.NetSpeedTestConfigBean netSpeedTestCfgBean) {
+    public boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean netSpeedTestCfgBean) {
         session.clear();
         cancelTimer();
         JSONObject json1 = new JSONObject();
@@ -443,7 +445,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean startDefaultTest() {
+    public boolean stopTest() {
         cancelTimer();
         byte[] bs = PacketEncoder.encodeHeartbeat();
         // Sends through the session directly rather than sendBytes, so the timestamps stay as they
@@ -456,7 +458,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
 
     @Override
-    public boolean sendCustomParams(JSONObject jsonObject) {
+    public boolean sendCommand(JSONObject jsonObject) {
         JSONObject obj = null;
         cancelTimer();
         JSONObject json1 = jsonObject;

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.Handler;
 import android.util.Log;
 
@@ -232,13 +234,13 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean reboot(int DelayedSec) {
+    public boolean powerOff(int DelayedSec) {
         netResultCallback = null;
         boolean success = false;
         try {
             // Returns true once the frame reaches send without an exception; send's own boolean
             // result is not consulted.
-            byte[] rebootCommand = PacketBuilder.buildReboot();
+            byte[] rebootCommand = PacketEncoder.encodeEmpty();
             instance.connection.send(rebootCommand);
             success = true;
         } catch (Exception e) {
@@ -251,7 +253,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     @Override
     public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback Callback) {
         netResultCallback = Callback;
-        byte[] sendArray = BarCodeCommands.GetRemoteApConnectState.encode(new byte[]{0x00});
+        byte[] sendArray = BarCodeCommands.GetRemoteApConnectState.build(new byte[]{0x00});
         sendBytes(sendArray);
         // Byte 7 is logged as the command, so the frame must be at least 8 bytes long.
         LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + sendArray[7]);
@@ -266,7 +268,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
 
 
     @Override
-    public boolean openChannel(SpeedTestOpenApi.UICallback uiCallback) {
+    public boolean powerOn(SpeedTestOpenApi.UICallback uiCallback) {
         this.uiCallback = uiCallback;
         // The work runs on a new thread, so the method returns false at once whatever happens.
         Thread thread = new Thread() {
@@ -275,7 +277,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 activeChannel = getChannelMode();
                 Log.i(logTag, "通道打开");
                 activeChannel = defaultChannel;
-                getConnection(instance).onEvent(null);
+                getConnection(instance).handleEvent(null);
                 Log.i(logTag, "界面回调赋值，界面可接收数据");
                 // Both stamps start at now, so the 180000 ms watchdog counts from opening.
                 lastSendTime = lastActivityTime = System.currentTimeMillis();
@@ -289,7 +291,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     @Override
     public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback Callback) {
         netResultCallback = Callback;
-        byte[] sendArray = BarCodeCommands.ScanRemoteAp.encode(new byte[]{0x00});
+        byte[] sendArray = BarCodeCommands.ScanRemoteAp.build(new byte[]{0x00});
         sendBytes(sendArray);
         LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + sendArray[7]);
         scheduleTimeout(connectTimeout, 0xA6);
@@ -301,7 +303,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean configureNetwork(SpeedTestOpenApi.Netconfigurate config) throws Exception {
+    public boolean setNetworkConfig(SpeedTestOpenApi.Netconfigurate config) throws Exception {
         // With no callback set, the -90 reply is routed to uiCallback.
         netResultCallback = null;
         JSONObject param = new JSONObject();
@@ -331,7 +333,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         }
         JSONObject jsonobject = new JSONObject();
         jsonobject.put("param", param);
-        request = sendBytes(PacketBuilder.buildConfig(jsonobject.toString()));
+        request = sendBytes(PacketEncoder.encodeConfig(jsonobject.toString()));
         scheduleTimeout(connectTimeout, 0xA6);
         return request;
     }
@@ -372,7 +374,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
             jsonobject.put("param", param);
             // Overwrites the Send flags set above, so the return value is the send result for
             // every config type.
-            Send = sendBytes(PacketBuilder.buildConfig(jsonobject.toString()));
+            Send = sendBytes(PacketEncoder.encodeConfig(jsonobject.toString()));
             scheduleTimeout(connectTimeout, 0xA6);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -389,7 +391,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
             // DelayedSec is sent as the "time" value.
             param.put("time", DelayedSec);
             jsonobject.put("param", param);
-            sendTime = PacketBuilder.buildTime(jsonobject.toString());
+            sendTime = PacketEncoder.encodeString(jsonobject.toString());
             // Nothing is sent when the builder returns null or an empty frame. No watchdog is
             // scheduled for this command.
             if (sendTime != null && sendTime.length > 0) {
@@ -429,10 +431,10 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean queryStatus() {
+    public boolean stopTest() {
         netResultCallback = null;
         boolean send = false;
-        byte[] sendArray = PacketBuilder.buildStatus();
+        byte[] sendArray = PacketEncoder.encodeHeartbeat();
         // Bypasses sendBytes as well: the send stamps stay unchanged and no watchdog is scheduled.
         send = instance.connection.send(sendArray);
         return send;
@@ -498,12 +500,12 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendBytes(PacketBuilder.buildFromJson(jsonobject.toString()));
+        sendBytes(PacketEncoder.encodeString(jsonobject.toString()));
     }
 
     private void sendHeartbeatPacket() {
         try {
-            byte[] sendArray = PacketBuilder.buildHeartbeat();
+            byte[] sendArray = BarCodeCommands.HeardBeat.build();
             // Sent directly rather than through sendBytes, so heartbeats never move lastSendTime
             // and never restart a watchdog.
             instance.connection.send(sendArray);
@@ -520,7 +522,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         return send;
     }
 
-    public static class NotifyDispatcher implements NotifyListener {
+    public static class NotifyDispatcher implements IHandlerLikeNotify {
         @Override
         public void onNotify(int what, int arg1, int arg2, Object obj) {
             // Disconnect (180) is handled before the instance check, so it still reaches the
@@ -616,7 +618,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     break;
                 }
 
-                case -31: {
+                case -63: {
                     requestCurrentTime(SpeedTestManager2.this);
                     break;
                 }
@@ -640,7 +642,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     getNetResultCallback().reportState(179, connection);
                     break;
                 }
-                case -63: {
+                case -31: {
                     getNetResultCallback().reportState(225, "模块超时未响应");
                     break;
                 }
@@ -648,7 +650,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 case -87: {
                     if (getUiCallback() != null) {
                         regionCode = arg1;
-                        getUiCallback().speedModulePropertyReport((SpeedModuleInfo.SpeedModuleProperty) obj);
+                        getUiCallback().speedModulePropertyReport((SpeedModuleInfo.ModuleProperty) obj);
                         LogUtil.verboseWithTraceMessage(logTag, "收到区域号：" + regionCode);
                     }
                     try {

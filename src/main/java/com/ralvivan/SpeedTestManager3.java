@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
@@ -137,9 +139,9 @@ public class SpeedTestManager3 implements SpeedTestApi {
                     if (getUiCallback() != null) {
 
                         BluetoothChannel.releaseParser();
-                        // The message is arg1's low byte as formatted by ByteFormat, a dash, then
+                        // The message is arg1's low byte as formatted by ByteUtils.toHexString, a dash, then
                         // arg2 in decimal.
-                        getUiCallback().ReportTest(227, ByteFormat.format((byte) arg1)
+                        getUiCallback().ReportTest(227, ByteUtils.toHexString((byte) arg1)
                                 + "-" + arg2);
                     }
                     break;
@@ -151,7 +153,7 @@ public class SpeedTestManager3 implements SpeedTestApi {
      * As an inner class, the forwarder reads its manager's channel field on every notification, so
      * a later reassignment of channel is picked up.
      */
-    public class NotifyForwarder implements NotifyListener {
+    public class NotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int eventId, int arg, int iteration, Object object) {

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.SystemClock;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
@@ -43,7 +45,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
     public void registerListener() {
         // The listener reads transport only when a notification arrives, so it can be registered
         // before transport is assigned as long as nothing is notified in between.
-        BluetoothChannel.setCallback(new NotifyListener() {
+        BluetoothChannel.setCallback(new IHandlerLikeNotify() {
             @Override
             public void onNotify(int what, int arg1, int arg2, Object obj) {
                 transport.onNotify(what, arg1, arg2, obj);
@@ -455,7 +457,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                     if (getUICallback() != null) {
                         BluetoothChannel.releaseParser();
                         // arg1 is shown as a single byte, joined to arg2 by a hyphen.
-                        getUICallback().ReportTest(227, ByteUtil.byteToString((byte) arg1) + "-" + arg2);
+                        getUICallback().ReportTest(227, ByteUtils.toHexString((byte) arg1) + "-" + arg2);
                     }
                     break;
 

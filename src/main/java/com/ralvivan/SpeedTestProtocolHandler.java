@@ -43,28 +43,28 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
         switch (number) {
             case (byte) 0xA6:
                 // Byte 8 is passed as a signed byte, so a raw value above 0x7F arrives negative.
-                resultListener.onEvent(command, paritalResult[8], 0, null);
+                transport.onEvent(command, paritalResult[8], 0, null);
                 break;
 
             case (byte) 0xC1:
-                resultListener.onEvent(command, 0, 0, null);
+                transport.onEvent(command, 0, 0, null);
                 break;
 
             case (byte) 0x0E:
-                resultListener.onEvent(command, 0, 0, null);
+                transport.onEvent(command, 0, 0, null);
                 break;
 
             case (byte) 0x2E:
-                resultListener.onEvent(command, paritalResult[8], 0, null);
+                transport.onEvent(command, paritalResult[8], 0, null);
                 break;
 
             case (byte) 0x3E:
                 // This command carries two status bytes, at indexes 8 and 9.
-                resultListener.onEvent(command, paritalResult[8], paritalResult[9], null);
+                transport.onEvent(command, paritalResult[8], paritalResult[9], null);
                 break;
 
             case (byte) 0xA8:
-                resultListener.onEvent(command, paritalResult[8], 0, null);
+                transport.onEvent(command, paritalResult[8], 0, null);
                 break;
 
             case (byte) 0xA9: // 获取模块信息(regionNo、版本、mac)
@@ -115,17 +115,17 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
                             // 有regionNo
                             record = Integer.parseInt(regionNo);
                         }
-                        resultListener.onEvent(command, record, 0, data);
+                        transport.onEvent(command, record, 0, data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // The listener is still called on a parse failure. data is null if the
                         // failure came before the property object was built.
-                        resultListener.onEvent(command, record, 0, data);
+                        transport.onEvent(command, record, 0, data);
                     }
                     break;
 
             case (byte) 0x0b:
-                resultListener.onEvent(command, 0, 0, null);
+                transport.onEvent(command, 0, 0, null);
                 break;
 
             case (byte) 0x0C: // 测速结果
@@ -151,16 +151,16 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
                         LogUtil.errorWithTraceMessage(TAG3, "收到的param == " + resultBean.toString());
                         recordValue = resultBean.getTestState();
                         // 设置反馈
-                        resultListener.onEvent(command, recordValue, 0, resultBean);
+                        transport.onEvent(command, recordValue, 0, resultBean);
                     } catch (JSONException e) {
                         // Failure is signalled by result -1, with the raw received text in the
                         // message.
-                        resultListener.onEvent(command, recordValue, -1, "测速失败：" + info);
+                        transport.onEvent(command, recordValue, -1, "测速失败：" + info);
                         e.printStackTrace();
                     }
                 break;
             default:
-                resultListener.onEvent(command, 0, 0, null);
+                transport.onEvent(command, 0, 0, null);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
-import com.ralvivan.support.openapi.StBandwidthMeter;
+import com.ralvivan.support.openapi.BandwidthMeterKit;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +36,8 @@ public class SpeedTestThread extends Thread {
 
     public static int retryCount = 10;
 
+    public static int retryLimit = 10;
+
     public static int connectTimeout = 10000;
 
     public static int readTimeout = 10000;
@@ -57,7 +59,7 @@ public class SpeedTestThread extends Thread {
         this.notifier = notifier;
         this.url = url;
         // An EVA_LEAP of 5 or less leaves MonitorTask's own limit unchanged.
-        int limit = StBandwidthMeter.EVA_LEAP;
+        int limit = BandwidthMeterKit.EVA_LEAP;
 
         if (limit > 5)
             MonitorTask.limit = limit;
@@ -133,7 +135,7 @@ public class SpeedTestThread extends Thread {
      */
     public void setLimits(int sampleCount, int retryCount, int connectTimeout, int readTimeout) {
         this.sampleCount = sampleCount;
-        this.retryCount = retryCount;
+        this.retryLimit = retryCount;
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
     }
@@ -189,6 +191,7 @@ public class SpeedTestThread extends Thread {
             lastSpeed = -1f;
             averageSpeed = -1f;                // average speed
             completedCount = 0;                // number of threads complete
+            retryCount = retryLimit;
 
             // assign/reset record starting values.
             startTime = System.currentTimeMillis();

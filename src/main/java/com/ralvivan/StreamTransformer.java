@@ -12,6 +12,6 @@ public interface StreamTransformer<Upstream, Downstream> {
      * The returned Single is what downstream subscribers use in place of upstream.
      */
     @NonNull2
-    Single<Downstream> apply(@NonNull2 Single<Upstream> upstream);
+    Flow<Downstream> apply(@NonNull2 Flow<Upstream> upstream);
 
 }

@@ -15,7 +15,7 @@ public final class SubscribeOnCompletable extends Completable {
     }
 
     @Override
-    public void subscribeActual(CompletableObserver downstream) {
+    public void subscribeActual(CallbackObserver downstream) {
         CompletableSource source = scheduler;
         SubscribeOnObserver parent;
 
@@ -23,16 +23,16 @@ public final class SubscribeOnCompletable extends Completable {
         source.subscribe(parent);
     }
 
-    public static final class SubscribeOnObserver implements CompletableObserver, Disposable, Runnable {
+    public static final class SubscribeOnObserver implements CallbackObserver, Disposable, Runnable {
 
-        public final CompletableObserver downstream;
+        public final CallbackObserver downstream;
         public final Scheduler worker;
 
         public Disposable upstream;
 
         public volatile boolean disposed;
 
-        public SubscribeOnObserver(CompletableObserver downstream, Scheduler worker) {
+        public SubscribeOnObserver(CallbackObserver downstream, Scheduler worker) {
             this.downstream = downstream;
             this.worker = worker;
         }

@@ -138,7 +138,7 @@ public class SubscribeOnScheduler extends Scheduler implements Disposable {
 
         @Override
         public Disposable scheduleActual(Worker worker, final CallbackObserver observer) {
-            return worker.scheduleDelayed(new DisposeAfterRun(task, observer), delay, unit);
+            return worker.schedule(new DisposeAfterRun(task, observer), delay, unit);
         }
     }
 
@@ -228,7 +228,7 @@ public class SubscribeOnScheduler extends Scheduler implements Disposable {
 
         @NotNull
         @Override
-        public Disposable scheduleDelayed(@NotNull Runnable run, long delay, @NotNull TimeUnit unit) {
+        public Disposable schedule(@NotNull Runnable run, long delay, @NotNull TimeUnit unit) {
             DelayedTask task = new DelayedTask(run, delay, unit);
             tasks.onNext(task);
             return task;

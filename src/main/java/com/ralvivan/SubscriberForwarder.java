@@ -1,10 +1,10 @@
 package com.ralvivan;
 
-public final class SubscriberForwarder extends ts0 {
+public final class SubscriberForwarder extends Completable {
 
-    public final zs0 downstream;
+    public final CompletableSource downstream;
 
-    public SubscriberForwarder(zs0 downstream) {
+    public SubscriberForwarder(CompletableSource downstream) {
         this.downstream = downstream;
     }
 
@@ -12,7 +12,7 @@ public final class SubscriberForwarder extends ts0 {
      * Passes each observer directly to downstream.f and keeps no other state.
      */
     @Override
-    public void I0(ws0 observer) {
-        downstream.f(observer);
+    public void subscribeActual(CallbackObserver observer) {
+        downstream.subscribe(observer);
     }
 }

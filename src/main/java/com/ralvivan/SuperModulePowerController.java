@@ -15,7 +15,7 @@ public class SuperModulePowerController implements Gate {
     @Override
     public boolean tryEnter() throws InterruptedException {
         if (processType == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
-            byte[] command = BarCodeCommands.SuperModulPowerOff.toBytes();
+            byte[] command = BarCodeCommands.SuperModulPowerOff.build();
             byte[] response = null;
             try {
                 response = BluetoothChannel.writeSync(command
@@ -36,7 +36,7 @@ public class SuperModulePowerController implements Gate {
     @Override
     public boolean tryExit() throws InterruptedException {
         if (this.processType == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
-            byte[] command = BarCodeCommands.SuperModulPowerOn.toBytes();
+            byte[] command = BarCodeCommands.SuperModulPowerOn.build();
             byte[] response = null;
             try {
                 response = BluetoothChannel.writeSync(command, 1000L);

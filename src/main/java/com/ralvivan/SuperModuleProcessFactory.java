@@ -8,8 +8,8 @@ import com.ralvivan.support.openapi.SuperModuleConst;
 public class SuperModuleProcessFactory {
 
     /**
-     * Maps each process type to its gate. Any type not listed here leaves controller null, so
-     * callers must check the result.
+     * Maps each process type to its gate. Any type not listed here leaves controller null: that
+     * process has no module on this link, and HeartBeatHelper gives it a NoOpModuleApi.
      */
     public static Gate create(SuperModuleConst.ProcessEnum processEnum) {
         Gate controller = null;
@@ -27,13 +27,13 @@ public class SuperModuleProcessFactory {
                 break;
             }
             case SpeedTestAPBox: {
-                controller = new SpeedTestApBoxGate(processEnum);
+                controller = new ProcessStatus(processEnum);
 
                 break;
             }
             case Banana116:
             case BananaCherry: {
-                controller = new BananaGate(processEnum);
+                controller = new ProcessStatus(processEnum);
                 break;
             }
         }

@@ -48,29 +48,29 @@ public class SystemControl extends BaseController {
 	public BarcodeScanner scanner = new BarcodeScanner() {
 		// Starts true, so the first startScan always pulls the trigger low before raising it.
 		public boolean scanTriggered = true;
-		public BarcodeScanner.TriggerControl triggerControl = new BarcodeScanner.TriggerControl() {
+		public BarcodeScanner.ScannerSettings triggerControl = new BarcodeScanner.ScannerSettings() {
 			@Override
-			public BarcodeScanner.TriggerMode getTriggerMode() {
-				return BarcodeScanner.TriggerMode.TriggerByPin;
+			public BarcodeScanner.TriggerType getTriggerType() {
+				return BarcodeScanner.TriggerType.TriggerByPin;
 			}
 
 			@Override
-			public void setTriggerMode(BarcodeScanner.TriggerMode mode) throws IOException {
+			public void setTriggerType(BarcodeScanner.TriggerType mode) throws IOException {
 				throw new UnsupportedOperationException();
 			}
 
 			@Override
-			public boolean isTriggerModeSwitchable() {
+			public boolean isDirty() {
 				return false;
 			}
 
 			@Override
-			public void restoreTriggerMode() {
+			public void save() {
 			}
 		};
 
 		@Override
-		public BarcodeScanner.TriggerControl getTriggerControl() {
+		public BarcodeScanner.ScannerSettings getSettings() {
 			return triggerControl;
 		}
 
@@ -89,7 +89,7 @@ public class SystemControl extends BaseController {
 
 		@Override
 		public void powerOff() {
-			FileUtil.write("off", "/sys/devices/soc.0/scan_se955.69/power_status");
+			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/power_status");
 			// The next startScan will pull the trigger low first, so it always produces a fresh
 			// edge after power returns.
 			scanTriggered = true;
@@ -100,7 +100,7 @@ public class SystemControl extends BaseController {
 			// The trigger is lowered before power is applied so the scanner does not come up
 			// already triggered.
 			stopScan();
-			FileUtil.write("on", "/sys/devices/soc.0/scan_se955.69/power_status");
+			FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.69/power_status");
 		}
 
 		@Override
@@ -110,7 +110,7 @@ public class SystemControl extends BaseController {
 
 		@Override
 		public void stopScan() {
-			FileUtil.write("off", "/sys/devices/soc.0/scan_se955.69/start_scan");
+			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/start_scan");
 			scanTriggered = false;
 		}
 
@@ -122,7 +122,7 @@ public class SystemControl extends BaseController {
 				// Keeps the trigger low for 20 ms so the following "on" write is a separate edge.
 				SystemClock.sleep(20L);
 			}
-			FileUtil.write("on", "/sys/devices/soc.0/scan_se955.69/start_scan");
+			FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.69/start_scan");
 			scanTriggered = true;
 		}
 
@@ -150,7 +150,7 @@ public class SystemControl extends BaseController {
 
 	public static String[] getAllDhcpProcess() {
 		LogUtil.info(TAG, "getAllDhcpProcess in");
-		List<String> listStr = ShellCommand.execute("ps |grep dhcp");
+		List<String> listStr = ShellExecutor.execute("ps |grep dhcp");
 		if (listStr.size() == 0) {
 			LogUtil.info(TAG, "ps |grep dhcp没有结果");
 			return new String[0];
@@ -188,7 +188,7 @@ public class SystemControl extends BaseController {
 		// With no dhcpcd running, the array is empty and nothing is killed.
 		for (String p : getAllDhcpProcess()) {
 			LogUtil.info(TAG, "removeAllDhcpProcess kill " + p);
-			ShellCommand.execute("kill " + p);
+			ShellExecutor.execute("kill " + p);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class SystemControl extends BaseController {
 
 	@Override
 	public void openLan() {
-		ShellCommand.execute("start openlan");
+		ShellExecutor.execute("start openlan");
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class SystemControl extends BaseController {
 	@Override
 	public void isSenterDevice() {
 		String gpio = "echo 1 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2";
-		ShellCommand.execute(gpio);
+		ShellExecutor.execute(gpio);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class SystemControl extends BaseController {
 		LogUtil.info(TAG, "startDHCP in");
 		// Existing dhcpcd processes are killed first, so only the new eth0 client remains.
 		killAllDhcpProcess();
-		ShellCommand.execute("dhcpcd -L eth0");
+		ShellExecutor.execute("dhcpcd -L eth0");
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class SystemControl extends BaseController {
 
 	@Override
 	public void closeLan() {
-		ShellCommand.execute("start closelan");
+		ShellExecutor.execute("start closelan");
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class SystemControl extends BaseController {
 	@Override
 	public void powerOff() {
 		String powerOff = "echo 0 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2";
-		ShellCommand.execute(powerOff);
+		ShellExecutor.execute(powerOff);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class SystemControl extends BaseController {
 		// 关闭以太网拨号 eth0
 		if (!"0".equals(SystemProps.getSysProp("persist.ethdhcp.enabled").trim())) {
 			// The property is written only when it is not already "0".
-			ShellCommand.execute("setprop persist.ethdhcp.enabled  0");
+			ShellExecutor.execute("setprop persist.ethdhcp.enabled  0");
 		}
 	}
 
@@ -463,7 +463,7 @@ public class SystemControl extends BaseController {
 
 	/**
 	 * Each constant has one state per GPIO pin. l drives the pin high, o drives it low, and any
-	 * other state leaves the pin untouched. Ownership is tracked by a ProtectionMutex.
+	 * other state leaves the pin untouched. Ownership is tracked by a Mutex.ProcessMutex.
 	 */
 	public enum PowerFunction {
 		Pon(TestType.Pon, PinState.x, PinState.x, PinState.x, PinState.x, PinState.x, PinState.x, PinState.l,
@@ -493,7 +493,7 @@ public class SystemControl extends BaseController {
 
 		public final Map<GpioPin, PinState> pinsStates = new HashMap<>();
 		public final TestType statementedFunction;
-		public final ProtectionMutex __protectionMutex;
+		public final Mutex.ProcessMutex __protectionMutex;
 
 		/**
 		 * Constructor arguments are in a different order from the GpioPin constants. Each value is
@@ -529,7 +529,7 @@ public class SystemControl extends BaseController {
 			pinsStates.put(GpioPin.XT_ID_5V_EN, XT_ID_5V_EN);
 			pinsStates.put(GpioPin.XT_ID_GPIO1, XT_ID_GPIO1);
 			// The name is built from sdkFlagName, e.g. "FunctionPowerStatementFlag.Pon".
-			__protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag." + sdkFlagName);
+			__protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag." + sdkFlagName);
 			// check
 			if (pinsStates.size() != GpioPin.values().length) {
 				// Fails enum initialization if a GpioPin constant is added without a matching put
@@ -609,9 +609,9 @@ public class SystemControl extends BaseController {
 				GpioPin pin = GpioPin.values()[i];
 				PinState pinState = pinsStates.get(pin);
 				if (pinState == PinState.l) {
-					pin.setEnabled(true);
+					pin.setValue(true);
 				} else if (pinState == PinState.o) {
-					pin.setEnabled(false);
+					pin.setValue(false);
 				}
 				break;
 			}
@@ -628,9 +628,9 @@ public class SystemControl extends BaseController {
 				GpioPin pin = GpioPin.values()[i];
 				PinState pinState = pinsStates.get(pin);
 				if (pinState == PinState.l) {
-					pin.setEnabled(true);
+					pin.setValue(true);
 				} else if (pinState == PinState.o) {
-					pin.setEnabled(false);
+					pin.setValue(false);
 				}
 			}
 		}
@@ -638,7 +638,7 @@ public class SystemControl extends BaseController {
 		synchronized public boolean isObtained() {
 			try {
 				getFunctionLock().acquire();
-				return __protectionMutex.isObtained();
+				return __protectionMutex.isLocked();
 			} finally {
 				getFunctionLock().release();
 			}
@@ -647,7 +647,7 @@ public class SystemControl extends BaseController {
 		synchronized public boolean isAvailable() {
 			try {
 				getFunctionLock().acquire();
-				return __protectionMutex.isAvailable();
+				return __protectionMutex.isLockedByOthers();
 			} finally {
 				getFunctionLock().release();
 			}
@@ -656,7 +656,7 @@ public class SystemControl extends BaseController {
 		synchronized public boolean isHeldHere() {
 			try {
 				getFunctionLock().acquire();
-				return __protectionMutex.isHeldHere();
+				return __protectionMutex.isLockedHere();
 			} finally {
 				getFunctionLock().release();
 			}
@@ -680,12 +680,12 @@ public class SystemControl extends BaseController {
 					LogUtil.warn(TAG, "obtain:" + statementedFunction.name()
 							+ " failed with collision :" + sb);
 					return false;
-				} else if (__protectionMutex.isHeldHere()) {
+				} else if (__protectionMutex.isLockedHere()) {
 					LogUtil.warn(TAG, "obtain:" + statementedFunction.name()
 							+ " is locked here");
 					return true;
 				} else {
-					return __protectionMutex.obtain();
+					return __protectionMutex.tryLock(0);
 				}
 			} finally {
 				getFunctionLock().release();
@@ -695,8 +695,8 @@ public class SystemControl extends BaseController {
 		synchronized public void release() {
 			try {
 				getFunctionLock().acquire();
-				if (__protectionMutex.isHeldHere()) {
-					__protectionMutex.release();
+				if (__protectionMutex.isLockedHere()) {
+					__protectionMutex.unlock();
 				}
 			} finally {
 				getFunctionLock().release();
@@ -742,7 +742,7 @@ public class SystemControl extends BaseController {
 							}
 						}
 						if (!really) {
-							pin.setEnabled(false);
+							pin.setValue(false);
 						}
 					}
 				}
@@ -765,9 +765,9 @@ public class SystemControl extends BaseController {
 					for (GpioPin pin : GpioPin.values()) {
 						PinState pinState = pinsStates.get(pin);
 						if (pinState == PinState.l) {
-							pin.setEnabled(true);
+							pin.setValue(true);
 						} else if (pinState == PinState.o) {
-							pin.setEnabled(false);
+							pin.setValue(false);
 						}
 					}
 				}
@@ -913,7 +913,7 @@ public class SystemControl extends BaseController {
 		synchronized
 		static public void refreshGpioStatus() {
 			gpioStatusInfo.clear();
-			final String displayInfo = FileUtil.read("/d/gpio");
+			final String displayInfo = FileUtil.readFile("/d/gpio");
 			final String NL = Objects.requireNonNull(
 					System.getProperty("line.separator", "\r\n"));
 			String[] infoes = displayInfo.split(NL);
@@ -937,7 +937,7 @@ public class SystemControl extends BaseController {
 
 		@Override
 		synchronized
-		public void setEnabled(boolean en) {
+		public void setValue(boolean en) {
 			// XT_VBAT_OUT_EN 只开不关
 			if (this == XT_VBAT_OUT_EN) {
 				if (!en) {
@@ -946,15 +946,15 @@ public class SystemControl extends BaseController {
 			}
 			// Because of the check above, XT_VBAT_OUT_EN can be switched on here but never off.
 			if (en) {
-				ShellCommand.execute("echo 1 > " + getPath());
+				ShellExecutor.execute("echo 1 > " + getIdentification());
 			} else {
-				ShellCommand.execute("echo 0 > " + getPath());
+				ShellExecutor.execute("echo 0 > " + getIdentification());
 			}
 		}
 
 		@Override
 		synchronized
-		public String getPath() {
+		public String getIdentification() {
 			return identificationByName;
 		}
 
@@ -984,14 +984,14 @@ public class SystemControl extends BaseController {
 		public static final void ensureLockFile() {
 			// Creates the directory and file through the shell when missing.
 			if (!LOCK_FILE.exists()) {
-				ShellCommand.execute("mkdir /data2/sdk/");
-				ShellCommand.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+				ShellExecutor.execute("mkdir /data2/sdk/");
+				ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
 			}
 			// Widens ownership and permissions so other processes can open the file for writing.
 			if (!LOCK_FILE.canWrite()) {
-				ShellCommand.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-				ShellCommand.execute("chmod 755 /data2/sdk");
-				ShellCommand.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+				ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+				ShellExecutor.execute("chmod 755 /data2/sdk");
+				ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
 			}
 		}
 

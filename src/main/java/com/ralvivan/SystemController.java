@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.ralvivan.BaseController.Pin.PinState;
+import com.ralvivan.BaseController.GpioPin.PinState;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
@@ -51,29 +51,29 @@ public class SystemController extends BaseController {
     public DeviceController.BarcodeScanner pinControl = new DeviceController.BarcodeScanner() {
         public boolean scanEnabled = true;
 
-        public DeviceController.BarcodeScanner.TriggerControl triggerControl = new DeviceController.BarcodeScanner.TriggerControl() {
+        public DeviceController.BarcodeScanner.ScannerSettings triggerControl = new DeviceController.BarcodeScanner.ScannerSettings() {
             @Override
-            public DeviceController.BarcodeScanner.TriggerMode getTriggerMode() {
-                return DeviceController.BarcodeScanner.TriggerMode.TriggerByPin;
+            public DeviceController.BarcodeScanner.TriggerType getTriggerType() {
+                return DeviceController.BarcodeScanner.TriggerType.TriggerByPin;
             }
 
             @Override
-            public void setTriggerMode(DeviceController.BarcodeScanner.TriggerMode mode) {
+            public void setTriggerType(DeviceController.BarcodeScanner.TriggerType mode) {
                 throw new UnsupportedOperationException();
             }
 
             @Override
-            public boolean isTriggerModeSettable() {
+            public boolean isDirty() {
                 return false;
             }
 
             @Override
-            public void resetTrigger() {
+            public void save() {
             }
         };
 
         @Override
-        public DeviceController.BarcodeScanner.TriggerControl getTriggerControl() {
+        public DeviceController.BarcodeScanner.ScannerSettings getSettings() {
             return triggerControl;
         }
 
@@ -91,14 +91,14 @@ public class SystemController extends BaseController {
 
         @Override
         public void startScanning() {
-            FileUtil.write("off", "/sys/devices/soc/soc:scan_se955/power_status");
+            FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/power_status");
             scanEnabled = true;
         }
 
         @Override
         public void stopScanning() {
             clearScanBuffer();
-            FileUtil.write("on", "/sys/devices/soc/soc:scan_se955/power_status");
+            FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/power_status");
         }
 
         @Override
@@ -109,7 +109,7 @@ public class SystemController extends BaseController {
 
         @Override
         public void clearScanBuffer() {
-            FileUtil.write("off", "/sys/devices/soc/soc:scan_se955/start_scan");
+            FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/start_scan");
             scanEnabled = false;
         }
 
@@ -121,7 +121,7 @@ public class SystemController extends BaseController {
                 clearScanBuffer();
                 SystemClock.sleep(20);
             }
-            FileUtil.write("on", "/sys/devices/soc/soc:scan_se955/start_scan");
+            FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/start_scan");
             scanEnabled = true;
         }
 
@@ -144,8 +144,8 @@ public class SystemController extends BaseController {
     private boolean disableEthernet() {
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.disableEthernet);
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 10000);
+            lBean.setType(CommandCode2.disableEthernet);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 10000);
             return lResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -156,8 +156,8 @@ public class SystemController extends BaseController {
     private boolean enableEthernet() {
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.enableEthernet);
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 20000);
+            lBean.setType(CommandCode2.enableEthernet);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 20000);
             return lResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -169,8 +169,8 @@ public class SystemController extends BaseController {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.startDHCP);
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 10000);
+            lBean.setType(CommandCode2.startDHCP);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 10000);
             return lResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,8 +182,8 @@ public class SystemController extends BaseController {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.stopDHCP);
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 10000);
+            lBean.setType(CommandCode2.stopDHCP);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 10000);
             return lResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,8 +195,8 @@ public class SystemController extends BaseController {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.stopPPPoE);
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 10000);
+            lBean.setType(CommandCode2.stopPPPoE);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 10000);
             return lResultBean.isOk();
         } catch (IOException e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class SystemController extends BaseController {
     @Override
     public String[] readPppoeAccount() {
         String[] result = new String[]{"", ""};
-        List<String> ret = ShellCommand.run("cat /data/aimInfo");
+        List<String> ret = ShellExecutor.execute("cat /data/aimInfo");
         while (ret.size() > 0 && ret.get(0).contains("cat /data/aimInfo")) ret.remove(0);
         if (ret.size() == 0 || ret.get(0) == null) return null;
         String line = ret.get(0);
@@ -461,9 +461,9 @@ public class SystemController extends BaseController {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
         try {
             OperateBean lBean = new OperateBean();
-            lBean.setCommand(CommandCode2.startPPPoE);
+            lBean.setType(CommandCode2.startPPPoE);
             lBean.setPppoeAccount(new InnerPPPoEAccount(userName, password));
-            OperateResultBean lResultBean = ProtocolClient.send(lBean, OperateResultBean.class, 100000);
+            OperateResultBean lResultBean = ProtocolClient.request(lBean, OperateResultBean.class, 100000);
             return lResultBean.getMsgCode();
         } catch (IOException e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class SystemController extends BaseController {
     public void disableDhcpProp(Context context) {
         String prop_value = SystemProps.getSysProp(DHCP_PROP_NAME).trim();
         if (!DHCP_PROP_VALUE_DISABLE.equals(prop_value)) {
-            ShellCommand.run("setprop " + DHCP_PROP_NAME + "  " + DHCP_PROP_VALUE_DISABLE);
+            ShellExecutor.execute("setprop " + DHCP_PROP_NAME + "  " + DHCP_PROP_VALUE_DISABLE);
         }
     }
 
@@ -543,7 +543,7 @@ public class SystemController extends BaseController {
         PowerFunction.RedLight.takeEffectOff();
     }
 
-    public enum GpioPin implements BaseController.Pin {
+    public enum GpioPin implements BaseController.GpioPin {
         XT_OUT_5V_EN("/sys/devices/soc/soc:xt_dev/", "xt_out_5v_en"),
         XT_ID_GPIO2("/sys/devices/soc/soc:xt_dev/", "xt_id_gpio2"),
         XT_ADSL_EN("/sys/devices/soc/soc:xt_dev/", "xt_adsl_en"),
@@ -589,7 +589,7 @@ public class SystemController extends BaseController {
             if (TextUtils.isEmpty(aim)) {
                 throw new IllegalArgumentException("aim can't be null or blank");
             }
-            return aim.equalsIgnoreCase(FileUtil.read(getIdentification()));
+            return aim.equalsIgnoreCase(FileUtil.readFile(getIdentification()));
         }
 
         /**
@@ -637,7 +637,7 @@ public class SystemController extends BaseController {
         public static synchronized void refreshGpioStatus() {
             gpioStatusInfo.clear();
             String cmd = "/d/gpio";
-            String string = FileUtil.read(cmd);
+            String string = FileUtil.readFile(cmd);
             String lineSep = System.getProperty("line.separator");
             // "\r\n" is used only when the property is absent.
             lineSep = lineSep == null ? "\r\n" : lineSep;
@@ -664,7 +664,7 @@ public class SystemController extends BaseController {
             // XT_VBAT_OUT_EN is never driven low from here; a false value is ignored.
             // powerOffUnused and setPinType therefore leave it as it is.
             if (this == XT_VBAT_OUT_EN && !value) return;
-            FileUtil.write(value ? "1" : "0", getIdentification());
+            FileUtil.writeFile(value ? "1" : "0", getIdentification());
 
         }
 
@@ -698,13 +698,13 @@ public class SystemController extends BaseController {
          */
         public static void ensureLockFile() {
             if (!LOCK_FILE.exists()) {
-                ShellCommand.run("mkdir /data2/sdk/");
-                ShellCommand.run("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!LOCK_FILE.canWrite()) {
-                ShellCommand.run("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                ShellCommand.run("chmod 755 /data2/sdk");
-                ShellCommand.run("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("chmod 755 /data2/sdk");
+                ShellExecutor.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 
@@ -873,7 +873,7 @@ public class SystemController extends BaseController {
 
         public final DeviceController.TestType statementedFunction;
         public final Map<GpioPin, PinState> pinsStates = new HashMap<>();
-        public final ProtectionMutex __protectionMutex;
+        public final Mutex.ProcessMutex __protectionMutex;
 
         public static DeviceController.TestType getStatementedFunction(PowerFunction f) {
             return f.statementedFunction;
@@ -932,7 +932,7 @@ public class SystemController extends BaseController {
             pinsStates.put(GpioPin.XT_TRACKER_POWER_EN, tracker_power_en);
             pinsStates.put(GpioPin.XT_ID_5V_EN, id_5v_en);
             pinsStates.put(GpioPin.XT_ID_GPIO1, id_gpio1);
-            this.__protectionMutex = new ProtectionMutex("FunctionPowerStatementFlag." + functionName);
+            this.__protectionMutex = new Mutex.ProcessMutex("FunctionPowerStatementFlag." + functionName);
             // Every GpioPin needs exactly one put above. Adding a pin without a put makes enum
             // initialization throw.
             if (pinsStates.size() != GpioPin.values().length) {
@@ -1023,13 +1023,13 @@ public class SystemController extends BaseController {
         }
 
         /**
-         * Returns __protectionMutex.isOccupied(). findCollidingFunctions and powerOffUnused use
+         * Returns __protectionMutex.isLocked(). findCollidingFunctions and powerOffUnused use
          * it, while obtain and release go by isLockedHere.
          */
         public synchronized boolean isObtained() {
             try {
                 getLocker().lock();
-                return this.__protectionMutex.isOccupied();
+                return this.__protectionMutex.isLocked();
             } finally {
                 getLocker().unlock();
             }
@@ -1038,7 +1038,7 @@ public class SystemController extends BaseController {
         synchronized public boolean isHeldHere() {
             try {
                 getLocker().lock();
-                return this.__protectionMutex.isHeld();
+                return this.__protectionMutex.isLockedByOthers();
             } finally {
                 getLocker().unlock();
             }
@@ -1074,7 +1074,7 @@ public class SystemController extends BaseController {
                         return true;
                     } else {
                         LogUtil.info(getTag(), "obtain:" + statementedFunction.name() + " is not locked here");
-                        boolean reLocked = this.__protectionMutex.tryLock();
+                        boolean reLocked = this.__protectionMutex.tryLock(0);
                         LogUtil.debug(getTag(), "obtain:" + statementedFunction.name() + " reLock success? " + reLocked);
                         return reLocked;
                     }

@@ -25,7 +25,7 @@ public class SystemProps {
     public static Map<String, String> getProps() {
         final Map<String, String> props = new HashMap<>();
 
-        final List<String> propLines = ShellCommand.exec("getprop");
+        final List<String> propLines = ShellExecutor.execute("getprop");
         if (propLines != null) {
             for (String line : propLines) {
                 if (!TextUtils.isEmpty(line)) {
@@ -79,7 +79,7 @@ public class SystemProps {
         if (value.trim().isEmpty()) value = "";
 
         // The shell result is ignored, so a failed setprop is not reported to the caller.
-        ShellCommand.exec("setprop " + shellQuote(property) + " " + shellQuote(value));
+        ShellExecutor.execute("setprop " + shellQuote(property) + " " + shellQuote(value));
     }
 
     /**

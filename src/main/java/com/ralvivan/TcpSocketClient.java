@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import java.util.Arrays;
+
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -22,7 +26,7 @@ public class TcpSocketClient implements SocketClient {
     public static final int CODE_272 = 0x0110;
     public static final String TAG = "TcpSocketClient";
     static ArrayBlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<>(50);
-    static EventListener callback;
+    static IHandlerLikeNotify callback;
     static FrameParser parserThread;
     static boolean running = false;//读的状态
     OutputStream outputStream;
@@ -40,13 +44,13 @@ public class TcpSocketClient implements SocketClient {
     private static boolean parsing;
     private byte[] readBuffer;
 
-    public TcpSocketClient(EventListener callback, int port) {
+    public TcpSocketClient(IHandlerLikeNotify callback, int port) {
         this.callback = callback;
         this.readBuffer = new byte[64];
         connect2();
     }
 
-    public static void setCallback(EventListener callback) {
+    public static void setCallback(IHandlerLikeNotify callback) {
         TcpSocketClient.callback = callback;
     }
 
@@ -255,7 +259,7 @@ public class TcpSocketClient implements SocketClient {
                         break;
                     }
                     running = true;
-                    byte[] clipBuffer = ByteUtils.subBytes(readBuffer, 0, size);
+                    byte[] clipBuffer = Arrays.copyOfRange(readBuffer, 0, size);
                     frameQueue.add(clipBuffer);
                     if (isInterrupted()) {
                         break;
@@ -315,7 +319,7 @@ public class TcpSocketClient implements SocketClient {
                     continue;
                 }
                 if (remind.length != 0) {
-                    rawData = FrameUtils.concatBytes(remind, rawData);
+                    rawData = NetUtils.concatBytes(remind, rawData);
                 }
                 while (true) {
                     if (!running || isInterrupted()) { //检测退出线程标
@@ -325,19 +329,19 @@ public class TcpSocketClient implements SocketClient {
                     if (head != -1) {
                         tail = ByteUtils.indexOf(rawData, end);
                         if (tail == -1) {//未找到帧尾，保留从帧头开始的数据与下一次的数据拼接
-                            remind = ByteUtils.subBytes(rawData, head, rawData.length);
+                            remind = Arrays.copyOfRange(rawData, head, rawData.length);
                             break;
                         } else if (tail > head) {
                             //找到一帧，从计数开始到最后所有的数据的都向前移
-                            curFrame = ByteUtils.subBytes(rawData, head, tail + 2);
-                            if (FrameUtils.verify(curFrame)) {
+                            curFrame = Arrays.copyOfRange(rawData, head, tail + 2);
+                            if (NetUtils.verify(curFrame)) {
                                 LogUtil.infoWithTraceMessage(TAG, "curFrame[7] ==== " + curFrame[7]);
                                 callback.onNotify(curFrame[7], curFrame.length, 0, curFrame);
                             }
-                            rawData = ByteUtils.subBytes(rawData, tail + 2, rawData.length);
+                            rawData = Arrays.copyOfRange(rawData, tail + 2, rawData.length);
                         } else if (tail < head) {
                             //解决粘包（处理头部有尾标识的数据在本次接收中有效数据的）
-                            rawData = ByteUtils.subBytes(rawData, head, rawData.length);
+                            rawData = Arrays.copyOfRange(rawData, head, rawData.length);
                             continue;
                         } else {
                             //不可能的

@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import java.util.Arrays;
+
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -23,7 +27,7 @@ public class TcpSocketServer implements DataChannel {
  public Socket clientSocket = null;
  public InputStream inputStream = null;
  public OutputStream outputStream = null;
- public static NotifyListener listener = null;
+ public static IHandlerLikeNotify listener = null;
  public byte[] readBuffer = null;
  public boolean alive = true;
  public ReceiveThread receiveThread;
@@ -38,7 +42,7 @@ public class TcpSocketServer implements DataChannel {
  public static final int TYPE_SECOND = 2;
 
 
- public TcpSocketServer(NotifyListener listener, int port) throws IOException {
+ public TcpSocketServer(IHandlerLikeNotify listener, int port) throws IOException {
 
   // The listener field is static, so the most recently constructed server's listener receives the
   // frames from every reader.
@@ -71,7 +75,7 @@ public class TcpSocketServer implements DataChannel {
      outputStream.write(data);
 
 
-     LogUtil.debugWithTraceMessage(TAG, "已发送数据：" + ByteFormat.toHexString(data));
+     LogUtil.debugWithTraceMessage(TAG, "已发送数据：" + ByteUtils.toHexString(data));
 
     } catch (IOException e) {
      e.printStackTrace();
@@ -166,8 +170,8 @@ public class TcpSocketServer implements DataChannel {
     }
 
     byte[] pkt = receiveQueue.poll();
-    if (ByteFormat.toHexString(pkt) != null) {
-     LogUtil.debugWithTraceMessage(TAG, "收到数据-->" + ByteFormat.toHexString(pkt));
+    if (ByteUtils.toHexString(pkt) != null) {
+     LogUtil.debugWithTraceMessage(TAG, "收到数据-->" + ByteUtils.toHexString(pkt));
     }
     if (pkt != null) {
 
@@ -175,35 +179,35 @@ public class TcpSocketServer implements DataChannel {
      // frame.
      if (remain.length != 0) pkt = FrameUtil.concatBytes(remain, new byte[][]{pkt});
      while (running && !this.isInterrupted()) {
-      final int firstPreambleIdx = ByteFormat.indexOf(pkt, preambles);
+      final int firstPreambleIdx = ByteUtils.indexOf(pkt, preambles);
       if (firstPreambleIdx == -1) {
        remain = new byte[]{};
        break;
       }
       // Index of the first 0xee 0xff, searched from the start of pkt.
-      final int lastPreambleIdx = ByteFormat.indexOf(pkt, postambles);
+      final int lastPreambleIdx = ByteUtils.indexOf(pkt, postambles);
       if (lastPreambleIdx == -1) {
-       remain = ByteFormat.copyOfRange(pkt, firstPreambleIdx, pkt.length);
+       remain = Arrays.copyOfRange(pkt, firstPreambleIdx, pkt.length);
        break;
       }
       // Example: for {00 dd 05 ee ff 07} the start is 1 and the end is 3, so the frame is bytes
       // 1..4 and {07} is parsed next.
       if (lastPreambleIdx > firstPreambleIdx) {
-       byte[] valid = ByteFormat.copyOfRange(pkt, firstPreambleIdx, lastPreambleIdx + postambles.length);
+       byte[] valid = Arrays.copyOfRange(pkt, firstPreambleIdx, lastPreambleIdx + postambles.length);
        // Frames of 7 bytes or fewer count as invalid. Byte 7 is passed as the type.
        if (valid.length > 7 && FrameUtil.verify(valid)) {
         TcpSocketServer.getListener().onNotify(valid[7], valid.length, 0, valid);
-        LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(valid));
+        LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(valid));
        } else {
-        LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(valid));
+        LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(valid));
        }
-       pkt = ByteFormat.copyOfRange(pkt, lastPreambleIdx + postambles.length, pkt.length);
-       LogUtil.verboseWithTraceMessage(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(pkt));
+       pkt = Arrays.copyOfRange(pkt, lastPreambleIdx + postambles.length, pkt.length);
+       LogUtil.verboseWithTraceMessage(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(pkt));
       } else if (lastPreambleIdx < firstPreambleIdx) {
        // An end marker that comes before the next start is discarded together with everything
        // before that start, and the search repeats.
-       pkt = ByteFormat.copyOfRange(pkt, firstPreambleIdx, pkt.length);
-       LogUtil.verboseWithTraceMessage(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(pkt));
+       pkt = Arrays.copyOfRange(pkt, firstPreambleIdx, pkt.length);
+       LogUtil.verboseWithTraceMessage(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(pkt));
       } else {
        // This can only be reached if both markers begin with the same byte.
        throw new RuntimeException("帧头尾的标识不能相同");
@@ -255,7 +259,7 @@ public class TcpSocketServer implements DataChannel {
   }
  }
 
- public static NotifyListener getListener() {
+ public static IHandlerLikeNotify getListener() {
   return listener;
  }
 
@@ -270,10 +274,10 @@ public class TcpSocketServer implements DataChannel {
     // the read with an exception.
     while ((-1 != (len = inputStream.read(readBuffer))) && !this.isInterrupted()) {    //读取数据(阻塞)
      running = true;
-     byte[] data = ByteFormat.copyOfRange(readBuffer, 0, len);
+     byte[] data = Arrays.copyOfRange(readBuffer, 0, len);
      receiveQueue.add(data);
 
-     LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteFormat.toHexString(data));
+     LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteUtils.toHexString(data));
 
      if (this.isInterrupted()) {
       running = false;

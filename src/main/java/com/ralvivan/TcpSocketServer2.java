@@ -1,5 +1,9 @@
 package com.ralvivan;
 
+import java.util.Arrays;
+
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -25,7 +29,7 @@ public class TcpSocketServer2 implements DataChannel{
      * listener, frameQueue, parser, connected and parserRunning are static and shared by all
      * instances. Constructing another server replaces the listener the first one reports to.
      */
-    public static NotifyListener listener ;
+    public static IHandlerLikeNotify listener ;
     public Socket socket;
     public InputStream inputStream;
     public OutputStream outputStream;
@@ -68,7 +72,7 @@ public class TcpSocketServer2 implements DataChannel{
                         // before this thread runs.
                         if (outputStream != null && serverSocket != null && data.length > 0){
                             outputStream.write(data);
-                            Log.d(TAG, "已发送数据：" + ByteFormat.toHexString(data));
+                            Log.d(TAG, "已发送数据：" + ByteUtils.toHexString(data));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -86,7 +90,7 @@ public class TcpSocketServer2 implements DataChannel{
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void handleEvent(Object event) {
 
     }
     @Override
@@ -95,7 +99,7 @@ public class TcpSocketServer2 implements DataChannel{
     }
 
     //socket服务器类
-    public TcpSocketServer2(NotifyListener listener, int port) throws IOException {
+    public TcpSocketServer2(IHandlerLikeNotify listener, int port) throws IOException {
         this.listener = listener;
         serverSocket = new ServerSocket();
         // Reuse must be set before bind so a restarted server can rebind the port. A backlog of 1
@@ -159,10 +163,10 @@ public class TcpSocketServer2 implements DataChannel{
                     }
                     connected = true;
                     // Copy out, since readBuffer is reused by the next read.
-                    x = ByteFormat.copyOfRange(readBuffer, 0, size) ;
+                    x = Arrays.copyOfRange(readBuffer, 0, size) ;
                     frameQueue.add(x);
                     
-                    LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteFormat.toHexString(x));
+                    LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteUtils.toHexString(x));
                     if (isInterrupted()){
                         break;
                     }
@@ -296,9 +300,9 @@ public class TcpSocketServer2 implements DataChannel{
             while (connected && !isInterrupted()) {
                 if (parserRunning) {
                     newdata = frameQueue.poll();
-                    if (ByteFormat.toHexString(newdata) != null)
+                    if (ByteUtils.toHexString(newdata) != null)
                     {
-                        LogUtil.debugWithTraceMessage(TAG,"收到数据-->" + ByteFormat.toHexString(newdata));
+                        LogUtil.debugWithTraceMessage(TAG,"收到数据-->" + ByteUtils.toHexString(newdata));
                     }
                     if (newdata != null) {
                         // concat leftdata to newdata
@@ -309,7 +313,7 @@ public class TcpSocketServer2 implements DataChannel{
                             // Example: newdata = [01 DD a b EE FF DD c] gives sidx=1 and eidx=4.
                             // The frame is DD a b EE FF (6 bytes), leaving [DD c]. The next round
                             // finds no end, so leftdata = [DD c].
-                            int sidx = ByteFormat.indexOf(newdata, START_SEQUENCE);
+                            int sidx = ByteUtils.indexOf(newdata, START_SEQUENCE);
                             // 找不到帧头，跳出循环
                             if (sidx == -1) {
                                 // 没有帧头，清空缓存的剩余数据
@@ -318,11 +322,11 @@ public class TcpSocketServer2 implements DataChannel{
                                 // carried data.
                                 break;
                             }
-                            int eidx = ByteFormat.indexOf(newdata, END_SEQUENCE);
+                            int eidx = ByteUtils.indexOf(newdata, END_SEQUENCE);
                             // 找不到帧尾，缓存新数据的剩余部分
                             if (eidx == -1) {
                                 // 找不到帧尾,缓存帧头开始的数据，跳出循环
-                                leftdata = ByteFormat.copyOfRange(newdata, sidx, newdata.length);
+                                leftdata = Arrays.copyOfRange(newdata, sidx, newdata.length);
                                 break;
                             }
                             // 找到结尾，开始解析帧
@@ -330,27 +334,27 @@ public class TcpSocketServer2 implements DataChannel{
                             if (eidx < sidx) {
                                 // An end marker before the start belongs to a frame already lost,
                                 // so drop everything before the start and search again.
-                                newdata = ByteFormat.copyOfRange(newdata, sidx, newdata.length);
-                                LogUtil.verboseWithTraceMessage(TAG, "扔掉上一帧结尾后的数据-->" + ByteFormat.toHexString(newdata));
+                                newdata = Arrays.copyOfRange(newdata, sidx, newdata.length);
+                                LogUtil.verboseWithTraceMessage(TAG, "扔掉上一帧结尾后的数据-->" + ByteUtils.toHexString(newdata));
                             } else if (eidx == sidx) {
                                 // Unreachable with these markers, since one position cannot hold
                                 // both 0xDD and 0xEE.
                                 throw new RuntimeException("帧头尾的标识不能相同");
                             } else {
                                 // 帧尾在帧头之后，截取一帧数据
-                                byte[] frame = ByteFormat.copyOfRange(newdata, sidx, eidx + END_SEQUENCE.length);
+                                byte[] frame = Arrays.copyOfRange(newdata, sidx, eidx + END_SEQUENCE.length);
                                 // 校验字节码，有效则返回给用户，无效丢弃
                                 if (frame.length > 7 && NetUtils.verify(frame)) {
                                         // frame[7] is a signed byte, so values above 0x7F reach
                                         // the listener as negative numbers.
                                         listener.onNotify(frame[7],frame.length,0,frame);
-                                        LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteFormat.toHexString(frame));
+                                        LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(frame));
                                 } else {
-                                    LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteFormat.toHexString(frame));
+                                    LogUtil.warnWithTraceMessage(TAG, "得到一个无效数据帧-->" + ByteUtils.toHexString(frame));
                                 }
                                 // 修正newdata为去掉一帧数据后的剩余数据，并开启新一轮循环，截取下一帧
-                                newdata = ByteFormat.copyOfRange(newdata, eidx + END_SEQUENCE.length, newdata.length);
-                                LogUtil.verboseWithTraceMessage(TAG, "解析完第一帧后的数据-->" + ByteFormat.toHexString(newdata));
+                                newdata = Arrays.copyOfRange(newdata, eidx + END_SEQUENCE.length, newdata.length);
+                                LogUtil.verboseWithTraceMessage(TAG, "解析完第一帧后的数据-->" + ByteUtils.toHexString(newdata));
                             }
                         }
                     } else {

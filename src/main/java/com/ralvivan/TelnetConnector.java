@@ -127,8 +127,10 @@ public class TelnetConnector {
             //反馈 密码
             writeLine(password);
 
-            //读取登录后返回的信息
-            readUntil(prompt);
+            //读取登录后返回的信息; no prompt means the login was refused
+            if (readUntil(prompt) == null) {
+                return false;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,24 +6,24 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 
 import java.text.ParseException;
 
-public class Tr069AcsInfoCommand implements BindCommand {
+public class Tr069AcsInfoCommand implements OnuCommand {
 
 
     public static final String TAG = "b30";
 
 
     @Override
-    public void send(CommandChannel channel) {
-        CommandRequest request = new Tr069AcsInfoRequest();
-        request.commandType = OnuCommandType.EG_GET_TR069ACS_INFO.ordinal();
-        request.commandName = OnuCommandType.EG_GET_TR069ACS_INFO.toString();
+    public void sendCommand(CommandChannel channel) {
+        CommandRequest request = new CommandRequest();
+        request.id = OnuCommandType.EG_GET_TR069ACS_INFO.ordinal();
+        request.name = OnuCommandType.EG_GET_TR069ACS_INFO.toString();
         request.flags = 196608;
-        request.handler = this;
-        channel.submit(request);
+        request.command = this;
+        channel.register(request);
     }
 
     @Override
-    public String getCommandText(Object... args) {
+    public String buildCommand(Object... args) {
         return "sendcmd 71 othertest tr069test showitmsconn";
     }
 
@@ -33,7 +33,7 @@ public class Tr069AcsInfoCommand implements BindCommand {
      * value after the key are skipped. An empty reply throws ParseException at offset 0.
      */
     @Override
-    public <V> V parseResponse(String cmdString) throws ParseException {
+    public <V> V parseResult(String cmdString) throws ParseException {
         Tr069Config mTr069Config = new Tr069Config();
         if (TextUtils.isEmpty(cmdString)) throw new ParseException("命令没有返回", 0);
         String[] strings = cmdString.split("\r\n");

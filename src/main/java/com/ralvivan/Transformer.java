@@ -5,5 +5,5 @@ public interface Transformer<T, R> {
      * Turns a Single into any result, which must not be null.
      */
     @NotNull
-    R apply(@NotNull Single<T> upstream);
+    R apply(@NotNull Flow<T> upstream);
 }

@@ -11,5 +11,5 @@ public interface Transformer3<Upstream, Downstream> {
      * @return the transformed source of {@code Downstream}
      */
     @NonNullHint
-    ObservableSource2<Downstream> apply(@NonNullHint UpstreamObservable<Upstream> upstream);
+    ObservableSource2<Downstream> apply(@NonNullHint Maybe<Upstream> upstream);
 }

@@ -3,6 +3,6 @@ package com.ralvivan;
 /**
  * Joins yw0 and cd2 under one type and adds no members of its own.
  */
-public interface TypedSubscriber<T> extends yw0<T>, cd2 {
+public interface TypedSubscriber<T> extends FuseableQueue<T>, Subscription {
 
 }

@@ -23,7 +23,7 @@ public final class UsingCompletable<R> extends Completable {
     }
 
     @Override
-    public void subscribeActual(CompletableObserver s) {
+    public void subscribeActual(CallbackObserver s) {
         R resource;
         try {
             resource = resourceSupplier.call();
@@ -79,14 +79,14 @@ public final class UsingCompletable<R> extends Completable {
      * once across the terminal signals and dispose.
      */
     public static final class UsingObserver<R> extends AtomicReference<Object>
-            implements CompletableObserver, Disposable {
+            implements CallbackObserver, Disposable {
 
         public static final long serialVersionUID = -674404550052917487L;
-        public final CompletableObserver downstream;
+        public final CallbackObserver downstream;
         public final ThrowingConsumer<? super R> disposer;
         public final boolean eager;
         public Disposable upstream;
-        public UsingObserver(CompletableObserver actual, R resource, ThrowingConsumer<? super R> disposer, boolean eager) {
+        public UsingObserver(CallbackObserver actual, R resource, ThrowingConsumer<? super R> disposer, boolean eager) {
             super(resource);
             this.downstream = actual;
             this.disposer = disposer;

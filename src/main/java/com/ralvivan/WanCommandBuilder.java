@@ -16,13 +16,13 @@ public final class WanCommandBuilder implements OnuCommand {
   @Override
   public String buildCommand(Object... args) {
 
-    Wan wan = (Wan) ArgumentChecks.requireMinLength(1, args)[0];
+    Wan wan = (Wan) TextParseUtils.requireMinLength(1, args)[0];
 
     if (wan == null) throw new RuntimeException("wan is null");
 
-    Wan.NetModel netModel = NullChecks.checkNotNull(wan.netModel);
-    Wan.ServiceModel serviceModel = NullChecks.checkNotNull(wan.serviceModel);
-    Wan.VlanModel vlanModel = NullChecks.checkNotNull(wan.vlanModel);
+    Wan.NetModel netModel = Objects2.requireNonNull(wan.netModel);
+    Wan.ServiceModel serviceModel = Objects2.requireNonNull(wan.serviceModel);
+    Wan.VlanModel vlanModel = Objects2.requireNonNull(wan.vlanModel);
     int vlanID = wan.vlanID;
     int multicastVlanID = wan.multicastVlanID;
 
@@ -79,26 +79,26 @@ public final class WanCommandBuilder implements OnuCommand {
 
     // A command syntax exists only for EPON and GPON. Any other PON type throws before anything is
     // returned.
-    switch (ConfigHolder.getInstance().getPonType()) {
+    switch (DeviceState.getInstance().getPonType()) {
       case EPON:
       case GPON:
         switch (netModel) {
           case STATIC:
             {
-              Wan.NetInfo netInfo = NullChecks.checkNotNull(wan.netInfo);
+              Wan.NetInfo netInfo = Objects2.requireNonNull(wan.netInfo);
               String ip = netInfo.ip;
               String mask = netInfo.mask;
               String gateway = netInfo.gateway;
               String dns1 = netInfo.dns1;
               String dns2 = netInfo.dns2;
               // ip, mask, gateway and dns1 must all pass validation. dns2 is not required to.
-              if (!IpAddressValidator.isValid(ip)
-                  || !IpAddressValidator.isValid(mask)
-                  || !IpAddressValidator.isValid(gateway)
-                  || !IpAddressValidator.isValid(dns1))
+              if (!NetUtils.isValidIp(ip)
+                  || !NetUtils.isValidIp(mask)
+                  || !NetUtils.isValidIp(gateway)
+                  || !NetUtils.isValidIp(dns1))
                 throw new InvalidParameterException("ip config is invalided");
               strCommand =
-                  IpAddressValidator.isValid(dns2)
+                  NetUtils.isValidIp(dns2)
                       ? (vlanModel == Wan.VlanModel.UNTAG
                               ? /* untag,dns2 valid */ String.format(
                                   "sendcmd 71 wancdbg addtestwanstatic %s %s %s %s %s %s %s %s",
@@ -185,7 +185,7 @@ public final class WanCommandBuilder implements OnuCommand {
             break;
           case PPPOE:
             {
-              Wan.PPPoE pppoe = NullChecks.checkNotNull(wan.pppoe);
+              Wan.PPPoE pppoe = Objects2.requireNonNull(wan.pppoe);
               String user = pppoe.user;
               String password = pppoe.password;
               // TextUtils.isEmpty treats null and "" alike, so both are rejected here.
@@ -250,16 +250,16 @@ public final class WanCommandBuilder implements OnuCommand {
   }
 
   @Override
-  public void enqueueCreateWan(CommandChannel commandChannel) {
+  public void sendCommand(CommandChannel commandChannel) {
     // With a null channel nothing is enqueued and no error is raised.
     if (commandChannel != null) {
-      OnuRequest request = new WanRequest();
+      CommandRequest request = new CommandRequest();
       request.id = OnuCommandType.EG_CREATE_WAN.ordinal();
       request.name = OnuCommandType.EG_CREATE_WAN.toString();
       request.flags = 196608;
       request.timeout = 30000;
       request.command = this;
-      commandChannel.enqueue(request);
+      commandChannel.register(request);
     }
   }
 
@@ -267,7 +267,7 @@ public final class WanCommandBuilder implements OnuCommand {
   public <V> V parseResult(String str) throws ParseException {
     // Unboxing to boolean throws NullPointerException if the parser yields null. Otherwise the
     // only results are SUCCESS and FAIL.
-    boolean b = (Boolean) ResponseParser.parseBoolean(str);
+    boolean b = (Boolean) ResponseParser.parseSetResult(str);
     return (V) (b ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
   }
 }

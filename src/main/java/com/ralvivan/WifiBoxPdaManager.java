@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.IHandlerLikeNotify;
+
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,7 +27,7 @@ import org.json.JSONObject;
 
 public class WifiBoxPdaManager {
     //常量
-    public static final int port = 33888;
+    public static int port = 33888;
     /**
      * These timing stamps are static, shared by every timer loop and by sendBytes.
      */
@@ -41,6 +43,7 @@ public class WifiBoxPdaManager {
 
     public static final String localIp = "192.168.2.2";
     public static final String netmask = "255.255.255.0";
+    public static final String ethIface = "eth0";
     public static int stateIdle = 0;
     public static int stateReady = 1;
     /**
@@ -158,7 +161,7 @@ public class WifiBoxPdaManager {
                             getCallback().connectApReport(115, "参数配置有误");
                         } else if (arg1 == 0x11) {
                             getCallback().connectApReport(115, "用户名密码错误");
-                        } else if (arg1 == 0x13) {
+                        } else if (arg1 == 0x12) {
                             getCallback().connectApReport(115, "未解析出配置参数");
                         } else if (arg1 == 0x14) {
                             getCallback().connectApReport(115, "系统IO错误");
@@ -202,7 +205,7 @@ public class WifiBoxPdaManager {
      * Description: TCP socket通信接收分类型分发
      */
 
-    public static class NotifyForwarder implements NotifyListener {
+    public static class NotifyForwarder implements IHandlerLikeNotify {
 
         @Override
         public void onNotify(int notifyid, int i, int i1, Object obj) {
@@ -325,10 +328,10 @@ public class WifiBoxPdaManager {
                     // On API 21 and above the gateway and two DNS servers are also set. Below
                     // that, only the address and mask are set.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        NetworkConfigManager.setStaticIp(localIp, netmask, "192.168.2.1",
-                                "114.114.114.114", "8.8.8.8");
+                        NetworkConfigManager.setStaticIp(ethIface, localIp, netmask, "192.168.2.1",
+                                "114.114.114.114");
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        NetworkConfigManager.setStaticIp(localIp, netmask, null, null,
+                        NetworkConfigManager.setStaticIp(ethIface, localIp, netmask, null,
                                 null);
                     }
                 } catch (NetCardException e) {
@@ -338,10 +341,10 @@ public class WifiBoxPdaManager {
                     // 网卡仍未获得IP时再设置一次
                     if (TextUtils.isEmpty(StNetMnger.getNCardProp().getIP()) && !Thread.interrupted()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            NetworkConfigManager.setStaticIp(localIp, netmask, "192.168.2.1",
-                                    "114.114.114.114", "8.8.8.8");
+                            NetworkConfigManager.setStaticIp(ethIface, localIp, netmask, "192.168.2.1",
+                                    "114.114.114.114");
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            NetworkConfigManager.setStaticIp(localIp, netmask, null, null,
+                            NetworkConfigManager.setStaticIp(ethIface, localIp, netmask, null,
                                     null);
                         }
 
@@ -352,7 +355,7 @@ public class WifiBoxPdaManager {
                 Log.v(TAG, "设置网卡");
                 // Ready is set even if both attempts threw NetCardException.
                 currentState = stateReady;
-                getClient(WifiBoxPdaManager.this).onEvent(null);
+                getClient(WifiBoxPdaManager.this).handleEvent(null);
                 //启动计时器
                 startTimer(135, replyTimeout);
 
@@ -390,7 +393,7 @@ public class WifiBoxPdaManager {
         callback = scanApCallback;
         byte[] buff = new byte[1];
         buff[0] = (byte) 0x00;
-        byte[] sendBytes = BarCodeCommands.ScanRemoteAp.encode(buff);
+        byte[] sendBytes = BarCodeCommands.ScanRemoteAp.build(buff);
         sendBytes(sendBytes);
         //开始计时
         startTimer(177, connectTimeout);
@@ -439,7 +442,7 @@ public class WifiBoxPdaManager {
             e.printStackTrace();
         }
 
-        byte[] buff = BarCodeCommands.SetNetworkParamOrder.encodeText(root.toString());
+        byte[] buff = BarCodeCommands.SetNetworkParamOrder.build(root.toString());
 
         sendBytes(buff);
         //开始计时

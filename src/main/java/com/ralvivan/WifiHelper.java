@@ -21,13 +21,13 @@ public class WifiHelper extends HeartBeatHelper {
     public static String macAddress = "00:05:29:00:00:00";
     public static WifiUtils.WifiCipher cipherType = WifiUtils.WifiCipher.WIFICIPHER_NOPASS;
     public static void release() {
-        api = controller.getController();
+        api = module.createDataTask();
         api.release();
 
     }
 
     public static boolean isReady() throws InterruptedException {
-        api = controller.getController();
+        api = module.createDataTask();
         return api.isReady();
 
     }
@@ -49,7 +49,7 @@ public class WifiHelper extends HeartBeatHelper {
     }
 
     public static void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback arg0) {
-        api = controller.getController();
+        api = module.createDataTask();
         api.setNetResultCallback(arg0);
 
     }
@@ -71,7 +71,7 @@ public class WifiHelper extends HeartBeatHelper {
             }
             manager.startNetTest(arg0);
         }else {
-            api = controller.getController();
+            api = module.createDataTask();
             api.startNetTest(arg0);
         }
 
@@ -83,7 +83,7 @@ public class WifiHelper extends HeartBeatHelper {
 
 
     public static boolean checkStatus() throws InterruptedException {
-        api = controller.getController();
+        api = module.createDataTask();
         return api.checkStatus();
 
     }
@@ -101,7 +101,7 @@ public class WifiHelper extends HeartBeatHelper {
 
             manager.stopNetTest(arg0);
         }else {
-            api = controller.getController();
+            api = module.createDataTask();
             api.stopNetTest(arg0);
         }
 
@@ -122,7 +122,7 @@ public class WifiHelper extends HeartBeatHelper {
 
             return manager.startConfigTest(arg0,arg1);
         }else {
-            api = controller.getController();
+            api = module.createDataTask();
             return api.startConfigTest(arg0,arg1);
         }
     }

@@ -1,44 +1,44 @@
 package com.ralvivan;
 
-public final class lz0 extends ts0 {
+public final class lz0 extends Completable {
 
-    public final zs0 h;
-    public final bw0<? super Throwable, ? extends zs0> i;
+    public final CompletableSource h;
+    public final Function<? super Throwable, ? extends CompletableSource> i;
 
-    public lz0(zs0 h, bw0<? super Throwable, ? extends zs0> i) {
+    public lz0(CompletableSource h, Function<? super Throwable, ? extends CompletableSource> i) {
         this.h = h;
         this.i = i;
     }
 
     @Override
-    public void I0(final ws0 s) {
+    public void subscribeActual(final CallbackObserver s) {
         // d is handed downstream before subscribing. Both the original and the fallback register
         // their disposables through it, so a downstream dispose reaches whichever one is active.
-        final lw0 d = new lw0();
-        s.c(d);
-        h.f(new a(s, d));
+        final AtomicDisposable d = new AtomicDisposable();
+        s.onSubscribe(d);
+        h.subscribe(new a(s, d));
     }
 
-    public final class a implements ws0 {
-        public final ws0 h;
-        public final lw0 i;
+    public final class a implements CallbackObserver {
+        public final CallbackObserver h;
+        public final AtomicDisposable i;
 
-        public a(ws0 downstream, lw0 sd) {
+        public a(CallbackObserver downstream, AtomicDisposable sd) {
             this.h = downstream;
             this.i = sd;
         }
 
         @Override
-        public void a(Throwable e) {
-            zs0 c;
+        public void onError(Throwable e) {
+            CompletableSource c;
 
             // If the mapping function throws, both that exception and the original error are sent
             // on, wrapped together in fv0.
             try {
-                c = lz0.this.i.a(e);
+                c = lz0.this.i.apply(e);
             } catch (Throwable ex) {
-                gv0.b(ex);
-                h.a(new fv0(ex, e));
+                Exceptions.throwIfFatal(ex);
+                h.onError(new CompositeException(ex, e));
                 return;
             }
 
@@ -46,37 +46,37 @@ public final class lz0 extends ts0 {
             if (c == null) {
                 NullPointerException npe = new NullPointerException("The CompletableConsumable returned is null");
                 npe.initCause(e);
-                h.a(npe);
+                h.onError(npe);
                 return;
             }
 
-            c.f(new a_2());
+            c.subscribe(new a_2());
         }
 
         @Override
-        public void b() {
-            h.b();
+        public void onComplete() {
+            h.onComplete();
         }
 
         @Override
-        public void c(yu0 d) {
-            i.b(d);
+        public void onSubscribe(Disposable d) {
+            i.set(d);
         }
 
-        public final class a_2 implements ws0 {
+        public final class a_2 implements CallbackObserver {
             @Override
-            public void a(Throwable e) {
-                a.this.h.a(e);
+            public void onError(Throwable e) {
+                a.this.h.onError(e);
             }
 
             @Override
-            public void b() {
-                a.this.h.b();
+            public void onComplete() {
+                a.this.h.onComplete();
             }
 
             @Override
-            public void c(yu0 d) {
-                a.this.i.b(d);
+            public void onSubscribe(Disposable d) {
+                a.this.i.set(d);
             }
         }
     }

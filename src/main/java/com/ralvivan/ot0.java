@@ -8,6 +8,6 @@ public interface ot0<Downstream, Upstream> {
   /**
    * a returns the observer that upstream feeds and may throw any Exception.
    */
-  @tu0
-  mt0<? super Upstream> a(@tu0 mt0<? super Downstream> observer) throws Exception;
+  @NonNull2
+  EventObserver<? super Upstream> a(@NonNull2 EventObserver<? super Downstream> observer) throws Exception;
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ralvivan.mo;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.zn;
+import com.google.gson.JsonObject;
 
 /**
  * 拨测结果对象
@@ -148,7 +148,7 @@ public class SpeedTestResultBean implements Parcelable {
      * 拨测认证信息
      */
     @mo(alternate = "authinfo", value = "authInfo")
-    public zn authInfo = new zn();
+    public JsonObject authInfo = new JsonObject();
 
     /**
      * 拨测省份 中文名
@@ -230,9 +230,9 @@ public class SpeedTestResultBean implements Parcelable {
     }
 
     /**
-     * A null here makes toOpenApiResult skip authInfo; the field otherwise starts as a new zn.
+     * A null here makes toOpenApiResult skip authInfo; the field otherwise starts as a new JsonObject.
      */
-    public void setAuthInfo(zn authInfo)
+    public void setAuthInfo(JsonObject authInfo)
     {
         this.authInfo = authInfo;
     }
@@ -332,7 +332,7 @@ public class SpeedTestResultBean implements Parcelable {
         this.other = other;
     }
 
-    public zn getAuthInfo() {
+    public JsonObject getAuthInfo() {
         return authInfo;
     }
 
@@ -344,7 +344,7 @@ public class SpeedTestResultBean implements Parcelable {
      * This must read in exactly the order writeToParcel writes. Moving or adding a field on one
      * side only shifts every later value. other, isCompliance, authInfo, provinceName, id,
      * ifGuest, broadbandAccount, clientIp and cityName are not parcelled, so after a round trip
-     * they keep their initial values, e.g. ifGuest comes back as 0 and authInfo as a new zn.
+     * they keep their initial values, e.g. ifGuest comes back as 0 and authInfo as a new JsonObject.
      */
     public SpeedTestResultBean(Parcel in) {
         minSpeed = in.readDouble();
@@ -513,122 +513,122 @@ public class SpeedTestResultBean implements Parcelable {
         if (null != s) {
             result.speedResult = s;
         } else {
-            zn jo = new zn();
+            JsonObject jo = new JsonObject();
             // minSpeed, maxSpeed, avgSpeed and testState are never added here. normalize moves the
             // speeds into fields that are.
             int i = bean.currentSpeedTestMethod;
             // Numbers equal to 0 are left out, so a real zero reading looks the same as an unset
             // one.
             if (0 != i) {
-                jo.A("currentSpeedTestMethod", i);
+                jo.addProperty("currentSpeedTestMethod", i);
             }
             double v = bean.currentSpeed;
             if (0d != v) {
-                jo.A("currentSpeed", v);
+                jo.addProperty("currentSpeed", v);
             }
             v = bean.bandwidth;
             if (0d != v) {
-                jo.A("bandwidth", v);
+                jo.addProperty("bandwidth", v);
             }
             v = bean.downMinSpeed;
             if (0d != v) {
-                jo.A("downMinSpeed", v);
+                jo.addProperty("downMinSpeed", v);
             }
             v = bean.downPeakSpeed;
             if (0d != v) {
-                jo.A("downPeakSpeed", v);
+                jo.addProperty("downPeakSpeed", v);
             }
             v = bean.downAvgSpeed;
             if (0d != v) {
-                jo.A("downAvgSpeed", v);
+                jo.addProperty("downAvgSpeed", v);
             }
             v = bean.upAvgSpeed;
             if (0d != v) {
-                jo.A("upAvgSpeed", v);
+                jo.addProperty("upAvgSpeed", v);
             }
             v = bean.upPeakSpeed;
             if (0d != v) {
-                jo.A("upPeakSpeed", v);
+                jo.addProperty("upPeakSpeed", v);
             }
             v = bean.upMinSpeed;
             if (0d != v) {
-                jo.A("upMinSpeed", v);
+                jo.addProperty("upMinSpeed", v);
             }
             v = bean.cpuRate;
             if (0d != v) {
-                jo.A("cpuRate", v);
+                jo.addProperty("cpuRate", v);
             }
             v = bean.memoryRate;
             if (0d != v) {
-                jo.A("memoryRate", v);
+                jo.addProperty("memoryRate", v);
             }
             v = bean.assessSpeed;
             if (0d != v) {
-                jo.A("assessSpeed", v);
+                jo.addProperty("assessSpeed", v);
             }
             i = bean.ifGuest;
             if (0 != i) {
-                jo.A("ifGuest", i);
+                jo.addProperty("ifGuest", i);
             }
 
             // Strings are checked only for null, so empty ones are still passed to jo.B.
             s = bean.downloadSpeed;
             if (null != s) {
-                jo.B("downloadSpeed", s);
+                jo.addProperty("downloadSpeed", s);
             }
             s = bean.downloadBandWidth;
             if (null != s) {
-                jo.B("downloadBandWidth", s);
+                jo.addProperty("downloadBandWidth", s);
             }
             s = bean.uploadBandWidth;
             if (null != s) {
-                jo.B("uploadBandWidth", s);
+                jo.addProperty("uploadBandWidth", s);
             }
             s = bean.uploadSpeed;
             if (null != s) {
-                jo.B("uploadSpeed", s);
+                jo.addProperty("uploadSpeed", s);
             }
             s = bean.isCompliance;
             if (null != s) {
-                jo.B("isCompliance", s);
+                jo.addProperty("isCompliance", s);
             }
             s = bean.id;
             if (null != s) {
-                jo.B("id", s);
+                jo.addProperty("id", s);
             }
-            zn tempJe = bean.authInfo;
+            JsonObject tempJe = bean.authInfo;
             if (null != tempJe) {
-                jo.x("authInfo", tempJe);
+                jo.add("authInfo", tempJe);
             }
             s = bean.provinceName;
             if (null != s) {
-                jo.B("provinceName", s);
+                jo.addProperty("provinceName", s);
             }
             s = bean.broadbandAccount;
             if (null != s) {
-                jo.B("broadbandAccount", s);
+                jo.addProperty("broadbandAccount", s);
             }
 
             // other must be null or a String; any other type throws ClassCastException here.
             String ss = (String) bean.other;
             if (null != ss) {
-                jo.B("other", ss);
+                jo.addProperty("other", ss);
             }
             // 测试是否达标标识
             i = bean.assessquality;
             // -11 is the unset marker from the field's initializer. Any other value is passed as
             // decimal text, e.g. 3 as "3".
             if (-11 != i) {
-                jo.B("other", i + "");
+                jo.addProperty("other", i + "");
             }
 
             s = bean.clientIp;
             if (null != s) {
-                jo.B("clientIp", s);
+                jo.addProperty("clientIp", s);
             }
             s = bean.cityName;
             if (null != s) {
-                jo.B("cityName", s);
+                jo.addProperty("cityName", s);
             }
 
             result.speedResult = jo.toString();

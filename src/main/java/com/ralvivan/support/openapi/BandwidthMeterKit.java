@@ -1,5 +1,7 @@
 package com.ralvivan.support.openapi;
 
+import com.ralvivan.SpeedTestThread;
+
 import java.util.regex.Pattern;
 
 public class BandwidthMeterKit {
@@ -36,6 +38,57 @@ public class BandwidthMeterKit {
     public static final int ARG2_ERROR_WORKER_THREAD_BAD_RESPONSE_CODE = 6;
     public static final int ARG2_ERROR_TOO_MANY_CONNECT_TIMEOUT = 7;
 
+
+    /**
+     * Samples (one each 500 ms) before the evaluation window opens; values of 5 or less keep
+     * MonitorTask's own limit.
+     */
+    public static int EVA_LEAP = 6;
+
+    /** Test length in seconds, set by SET_TIMEOUT. */
+    public static int timeoutSeconds = 10;
+
+    public static SpeedTestThread meter;
+
+    public static void SET_TIMEOUT(int seconds) {
+        timeoutSeconds = seconds;
+    }
+
+    /**
+     * Starts measuring the download speed of url; events (WHAT, ARG1_*, ARG2_*, BandwidthMeterKit
+     * or text) go to notify.
+     */
+    public static synchronized void START(IHandlerLikeNotify notify, String url) {
+        if (isWorking()) {
+            notify.onNotify(WHAT, ARG1_ERROR, ARG2_ERROR_ALREADY_WORKING, null);
+            return;
+        }
+        notify.onNotify(WHAT, ARG1_WORKING, ARG2_WORKING_BUILD, null);
+        meter = new SpeedTestThread(notify, url);
+        meter.start();
+    }
+
+    public static synchronized void STOP(IHandlerLikeNotify notify) {
+        if (!isWorking()) {
+            notify.onNotify(WHAT, ARG1_ERROR, ARG2_ERROR_NOT_STARTED, null);
+            return;
+        }
+        meter.cancel();
+        if (meter.timer != null) {
+            meter.timer.cancel();
+        }
+        meter.monitorTask.running = false;
+        BandwidthMeterKit result = new BandwidthMeterKit();
+        result.setCurrent(Math.max(0, SpeedTestThread.lastSpeed));
+        result.setAverage(Math.max(0, SpeedTestThread.averageSpeed));
+        result.setMaximum(Math.max(0, SpeedTestThread.maxSpeed));
+        result.setEvaluation(-1);
+        notify.onNotify(WHAT, ARG1_END, ARG2_END_BY_FORCE, result);
+    }
+
+    private static boolean isWorking() {
+        return meter != null && !SpeedTestThread.failed && (meter.isAlive() || meter.monitorTask.running);
+    }
 
     public float current;
     public float average;

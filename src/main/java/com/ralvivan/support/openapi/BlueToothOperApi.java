@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 
-import com.ralvivan.BlueToothHelper;
+import com.ralvivan.BluetoothChannel;
 
 /**
  * 实现了关于蓝牙的相关操作功能,可以通过它建立到外部设备的通道并使用其功能。
@@ -50,7 +50,7 @@ public class BlueToothOperApi {
     public static boolean turnOnBluetooth(Activity pageContext) throws Exception {
         // The Activity is passed through because enabling Bluetooth goes through an Intent, as
         // described above.
-        return BlueToothHelper.turnOn(pageContext);
+        return BluetoothChannel.requestEnable(pageContext);
     }
 
     /**
@@ -62,7 +62,7 @@ public class BlueToothOperApi {
     public static void connectBlueTooth(String remoteBlueToothAddre, final BTStateCallback stateCallback) {
         // Connection progress reaches the caller only through stateCallback; nothing is returned
         // here.
-        BlueToothHelper.connect(remoteBlueToothAddre, stateCallback);
+        BluetoothChannel.connectAsync(remoteBlueToothAddre, stateCallback);
     }
 
     /**
@@ -71,14 +71,14 @@ public class BlueToothOperApi {
      * @param remoteBlueToothAddre 断开的目标地址
      */
     public static void disconnectBlueTooth(String remoteBlueToothAddre) {
-        BlueToothHelper.disconnect(remoteBlueToothAddre);
+        BluetoothChannel.closeChannel();
     }
 
     /**
      * 关闭已经连接的蓝牙模块
      */
     public static void turnOffBluetooth() {
-        BlueToothHelper.turnOff();
+        BluetoothChannel.disableBluetooth();
     }
 
     /**
@@ -92,7 +92,7 @@ public class BlueToothOperApi {
     public static boolean createBtSocketChannel(BluetoothSocket blueToothSocket, final SocketStateSpy socketStateSpy) {
         // Stream failures after setup are reported through socketStateSpy.onSoketException rather
         // than thrown here.
-        return BlueToothHelper.createSocketChannel(blueToothSocket, socketStateSpy);
+        return BluetoothChannel.connectWithSocket(blueToothSocket, socketStateSpy);
     }
 
     /**
@@ -101,7 +101,7 @@ public class BlueToothOperApi {
     public static void destroyBtSocketStream() {
         // Counterpart of createBtSocketChannel. It takes no socket, so it acts on whatever channel
         // BlueToothHelper currently holds.
-        BlueToothHelper.destroySocketStream();
+        BluetoothChannel.closeChannel();
     }
 
 }

@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import com.ralvivan.DeviceInfoApi;
 import com.ralvivan.FunctionRegisterManager;
 import com.ralvivan.HeartBeatHelper;
-import com.ralvivan.StModuleManagerImpl;
+import com.ralvivan.SenterAuthManager;
 
 import java.io.IOException;
 
@@ -98,8 +98,8 @@ public class FunctionRegisterApi {
      * @return {@link IStModuleManager}
      */
     public static IStModuleManager getInstance() {
-        // Returns a new StModuleManagerImpl on every call; nothing is cached.
-        return new StModuleManagerImpl();
+        // Returns a new SenterAuthManager on every call; nothing is cached.
+        return new SenterAuthManager();
     }
 
     /**

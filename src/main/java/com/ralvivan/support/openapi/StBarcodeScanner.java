@@ -1,6 +1,6 @@
 package com.ralvivan.support.openapi;
 
-import com.ralvivan.ByteFormat;
+import com.ralvivan.ByteUtils;
 import com.ralvivan.DeviceSession;
 import com.ralvivan.LogUtil;
 import com.ralvivan.ScannerBase;
@@ -251,7 +251,7 @@ public final class StBarcodeScanner {
 				}
 			}
 			if (LogUtil.isEnabled())
-				LogUtil.debug(TAG, "scan out "+ByteFormat.toHexString(in));
+				LogUtil.debug(TAG, "scan out "+ByteUtils.toHexString(in));
 			// Null comes back on timeout or empty bytes. The session is notified only when a
 			// barcode was actually read.
 			final String ret=pure(in);
@@ -294,7 +294,7 @@ public final class StBarcodeScanner {
 			@Override
 			public String toString() {
 				return "BsmUnknownBarcode:  barcodeBytes:"
-						+ ByteFormat.toSpacedHexString(this.getBarcodeBytes());
+						+ ByteUtils.toHexString(this.getBarcodeBytes());
 			}
 
 		}

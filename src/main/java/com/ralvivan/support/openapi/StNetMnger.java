@@ -14,7 +14,7 @@ import com.ralvivan.FileUtil;
 import com.ralvivan.NetCardException;
 import com.ralvivan.NetConfigHelper;
 import com.ralvivan.NetworkConfigManager;
-import com.ralvivan.ShellCommand;
+import com.ralvivan.ShellExecutor;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -148,7 +148,7 @@ public final class StNetMnger {
         // The power file is read only on builds whose ro.st.wifi6 is "1". A missing property
         // defaults to "-1", so the result stays false.
         if ("1".equals(SystemProperties.get("ro.st.wifi6", "-1"))) {
-            List list = ShellCommand.execute("cat /sys/senter_ctrl/1012a_pow_en");
+            List list = ShellExecutor.execute("cat /sys/senter_ctrl/1012a_pow_en");
             // Empty shell output means off. Only a first line equal to "1" means on.
             if (!list.isEmpty()) {
                 Log.i("wifi6", "isNxpWifi6On: " + (String) list.get(0));

@@ -3,10 +3,10 @@ package com.ralvivan.support.openapi;
 import android.os.Bundle;
 
 import com.ralvivan.DeviceController;
-import com.ralvivan.DslConst.DslDataKind;
-import com.ralvivan.DslConst.KeyTables.DslTrainingKeys;
-import com.ralvivan.DslConst.KeyTables.DslTrainingKeys.ActivatedTimesId;
-import com.ralvivan.DslConst.KeyTables.DslTrainingKeys.TrainingParamId;
+import com.ralvivan.DslCommands.DslDataKind;
+import com.ralvivan.DslCommands.DslKeys.DslTrainingKeys;
+import com.ralvivan.DslCommands.DslKeys.DslTrainingKeys.ActivatedTimesId;
+import com.ralvivan.DslCommands.DslKeys.DslTrainingKeys.TrainingParamId;
 import com.ralvivan.DslService;
 import com.ralvivan.XdslLog;
 
@@ -29,7 +29,7 @@ public final class StXdsl {
 	 */
 	public synchronized static StXdsl getInstance() throws IllegalStateException {
 
-		if (DeviceController.getInstance() == null) {
+		if (DeviceController.detectInstance() == null) {
 			return null;
 		}
 		if (mSinglton == null) {
@@ -101,8 +101,10 @@ public final class StXdsl {
 
 		// The condition bundle is read only while the service is RUNNING; any other state reports
 		// false.
-		if (DslService.getInstance().getStatus() == DslService.DslStatus.RUNNING)
-			return getConfig().isActived();
+		if (DslService.getInstance().getStatus() == DslService.DslStatus.RUNNING) {
+			Config config = getConfig();
+			return config != null && config.isActived();
+		}
 		else
 			return false;
 	}
@@ -231,12 +233,12 @@ public final class StXdsl {
 			/**
 			 * Key names come from the training key tables, indexed by enum ordinal.
 			 */
-			public static final ConfigType ConnStandard = new ConfigType( DslTrainingKeys.trainingParamKeys[TrainingParamId.idConnStandard
+			public static final ConfigType ConnStandard = new ConfigType( DslTrainingKeys.PARAM_KEYS[TrainingParamId.idConnStandard
 					.ordinal()]);
-			public static final ConfigType OperStatus = new ConfigType( DslTrainingKeys.trainingParamKeys[TrainingParamId.idOperStatus
+			public static final ConfigType OperStatus = new ConfigType( DslTrainingKeys.PARAM_KEYS[TrainingParamId.idOperStatus
 					.ordinal()]);
 			public static final ConfigType ActivedTimes = new ConfigType(
-					DslTrainingKeys.activatedTimesKeys[ActivatedTimesId.idActivedTimes
+					DslTrainingKeys.ACTIVATED_TIMES_KEYS[ActivatedTimesId.idActivedTimes
 							.ordinal()]);
 			public ConfigType(final String keyNameInBundle) {
 				this.mNamesKey = keyNameInBundle;

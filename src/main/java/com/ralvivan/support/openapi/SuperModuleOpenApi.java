@@ -1,7 +1,7 @@
 package com.ralvivan.support.openapi;
 
 import com.ralvivan.HeartBeatHelper;
-import com.ralvivan.WifiTypes;
+import com.ralvivan.WifiUtils;
 
 /**
  * 模块初始化类
@@ -117,9 +117,9 @@ public class SuperModuleOpenApi {
 		/**
 		 * 获取模块AP的加密方式
 		 *
-		 * @see WifiTypes.WifiCipher
+		 * @see WifiUtils.WifiCipher
 		 */
-		public abstract WifiTypes.WifiCipher getApSecurityPolicy();
+		public abstract WifiUtils.WifiCipher getApSecurityPolicy();
 
 		/**
 		 * 获取模块AP的SSID

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * Static facade over one shared Wifi6Prepare instance. The open, init and stop calls each replace
- * it; the other calls reuse whichever instance was stored last.
+ * Static facade over one shared Wifi6Prepare instance. The open and init calls each replace it;
+ * the other calls reuse whichever instance was stored last.
  */
 public class Wifi6BoxOperApi {
 
@@ -68,15 +68,16 @@ public class Wifi6BoxOperApi {
      * 关闭wifi6盒子
      */
     public static boolean stopWifi6Box() {
-        // Stopping also builds a fresh WifiBox2Cherry instance, so the shared field no longer
-        // points to the instance from initWifiBox.
+        // Stopping builds its own WifiBox2Cherry instance; the shared field keeps the instance
+        // from initWifiBox, which destroyWifiBox needs.
+        Wifi6Prepare cherryPrepare;
         try {
-            wifi6SetApiPrepare = Wifi6Prepare.create(SuperModuleConst.ProcessEnum.WifiBox2Cherry);
+            cherryPrepare = Wifi6Prepare.create(SuperModuleConst.ProcessEnum.WifiBox2Cherry);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
-        return wifi6SetApiPrepare.stopWifi6Box();
+        return cherryPrepare.stopWifi6Box();
     }
 
 

@@ -13,8 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.ButterKnife;
 
 import com.ralvivan.ApListViewAdapter;
-import com.ralvivan.ApScanContract.ApConnectCallback;
-import com.ralvivan.ApScanContract.RemoteScanListener;
+import com.ralvivan.RemoteScanCallbacks.ApConnectCallback;
+import com.ralvivan.RemoteScanCallbacks.RemoteScanListener;
 import com.ralvivan.ApScanController;
 import com.ralvivan.ApSettingDialog;
 import com.ralvivan.DialogHelper;

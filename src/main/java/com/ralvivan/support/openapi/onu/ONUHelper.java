@@ -8,7 +8,7 @@ import com.ralvivan.DebugGate;
 import com.ralvivan.DeviceSession;
 import com.ralvivan.LogUtil;
 import com.ralvivan.NetMirrorConfig;
-import com.ralvivan.OnuData;
+import com.ralvivan.BoxCommand;
 import com.ralvivan.OnuDevice2;
 
 /*
@@ -236,7 +236,7 @@ public final class ONUHelper {
      * </p>
      */
     public boolean isChannelConnected() {
-        return helper.isChannelConnected();
+        return helper.isChannelCreated();
     }
 
 
@@ -253,7 +253,7 @@ public final class ONUHelper {
     }
 
     public interface Callback {
-        void onBack(OnuData.DeviceInfo2 info);
+        void onBack(BoxCommand.DeviceInfo2 info);
     }
 
     public interface OnuStateListener {

@@ -1,0 +1,9 @@
+package com.ralvivan;
+
+/**
+ * A piece of work with no input and no result.
+ */
+public interface Action {
+
+    void run() throws Exception;
+}

@@ -1,0 +1,41 @@
+package com.ralvivan;
+
+/**
+ * Base of the platform drivers. A driver overrides what its hardware offers; every other
+ * operation keeps DevicePlatformStub's IllegalAccessError.
+ */
+public abstract class BaseController extends DevicePlatform.DevicePlatformStub {
+
+    /**
+     * One GPIO line, exposed by the kernel as a file.
+     */
+    public interface GpioPin {
+        /**
+         * What a function needs from a pin: l drives it high, o drives it low, x leaves it as it
+         * is.
+         */
+        enum PinState {
+            l, o, x
+        }
+
+        void setValue(boolean value);
+
+        String getIdentification();
+
+        Boolean isEnabled();
+    }
+
+    /**
+     * Level of a pin node written "on"/"off" (or "1"/"0"); null when the node holds neither.
+     */
+    public static Boolean readPinState(String path) {
+        final String value = FileUtil.readFile(path);
+        if ("on".equalsIgnoreCase(value) || "1".equals(value)) {
+            return Boolean.TRUE;
+        }
+        if ("off".equalsIgnoreCase(value) || "0".equals(value)) {
+            return Boolean.FALSE;
+        }
+        return null;
+    }
+}

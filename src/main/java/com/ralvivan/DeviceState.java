@@ -1,0 +1,35 @@
+package com.ralvivan;
+
+import com.ralvivan.support.openapi.onu.OnuConst;
+
+/**
+ * What the running ONU session knows about the device: its PON type and whether init finished.
+ */
+public final class DeviceState {
+    private static final DeviceState instance = new DeviceState();
+
+    public OnuConst.PonType ponType = OnuConst.PonType.GPON;
+    public boolean initialized;
+
+    public static DeviceState getInstance() {
+        return instance;
+    }
+
+    public OnuConst.PonType getPonType() {
+        return ponType;
+    }
+
+    public void setPonType(OnuConst.PonType ponType) {
+        if (ponType != null) {
+            this.ponType = ponType;
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+}

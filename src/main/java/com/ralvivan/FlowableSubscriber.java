@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * A Subscriber that the family's own Flowable operators hand on.
+ */
+public interface FlowableSubscriber<T> extends Subscriber<T> {
+}

@@ -1,0 +1,8 @@
+package com.ralvivan;
+
+/**
+ * Physical form of the ONU.
+ */
+public enum FormFactor {
+    SFF, SFP
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Both a Subscriber of T and a Publisher of R.
+ */
+public interface Processor<T, R> extends Subscriber<T>, Publisher<R> {
+}

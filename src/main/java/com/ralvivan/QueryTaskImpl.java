@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * The super module's query task; see QueryTaskApi.
+ */
+public class QueryTaskImpl implements QueryTaskApi {
+}

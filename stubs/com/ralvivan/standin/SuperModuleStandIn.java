@@ -1,0 +1,301 @@
+package com.ralvivan.standin;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the super module on the Bluetooth SPP link (no module on this machine). It reads
+ * the host's frames DD 02 01 03 00 LEN_H LEN_L CMD payload CK_H CK_L EE FF from one stream (under
+ * Robolectric: ShadowBluetoothSocket.getOutputStreamSink()) and writes its replies, in the same
+ * frame, to the other (getInputStreamFeeder()). Bytes before a DD (such as FunctionAsk's 2-byte
+ * prefix) are skipped; frames with a bad checksum or tail are dropped unanswered.
+ * <p>
+ * Each command byte has a {@link Handler} in {@link #handlers}; add one with
+ * {@link #on(int, Handler)}. A handler computes its reply from the request and the module's state
+ * (the public fields below) and returns the whole reply frame ({@link #reply}), or null for none.
+ * Replies echo the command at [7]; the status sits at [8]/[9] as each command's reader expects.
+ */
+public class SuperModuleStandIn implements Runnable {
+
+    /** Answers one request frame; returns the reply frame, or null for no reply. */
+    public interface Handler {
+        byte[] answer(SuperModuleStandIn module, byte[] request);
+    }
+
+    // ---- the module's state ----
+    public volatile boolean poweredOn = false;
+    public String mac = "00:05:29:6A:10:01";
+    public String version = "V2.1.7";
+    public String regionNo = "330000";
+    public String apSsid = "SuperModule-1001";
+    public String apPassword = "sm12345678";
+    public String apSecurityPolicy = "WPA2-PSK";
+    public String firmwareSystemVersion = "3.4.0";
+    public String firmwareMarker = "locked";
+    /** A newer firmware the module can fetch and install itself; null when there is none. */
+    public String availableFirmwareVersion = null;
+    /** The last firmware file the host pointed the module at. */
+    public String firmwareUpdatePath;
+    /** What the last time sync (0xC1) carried. */
+    public String syncedTime;
+    public String timeSender;
+    public String hostBluetoothMac;
+    public int heartBeats;
+    /** Function bits (SenterAuthManager.ModuleFlags) and how many functions run now. */
+    public long functionCode = 0x00800021L;
+    public int functionCount = 3;
+    /** Sent in byte 4 of the FunctionAsk reply. */
+    public int waveLengthGroupType = 2;
+    public boolean qingHeCha = false;
+    public int clipPower = 3650;
+    public int clipVersion = 12;
+    /** Error injection: answer nothing, or answer with a broken checksum. */
+    public volatile boolean silent = false;
+    public volatile boolean corruptChecksum = false;
+    /** Every valid frame received, in order. */
+    public final java.util.List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
+
+    private final InputStream fromHost;
+    private final OutputStream toHost;
+    private volatile boolean running = true;
+    private Thread thread;
+
+    public SuperModuleStandIn(InputStream fromHost, OutputStream toHost) {
+        this.fromHost = fromHost;
+        this.toHost = toHost;
+        on(0xA2, (m, req) -> {                           // power: payload 01 01 on, 01 02 off
+            boolean on = payload(req).length > 1 && payload(req)[1] == 0x01;
+            m.poweredOn = on;
+            return reply(0xA2, 0x00, on ? 0x10 : 0x20);
+        });
+        on(0xA9, (m, req) -> m.poweredOn ? reply(0xA9, m.deviceInfoJson().getBytes(StandardCharsets.UTF_8)) : null);
+        on(0xC1, (m, req) -> {                           // time sync, no reply
+            try {
+                JSONObject json = new JSONObject(new String(payload(req), StandardCharsets.UTF_8));
+                m.syncedTime = json.optString("time", null);
+                m.timeSender = json.optString("sender", null);
+                m.hostBluetoothMac = json.optString("bluetoothMac", null);
+            } catch (JSONException e) {
+                m.syncedTime = null;
+            }
+            return null;
+        });
+        on(0xAD, (m, req) -> {                           // heartbeat: [8]=1, [9]=0
+            m.heartBeats++;
+            return reply(0xAD, 0x01, 0x00);
+        });
+        on(0xAE, (m, req) -> {                           // FunctionAsk: [4] wavelength group, [9] count
+            byte[] r = reply(0xAE, 0x00, m.functionCount);
+            r[4] = (byte) m.waveLengthGroupType;
+            return withChecksum(r);
+        });
+        on(0xAF, (m, req) -> {                           // QingHeCha switch: [9] the state now
+            byte[] p = payload(req);
+            m.qingHeCha = p.length > 0 && p[0] == 0x01;
+            return reply(0xAF, 0x00, m.qingHeCha ? 0x01 : 0x00);
+        });
+        on(0xAC, (m, req) -> reply(0xAC, new byte[]{     // function code, high byte first
+                (byte) (m.functionCode >> 24), (byte) (m.functionCode >> 16),
+                (byte) (m.functionCode >> 8), (byte) m.functionCode}));
+        on(0xAB, (m, req) -> reply(0xAB, 0x00,           // clip: [9..10] power, [11] version
+                m.clipPower >> 8, m.clipPower & 0xFF, m.clipVersion));
+        on(0xBA, (m, req) ->                             // firmware check: [8] 1 = newer one available
+                reply(0xBA, m.availableFirmwareVersion != null ? 0x01 : 0x00));
+        on(0xBB, (m, req) -> {                           // self update: [8] 0 = installed
+            if (m.availableFirmwareVersion == null) {
+                return reply(0xBB, 0x01);
+            }
+            m.firmwareSystemVersion = m.availableFirmwareVersion;
+            m.availableFirmwareVersion = null;
+            return reply(0xBB, 0x00);
+        });
+        on(0xBC, (m, req) -> {                           // update from a file: [9] 0 = accepted
+            String path = new String(payload(req), StandardCharsets.UTF_8).trim();
+            boolean ok = path.startsWith("/") && path.length() > 1;
+            if (ok) {
+                m.firmwareUpdatePath = path;
+            }
+            return reply(0xBC, 0x00, ok ? 0x00 : 0x01);
+        });
+    }
+
+    public void on(int command, Handler handler) {
+        handlers.put(command & 0xFF, handler);
+    }
+
+    public SuperModuleStandIn start() {
+        thread = new Thread(this, "SuperModuleStandIn");
+        thread.setDaemon(true);
+        thread.start();
+        return this;
+    }
+
+    public void stop() {
+        running = false;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /** The 0xA9 reply's JSON, from the module's state. */
+    public String deviceInfoJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("regionNo", regionNo);
+            json.put("ver", version);
+            json.put("mac", mac);
+            json.put("apSsid", apSsid);
+            json.put("apPassword", apPassword);
+            json.put("apSecurityPolicy", apSecurityPolicy);
+            json.put("firmwareSystemVersion", firmwareSystemVersion);
+            json.put("firmwareMarker", firmwareMarker);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
+    /** Sends an unsolicited frame to the host. */
+    public synchronized void send(byte[] frame) throws IOException {
+        toHost.write(frame);
+        toHost.flush();
+    }
+
+    @Override
+    public void run() {
+        ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (running) {
+            int n;
+            try {
+                n = fromHost.read(buffer);
+            } catch (IOException e) {
+                // A pipe reports its write end dead while the host thread that wrote last is gone;
+                // the next host write mends it. A closed pipe ends the module.
+                if (!running || "Pipe closed".equals(e.getMessage())) {
+                    return;
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+                continue;
+            }
+            if (n < 0) {
+                return;
+            }
+            pending.write(buffer, 0, n);
+            pending = handleFrames(pending.toByteArray());
+        }
+    }
+
+    /** Answers every whole frame in data; returns the bytes left for the next read. */
+    private ByteArrayOutputStream handleFrames(byte[] data) {
+        int i = 0;
+        while (true) {
+            while (i < data.length && data[i] != (byte) 0xDD) {
+                i++;
+            }
+            if (data.length - i < 7) {
+                break;
+            }
+            int len = ((data[i + 5] & 0xFF) << 8) | (data[i + 6] & 0xFF);
+            if (len < 12) {
+                i++;
+                continue;
+            }
+            if (data.length - i < len) {
+                break;
+            }
+            byte[] frame = java.util.Arrays.copyOfRange(data, i, i + len);
+            if (!isValid(frame)) {
+                i++;
+                continue;
+            }
+            i += len;
+            received.add(frame);
+            Handler handler = handlers.get(frame[7] & 0xFF);
+            if (handler == null || silent) {
+                continue;
+            }
+            byte[] reply = handler.answer(this, frame);
+            if (reply != null) {
+                if (corruptChecksum) {
+                    reply[reply.length - 3] ^= 0x5A;
+                }
+                try {
+                    send(reply);
+                } catch (IOException e) {
+                    // the host's reader is gone; nothing to answer to
+                }
+            }
+        }
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        rest.write(data, i, data.length - i);
+        return rest;
+    }
+
+    // ---- frames ----
+
+    public static byte[] payload(byte[] frame) {
+        return java.util.Arrays.copyOfRange(frame, 8, frame.length - 4);
+    }
+
+    public static byte[] reply(int command, int... payload) {
+        byte[] bytes = new byte[payload.length];
+        for (int i = 0; i < payload.length; i++) {
+            bytes[i] = (byte) payload[i];
+        }
+        return reply(command, bytes);
+    }
+
+    public static byte[] reply(int command, byte[] payload) {
+        int len = 12 + payload.length;
+        byte[] frame = new byte[len];
+        frame[0] = (byte) 0xDD;
+        frame[1] = 0x02;
+        frame[2] = 0x01;
+        frame[3] = 0x03;
+        frame[5] = (byte) (len >> 8);
+        frame[6] = (byte) len;
+        frame[7] = (byte) command;
+        System.arraycopy(payload, 0, frame, 8, payload.length);
+        frame[len - 2] = (byte) 0xEE;
+        frame[len - 1] = (byte) 0xFF;
+        return withChecksum(frame);
+    }
+
+    /** Writes the checksum over everything before it: ((sum % 65535) ^ 0xFFFF) + 1. */
+    public static byte[] withChecksum(byte[] frame) {
+        int ck = checksum(frame, frame.length - 4);
+        frame[frame.length - 4] = (byte) (ck >> 8);
+        frame[frame.length - 3] = (byte) ck;
+        return frame;
+    }
+
+    static int checksum(byte[] frame, int end) {
+        int sum = 0;
+        for (int i = 0; i < end; i++) {
+            sum += frame[i] & 0xFF;
+        }
+        return ((sum % 65535) ^ 0xFFFF) + 1;
+    }
+
+    static boolean isValid(byte[] frame) {
+        int n = frame.length;
+        int ck = checksum(frame, n - 4);
+        return frame[n - 2] == (byte) 0xEE && frame[n - 1] == (byte) 0xFF
+                && frame[n - 4] == (byte) (ck >> 8) && frame[n - 3] == (byte) ck;
+    }
+}
