@@ -129,6 +129,176 @@ public class SuperModuleStandIn implements Runnable {
         });
     }
 
+    // ---- the speed test (0xA6 network, 0x0C test, 0xA8 stop, 0xA5 custom command, 0x0E/0x2E MEID,
+    // 0x1E power-off notice). A test samples the line rate of the configured network. ----
+    /** The networkMode of the last accepted network config ("0xC1".."0xC4"), null before one. */
+    public volatile String networkMode;
+    public String pppoeAccount = "pppoe01";
+    public String pppoePassword = "pw0001";
+    public String remoteApSsid = "FTTH-AP";
+    public String remoteApPassword = "ftth8888";
+    public volatile boolean remoteApLinked;
+    /** false: the WAN cable is out, every network config fails with 0x12. */
+    public volatile boolean wanConnected = true;
+    /** The line rate in Mbit/s; a test's samples ramp up to it. */
+    public double lineRateMbps = 200.0;
+    /** Samples in a test when the order names no "testTime", and the gap between them. */
+    public int testSamples = 3;
+    public long sampleMillis = 20;
+    public volatile boolean testing;
+    public volatile String lastOrder;
+    public volatile String lastCustomJson;
+    public volatile String meid;
+    public volatile boolean powerOffNotified;
+
+    {
+        on(0xA6, (m, req) -> reply(0xA6, m.configureNetwork(new String(payload(req), StandardCharsets.UTF_8))));
+        on(0x0C, (m, req) -> {
+            m.startTest(new String(payload(req), StandardCharsets.UTF_8));
+            return null;
+        });
+        on(0xA8, (m, req) -> {                           // stop: [8] 1 = a test was running
+            boolean was = m.testing;
+            m.testing = false;
+            return reply(0xA8, was ? 0x01 : 0x00);
+        });
+        on(0xA5, (m, req) -> {                           // custom command: acknowledged in packets
+            m.lastCustomJson = new String(payload(req), StandardCharsets.UTF_8);
+            try {
+                JSONObject param = new JSONObject(m.lastCustomJson).getJSONObject("param");
+                param.put("ack", param.length());
+                m.sendPackets(0xA5, param.toString());
+            } catch (JSONException | IOException e) {
+                return reply(0x3E, 0x05, 0x01);          // json error: [8] command, [9] reason
+            }
+            return null;
+        });
+        on(0x0E, (m, req) -> {                           // the host's MEID, answering the module's ask
+            m.meid = paramString(req, "meid");
+            return null;
+        });
+        on(0x2E, (m, req) -> {                           // MEID report: [8] upgrade state, 0 none needed
+            m.meid = paramString(req, "meid");
+            if (m.availableFirmwareVersion == null) {
+                return reply(0x2E, 0x00);
+            }
+            m.firmwareSystemVersion = m.availableFirmwareVersion;
+            m.availableFirmwareVersion = null;
+            return reply(0x2E, 0x01);
+        });
+        on(0x1E, (m, req) -> {
+            m.powerOffNotified = true;
+            return null;
+        });
+    }
+
+    static String paramString(byte[] request, String key) {
+        try {
+            return new JSONObject(new String(payload(request), StandardCharsets.UTF_8)).getJSONObject("param").optString(key, null);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The 0xA6 status: 1 accepted, 0x11 wrong account or password, 0x12 no network, 0x13 bad parameters. */
+    int configureNetwork(String json) {
+        JSONObject p;
+        try {
+            p = new JSONObject(json).getJSONObject("param");
+        } catch (JSONException e) {
+            return 0x13;
+        }
+        String mode = p.optString("networkMode");
+        int status;
+        if ("0xC2".equals(mode)) {
+            status = 0x01;
+        } else if ("0xC3".equals(mode)) {
+            status = pppoeAccount.equals(p.optString("pppoeName")) && pppoePassword.equals(p.optString("pppoePassword")) ? 0x01 : 0x11;
+        } else if ("0xC1".equals(mode)) {
+            status = isIp(p.optString("staticIp")) && isIp(p.optString("staticMask")) && isIp(p.optString("staticGateway"))
+                    && isIp(p.optString("staticDns")) ? 0x01 : 0x13;
+        } else if ("0xC4".equals(mode)) {
+            status = !remoteApSsid.equals(p.optString("apEssid")) ? 0x13
+                    : remoteApPassword.equals(p.optString("apPassword")) ? 0x01 : 0x11;
+            remoteApLinked = status == 0x01;
+        } else {
+            status = 0x13;
+        }
+        if (status == 0x01 && !wanConnected) {
+            status = 0x12;
+        }
+        if (status == 0x01) {
+            networkMode = mode;
+        }
+        return status;
+    }
+
+    static boolean isIp(String s) {
+        return s.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)");
+    }
+
+    /**
+     * Runs a test on its own thread: progress 0x0C frames with testState 0 and the current speed,
+     * then the result with testState 1 and the average, minimum and maximum of the samples
+     * (Mbit/s; currentSpeedTestMethod 2, an upload test, when the order asks for it). Without an
+     * accepted network config the result is testState 2 with the reason.
+     */
+    void startTest(String orderJson) {
+        lastOrder = orderJson;
+        JSONObject order;
+        try {
+            order = new JSONObject(orderJson).optJSONObject("param");
+        } catch (JSONException e) {
+            order = null;
+        }
+        final int samples = order != null && order.has("testTime") ? order.optInt("testTime") : testSamples;
+        final int method = order != null ? order.optInt("currentSpeedTestMethod", 1) : 1;
+        testing = true;
+        Thread t = new Thread(() -> {
+            try {
+                if (networkMode == null) {
+                    testing = false;
+                    sendResult(new JSONObject().put("testState", 2).put("speedTestResult", "network not configured"));
+                    return;
+                }
+                double min = Double.MAX_VALUE, max = 0, sum = 0;
+                for (int i = 1; i <= samples && testing; i++) {
+                    Thread.sleep(sampleMillis);
+                    double speed = Math.round(lineRateMbps * i / (i + 1.0) * 100) / 100.0;
+                    min = Math.min(min, speed);
+                    max = Math.max(max, speed);
+                    sum += speed;
+                    if (i < samples) {
+                        sendResult(new JSONObject().put("testState", 0).put("currentSpeed", speed).put("currentSpeedTestMethod", method));
+                    } else {
+                        sendResult(new JSONObject().put("testState", 1).put("currentSpeed", speed)
+                                .put("avgSpeed", Math.round(sum / samples * 100) / 100.0).put("minSpeed", min)
+                                .put("maxSpeed", max).put("currentSpeedTestMethod", method));
+                    }
+                }
+                testing = false;
+            } catch (Exception e) {
+                testing = false;
+            }
+        }, "SuperModuleStandIn-test");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    void sendResult(JSONObject param) throws JSONException, IOException {
+        send(reply(0x0C, new JSONObject().put("param", param).toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Sends text as {"param":{packTotal,packNo,content}} frames of up to 64 characters each. */
+    public void sendPackets(int command, String text) throws JSONException, IOException {
+        int total = Math.max(1, (text.length() + 63) / 64);
+        for (int i = 0; i < total; i++) {
+            String chunk = text.substring(i * 64, Math.min(text.length(), (i + 1) * 64));
+            JSONObject param = new JSONObject().put("packTotal", total).put("packNo", i + 1).put("content", chunk);
+            send(reply(command, new JSONObject().put("param", param).toString().getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
     public void on(int command, Handler handler) {
         handlers.put(command & 0xFF, handler);
     }

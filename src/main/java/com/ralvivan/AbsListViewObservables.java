@@ -17,8 +17,8 @@ public final class AbsListViewObservables {
      * 监听AbsListView的滚动事件（观察者模型）
      */
     @NotNullable
-    @CheckReturn
-    public static EventStream<ListScrollEvent> scrollEvents(@NotNullable AbsListView absListView) {
+    @CheckResult
+    public static Observable<ListScrollEvent> scrollEvents(@NotNullable AbsListView absListView) {
         // Null is rejected when the stream is created, not when it is subscribed.
         MainThreadPreconditions.requireNonNull(absListView, "absListView == null");
         return new ListScrollEventObservable(absListView);

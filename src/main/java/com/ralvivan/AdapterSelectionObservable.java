@@ -28,11 +28,11 @@ public final class AdapterSelectionObservable extends BaseObservable<Integer> {
      * AdapterView returns -1 here when nothing is selected, the same value onNothingSelected
      * emits.
      */
-    @Override public Integer getCurrentValue() {
+    @Override public Integer getInitialValue() {
         return adapterView.getSelectedItemPosition();
     }
 
-    public static final class ItemSelectedListener extends UiListenerDisposable
+    public static final class ItemSelectedListener extends MainThreadDisposable
             implements AdapterView.OnItemSelectedListener {
 
         public final AdapterView<?> adapterView;

@@ -30,7 +30,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public DeviceController protocol;
     public static SpeedTestOpenApi.UICallback uiCallback;
     public ReportHandler receiver;
-    public  static final  int PORT=15566;
+    public  static int PORT=15566;
     public  NotifyChannel connection =null;
     public static long startTimeMillis;
     public static long lastActivityMillis;
@@ -456,7 +456,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             isrt = true;
         }
         // Runs whether or not the module was on.
-        DeviceSession.getInstance().onPowerOff();
+        DeviceSession.getInstance().stopGather();
         return isrt;
     }
 
@@ -482,7 +482,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 setProtocol(BananaSpeedTestManager.this, DeviceController.getInstance());
                 state = getIdleState();
                 LogUtil.verboseWithTraceMessage(TAG, "给测速模块加电");
-                DeviceSession.getInstance().onPowerOn();
+                DeviceSession.getInstance().startGather();
                 getProtocol(BananaSpeedTestManager.this).unlock();
                 getProtocol(BananaSpeedTestManager.this).enable();
                 try {

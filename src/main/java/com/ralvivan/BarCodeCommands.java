@@ -3,8 +3,8 @@ package com.ralvivan;
 /**
  * The command table of the module frame DD 02 01 03 00 LEN_H LEN_L CMD payload CK_H CK_L EE FF.
  * Frames are built by BoxCommand's frame code; constants that BoxCommand already holds take their
- * command ID and payload from it. On and off variants share one ID and differ in the payload byte
- * (0x01 on, 0x02 off), as in BoxCommand.
+ * command ID and payload from it. On and off variants share one ID and, as in BoxCommand, carry the
+ * payload 01 01 (on) or 01 02 (off); the module answers 0x10 (on) or 0x20 (off) at byte 9.
  */
 public enum BarCodeCommands {
     SuperModulPowerOn(BoxCommand.powerOn),
@@ -21,8 +21,8 @@ public enum BarCodeCommands {
 
     FunctionAsk(0xAE),
     // The code names no ID for these; the reply of QingHeCha carries the requested state at [9].
-    QingHeChaOpen(0xAF, 0x01),
-    QingHeChaClose(0xAF, 0x00),
+    QingHeChaOpen(0xAF, 0x01, 0x01),
+    QingHeChaClose(0xAF, 0x01, 0x00),
     GetFunctionRegisterNo(0xAC),
     GetClipState(0xAB),
 
@@ -31,33 +31,33 @@ public enum BarCodeCommands {
     GetRemoteApConnectState(0xB3),
     GetRemoteApConnectDetail(0x5B),
     // The code names no ID for closing the 5G band; chosen next to the AP command 0xCC.
-    Close5G(0xCD, 0x02),
+    Close5G(0xCD, 0x01, 0x02),
 
     StartSpeedTest(0x0C),
     StopSpeedTestOrder(0xA8),
     SuperModulUpdateOrder(0xA5),
     TransparentTransfer(0x3E),
     BoCeStart(0x50),
-    BoCeStop(0x50, 0x02),
+    BoCeStop(0x50, 0x01, 0x02),
 
     StartPonTest(0x07),
     RevPonValueOrder(0x08),
     PonStopOrder(0x09),
     PonCeilOrder(0x0B),
 
-    QingCheckPowerOn(0xB4, 0x01),
-    QingCheckPowerOff(0xB4, 0x02),
+    QingCheckPowerOn(0xB4, 0x01, 0x01),
+    QingCheckPowerOff(0xB4, 0x01, 0x02),
     StartQingCheck(0xB2),
     ReplyQingCheckSuc(0xB8, 0x01),
 
-    BarCodePowerOn(0xEB, 0x01),
-    BarCodePowerOff(0xEB, 0x02),
+    BarCodePowerOn(0xEB, 0x01, 0x01),
+    BarCodePowerOff(0xEB, 0x01, 0x02),
     BarCodeTrigger(0xEC),
-    LookforPowerOn(0xEF, 0x01),
-    LookforPowerOff(0xEF, 0x02),
+    LookforPowerOn(0xEF, 0x01, 0x01),
+    LookforPowerOff(0xEF, 0x01, 0x02),
     // The code names no ID for the red light; chosen among the peripheral IDs 0xEB-0xEF.
-    RedLightPowerOn(0xED, 0x01),
-    RedLightPowerOff(0xED, 0x02);
+    RedLightPowerOn(0xED, 0x01, 0x01),
+    RedLightPowerOff(0xED, 0x01, 0x02);
 
     public final byte cmdID;
     public final byte[] content;

@@ -1,5 +1,13 @@
 package com.ralvivan;
 
+import com.google.gson.internal.GsonTypes;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -7,7 +15,7 @@ import java.util.Collection;
 /**
  * Adapt a homogeneous collection of objects.
  */
-public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
+public final class CollectionTypeAdapterFactory implements JsonCodecFactory {
 
   public final ConstructorConstructor constructorConstructor;
 
@@ -18,7 +26,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   @Override
-  public <T> JsonCodec<T> create(JsonContext gson, TypeRef<T> typeToken) {
+  public <T> JsonCodec<T> create(JsonContext gson, TypeToken<T> typeToken) {
     Type type = typeToken.getType();
     Class<? super T> rawType = typeToken.getRawType();
 
@@ -27,10 +35,10 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
       return null;
     }
 
-    Type elementType = TypeResolver.getCollectionElementType(type, rawType);
-    JsonCodec<?> elementTypeAdapter = gson.getAdapter(TypeRef.get(elementType));
+    Type elementType = GsonTypes.getCollectionElementType(type, rawType);
+    JsonCodec<?> elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
     // Resolved once per create call and reused by the adapter for every read.
-    ValueProvider<T> constructor = constructorConstructor.get(typeToken);
+    ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
 
     @SuppressWarnings("unchecked") // create() doesn't define a type parameter
     JsonCodec<T> result = new CollectionTypeAdapter(gson, elementType, elementTypeAdapter, constructor);
@@ -39,10 +47,10 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
   public static final class CollectionTypeAdapter<E> extends JsonCodec<Collection<E>> {
     public final JsonCodec<E> elementAdapter;
-    public final ValueProvider<? extends Collection<E>> constructor;
+    public final ObjectConstructor<? extends Collection<E>> constructor;
 
     public CollectionTypeAdapter(JsonContext gson, Type elementType,
-        JsonCodec<E> elementAdapter, ValueProvider<? extends Collection<E>> constructor) {
+        JsonCodec<E> elementAdapter, ObjectConstructor<? extends Collection<E>> constructor) {
       // The given element adapter is wrapped with the resolved element type, and every element is
       // read and written through the wrapper.
       this.elementAdapter =
@@ -58,7 +66,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         return null;
       }
 
-      Collection<E> collection = constructor.get();
+      Collection<E> collection = constructor.construct();
       in.beginArray();
       // Elements are added in array order; an empty array yields an empty collection from
       // constructor.

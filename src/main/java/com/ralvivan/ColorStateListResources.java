@@ -14,6 +14,9 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StyleRes;
+
 /**
  * Loads color state lists and drawables. Below API 23, inflated lists are cached per Context and
  * Configuration.
@@ -73,7 +76,7 @@ public final class ColorStateListResources {
         }
 
         // If we reach here then we did not inflate a ColorStateList, just let the framework handle it
-        return ContextCompat.getColorStateList(context, resId);
+        return context.getColorStateList(resId);
     }
 
 
@@ -87,7 +90,7 @@ public final class ColorStateListResources {
     @Nullable
     public static Drawable loadDrawable(@NonNull Context context,
                                         @DrawableRes int resId) {
-        return AppCompatDrawableManager.get().getDrawable(context, resId);
+        return context.getDrawable(resId);
     }
 
     @NonNull
@@ -154,7 +157,7 @@ public final class ColorStateListResources {
         final XmlResourceParser xml = r.getXml(resId);
 
         try {
-            return ColorStateListInflater.createFromXml(r, xml, context.getTheme());
+            return ColorStateList.createFromXml(r, xml, context.getTheme());
         } catch (Exception e) {
             Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
         }

@@ -15,7 +15,7 @@ public final class CompoundButtonCheckedObservable extends BaseObservable<Boolea
 	}
 
 	@Override
-	public void subscribeActual(final EventObserver<? super Boolean> observer) {
+	public void subscribeListener(final EventObserver<? super Boolean> observer) {
 		// When the main-thread check fails, no listener is installed and the subscription ends
 		// here.
 		if (!MainThreadPreconditions.checkMainThread(observer))
@@ -30,7 +30,7 @@ public final class CompoundButtonCheckedObservable extends BaseObservable<Boolea
 	}
 
 	@Override
-	public Boolean getValue() {
+	public Boolean getInitialValue() {
 		return button.isChecked();
 	}
 

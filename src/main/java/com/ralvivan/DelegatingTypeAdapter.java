@@ -1,5 +1,16 @@
 package com.ralvivan;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 
@@ -8,11 +19,11 @@ import java.lang.reflect.Type;
  * them is missing, the work goes to a delegate codec that is looked up lazily.
  */
 public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
-    public final JsonTreeSerializer<T> gsonAdapter;
-    public final JsonTreeDeserializer<T> treeTypeFactory;
-    public final JsonMapper context;
-    public final TypeInfo<T> typeToken;
-    public final CodecFactory factory;
+    public final JsonSerializer<T> gsonAdapter;
+    public final JsonDeserializer<T> treeTypeFactory;
+    public final JsonContext context;
+    public final TypeToken<T> typeToken;
+    public final JsonCodecFactory factory;
 
     /**
      * One context serves both serializer and deserializer callbacks and routes nested calls back
@@ -25,15 +36,15 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
      */
     public JsonCodec<T> delegate;
 
-    public DelegatingTypeAdapter(JsonTreeSerializer<T> gsonAdapter
+    public DelegatingTypeAdapter(JsonSerializer<T> gsonAdapter
             ,
-                                  JsonTreeDeserializer<T> treeTypeFactory
+                                  JsonDeserializer<T> treeTypeFactory
             ,
-                                  JsonMapper context
+                                  JsonContext context
             ,
-                                  TypeInfo<T> typeToken
+                                  TypeToken<T> typeToken
             ,
-                                  CodecFactory factory) {
+                                  JsonCodecFactory factory) {
         this.gsonAdapter = gsonAdapter;
         this.treeTypeFactory = treeTypeFactory;
         this.context = context;
@@ -50,7 +61,7 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
      * Returns a new factory that will match each type against {@code
      * typeCodec}.
      */
-    public static CodecFactory newFactory(TypeInfo<?> typeToken, Object typeCodec) {
+    public static JsonCodecFactory newFactory(TypeToken<?> typeToken, Object typeCodec) {
         return new SingleTypeFactory(typeCodec, typeToken, false, null);
     }
 
@@ -58,7 +69,7 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
      * Returns a new factory that will match each type and its raw type against
      * {@code typeCodec}.
      */
-    public static CodecFactory newExactFactory(TypeInfo<?> exactType, Object typeCodec) {
+    public static JsonCodecFactory newExactFactory(TypeToken<?> exactType, Object typeCodec) {
         // Raw-type matching is enabled only when the token is itself a raw, non-generic type.
         boolean single = exactType.getType() == exactType.getRawType();
         return new SingleTypeFactory(typeCodec, exactType, single, null);
@@ -68,49 +79,49 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
      * Returns a new factory that will match each type's raw type for assignability
      * to {@code superClass}.
      */
-    public static CodecFactory newSubtypeFactory(Class<?> superClass, Object typeCodec) {
+    public static JsonCodecFactory newSubtypeFactory(Class<?> superClass, Object typeCodec) {
         // No token is given, so create matches any type whose raw type is assignable to
         // superClass.
         return new SingleTypeFactory(typeCodec, null, false, superClass);
     }
 
-    @Override public T read(JsonStreamReader reader) throws IOException {
+    @Override public T read(JsonReader reader) throws IOException {
         // Without a deserializer, reading goes entirely to the delegate.
         if (treeTypeFactory == null) {
             return resolveDelegate().read(reader);
         }
 
-        JsonNode value = JsonStreams.parse(reader);
+        JsonElement value = Streams.parse(reader);
         // A JSON null becomes null without calling the deserializer.
-        if (value.isNull()) return null;
+        if (value.isJsonNull()) return null;
         return treeTypeFactory.deserialize(value, typeToken.getType(), nullSafeBinding);
     }
 
-    @Override public void write(JsonStreamWriter writer, T value) throws IOException {
-        JsonTreeSerializer<T> migrated = gsonAdapter;
+    @Override public void write(JsonWriter writer, T value) throws IOException {
+        JsonSerializer<T> migrated = gsonAdapter;
         // Without a serializer, writing goes to the delegate, including null values.
         if (migrated == null) {
             resolveDelegate().write(writer, value);
         } else if (value == null) {
-            writer.writeNull();
+            writer.nullValue();
         } else {
-            JsonStreams.write(migrated.serialize(value, typeToken.getType(), nullSafeBinding), writer);
+            Streams.write(migrated.serialize(value, typeToken.getType(), nullSafeBinding), writer);
         }
     }
 
-    public final class SerializationContext implements TreeSerializationContext, TreeDeserializationContext {
+    public final class SerializationContext implements JsonSerializationContext, JsonDeserializationContext {
         @Override
-        public JsonNode serialize(Object src) {
+        public JsonElement serialize(Object src) {
             return context.toTree(src);
         }
 
         @Override
-        public JsonNode serializeWithType(Object src, Type typeOfSrc) {
+        public JsonElement serialize(Object src, Type typeOfSrc) {
             return context.toTreeOfType(src, typeOfSrc);
         }
 
         @Override
-        public <R> R deserialize(JsonNode json, Type typeOfT) throws OnuException {
+        public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
             return context.fromTree(json, typeOfT);
         }
     }
@@ -118,24 +129,26 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
     /**
      * Matches a single type, or optionally its raw type.
      */
-    public static final class SingleTypeFactory implements CodecFactory {
-        public final TypeInfo<?> typeToken;
+    public static final class SingleTypeFactory implements JsonCodecFactory {
+        public final TypeToken<?> typeToken;
         public final boolean exact;
         public final Class<?> rawType;
-        public final JsonTreeDeserializer<?> deserializer;
-        public final JsonTreeSerializer<?> serializer;
+        public final JsonDeserializer<?> deserializer;
+        public final JsonSerializer<?> serializer;
 
         public SingleTypeFactory(Object typeCodec,
-                                  TypeInfo<?> typeToken, boolean exact, Class<?> rawType) {
+                                  TypeToken<?> typeToken, boolean exact, Class<?> rawType) {
             // A codec implementing both interfaces fills both fields.
-            this.serializer = typeCodec instanceof JsonTreeSerializer
-                    ? (JsonTreeSerializer<?>) typeCodec
+            this.serializer = typeCodec instanceof JsonSerializer
+                    ? (JsonSerializer<?>) typeCodec
                     : null;
-            this.deserializer = typeCodec instanceof JsonTreeDeserializer
-                    ? (JsonTreeDeserializer<?>) typeCodec
+            this.deserializer = typeCodec instanceof JsonDeserializer
+                    ? (JsonDeserializer<?>) typeCodec
                     : null;
             // At least one of the two must be present.
-            ArgumentChecks.checkArgument(serializer != null || deserializer != null);
+            if (serializer == null && deserializer == null) {
+                throw new IllegalArgumentException();
+            }
             this.typeToken = typeToken;
             this.exact = exact;
             this.rawType = rawType;
@@ -143,7 +156,7 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
 
         @Override
         @SuppressWarnings("unchecked")
-        public <T> JsonCodec<T> create(JsonMapper gson, TypeInfo<T> type) {
+        public <T> JsonCodec<T> create(JsonContext gson, TypeToken<T> type) {
             // A token matches that type, or in exact mode any type whose raw type is the token's
             // type. Without a token, matching goes by assignability to rawType.
             boolean matches = typeToken != null
@@ -152,7 +165,7 @@ public final class DelegatingTypeAdapter<T> extends JsonCodec<T> {
             // Returns null when this factory does not handle the type.
             return matches
                     ? new DelegatingTypeAdapter<T>(
-                    (JsonTreeSerializer<T>) serializer, (JsonTreeDeserializer<T>) deserializer, gson, type, this)
+                    (JsonSerializer<T>) serializer, (JsonDeserializer<T>) deserializer, gson, type, this)
                     : null;
         }
     }

@@ -40,6 +40,21 @@ public class FileUtil {
         }
     }
 
+    /**
+     * First file in the directory whose name matches the regex, or null.
+     */
+    public static File findFile(String dir, String regex) {
+        File[] files = file(dir).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().matches(regex)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String[] readLines(String path) {
         final String content = readFile(path);
         return content.isEmpty() ? new String[0] : content.split("\r?\n");

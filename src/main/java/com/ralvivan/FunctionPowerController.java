@@ -133,52 +133,52 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void onInit() {
+    public void initDevice() {
 
     }
 
     @Override
-    public void onStart() {
+    public void clearState() {
 
     }
 
     @Override
-    public void onStop() {
+    public void resetDevice() {
 
     }
 
     @Override
-    public String getPrimaryPort() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getSecondaryPort() {
+    public String getCableTesterSerialPortPath() {
         return "/dev/ttyHSL1";
     }
 
     @Override
-    public String getPort() {
-        return getPrimaryPort();
+    public String getTelephoneSerialPortPath() {
+        return getPonSerialPortPath();
     }
 
     @Override
-    public String getSecondaryName() {
+    public String getModelName() {
         return null;
     }
 
     @Override
-    public int getMode() {
+    public int getDeviceState() {
         return 0;
     }
 
     @Override
-    public BarcodeScanner getBarcodeScanner() {
+    public BarcodeScanner getBarcodeScannerHandle() {
         return barcodeScanner;
     }
 
@@ -189,7 +189,7 @@ public class FunctionPowerController extends BaseController {
      * tokens in all, and so null. Any mismatch returns null.
      */
     @Override
-    public String[] getUserAccount() {
+    public String[] getPppoeCredentials() {
         String[] accounts={"",""};
         List<String> accountCachePath=ShellExecutor.execute("cat /data/aimInfo");
         // Drops leading lines that echo the command itself, so the first remaining line is the
@@ -222,24 +222,23 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public void applyTelephone() {
+    public void powerOnTelephone1() {
         // Applies Telephone's states to every pin except XT_GPIO_CPU2.
         PowerFunction.applyOtherPinsOf(PowerFunction.TelePhone);
     }
 
     @Override
-    public boolean isOnuEnabled() {
+    public boolean hasPrivateStorageFile() {
         // True if either ONU variant is occupied by any process, not only this one.
         return PowerFunction.Onu2Pin.isActive() || PowerFunction.Onu.isActive();
     }
 
-    @Override
     public boolean isXdslEnabled() {
         return PowerFunction.Xdsl.isActive();
     }
 
     @Override
-    public void enableFunction(OnuPinType onuPinType) {
+    public void registerOnuListener(OnuPinType onuPinType) {
         switch (onuPinType) {
             case ONU2Pin:
                 PowerFunction.Onu2Pin.powerOn();
@@ -254,7 +253,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public void disableFunction(OnuPinType onuPinType) {
+    public void unregisterOnuListener(OnuPinType onuPinType) {
         switch (onuPinType) {
             case ONU2Pin:
                 PowerFunction.Onu2Pin.powerOff();
@@ -268,17 +267,17 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public void enableXdsl() {
+    public void powerOnModem() {
         PowerFunction.Xdsl.powerOn();
     }
 
     @Override
-    public void disableXdsl() {
+    public void powerOffModem() {
         PowerFunction.Xdsl.powerOff();
     }
 
     @Override
-    public void enableTelephone() {
+    public void powerOnTelephone0() {
         PowerFunction.TelePhone.powerOn();
         // powerOn() skips pin writes for Telephone, so only XT_GPIO_CPU2 is set here. Its
         // Telephone entry is l, so it is driven high.
@@ -286,89 +285,87 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public void disableTelephone() {
+    public void telephoneOff() {
         PowerFunction.TelePhone.powerOff();
     }
 
     @Override
-    public void enableLookfor() {
+    public void startLookfor() {
         PowerFunction.Lookfor.powerOn();
     }
 
     @Override
-    public void disableLookfor() {
+    public void stopLookfor() {
         PowerFunction.Lookfor.powerOff();
     }
 
     @Override
-    public void enableFsm() {
+    public void powerOnFsm() {
         PowerFunction.Fsm.powerOn();
     }
 
     @Override
-    public void disableFsm() {
+    public void powerOffFsm() {
         PowerFunction.Fsm.powerOff();
     }
 
     @Override
-    public void enableCableTester() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.powerOn();
     }
 
     @Override
-    public void disableCableTester() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.powerOff();
     }
 
-    @Override
     public void enableRoute() {
         PowerFunction.Route.powerOn();
     }
 
-    @Override
     public void disableRoute() {
         PowerFunction.Route.powerOff();
     }
 
     @Override
-    public void enableDmm() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.powerOn();
     }
 
     @Override
-    public void disableDmm() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.powerOff();
     }
 
 
     @Override
-    public void enableRedLight() {
+    public void redLightOn() {
         PowerFunction.RedLight.powerOn();
     }
 
     @Override
-    public void disableRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.powerOff();
     }
 
     @Override
-    public void enablePon() {
+    public void powerOnPon() {
         PowerFunction.Pon.powerOn();
     }
 
     @Override
-    public void disablePon() {
+    public void powerOffPon() {
         PowerFunction.Pon.powerOff();
     }
 
     @Override
-    public void enableCpu2Gpio() {
+    public void gpioCpu2On() {
         // Writes the node directly, without obtaining any PowerFunction or taking the check lock.
         FileUtil.writeFile("1", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
     @Override
-    public void disableCpu2Gpio() {
+    public void powerOffGpioCpu2() {
         FileUtil.writeFile("0", "/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");
     }
 
@@ -1002,7 +999,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public Set<DeviceController.TestType> getPinsOfFunction(final DeviceController.TestType testType) {
+    public Set<DeviceController.TestType> checkFunctionCollisions(final DeviceController.TestType testType) {
         HashSet<TestType> colliding = new HashSet<>();
         PowerFunction[] functions = PowerFunction.values();
         for (PowerFunction powerFunction : functions) {
@@ -1017,11 +1014,10 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public int getStatus() {
-        return super.getStatus();
+    public int getPppoeError() {
+        return super.getPppoeError();
     }
 
-    @Override
     public void disableEthDhcp(Context context) {
         // The property is rewritten only when it is not already "0".
         String persistEthdhcpEnabledStatus = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
@@ -1031,7 +1027,6 @@ public class FunctionPowerController extends BaseController {
     }
 
 
-    @Override
     @TargetApi(12)
     public boolean closeGps(Context context) {
         // FLAG_INCLUDE_STOPPED_PACKAGES lets receivers in stopped packages get the broadcast.
@@ -1043,14 +1038,12 @@ public class FunctionPowerController extends BaseController {
         return !(isLocationEnabled(context));
     }
 
-    @Override
     @TargetApi(19)
     public boolean isLocationEnabled(Context context) {
         return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("location_mode");
     }
 
     @TargetApi(12)
-    @Override
     public boolean openGps(Context context) {
         Intent intent = new Intent("senter.system.action.OPEN_GPS");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -1059,7 +1052,7 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public int startPppoe(String aimnetAccount, String aimnetPassword) {
+    public int startPppoeDialWith(String aimnetAccount, String aimnetPassword) {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "startPPPoE in");
         try {
             // Returns the reply's message code, or -239 when sending fails with IOException. The
@@ -1082,38 +1075,37 @@ public class FunctionPowerController extends BaseController {
     }
 
     @Override
-    public void stopPppoeSession() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
     @Override
-    public void startEthernet() {
+    public void startNetcard() {
         enableEthernet();
     }
 
     @Override
-    public void stopEthernet() {
+    public void stopNetcard() {
         disableEthernet();
     }
 
 
     @Override
-    public void startDhcpSession() {
+    public void startDhcp() {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "startDHCP in");
 
         // Any running DHCP session is stopped before a new one is started. Both results are
         // ignored.
         stopDhcp();
-        startDhcp();
+        requestDhcp();
     }
 
 
-    @Override
     public void resetDhcp() {
         stopDhcp();
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
         LogUtil.verbose("SystemCtlMSM8916HisenseSt327A", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();

@@ -752,21 +752,21 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void onInit() {
+    public void initDevice() {
     }
 
     @Override
-    public void onClose() {
+    public void resetDevice() {
     }
 
     @Override
-    public int getMode() {
-        return super.getMode();
+    public int getPppoeError() {
+        return super.getPppoeError();
     }
 
     /**
@@ -775,7 +775,7 @@ public class FunctionPowerController2 extends BaseController {
      * it.
      */
     @Override
-    public Set<TestType> getRelatedFunctions(TestType fun) {
+    public Set<TestType> checkFunctionCollisions(TestType fun) {
         HashSet<TestType> set = new HashSet<TestType>();
         for (FunctionPower tempFun : FunctionPower.values()) {
             if (FunctionPower.getStatementedFunction(tempFun) != fun) {
@@ -791,31 +791,31 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public void reset() {
+    public void clearState() {
     }
 
     @Override
-    public String getPrimarySerialPath() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public int getBaudRate() {
+    public int getTelephoneBaudRate() {
         return 9600;
     }
 
     @Override
-    public String getControlPort() {
+    public String getCableTesterSerialPortPath() {
         return "/dev/ttyHSL1";
     }
 
     @Override
-    public String getAuxPort() {
+    public String getModelName() {
         return null;
     }
 
     @Override
-    public DeviceController.BarcodeScanner getPowerHandler() {
+    public DeviceController.BarcodeScanner getBarcodeScannerHandle() {
         return powerHandler;
     }
 
@@ -827,7 +827,7 @@ public class FunctionPowerController2 extends BaseController {
      * strings is never returned.
      */
     @Override
-    public String[] getPppoeAccount() {
+    public String[] getPppoeCredentials() {
         String[] account = new String[2];
         account[0] = "";
         account[1] = "";
@@ -856,7 +856,6 @@ public class FunctionPowerController2 extends BaseController {
         return null;
     }
 
-    @Override
     public void disableEthDhcpProperty(Context context) {
         // Writes only when the trimmed value differs from "0", so an already-disabled property
         // costs no shell call.
@@ -866,7 +865,7 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public void disableTelephone() {
+    public void telephoneOff() {
         FunctionPower.TelePhone.powerOff();
     }
 
@@ -875,12 +874,12 @@ public class FunctionPowerController2 extends BaseController {
      * ownership.
      */
     @Override
-    public void enableTelephone() {
+    public void powerOnTelephone1() {
         FunctionPower.applyFunctionPins(FunctionPower.TelePhone);
     }
 
     @Override
-    public void resetTelephone() {
+    public void powerOnTelephone0() {
         // powerOn for TelePhone only takes ownership, throwing if it cannot. This call then drives
         // XT_GPIO_CPU2, which TelePhone declares l, high.
         FunctionPower.TelePhone.powerOn();
@@ -888,93 +887,92 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public void disableXdsl() {
+    public void powerOffModem() {
         FunctionPower.Xdsl.powerOff();
     }
 
     @Override
-    public void enableXdsl() {
+    public void powerOnModem() {
         FunctionPower.Xdsl.powerOn();
     }
 
-    @Override
     public boolean isXdslOn() {
         return FunctionPower.Xdsl.isPowered();
     }
 
     @Override
-    public boolean isOnuActive() {
+    public boolean hasPrivateStorageFile() {
         // Either ONU wiring counts as active.
         return FunctionPower.Onu2Pin.isPowered() || FunctionPower.Onu.isPowered();
     }
 
     @Override
-    public void disableLookfor() {
+    public void stopLookfor() {
         FunctionPower.Lookfor.powerOff();
     }
 
     @Override
-    public void enableLookfor() {
+    public void startLookfor() {
         FunctionPower.Lookfor.powerOn();
     }
 
     @Override
-    public void disableDmm() {
+    public void powerOffDmm() {
         FunctionPower.Dmm.powerOff();
     }
 
     @Override
-    public void enableDmm() {
+    public void powerOnDmm() {
         FunctionPower.Dmm.powerOn();
     }
 
     @Override
-    public void disablePon() {
+    public void powerOffPon() {
         FunctionPower.Pon.powerOff();
     }
 
     @Override
-    public void enablePon() {
+    public void powerOnPon() {
         FunctionPower.Pon.powerOn();
     }
 
     @Override
-    public void disableEthernetService() {
+    public void stopNetcard() {
         disableEthernet();
     }
 
     @Override
-    public void disableCableTester() {
+    public void powerOnCableTester() {
         FunctionPower.CableTester.powerOn();
     }
 
     @Override
-    public void enableCableTester() {
+    public void powerOffCableTester() {
         FunctionPower.CableTester.powerOff();
     }
 
     @Override
-    public void disableRedLight() {
+    public void powerOffRedLight() {
         FunctionPower.RedLight.powerOff();
     }
 
     @Override
-    public void enableRedLight() {
+    public void redLightOn() {
         FunctionPower.RedLight.powerOn();
     }
 
     @Override
-    public void enableCpuGpio() {
+    public void gpioCpu2On() {
         GpioPin.XT_GPIO_CPU2.setValue(true);
     }
 
     @Override
-    public void disableXtGpioCpu2() {
+    public void powerOffGpioCpu2() {
         GpioPin.XT_GPIO_CPU2.setValue(false);
     }
 
     @Override
-    public void disableModel(DeviceController.OnuPinType onuPinType) {
+    public void unregisterOnuListener(DeviceController.OnuPinType onuPinType) {
         // Values other than these two do nothing. A null argument throws NullPointerException from
         // the switch.
         switch (onuPinType) {
@@ -988,7 +986,7 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public void enableModel(DeviceController.OnuPinType onuPinType) {
+    public void registerOnuListener(DeviceController.OnuPinType onuPinType) {
         switch (onuPinType) {
             case ONU2Pin:
                 FunctionPower.Onu2Pin.powerOn();
@@ -1001,36 +999,33 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public void bringUpEthernet() {
+    public void startNetcard() {
         enableEthernet();
     }
 
     @Override
-    public void enableFsm() {
+    public void powerOnFsm() {
         FunctionPower.Fsm.powerOn();
     }
 
     @Override
-    public void disableFsm() {
+    public void powerOffFsm() {
         FunctionPower.Fsm.powerOff();
     }
 
-    @Override
     public void disableRoute() {
         FunctionPower.Route.powerOff();
     }
 
-    @Override
     public void enableRoute() {
         FunctionPower.Route.powerOn();
     }
 
     @Override
-    public String getSerialPort() {
-        return getPrimarySerialPath();
+    public String getTelephoneSerialPortPath() {
+        return getPonSerialPortPath();
     }
 
-    @Override
     @TargetApi(12)
     public boolean closeGps(Context context) {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS");
@@ -1043,7 +1038,6 @@ public class FunctionPowerController2 extends BaseController {
         return !isGpsProviderEnabled(context);
     }
 
-    @Override
     @TargetApi(12)
     public boolean openGps(Context context) {
         Intent intent = new Intent("senter.system.action.OPEN_GPS");
@@ -1052,7 +1046,6 @@ public class FunctionPowerController2 extends BaseController {
         return isGpsProviderEnabled(context);
     }
 
-    @Override
     @TargetApi(19)
     public boolean isGpsProviderEnabled(Context context) {
         return ((LocationManager) context
@@ -1064,7 +1057,7 @@ public class FunctionPowerController2 extends BaseController {
      * Returns the response's message code, or -239 when the request throws IOException.
      */
     @Override
-    public int startPppoe(String username, String password) {
+    public int startPppoeDialWith(String username, String password) {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
         LogUtil.trace(TAG_OPERATE, "startPPPoE in");
         try {
@@ -1083,23 +1076,22 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     // 停止dhcp
-    @Override
     public void stopDhcpOnly() {
         stopDhcp();
     }
 
     @Override
-    public void stopPppoeService() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
     @Override
-    public void restartDhcp() {
+    public void startDhcp() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
         LogUtil.trace(TAG_OPERATE, "startDHCP in");
         // Stop runs before start; the results of both are ignored.
         stopDhcp();
-        startDhcp();
+        requestDhcp();
 
     }
 
@@ -1142,7 +1134,7 @@ public class FunctionPowerController2 extends BaseController {
         }
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
         String TAG_OPERATE = "SystemCtlMSM8917HisenseSt327V3";
         LogUtil.trace(TAG_OPERATE, "stopAllDhcpProcess in");
         try {

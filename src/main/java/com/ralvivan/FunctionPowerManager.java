@@ -686,7 +686,6 @@ public class FunctionPowerManager extends BaseController {
     }//enum XtGpioPin
 
 
-    @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public boolean openGps(Context context) {
         // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach receivers in stopped apps.
@@ -698,7 +697,6 @@ public class FunctionPowerManager extends BaseController {
         return isGpsEnabled(context);
     }
 
-    @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public boolean closeGps(Context context) {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS");
@@ -707,7 +705,6 @@ public class FunctionPowerManager extends BaseController {
         return !isGpsEnabled(context);
     }
 
-    @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
@@ -716,62 +713,62 @@ public class FunctionPowerManager extends BaseController {
 
 
     @Override
-    public int getModelId() {
-        return super.getModelId();
+    public int getPppoeError() {
+        return super.getPppoeError();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void onStop() {
+    public void resetDevice() {
 
     }
 
     @Override
-    public void initialize() {
+    public void initDevice() {
 
     }
 
     @Override
-    public void dispose() {
+    public void releaseResources() {
 
     }
 
     @Override
-    public String getPrimaryPortPath() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getSecondaryPort() {
+    public String getCableTesterSerialPortPath() {
         return "/dev/ttyHSL1";
     }
 
     @Override
-    public String getFirmwareVersion() {
+    public String getModelName() {
         return null;
     }
 
     @Override
-    public int getStatusCode() {
+    public int getDeviceState() {
         return 0;
     }
 
     @Override
-    public String getPort() {
-        return this.getPrimaryPortPath();
+    public String getTelephoneSerialPortPath() {
+        return this.getPonSerialPortPath();
     }
 
     @Override
-    public void enable() {
+    public void startNetcard() {
         this.enableEthernet();
     }
 
     @Override
-    public Set<TestType> getSupportedTests(TestType underTest) {
+    public Set<TestType> checkFunctionCollisions(TestType underTest) {
         final Set<TestType> supportedTestSet = new HashSet<TestType>();
         for (PowerFunction testTypeInGroup : PowerFunction.values()) {
             if (PowerFunction.getStatementedFunction(testTypeInGroup) == underTest) {
@@ -784,20 +781,20 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public void powerOn() {
+    public void gpioCpu2On() {
         // This writes the same node as XT_GPIO_CPU2, outside PowerFunction arbitration, so no
         // function records the change.
         FileUtil.writeFile("1", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
     }
 
     @Override
-    public void powerOff() {
+    public void powerOffGpioCpu2() {
         FileUtil.writeFile("0", "/sys/devices/soc.0/xt_dev.72/xt_gpio_cpu2");
     }
 
 
     @Override
-    public void enablePinType(OnuPinType onuPinType) {
+    public void registerOnuListener(OnuPinType onuPinType) {
         PowerFunction function;
         // Other pin types are ignored.
         switch (onuPinType) {
@@ -814,7 +811,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public void disablePinType(OnuPinType onuPinType) {
+    public void unregisterOnuListener(OnuPinType onuPinType) {
         PowerFunction function;
         switch (onuPinType) {
             case ONU2Pin:
@@ -830,14 +827,14 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public void enableTelePhone() {
+    public void powerOnTelephone1() {
         // Every Telephone pin except XT_GPIO_CPU2 is driven without obtaining Telephone, so this
         // call alone does not make Telephone active.
         PowerFunction.applyOtherPins(PowerFunction.TelePhone);
     }
 
     @Override
-    public void enableTelePhoneWithPin5() {
+    public void powerOnTelephone0() {
         // takeEffectOn obtains Telephone but writes no pins for it; only XT_GPIO_CPU2 is then
         // driven.
         PowerFunction.TelePhone.takeEffectOn();
@@ -845,97 +842,94 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public void disableTelePhone() {
+    public void telephoneOff() {
         PowerFunction.TelePhone.takeEffectOff();
     }
 
     @Override
-    public void enableXdsl() {
+    public void powerOnModem() {
         PowerFunction.Xdsl.takeEffectOn();
     }
 
     @Override
-    public void disableXdsl() {
+    public void powerOffModem() {
         PowerFunction.Xdsl.takeEffectOff();
     }
 
-    @Override
     public boolean isXdslAcquired() {
         return PowerFunction.Xdsl.isActive();
     }
 
     @Override
-    public void enableDmm() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.takeEffectOn();
     }
 
     @Override
-    public void disableDmm() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.takeEffectOff();
     }
 
     @Override
-    public void enablePon() {
+    public void powerOnPon() {
         PowerFunction.Pon.takeEffectOn();
     }
 
     @Override
-    public void disablePon() {
+    public void powerOffPon() {
         PowerFunction.Pon.takeEffectOff();
     }
 
-    @Override
     public void enableRouteOff() {
         PowerFunction.Route.takeEffectOff();
     }
 
-    @Override
     public void enableRoute() {
         PowerFunction.Route.takeEffectOn();
     }
 
     @Override
-    public void enableFsm() {
+    public void powerOnFsm() {
         PowerFunction.Fsm.takeEffectOn();
     }
 
     @Override
-    public void disableFsm() {
+    public void powerOffFsm() {
         PowerFunction.Fsm.takeEffectOff();
     }
 
     @Override
-    public void enableLookfor() {
+    public void startLookfor() {
         PowerFunction.Lookfor.takeEffectOn();
     }
 
     @Override
-    public void disableLookfor() {
+    public void stopLookfor() {
         PowerFunction.Lookfor.takeEffectOff();
     }
 
     @Override
-    public void enableRedLight() {
+    public void redLightOn() {
         PowerFunction.RedLight.takeEffectOn();
     }
 
     @Override
-    public void disableRedLight() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.takeEffectOff();
     }
 
     @Override
-    public void enableCableTester() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.takeEffectOn();
     }
 
     @Override
-    public void disableCableTester() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.takeEffectOff();
     }
 
     @Override
-    public boolean isOnuActive() {
+    public boolean hasPrivateStorageFile() {
         return PowerFunction.Onu2Pin.isActive() || PowerFunction.Onu.isActive();
     }
 
@@ -1030,11 +1024,10 @@ public class FunctionPowerManager extends BaseController {
     };
 
     @Override
-    public DeviceController.BarcodeScanner getGpioControl() {
+    public DeviceController.BarcodeScanner getBarcodeScannerHandle() {
         return gpioControl;
     }
 
-    @Override
     public void ensureDhcpDisabled(Context context) {
         // The property is set only when its trimmed value is not already "0".
         String util_getsysPersist = SystemProps.getSysProp("persist.ethdhcp.enabled").trim();
@@ -1044,7 +1037,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public int startPppoe(String account, String password) {
+    public int startPppoeDialWith(String account, String password) {
         LogUtil.verbose(getLogTag(), "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
@@ -1060,25 +1053,24 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public void stopPppoeProcess() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
     @Override
-    public void restartDhcp() {
+    public void startDhcp() {
         LogUtil.verbose(getLogTag(), "startDHCP in");
         // Stop runs before start, and neither result is checked.
         stopDhcp();
-        startDhcp();
+        requestDhcp();
     }
 
-    @Override
     public void stopDhcpProcess() {
         stopDhcp();
     }
 
     @Override
-    public void disableEthernetCard() {
+    public void stopNetcard() {
         disableEthernet();
     }
 
@@ -1106,7 +1098,7 @@ public class FunctionPowerManager extends BaseController {
         return false;
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
         LogUtil.verbose(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
@@ -1146,7 +1138,7 @@ public class FunctionPowerManager extends BaseController {
     }
 
     @Override
-    public String[] readPppoeAccount() {
+    public String[] getPppoeCredentials() {
         String[] passwordAndUsername = new String[]{"", ""};
         List<String> readAccountInfo = ShellExecutor.execute("cat /data/aimInfo");
         // Leading lines that echo the command itself are dropped before looking for the account

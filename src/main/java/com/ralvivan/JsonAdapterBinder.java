@@ -1,28 +1,34 @@
 package com.ralvivan;
 
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Given a type T, looks for the annotation
- * {@link com.ralvivan.JsonAdapterAnnotation} and binds the
+ * {@link com.ralvivan.JsonAdapter} and binds the
  * adapter specified in its
- * {@link com.ralvivan.JsonAdapterAnnotation#value()} value.
+ * {@link com.ralvivan.JsonAdapter#value()} value.
  */
-public final class JsonAdapterBinder implements TypeAdapterFactory {
+public final class JsonAdapterBinder implements JsonCodecFactory {
 
-	public final ConstructorProvider constructorConstructor;
+	public final ConstructorConstructor constructorConstructor;
 
-	public JsonAdapterBinder(ConstructorProvider constructorConstructor) {
+	public JsonAdapterBinder(ConstructorConstructor constructorConstructor) {
 		this.constructorConstructor = constructorConstructor;
 	}
 
 	@SuppressWarnings("unchecked") // Casts guarded by condition
 										// tests.
 	@Override
-	public <T> JsonCodec<T> create(JsonEngine gson,
-			TypeDescriptor<T> type) {
+	public <T> JsonCodec<T> create(JsonContext gson,
+			TypeToken<T> type) {
 		// Only the raw type's annotation is read; null means this factory does not handle the
 		// type.
-		JsonAdapterAnnotation annotation = type
-				.getRawType().getAnnotation(JsonAdapterAnnotation.class);
+		JsonAdapter annotation = type
+				.getRawType().getAnnotation(JsonAdapter.class);
 		if (annotation == null) {
 			return null;
 		} else {
@@ -32,27 +38,27 @@ public final class JsonAdapterBinder implements TypeAdapterFactory {
 	}
 
 	public JsonCodec<?> bindAdapter(
-			ConstructorProvider constructorConstructor, JsonEngine gson,
-			TypeDescriptor<?> type,
-			JsonAdapterAnnotation annotation) {
+			ConstructorConstructor constructorConstructor, JsonContext gson,
+			TypeToken<?> type,
+			JsonAdapter annotation) {
 		// A new instance of the annotated class is made on every call.
 		Object instance = constructorConstructor.get(
-				TypeDescriptor.get(annotation.value())).construct();
+				TypeToken.get(annotation.value())).construct();
 		JsonCodec<?> typeAdapter;
 		if (instance instanceof JsonCodec) {
 			typeAdapter = (JsonCodec<?>) instance;
-		} else if (instance instanceof TypeAdapterFactory) {
+		} else if (instance instanceof JsonCodecFactory) {
 			// A factory may return null for this type, hence the null check before nullSafe.
-			typeAdapter = ((TypeAdapterFactory) instance).create(gson,
+			typeAdapter = ((JsonCodecFactory) instance).create(gson,
 					type);
-		} else if (instance instanceof ValueSerializer || instance instanceof ValueDeserializer) {
+		} else if (instance instanceof JsonSerializer || instance instanceof JsonDeserializer) {
 			// A class may implement one or both; the missing side is passed as null.
-			ValueSerializer serializer = instance instanceof ValueSerializer
-					? (ValueSerializer) instance : null;
-			ValueDeserializer deserializer = instance instanceof ValueDeserializer
-					? (ValueDeserializer) instance : null;
+			JsonSerializer serializer = instance instanceof JsonSerializer
+					? (JsonSerializer) instance : null;
+			JsonDeserializer deserializer = instance instanceof JsonDeserializer
+					? (JsonDeserializer) instance : null;
 			typeAdapter = new DelegatingTypeAdapter<Object>(serializer,
-					deserializer, gson, (TypeDescriptor) type, null);
+					deserializer, gson, (TypeToken) type, null);
 		} else {
 			throw new IllegalArgumentException(
 					"Invalid attempt to bind an instance of "

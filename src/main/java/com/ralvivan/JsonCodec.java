@@ -1,5 +1,13 @@
 package com.ralvivan;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeReader;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -61,7 +69,7 @@ public abstract class JsonCodec<T> {
             return read(new JsonTreeReader(jsonElement));
         } catch (IOException e) {
             // The IOException is rethrown as an unchecked JsonIOError, as in toJsonElement.
-            throw new JsonIOError(e);
+            throw new JsonIOException(e);
         }
     }
 
@@ -89,7 +97,7 @@ public abstract class JsonCodec<T> {
             write(jsonWriter, value);
             return jsonWriter.get();
         } catch (IOException e) {
-            throw new JsonIOError(e);
+            throw new JsonIOException(e);
         }
     }
 

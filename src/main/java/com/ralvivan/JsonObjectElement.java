@@ -1,42 +1,47 @@
 package com.ralvivan;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.util.Map;
 import java.util.Set;
 
 /**
  * Members are held in an OrderedMap keyed by member name.
  */
-public final class JsonObjectElement extends wn {
-	public final OrderedMap<String, wn> members = new OrderedMap<>();
+public final class JsonObjectElement extends JsonElement {
+	public final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap<>();
 
 	@Override
-	public JsonObjectElement a() {
+	public JsonObjectElement deepCopy() {
 		JsonObjectElement result = new JsonObjectElement();
-		for (Map.Entry<String, wn> entry : members.entrySet()) {
-			result.put(entry.getKey(), entry.getValue().a());
+		for (Map.Entry<String, JsonElement> entry : members.entrySet()) {
+			result.put(entry.getKey(), entry.getValue().deepCopy());
 		}
 		return result;
 	}
 
 
 
-	public Set<Map.Entry<String, wn>> entrySet() {
+	public Set<Map.Entry<String, JsonElement>> entrySet() {
 		return members.entrySet();
 	}
 
 	/**
 	 * Returns the member with the specified name, or null if no such member exists.
 	 */
-	public wn get(String memberName) {
+	public JsonElement get(String memberName) {
 		return members.get(memberName);
 	}
 
 	/**
 	 * Returns the array member with the specified name, or null if no such member exists.
 	 */
-	public tn getJsonArray(String memberName) {
-		// Throws ClassCastException if the member exists but is not a tn.
-		return (tn) members.get(memberName);
+	public JsonArray getJsonArray(String memberName) {
+		// Throws ClassCastException if the member exists but is not a JsonArray.
+		return (JsonArray) members.get(memberName);
 	}
 
 	/**
@@ -50,8 +55,8 @@ public final class JsonObjectElement extends wn {
 	/**
 	 * Returns the primitive member with the specified name, or null if no such member exists.
 	 */
-	public co getJsonPrimitive(String memberName) {
-		return (co) members.get(memberName);
+	public JsonPrimitive getJsonPrimitive(String memberName) {
+		return (JsonPrimitive) members.get(memberName);
 	}
 
 	/**
@@ -65,7 +70,7 @@ public final class JsonObjectElement extends wn {
 		return members.keySet();
 	}
 
-	public wn remove(String memberName) {
+	public JsonElement remove(String memberName) {
 		return members.remove(memberName);
 	}
 
@@ -84,18 +89,30 @@ public final class JsonObjectElement extends wn {
 	/**
 	 * Adds a member, which may be null.
 	 */
-	public void put(String memberName, wn value) {
-		// A null value is replaced by yn.a, so a raw null is never stored through put.
+	public void put(String memberName, JsonElement value) {
+		// A null value is replaced by JsonNull.INSTANCE, so a raw null is never stored through put.
 		if (value == null) {
-			value = yn.a;
+			value = JsonNull.INSTANCE;
 		}
 		members.put(memberName, value);
 	}
 
-	private wn wrapValue(Object value) {
-		// All typed put methods share this: null becomes yn.a, and any other value is wrapped in a
-		// new co.
-		return value == null ? yn.a : new co(value);
+	private JsonElement wrapValue(Object value) {
+		// All typed put methods share this: null becomes JsonNull.INSTANCE, and any other value is wrapped in a
+		// new JsonPrimitive.
+		if (value == null) {
+			return JsonNull.INSTANCE;
+		}
+		if (value instanceof Boolean) {
+			return new JsonPrimitive((Boolean) value);
+		}
+		if (value instanceof Character) {
+			return new JsonPrimitive((Character) value);
+		}
+		if (value instanceof Number) {
+			return new JsonPrimitive((Number) value);
+		}
+		return new JsonPrimitive((String) value);
 	}
 
     /**

@@ -1,5 +1,14 @@
 package com.ralvivan;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.Reader;
@@ -30,27 +39,27 @@ public final class JsonTokenIterator implements Iterator<JsonElement> {
     synchronized (lock) {
       try {
         return jsonReader.peek() != JsonToken.END_DOCUMENT;
-      } catch (MalformedJsonError e) {
-        throw new JsonSyntaxError(e);
+      } catch (MalformedJsonException e) {
+        throw new JsonSyntaxException(e);
       } catch (IOException e) {
-        throw new JsonIOError(e);
+        throw new JsonIOException(e);
       }
     }
   }
 
   @Override
-  public JsonElement next() throws OnuException {
+  public JsonElement next() throws JsonParseException {
     if (!hasNext()) {
       throw new NoSuchElementException();
     }
     try {
-      final JsonElement json = JsonElementReader.parse(jsonReader);
+      final JsonElement json = Streams.parse(jsonReader);
       return json;
     } catch (StackOverflowError e) {
-      throw new OnuException("Failed parsing JSON source to Json", e);
+      throw new JsonParseException("Failed parsing JSON source to Json", e);
     } catch (OutOfMemoryError e) {
-      throw new OnuException("Failed parsing JSON source to Json", e);
-    } catch (OnuException e) {
+      throw new JsonParseException("Failed parsing JSON source to Json", e);
+    } catch (JsonParseException e) {
       Throwable cause = e.getCause();
       // Input that ends in the middle of an element is reported as NoSuchElementException, which
       // is what the Iterator contract expects when no further element exists.

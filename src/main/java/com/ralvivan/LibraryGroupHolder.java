@@ -1,6 +1,8 @@
 package com.ralvivan;
 
-@v0(value = v0.a.LIBRARY_GROUP)
+import androidx.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public  enum  LibraryGroupHolder {
     INSTANCE;
 

@@ -5,6 +5,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import androidx.annotation.RestrictTo;
+
 /**
  * Source retention only: the marker is dropped at compile time and cannot be read at runtime.
  */

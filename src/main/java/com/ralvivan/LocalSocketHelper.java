@@ -39,7 +39,7 @@ public final class LocalSocketHelper {
 		return com.ralvivan.support.util.SerialPort.pollReadable(timeout, fds);
 	}
 
-	public static final class LocalClient extends LocalClientBase {
+	public static final class LocalClient {
 
 		public static String getAddress(LocalClient localClient) {
 			return localClient.address;
@@ -159,7 +159,7 @@ public final class LocalSocketHelper {
 								if (LogUtil.isEnabled())
 									LogUtil.verbose(TAG,
 											"收到消息"
-													+ CommandTransceiver.ByteCodec
+													+ CommandTransceiver.ByteUtils
 															.toHexString(message));
 
 								// The listener is read again for each message, so a listener set
@@ -219,7 +219,7 @@ public final class LocalSocketHelper {
 				throw new IOException("not inited");
 			if (LogUtil.isEnabled())
 				LogUtil.verbose(TAG,
-						"send()" + CommandTransceiver.ByteCodec.toHexString(message));
+						"send()" + CommandTransceiver.ByteUtils.toHexString(message));
 			socket.getOutputStream().write(message);
 		}
 
@@ -709,7 +709,7 @@ public final class LocalSocketHelper {
 										stream.read(msg);
 										if (LogUtil.isEnabled())
 											LogUtil.verbose(TAG, "读到一些数："
-													+ CommandTransceiver.ByteCodec
+													+ CommandTransceiver.ByteUtils
 															.toHexString(msg));
 
 										getListener(LocalServer.this)

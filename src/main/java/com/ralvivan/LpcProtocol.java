@@ -5,10 +5,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.ralvivan.CommandTransceiver.ByteUtils;
-import com.ralvivan.LpcEndpoints.NativeChannel;
-import com.ralvivan.LpcEndpoints.NativeTransport;
-import com.ralvivan.LpcLink.Client.ChannelCallback;
-import com.ralvivan.LpcLink.Server.TransportListener;
+import com.ralvivan.ServiceProtocol.ServiceClient;
+import com.ralvivan.ServiceProtocol.ServerConnection;
+import com.ralvivan.LocalSocketHelper.LocalClient.LocalClientListener;
+import com.ralvivan.LocalSocketHelper.LocalServer.LocalServerListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -256,7 +256,7 @@ public class LpcProtocol {
 	public static final class ChannelImpl extends IChannelClient {
 		public final static Packet.Domain defaultDomain = Packet.Domain.Base;	//默认的数据包的领域，在发送的时候统一将领域设置为0即基础领域
 
-		public final NativeChannel channel;
+		public final ServiceClient channel;
 		public final IChannelListener listener;
 		public final Responder responder = new Responder() {
 			@Override
@@ -277,7 +277,7 @@ public class LpcProtocol {
 		 * Maps channel to sequence to the queue one call() is waiting on.
 		 */
 		public final HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> pending = new HashMap<>();
-		public final ChannelCallback callback = new ChannelCallback() {
+		public final LocalClientListener callback = new LocalClientListener() {
 			/**
 			 * 接收数据并解析为数据包进行处理
 			 */
@@ -338,7 +338,7 @@ public class LpcProtocol {
 		public ChannelImpl(String address, IChannelClient.IChannelListener listener) {
 			super(address, listener);
 			this.listener = listener;
-			this.channel = NativeChannel.create(address, this.callback);
+			this.channel = ServiceClient.create(address, this.callback);
 		}
 
 		private ArrayBlockingQueue<byte[]> queueFor(int path, long sequence){
@@ -484,10 +484,10 @@ public class LpcProtocol {
 	}
 
 	public final static class SessionImpl extends ISessionClient {
-		public final NativeTransport transport;
+		public final ServerConnection transport;
 		public final ISessionClient.ClientListener listener;
 		public final ExecutorService executor = Executors.newCachedThreadPool();
-		public final TransportListener callback = new TransportListener() {
+		public final LocalServerListener callback = new LocalServerListener() {
 			//数据到达的处理方式
 			@Override
 			public void onData(final int clientId, byte[] data) {
@@ -562,7 +562,7 @@ public class LpcProtocol {
 		public SessionImpl(String address, LpcProtocol.ISessionClient.ClientListener listener){
 			super(address, listener);
 			this.listener = listener;
-			this.transport = NativeTransport.create(address, this.callback);
+			this.transport = ServerConnection.create(address, this.callback);
 		}
 
 		public final AtomicLong sequence = new AtomicLong();

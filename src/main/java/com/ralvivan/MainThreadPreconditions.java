@@ -2,7 +2,9 @@ package com.ralvivan;
 
 import android.os.Looper;
 
-@AccessScope(AccessScope.Scope.LIBRARY_GROUP)
+import androidx.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class MainThreadPreconditions {
 
     // 禁用构造函数
@@ -17,7 +19,7 @@ public final class MainThreadPreconditions {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // The observer gets onSubscribe with an empty disposable before onError. Returning
             // false tells the caller to register nothing.
-            observer.onSubscribe(DisposeHelpers.emptyDisposable());
+            observer.onSubscribe(Disposables.empty());
             observer.onError(new IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().getName()));
             return false;
         }

@@ -2,7 +2,7 @@ package com.ralvivan;
 
 import android.view.MenuItem;
 
-public final class MenuItemExpandEvent extends MenuItemExpandEventBase {
+public final class MenuItemExpandEvent extends MenuItemProvider {
     public final MenuItem menuItem;
 
     public MenuItemExpandEvent(MenuItem menuItem) {
@@ -23,8 +23,8 @@ public final class MenuItemExpandEvent extends MenuItemExpandEventBase {
     public boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof MenuItemExpandEventBase) {
-            MenuItemExpandEventBase that = (MenuItemExpandEventBase) o;
+        } else if (o instanceof MenuItemProvider) {
+            MenuItemProvider that = (MenuItemProvider) o;
             return this.menuItem.equals(that.getMenuItem());
         } else {
             return false;

@@ -6,6 +6,6 @@ import android.view.MenuItem;
  * Subclasses return the MenuItem this provider stands for.
  */
 public abstract class MenuItemProvider {
-    @n0
+    @NonNull
     public abstract MenuItem getMenuItem();
 }

@@ -9,6 +9,6 @@ public interface MessageTransport {
 
     void onMessage(Message msg);
 
-    @o0
+    @Nullable
     Message build(Message.Builder builder);
 }

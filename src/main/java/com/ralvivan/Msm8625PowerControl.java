@@ -126,17 +126,17 @@ public final class Msm8625PowerControl extends BaseController {
     }
 
     @Override // com.ralvivan.BaseController
-    public String getSerialNumber() {
+    public String getModelName() {
         return null;
     }
 
     @Override // com.ralvivan.BaseController
-    public int getStatusCode() {
+    public int getDeviceState() {
         return 0;
     }
 
     @Override // com.ralvivan.BaseController
-    public DeviceController.BarcodeScanner getBarcodeScanner() {
+    public DeviceController.BarcodeScanner getBarcodeScannerHandle() {
         // Only these three models get the scanner; any other model gets IllegalStateException.
         switch (DeviceController.getInstance().getModel()) {
             case ST307:
@@ -153,23 +153,22 @@ public final class Msm8625PowerControl extends BaseController {
     }
 
     @Override // com.ralvivan.BaseController
-    public void warmUp(Context applicationContext) {
+    public void initContext(Context applicationContext) {
         enableVbat();
     }
 
     @Override // com.ralvivan.BaseController
-    public String getSerialPath() {
+    public String getPonSerialPortPath() {
         return SerialPort2.ttyMSM2.getPath();
     }
 
-    @Override // com.ralvivan.BaseController
     public boolean isUsbDcEnabled() {
         // A null pin reading makes the unboxing throw NullPointerException.
         return GpioPin.PinUsbDcEn.isEnabled().booleanValue();
     }
 
     @Override // com.ralvivan.BaseController
-    public void closeLan() {
+    public void stopNetcard() {
         GpioPin.Pin129.setValue(false);
         ShellExecutor.execute("start closelan");
         // Recorded after closelan starts, so powerOn's gap counts from this point.
@@ -180,7 +179,7 @@ public final class Msm8625PowerControl extends BaseController {
     }
 
     @Override // com.ralvivan.BaseController
-    public void powerOn() {
+    public void startNetcard() {
         // wait until at least minPowerGapMs have passed since the LAN was closed
         long s = System.currentTimeMillis() - lastCloseTimeMs;
         if (s < minPowerGapMs) {
@@ -200,96 +199,96 @@ public final class Msm8625PowerControl extends BaseController {
     }
 
     @Override // com.ralvivan.BaseController
-    public final void deactivateLookfor() {
+    public final void stopLookfor() {
         PowerMode.Lookfor.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public final void activateLookfor() {
+    public final void startLookfor() {
         enableVbat();
         PowerMode.Lookfor.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public final void deactivateDmm() {
+    public final void powerOffDmm() {
         PowerMode.Dmm.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public final void activateDmm() {
+    public final void powerOnDmm() {
         PowerMode.Dmm.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public final void deactivateRedLight() {
+    public final void powerOffRedLight() {
         PowerMode.RedLight.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public final void activateRedLight() {
+    public final void redLightOn() {
         enableVbat();
         PowerMode.RedLight.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void clearDialState() {
+    public void initDevice() {
     }
 
     @Override // com.ralvivan.BaseController
-    public boolean isPowered() {
+    public boolean hasPrivateStorageFile() {
         // Power here is read only from the PinUsbDcEn level, which the Fsm, Xdsl and Onu modes
         // also switch.
         return isUsbDcEnabled();
     }
 
     @Override // com.ralvivan.BaseController
-    public void deactivateFsm() {
+    public void powerOffFsm() {
         // The rail is switched before the pins, both when turning Fsm off and when turning it on.
         PowerRail.GPIO80_CTL.setValue(false);
         PowerMode.Fsm.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void activateFsm() {
+    public void powerOnFsm() {
         PowerRail.GPIO80_CTL.setValue(true);
         PowerMode.Fsm.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void deactivateXdsl() {
+    public void powerOffModem() {
         PowerMode.Xdsl.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void activateXdsl() {
+    public void powerOnModem() {
         enableVbat();
         PowerMode.Xdsl.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void deactivatePon() {
+    public void powerOffPon() {
         PowerMode.Pon.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void activatePon() {
+    public void powerOnPon() {
         enableVbat();
         PowerMode.Pon.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void activateOnuPin(DeviceController.OnuPinType pin) {
+    public void registerOnuListener(DeviceController.OnuPinType pin) {
         enableVbat();
         PowerMode.Onu.activatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public void deactivateOnuPin(DeviceController.OnuPinType pin) {
+    public void unregisterOnuListener(DeviceController.OnuPinType pin) {
         PowerMode.Onu.deactivatePins();
     }
 
     @Override // com.ralvivan.BaseController
-    public Set<DeviceController.TestType> getCompatibleTests(DeviceController.TestType testType) {
+    public Set<DeviceController.TestType> checkFunctionCollisions(DeviceController.TestType testType) {
         // getCompatibleFunctions uses no state of its receiver, so the first constant serves only
         // as a receiver.
         return PowerMode.values()[0].getCompatibleFunctions(testType);

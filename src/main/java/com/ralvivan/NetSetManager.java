@@ -265,6 +265,9 @@ public class NetSetManager implements NetSetController {
 
     }
 
+    public void registerNetCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callBack) {
+    }
+
     public  static String getTag(){
         return logTag;
     }

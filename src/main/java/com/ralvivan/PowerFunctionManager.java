@@ -46,17 +46,17 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public boolean isExtraPowerSupported() {
+    public boolean isTelephoneMicPowerNeeded() {
         return false;
     }
 
     @Override
-    public void powerOn(final OnuPinType p) {
+    public void registerOnuListener(final OnuPinType p) {
         // ONU3Pin runs into default, which does nothing further.
         switch (p) {
             case ONU2Pin:
@@ -70,7 +70,7 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public void powerOff(final OnuPinType p) {
+    public void unregisterOnuListener(final OnuPinType p) {
         switch (p) {
             case ONU2Pin:
                 FunctionPower.Onu2Pin.takeEffectOff();
@@ -88,7 +88,7 @@ public class PowerFunctionManager extends BaseController {
      * here.
      */
     @Override
-    public Set<TestType> getConflictingFunctions(final TestType type) {
+    public Set<TestType> checkFunctionCollisions(final TestType type) {
         Set<TestType> conflictingFunctions = new HashSet<TestType>();
         for (FunctionPower functionPower : FunctionPower.values()) {
             if (FunctionPower.getStatementedFunction(functionPower) == type) {
@@ -104,54 +104,52 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public boolean isOnuObtained() {
+    public boolean hasPrivateStorageFile() {
         // Either ONU wiring being obtained counts.
         return FunctionPower.Onu2Pin.isObtained() || FunctionPower.Onu.isObtained();
     }
 
     @Override
-    public File getPowerModeFile() {
+    public File getPrivateFile() {
         File result = new File("/sys/senter_ctrl/9897_mode");
         return result;
     }
 
     @Override
-    public String getDefaultSerialPort() {
-        return getUartPort();
+    public String getTelephoneSerialPortPath() {
+        return getPonSerialPortPath();
     }
 
     @Override
-    public String getUartPort() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyMSM0";
     }
 
     @Override
-    public String getAuxSerialPort() {
+    public String getCableTesterSerialPortPath() {
         return "/dev/ttyMSM2";
     }
 
     @Override
-    public void stopPppoeAsync() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
-    @Override
     public void stopDhcpAsync() {
         stopDhcp();
     }
 
-    @Override
     public boolean isXdslLocked() {
         return FunctionPower.Xdsl.isObtained();
     }
 
     @Override
-    public void powerOnLookfor() {
+    public void startLookfor() {
         FunctionPower.Lookfor.takeEffectOn();
     }
 
     @Override
-    public void powerOffLookfor() {
+    public void stopLookfor() {
         FunctionPower.Lookfor.takeEffectOff();
     }
 
@@ -166,19 +164,19 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public void powerOnTelephone() {
+    public void powerOnTelephone1() {
         // Raises only _5IN1_EN and does not obtain Telephone. enableTelephone obtains Telephone
         // and raises its other pins.
         FunctionPower.enable5in1Pin(FunctionPower.Telephone);
     }
 
     @Override
-    public void powerOffTelephone() {
+    public void telephoneOff() {
         FunctionPower.Telephone.takeEffectOff();
     }
 
     @Override
-    public void enableTelephone() {
+    public void powerOnTelephone0() {
         // takeEffectOn sets no pins for Telephone. enableSpecialPins then raises all of
         // Telephone's l pins except _5IN1_EN.
         FunctionPower.Telephone.takeEffectOn();
@@ -196,46 +194,43 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public void powerOffXdsl() {
+    public void powerOffModem() {
         FunctionPower.Xdsl.takeEffectOff();
     }
 
     @Override
-    public void powerOnXdsl() {
+    public void powerOnModem() {
         FunctionPower.Xdsl.takeEffectOn();
     }
 
-    @Override
     public void powerOffDuplexPon() {
         FunctionPower.DuplexPon.takeEffectOff();
     }
 
-    @Override
     public void powerOnDuplexPon() {
         FunctionPower.DuplexPon.takeEffectOn();
     }
 
     @Override
-    public void enablePppoe() {
+    public void startNetcard() {
 
         enableEthernet();
     }
 
     @Override
-    public void disableEthernetAsync() {
+    public void stopNetcard() {
 
         disableEthernet();
     }
 
     @Override
-    public void restartDhcp() {
+    public void startDhcp() {
 
         LogUtil.debug("SystemCtlST327V5", "startDHCP in");
         stopDhcp();
-        startDhcp();
+        requestDhcp();
     }
 
-    @Override
     @TargetApi(12)
     public boolean stopGps(Context context) {
         Intent gpsIntent = new Intent("senter.system.action.CLOSE_GPS");
@@ -245,7 +240,6 @@ public class PowerFunctionManager extends BaseController {
         return !isGpsEnabled(context);
     }
 
-    @Override
     @TargetApi(12)
     public boolean openGps(Context context) {
         Intent gpsIntent = new Intent("senter.system.action.OPEN_GPS");
@@ -254,7 +248,6 @@ public class PowerFunctionManager extends BaseController {
         return isGpsEnabled(context);
     }
 
-    @Override
     @TargetApi(19)
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -268,7 +261,7 @@ public class PowerFunctionManager extends BaseController {
      * output is empty or has any other shape. Example: "USER u1   password p9" gives {"u1", "p9"}.
      */
     @Override
-    public String[] readUserAccount() {
+    public String[] getPppoeCredentials() {
         List<String> accountReturnList;
         String[] account = new String[]{"", ""};
         accountReturnList = ShellExecutor.execute("cat /data/aimInfo");
@@ -982,7 +975,7 @@ public class PowerFunctionManager extends BaseController {
 
 
     @Override
-    public void powerOnRedLight() {
+    public void redLightOn() {
         FunctionPower.RedLight.takeEffectOn();
 
     }
@@ -1007,7 +1000,7 @@ public class PowerFunctionManager extends BaseController {
 
 
     @Override
-    public void powerOnImpedance() {
+    public void impedancePowerOn() {
         FunctionPower.Impedance.takeEffectOn();
 
     }
@@ -1020,12 +1013,12 @@ public class PowerFunctionManager extends BaseController {
 
 
     @Override
-    public BarcodeScanner getScanControl() {
+    public BarcodeScanner getBarcodeScannerHandle() {
         return scanControl;
     }
 
     @Override
-    public int getPppoeState() {
+    public int checkPppoeState() {
 
         // Version codes of 235 or below return 1 without sending a request.
         if (getSoftwareVersionCode() <= 235) {
@@ -1093,12 +1086,12 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public String getAuxSerialPath() {
+    public String getModelName() {
         return "/dev/ttyMSM2";
     }
 
     @Override
-    public int getBaudRate() {
+    public int getTelephoneBaudRate() {
         return 115200;
     }
 
@@ -1195,7 +1188,6 @@ public class PowerFunctionManager extends BaseController {
 
     };
 
-    @Override
     public int getScanBaudRate() {
         return 9600;
     }
@@ -1215,7 +1207,7 @@ public class PowerFunctionManager extends BaseController {
     }
 
     @Override
-    public int startPppoe(String userName, String password) {
+    public int startPppoeDialWith(String userName, String password) {
 
         LogUtil.debug("SystemCtlST327V5", "startPPPoE in");
 
@@ -1234,7 +1226,7 @@ public class PowerFunctionManager extends BaseController {
         return resultBean.getMsgCode();
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
 
         LogUtil.debug("SystemCtlST327V5", "stopAllDhcpProcess in");
         OperateBean operateBean = new OperateBean();

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import java.util.Objects;
+
 import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,14 +51,14 @@ public final class Primitives {
 
   @SuppressWarnings("unchecked")
   public static <T> Class<T> wrap(Class<T> type) {
-    Class<T> wrapped = (Class) PRIMITIVE_TO_WRAPPER.get(TypeUtil.checkNotNull(type));
+    Class<T> wrapped = (Class) PRIMITIVE_TO_WRAPPER.get(Objects.requireNonNull(type));
     // A type with no entry, such as String.class or an existing wrapper, comes back unchanged.
     return (wrapped == null) ? type : wrapped;
   }
 
   @SuppressWarnings("unchecked")
   public static <T> Class<T> unwrap(Class<T> type) {
-    Class<T> unwrapped = (Class) WRAPPER_TO_PRIMITIVE.get(TypeUtil.checkNotNull(type));
+    Class<T> unwrapped = (Class) WRAPPER_TO_PRIMITIVE.get(Objects.requireNonNull(type));
     return (unwrapped == null) ? type : unwrapped;
   }
 
@@ -68,6 +70,6 @@ public final class Primitives {
   }
 
   public static boolean isWrapper(Type type) {
-    return WRAPPER_TO_PRIMITIVE.containsKey(TypeUtil.checkNotNull(type));
+    return WRAPPER_TO_PRIMITIVE.containsKey(Objects.requireNonNull(type));
   }
 }

@@ -28,7 +28,7 @@ public final class RatingBarChangeEvent extends RatingBarChangeEventBase {
     return rating;
   }
 
-  @n0
+  @NonNull
   @Override public RatingBar getView() {
     return view;
   }

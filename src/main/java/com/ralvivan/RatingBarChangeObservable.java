@@ -5,48 +5,48 @@ import android.widget.RatingBar;
 /**
  * Emits the bar's rating on each change; j8 supplies the current rating.
  */
-public final class RatingBarChangeObservable extends kq<Float> {
+public final class RatingBarChangeObservable extends BaseObservable<Float> {
   public final RatingBar ratingBar;
 
   public RatingBarChangeObservable(RatingBar ratingBar) {
     this.ratingBar = ratingBar;
   }
 
-  @Override public void l8(zt0<? super Float> observer) {
+  @Override public void subscribeListener(EventObserver<? super Float> observer) {
     // When pq.a rejects the observer, nothing is registered.
-    if (!pq.a(observer)) {
+    if (!MainThreadPreconditions.checkMainThread(observer)) {
       return;
     }
 
     Listener listener = new Listener(ratingBar, observer);
     // The bar holds one listener, so a newer subscription replaces an older one.
     ratingBar.setOnRatingBarChangeListener(listener);
-    observer.c(listener);
+    observer.onSubscribe(listener);
   }
 
-  @Override public Float j8() {
+  @Override public Float getInitialValue() {
     return ratingBar.getRating();
   }
 
-  public static final class Listener extends ju0 implements RatingBar
+  public static final class Listener extends MainThreadDisposable implements RatingBar
       .OnRatingBarChangeListener {
     public final RatingBar ratingBarRef;
-    public final zt0<? super Float> observer;
+    public final EventObserver<? super Float> observer;
 
-    public Listener(RatingBar ratingBar, zt0<? super Float> observer) {
+    public Listener(RatingBar ratingBar, EventObserver<? super Float> observer) {
       this.ratingBarRef = ratingBar;
       this.observer = observer;
     }
 
-    @Override public void a() {
+    @Override public void onDispose() {
       // Clears the bar's listener slot, even if another subscription set it later.
       ratingBarRef.setOnRatingBarChangeListener(null);
     }
 
     @Override public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
       // No rating is forwarded once f() is true.
-      if (!f()) {
-        observer.h(rating);
+      if (!isDisposed()) {
+        observer.onNext(rating);
       }
     }
   }

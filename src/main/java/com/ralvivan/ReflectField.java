@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import java.util.Objects;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -13,7 +15,7 @@ public final class ReflectField {
     public final Field field;
 
     public ReflectField(Field field) {
-        TypeUtil.checkNotNull(field);
+        Objects.requireNonNull(field);
         this.field = field;
     }
 

@@ -13,9 +13,9 @@ public abstract class RxActivityBase extends df implements yr0<es0> {
     public final ql1<es0> lifecycleSubject = ql1.p8();
 
     @Override
-    @n0
-    @p
-    public final <T> zr0<T> f(@n0 es0 event) {
+    @NonNull
+    @Nullable
+    public final <T> zr0<T> f(@NonNull es0 event) {
         return bs0.c(lifecycleSubject, event);
     }
 
@@ -35,15 +35,15 @@ public abstract class RxActivityBase extends df implements yr0<es0> {
     }
 
     @Override
-    @n0
-    @p
+    @NonNull
+    @Nullable
     public final <T> zr0<T> g() {
         return gs0.b(lifecycleSubject);
     }
 
     @Override
-    @n0
-    @p
+    @NonNull
+    @Nullable
     public final st0<es0> i() {
         return lifecycleSubject.d3();
     }
@@ -93,14 +93,14 @@ public abstract class RxActivityBase extends df implements yr0<es0> {
 
     @Override
     @o
-    public void V0(View view, @o0 Bundle bundle) {
+    public void V0(View view, @Nullable Bundle bundle) {
         super.V0(view, bundle);
         lifecycleSubject.h(es0.CREATE_VIEW);
     }
 
     @Override
     @o
-    public void w0(@o0 Bundle bundle) {
+    public void w0(@Nullable Bundle bundle) {
         super.w0(bundle);
         lifecycleSubject.h(es0.CREATE);
     }

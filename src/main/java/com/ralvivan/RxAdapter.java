@@ -6,12 +6,12 @@ import android.widget.Adapter;
  * Static factory methods for creating observables of {@link Adapter} instances.
  */
 public final class RxAdapter {
-    @NonNullMarker
-    @CheckResultMarker
-    public static <T extends Adapter> BaseObservable<T> selectionsOf(@NonNullMarker T adapter) {
+    @NonNull
+    @CheckResult
+    public static <T extends Adapter> BaseObservable<T> selectionsOf(@NonNull T adapter) {
         // A null adapter fails here with "adapter == null" before any observable is built. Each
         // call returns a new AdapterObservable.
-        ParamChecks.requireNonNull(adapter, "adapter == null");
+        MainThreadPreconditions.requireNonNull(adapter, "adapter == null");
         return new AdapterObservable<>(adapter);
     }
 

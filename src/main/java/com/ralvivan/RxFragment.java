@@ -14,21 +14,21 @@ public abstract class RxFragment extends Fragment implements LifecycleEventProvi
     public final EventSubject<FragmentLifecycleEvent> lifecycleSubject = EventSubject.create();
     @Override
     @NotNullable
-    @CheckReturn
+    @CheckResult
     public final EventStream<FragmentLifecycleEvent> lifecycleObservable() {
         return lifecycleSubject.asEventStream();
     }
 
     @Override
     @NotNullable
-    @CheckReturn
+    @CheckResult
     public final <T> LifecycleBinding<T> bindUntilEvent(@NotNullable FragmentLifecycleEvent event) {
         return LifecycleBindings.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
     @NotNullable
-    @CheckReturn
+    @CheckResult
     public final <T> LifecycleBinding<T> lifecycle() {
         return FragmentBindings.bindFragment(lifecycleSubject);
     }
@@ -42,13 +42,13 @@ public abstract class RxFragment extends Fragment implements LifecycleEventProvi
     }
 
     @Override
-    public void w0(@MaybeNull Bundle savedInstanceState) {
+    public void w0(@Nullable Bundle savedInstanceState) {
         super.w0(savedInstanceState);
         lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE);
     }
 
     @Override
-    public void V0(View view, @MaybeNull Bundle savedInstanceState) {
+    public void V0(View view, @Nullable Bundle savedInstanceState) {
         super.V0(view, savedInstanceState);
         lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE_VIEW);
     }

@@ -9,6 +9,6 @@ public interface SavedStateHolder extends ActivityComponent {
     /**
      * 保存信息
      */
-    @NeverNull
+    @NonNull
     SavedStateRegistry getSavedStateRegistry();
 }

@@ -15,10 +15,10 @@ public final class SearchViewEvents {
    *
    * @param view the view to observe
    */
-  @n0
-  @p
-  public static BaseObservable<gu> queryTextEvents(
-      @n0 SearchView view) {
+  @NonNull
+  @Nullable
+  public static BaseObservable<SearchViewQueryTextEvent> queryTextEvents(
+      @NonNull SearchView view) {
     MainThreadPreconditions.requireNonNull(view, "view == null");
     return new SearchViewQueryTextEventObservable(view);
   }
@@ -29,11 +29,11 @@ public final class SearchViewEvents {
    * @param view the view to observe
    * @see #queryTextEvents(SearchView)
    */
-  @n0
-  @p
-  public static BaseObservable<CharSequence> queryTextChanges(@n0 SearchView view) {
+  @NonNull
+  @Nullable
+  public static BaseObservable<CharSequence> queryTextChanges(@NonNull SearchView view) {
     MainThreadPreconditions.requireNonNull(view, "view == null");
-    return new fu(view);
+    return new SearchViewQueryTextChangesObservable(view);
   }
 
 
@@ -43,10 +43,10 @@ public final class SearchViewEvents {
    * @param view the view the consumer will set text on
    * @param submit if true then the query will be submitted as if entered by a user
    */
-  @n0
-  @p
+  @NonNull
+  @Nullable
   public static ThrowingConsumer<? super CharSequence> searchQueryConsumer(
-          @n0 SearchView view,final boolean submit) {
+          @NonNull SearchView view,final boolean submit) {
     MainThreadPreconditions.requireNonNull(view, "view == null");
     // Each accept sets the query on the captured view, submitting it only when submit is true.
     // Views must be touched on the main thread.

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
  * 订阅{@link SeekBar}的监听
  *
  */
-public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> {
+public final class SeekBarChangeObservable extends BaseObservable<SeekBarChangeEvent> {
 
 	public final SeekBar seekBar;
 
@@ -15,7 +15,7 @@ public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> 
 	}
 
 	@Override
-	public void subscribeActual(EventObserver<? super SeekBarEvent> observer) {
+	public void subscribeListener(EventObserver<? super SeekBarChangeEvent> observer) {
 		if (!MainThreadPreconditions.checkMainThread(observer))
 			return;
 
@@ -29,9 +29,9 @@ public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> 
 	}
 
 	@Override
-	public SeekBarEvent getValue() {
+	public SeekBarChangeEvent getInitialValue() {
 		// The current value is always reported as not user-initiated.
-		return SeekBarEvents.of(seekBar, seekBar.getProgress(), false);
+		return new SeekBarProgressChangeEvent(seekBar, seekBar.getProgress(), false);
 	}
 
 	public static final class SeekBarChangeListener extends MainThreadDisposable implements
@@ -39,9 +39,9 @@ public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> 
 
 		public final SeekBar seekBar;
 
-		public final EventObserver<? super SeekBarEvent> observer;
+		public final EventObserver<? super SeekBarChangeEvent> observer;
 
-		public SeekBarChangeListener(SeekBar seekBar, EventObserver<? super SeekBarEvent> observer) {
+		public SeekBarChangeListener(SeekBar seekBar, EventObserver<? super SeekBarChangeEvent> observer) {
 			this.seekBar = seekBar;
 			this.observer = observer;
 		}
@@ -55,7 +55,7 @@ public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Events after dispose are dropped, even if the listener has not been removed yet.
 			if (!isDisposed()) {
-				observer.onNext(SeekBarEvents.of(seekBar, progress, fromUser));
+				observer.onNext(new SeekBarProgressChangeEvent(seekBar, progress, fromUser));
 			}
 		}
 
@@ -64,14 +64,14 @@ public final class SeekBarChangeObservable extends BaseObservable<SeekBarEvent> 
 			if (!isDisposed()) {
 				// Touch start and stop go out on the same stream as progress, so subscribers must
 				// tell the event types apart.
-				observer.onNext(SeekBarStartEvent.of(seekBar));
+				observer.onNext(new SeekBarStartChangeEvent(seekBar));
 			}
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (!isDisposed()) {
-				observer.onNext(SeekBarStopEvent.of(seekBar));
+				observer.onNext(new SeekBarStopChangeEvent(seekBar));
 			}
 		}
 	}

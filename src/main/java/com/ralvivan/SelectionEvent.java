@@ -9,10 +9,10 @@ import com.google.auto.value.AutoValue;
  */
 @AutoValue
 public abstract class SelectionEvent extends AdapterViewProvider {
-    @NonNullMarker
-    @CheckResultMarker
-    public static AdapterViewProvider selectionEvents(@NonNullMarker AdapterView<?> view) {
+    @NonNull
+    @CheckResult
+    public static BaseObservable<Integer> selectionEvents(@NonNull AdapterView<?> view) {
         // Each call wraps the given view in a new AdapterViewSelectionObservable.
-        return new AdapterViewSelectionObservable(view);
+        return new AdapterSelectionObservable(view);
     }
 }

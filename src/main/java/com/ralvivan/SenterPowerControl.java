@@ -131,13 +131,11 @@ public class SenterPowerControl extends BaseController {
         }
     };
 
-    @Override
     @TargetApi(19)
     public boolean isGpsEnabled(Context context) {
         return ((LocationManager) context.getSystemService("location")).isProviderEnabled("location_mode");
     }
 
-    @Override
     @TargetApi(12)
     public boolean closeGps(Context context) {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS");
@@ -149,7 +147,6 @@ public class SenterPowerControl extends BaseController {
         return !isGpsEnabled(context);
     }
 
-    @Override
     @TargetApi(12)
     public boolean openGps(Context context) {
         Intent intent = new Intent("senter.system.action.OPEN_GPS");
@@ -159,25 +156,24 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public String closeDevice(){
+    public String getModelName(){
         return null;
     }
 
     @Override
-    public String clearBuffer() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyMSM0";
     }
     @Override
-    public boolean reset(){
+    public boolean isReady(){
         return true;
     }
 
     @Override
-    public DeviceController.BarcodeScanner getBarcodeScanner() {
+    public DeviceController.BarcodeScanner getBarcodeScannerHandle() {
         return gpioControl;
     }
 
-    @Override
     public void startNetworkCard() {
         stopDhcp();
     }
@@ -233,7 +229,7 @@ public class SenterPowerControl extends BaseController {
         }
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
         LogUtil.verbose("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean operateBean = new OperateBean();
@@ -273,55 +269,55 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public void loadNetworkCardDriver() {
+    public void initDevice() {
 
     }
 
     @Override
-    public void lock() {
+    public void startDhcp() {
         LogUtil.verbose("SystemCtlST327V6", "startDHCP in");
         // Stopping first makes this call a restart of DHCP.
         stopDhcp();
-        startDhcp();
+        requestDhcp();
     }
 
     @Override
-    public void unlock() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
     @Override
-    public void pause() {
+    public void redLightOn() {
         FunctionPower.RedLight.takeEffectOn();
     }
 
     @Override
-    public void getPppoeTraffic() {
+    public void powerOffRedLight() {
         FunctionPower.RedLight.takeEffectOff();
     }
 
     @Override
-    public void discard() {
+    public void stopNetcard() {
         disableEthernet();
     }
 
     @Override
-    public void enable() {
+    public void startNetcard() {
         enableEthernet();
     }
 
     @Override
-    public void reBoot() {
+    public void powerOffPon() {
         FunctionPower.Pon.takeEffectOff();
     }
 
     @Override
-    public void getVersion() {
+    public void powerOnPon() {
         FunctionPower.Pon.takeEffectOn();
     }
 
     @Override
-    public String[] isEnabled() {
+    public String[] getPppoeCredentials() {
         String[] array = {"", ""};
         String cmd = "cat /data/aimInfo";
         List<String> mList = ShellExecutor.execute(cmd);
@@ -352,7 +348,7 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public int getModel() {
+    public int checkPppoeState() {
         int model = 0;
         int version = getSoftwareVersion();
         // Versions up to 136, such as 01.36, return 1 without a query; this includes the 0 from an
@@ -377,12 +373,12 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public void setPinType(DeviceController.OnuPinType pinType) {
+    public void unregisterOnuListener(DeviceController.OnuPinType pinType) {
 
     }
 
     @Override
-    public int startPppoe(String account, String password) {
+    public int startPppoeDialWith(String account, String password) {
         LogUtil.verbose("SystemCtlST327V6", "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
@@ -400,7 +396,7 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public Set<DeviceController.TestType> getSupportedTests(DeviceController.TestType maybeSupport) {
+    public Set<DeviceController.TestType> checkFunctionCollisions(DeviceController.TestType maybeSupport) {
         HashSet<DeviceController.TestType> testTypes = new HashSet<DeviceController.TestType>();
         FunctionPower functionPowerStatement2takeEffect = null;
 
@@ -427,17 +423,17 @@ public class SenterPowerControl extends BaseController {
     }
 
     @Override
-    public void resetEthernet() {
+    public void resetDevice() {
 
     }
 
     @Override
-    public int getTypeIndex() {
+    public int getDeviceState() {
         return 0;
     }
 
     @Override
-    public void setLightMode(DeviceController.OnuPinType lightType) {
+    public void registerOnuListener(DeviceController.OnuPinType lightType) {
 
     }
 

@@ -1,9 +1,9 @@
 package com.ralvivan;
 
-import com.ralvivan.LocalSockets.LocalClient;
-import com.ralvivan.LocalSockets.LocalClient.LocalClientListener;
-import com.ralvivan.LocalSockets.LocalServer;
-import com.ralvivan.LocalSockets.LocalServer.LocalServerListener;
+import com.ralvivan.LocalSocketHelper.LocalClient;
+import com.ralvivan.LocalSocketHelper.LocalClient.LocalClientListener;
+import com.ralvivan.LocalSocketHelper.LocalServer;
+import com.ralvivan.LocalSocketHelper.LocalServer.LocalServerListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -587,7 +587,7 @@ public class ServiceProtocol {
          * the data goes out as one Normal frame.
          */
         public final synchronized void write(int port, byte[] data) throws IOException {
-            OutputStream outs = server.clients.getOutputStream(port);
+            OutputStream outs = server.clients.outputOf(port);
             if (outs == null) {
                 throw new IllegalStateException();
             }

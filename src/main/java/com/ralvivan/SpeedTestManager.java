@@ -276,7 +276,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         LogUtil.errorWithTraceMessage(TAG, "倒计时到时，断电");
         uiCallback.powerOffReport();
         ProtocolDispatcher.activeHandler = null;
-        DeviceSession.getInstance().close();
+        DeviceSession.getInstance().stopGather();
         return true;
     }
 
@@ -300,7 +300,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 LogUtil.verboseWithTraceMessage(TAG, "给猫加电，串口打开");
                 serialPort.unlock();
                 serialPort.disable();
-                DeviceSession.getInstance().open();
+                DeviceSession.getInstance().startGather();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public class SpeedTestManager2 extends BaseSpeedTestManager {
     //服务端口
-    public static final int serverPort = 15566;
-    public static final String defaultIpAddress = "192.168.2.2";
+    public static int serverPort = 15566;
+    public static String defaultIpAddress = "192.168.2.2";
     public static final String defaultNetmask = "255.255.255.0";
     //协议类
     public NotifyChannel protocol = null;
@@ -66,7 +66,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         // instance drop out of reach of cancelTimers.
         timerList = new ArrayList<Timer>();
         notifyListener = new NotifyDispatcher();
-        connection = new TcpSocketClient(notifyListener, serverPort);
+        connection = new TcpSocketClient(notifyListener, defaultIpAddress, serverPort);
         Log.i(logTag, "mIConnection == " + connection);
         Log.i(logTag, "TCP服务起");
         handler = new Handler();

@@ -1,5 +1,11 @@
 package com.ralvivan;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
@@ -9,7 +15,7 @@ import java.text.SimpleDateFormat;
 public final class SqlDateAdapter extends JsonCodec<Date> {
 
   public static final JsonCodecFactory FACTORY = new JsonCodecFactory() {
-    @Override public <T> JsonCodec<T> create(Gson gson, TypeToken<T> type) {
+    @Override public <T> JsonCodec<T> create(JsonContext gson, TypeToken<T> type) {
       // Matches only the exact class. Subclasses of java.sql.Date get null, so another codec
       // handles them.
       return type.getRawType() == Date.class ? (JsonCodec<T>) new SqlDateAdapter() : null;
@@ -31,7 +37,7 @@ public final class SqlDateAdapter extends JsonCodec<Date> {
       long utilDate = dateFormat.parse(reader.nextString()).getTime();
       return new Date(utilDate);
     } catch (ParseException e) {
-      throw new JsonSyntaxError(e);
+      throw new JsonSyntaxException(e);
     }
   }
 

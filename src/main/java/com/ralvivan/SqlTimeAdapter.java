@@ -1,5 +1,11 @@
 package com.ralvivan;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.sql.Time;
 import java.text.DateFormat;
@@ -10,14 +16,14 @@ import java.util.Date;
 /**
  * 时间类型的Json适配器
  */
-public final class SqlTimeAdapter extends io<Time> {
+public final class SqlTimeAdapter extends JsonCodec<Time> {
     /**
      * Handles only the exact Time type and returns null for every other type.
      */
-    public static final  jo FACTORY = new jo() {
+    public static final  JsonCodecFactory FACTORY = new JsonCodecFactory() {
         @Override
-        public <T> io<T> a(qn  gson, wp<T> type) {
-            return  type.f() == Time.class ? (io<T>) new SqlTimeAdapter() : null;
+        public <T> JsonCodec<T> create(JsonContext gson, TypeToken<T> type) {
+            return  type.getRawType() == Time.class ? (JsonCodec<T>) new SqlTimeAdapter() : null;
         }
     };
     /**
@@ -30,23 +36,23 @@ public final class SqlTimeAdapter extends io<Time> {
      * Synchronized because SimpleDateFormat is not thread-safe and this instance is shared.
      */
     @Override
-    public  synchronized Time e(xp in) throws IOException {
+    public  synchronized Time read(JsonReader in) throws IOException {
         // A NULL token is consumed before returning null, so the reader moves past it.
-        if(in.P0() == zp.NULL){
-            in.L0();
+        if(in.peek() == JsonToken.NULL){
+            in.nextNull();
             return null;
         }
         try{
-            Date date = dateFormat.parse(in.N0());
+            Date date = dateFormat.parse(in.nextString());
             return new Time(date.getTime());
         }catch (ParseException e){
             // ParseException is not an IOException, so it must be wrapped to leave this method.
-            throw new go(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public synchronized void i(aq out, Time value) throws IOException {
-        out.T0(value == null ? null : dateFormat.format(value));
+    public synchronized void write(JsonWriter out, Time value) throws IOException {
+        out.value(value == null ? null : dateFormat.format(value));
     }
 }

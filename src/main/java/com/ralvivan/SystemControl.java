@@ -75,12 +75,12 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public boolean isHeldHere() {
+		public boolean isOpen() {
 			return PowerFunction.Barcode.isHeldHere();
 		}
 
 		@Override
-		public Set<TestType> obtainPower() {
+		public Set<TestType> getSupportedTypes() {
 			// Returns an empty set whether or not obtain succeeded; check isHeldHere to learn the
 			// outcome.
 			PowerFunction.Barcode.obtain();
@@ -88,7 +88,7 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public void powerOff() {
+		public void startScanning() {
 			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/power_status");
 			// The next startScan will pull the trigger low first, so it always produces a fresh
 			// edge after power returns.
@@ -96,29 +96,29 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public void powerOn() {
+		public void stopScanning() {
 			// The trigger is lowered before power is applied so the scanner does not come up
 			// already triggered.
-			stopScan();
+			clearScanBuffer();
 			FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.69/power_status");
 		}
 
 		@Override
-		public void releasePower() {
+		public void pressTrigger() {
 			PowerFunction.Barcode.release();
 		}
 
 		@Override
-		public void stopScan() {
+		public void clearScanBuffer() {
 			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/start_scan");
 			scanTriggered = false;
 		}
 
 		@Override
-		public void startScan() {
+		public void resetScanner() {
 			// 先拉低触发脚，再重新触发
 			if (scanTriggered) {
-				stopScan();
+				clearScanBuffer();
 				// Keeps the trigger low for 20 ms so the following "on" write is a separate edge.
 				SystemClock.sleep(20L);
 			}
@@ -127,12 +127,12 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public int getBaudRate() {
+		public int getScanCount() {
 			return 9600;
 		}
 
 		@Override
-		public String getSerialPath() {
+		public String getLastBarcode() {
 			return "/dev/ttyHSL1";
 		}
 	};
@@ -192,7 +192,6 @@ public class SystemControl extends BaseController {
 		}
 	}
 
-	@Override
 	public boolean isGpsEnabled(Context context) {
 		return ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE))
@@ -200,12 +199,12 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public void openLan() {
+	public void startNetcard() {
 		ShellExecutor.execute("start openlan");
 	}
 
 	@Override
-	public Set<TestType> getSupportedTests(TestType functionStatement) {
+	public Set<TestType> checkFunctionCollisions(TestType functionStatement) {
 		// Collects the test types of functions that are obtained elsewhere and collide with any
 		// function whose statement matches. If the match is held here, getCollidingFunctions
 		// returns an empty set.
@@ -222,41 +221,37 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public void isSenterDevice() {
+	public void gpioCpu2On() {
 		String gpio = "echo 1 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2";
 		ShellExecutor.execute(gpio);
 	}
 
-	@Override
 	public void disableTelephone() {
 		// Applies every Telephone pin except index 5. getScanner applies index 5 on its own.
 		PowerFunction.turnOffFunction(PowerFunction.TelePhone);
 	}
 
-	@Override
 	public void isActive() {
 		PowerFunction.Route.turnOff();
 	}
 
 	@Override
-	public void isRunning() {
+	public void startDhcp() {
 		LogUtil.info(TAG, "startDHCP in");
 		// Existing dhcpcd processes are killed first, so only the new eth0 client remains.
 		killAllDhcpProcess();
 		ShellExecutor.execute("dhcpcd -L eth0");
 	}
 
-	@Override
 	public void stop() {
 		PowerFunction.Route.turnOn();
 	}
 
 	@Override
-	public void flush() {
+	public void startLookfor() {
 		PowerFunction.Lookfor.turnOn();
 	}
 
-	@Override
 	public boolean closeGps(Context context) {
 		String closeGpsAction = "senter.system.action.CLOSE_GPS";
 		Intent i = new Intent(closeGpsAction);
@@ -269,7 +264,7 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public void enableOnuPin(OnuPinType pinType) {
+	public void registerOnuListener(OnuPinType pinType) {
 		switch (pinType) {
 		case ONU3Pin:
 			PowerFunction.Onu.turnOn();
@@ -283,7 +278,7 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public void setPinType(OnuPinType pinType) {
+	public void unregisterOnuListener(OnuPinType pinType) {
 		switch (pinType) {
 		case ONU3Pin:
 			PowerFunction.Onu.turnOff();
@@ -297,51 +292,48 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public String clearBuffer() {
-		return getBuffer();
+	public String getTelephoneSerialPortPath() {
+		return getPonSerialPortPath();
 	}
 
 	@Override
-	public void turnOffTelephone() {
+	public void telephoneOff() {
 		PowerFunction.TelePhone.turnOff();
 	}
 
 	@Override
-	public void pause() {
+	public void redLightOn() {
 		PowerFunction.RedLight.turnOn();
 	}
 
-	@Override
 	public boolean resetState() {
 		return PowerFunction.Xdsl.isObtained();
 	}
 
-	@Override
 	public void startNetworkCard() {
 		killAllDhcpProcess();
 	}
 
 	@Override
-	public void turnOffFsm() {
+	public void powerOffFsm() {
 		PowerFunction.Fsm.turnOff();
 	}
 
 	@Override
-	public void isSupported() {
+	public void powerOnDmm() {
 		PowerFunction.Dmm.turnOn();
 	}
 
 	@Override
-	public void clearFlags() {
+	public void powerOffModem() {
 		PowerFunction.Xdsl.turnOff();
 	}
 
 	@Override
-	public void getStatusCode() {
+	public void powerOnFsm() {
 		PowerFunction.Fsm.turnOn();
 	}
 
-	@Override
 	public boolean openGps(Context context) {
 		String openGpsAction = "senter.system.action.OPEN_GPS";
 		Intent i = new Intent(openGpsAction);
@@ -351,37 +343,36 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public void resetEthernet() {
+	public void powerOffPon() {
 		PowerFunction.Pon.turnOff();
 	}
 
 	@Override
-	public void shutdown() {
+	public void powerOnModem() {
 		PowerFunction.Xdsl.turnOn();
 	}
 
 	@Override
-	public void closeLan() {
+	public void stopNetcard() {
 		ShellExecutor.execute("start closelan");
 	}
 
 	@Override
-	public void getCount() {
+	public void powerOnCableTester() {
 		PowerFunction.CableTester.turnOn();
 	}
 
 	@Override
-	public void powerOff() {
+	public void powerOffGpioCpu2() {
 		String powerOff = "echo 0 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2";
 		ShellExecutor.execute(powerOff);
 	}
 
 	@Override
-	public void close() {
+	public void powerOffCableTester() {
 		PowerFunction.CableTester.turnOff();
 	}
 
-	@Override
 	public void disableEthDhcp(Context context) {
 		// 关闭以太网拨号 eth0
 		if (!"0".equals(SystemProps.getSysProp("persist.ethdhcp.enabled").trim())) {
@@ -391,63 +382,63 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public boolean isOnuPowered() {
+	public boolean hasPrivateStorageFile() {
 		return PowerFunction.Onu2Pin.isObtained()
 				|| PowerFunction.Onu.isObtained();
 	}
 
 	@Override
-	public void disableFeature() {
+	public void stopLookfor() {
 		PowerFunction.Lookfor.turnOff();
 	}
 
 	@Override
-	public void getScanner() {
+	public void powerOnTelephone0() {
 		// Telephone's turnOn skips all pins, so only index 5 is driven here.
 		PowerFunction.TelePhone.turnOn();
 		PowerFunction.applyPinOfFunction(PowerFunction.TelePhone);
 	}
 
 	@Override
-	public void getInstance() {
+	public void powerOnPon() {
 		PowerFunction.Pon.turnOn();
 	}
 
 	@Override
-	public void getLogFile() {
+	public void powerOffDmm() {
 		PowerFunction.Dmm.turnOff();
 	}
 
 	@Override
-	public BarcodeScanner getBarcodeScanner() {
+	public BarcodeScanner getBarcodeScannerHandle() {
 		return scanner;
 	}
 
 	@Override
-	public void resume() {
+	public void powerOffRedLight() {
 		PowerFunction.RedLight.turnOff();
 	}
 
 	@Override
-	public void enable() {
+	public void initDevice() {
 	}
 
 	@Override
-	public void disable() {
+	public void resetDevice() {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isReady() {
 		return true;
 	}
 
 	@Override
-	public String getBuffer() {
+	public String getPonSerialPortPath() {
 		return "/dev/ttyHSL0";
 	}
 
 	@Override
-	public String closeDevice() {
+	public String getModelName() {
 		return null;
 	}
 
@@ -457,7 +448,7 @@ public class SystemControl extends BaseController {
 	}
 
 	@Override
-	public String getBarcodePath() {
+	public String getCableTesterSerialPortPath() {
 		return "/dev/ttyHSL1";
 	}
 

@@ -137,7 +137,7 @@ public class SystemController extends BaseController {
     };
 
     @Override
-    public int getStateCode() {
+    public int getDeviceState() {
         return 0;
     }
 
@@ -165,7 +165,7 @@ public class SystemController extends BaseController {
         }
     }
 
-    private boolean startDhcp() {
+    private boolean requestDhcp() {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
         try {
             OperateBean lBean = new OperateBean();
@@ -205,7 +205,6 @@ public class SystemController extends BaseController {
     }
 
     @TargetApi(19)
-    @Override
     public boolean isGpsEnabled(Context paramContext) {
         LocationManager lm = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm.isProviderEnabled("location_mode");
@@ -213,17 +212,17 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public int getPlatformCode() {
-        return super.getPlatformCode();
+    public int getPppoeError() {
+        return super.getPppoeError();
     }
 
     @Override
-    public void enable() {
+    public void startNetcard() {
         enableEthernet();
     }
 
@@ -233,7 +232,7 @@ public class SystemController extends BaseController {
      * here.
      */
     @Override
-    public Set<DeviceController.TestType> collectDependentFunctions(DeviceController.TestType theFunctionToTest) {
+    public Set<DeviceController.TestType> checkFunctionCollisions(DeviceController.TestType theFunctionToTest) {
         final Set<DeviceController.TestType> sourcedFunctions = new HashSet<>();
         for (PowerFunction f : PowerFunction.values()) {
             if (PowerFunction.getStatementedFunction(f) == theFunctionToTest) {
@@ -246,7 +245,7 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public void enableCpuGpio() {
+    public void gpioCpu2On() {
         GpioPin.XT_GPIO_CPU2.setValue(true);
     }
 
@@ -254,11 +253,10 @@ public class SystemController extends BaseController {
      * Drives all TelePhone pins except XT_GPIO_CPU2 without obtaining the function.
      */
     @Override
-    public void takeTelephoneOn() {
+    public void powerOnTelephone1() {
         PowerFunction.takeEffectOffPartial(PowerFunction.TelePhone);
     }
 
-    @Override
     public void isActive() {
         PowerFunction.Route.takeEffectOff();
     }
@@ -267,10 +265,10 @@ public class SystemController extends BaseController {
      * Stop comes before start so the DHCP client is restarted; both results are ignored.
      */
     @Override
-    public void isRunning() {
+    public void startDhcp() {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "startDHCP in");
         stopDhcp();
-        startDhcp();
+        requestDhcp();
     }
 
     /**
@@ -280,7 +278,7 @@ public class SystemController extends BaseController {
      * which yields an empty first token.
      */
     @Override
-    public String[] readPppoeAccount() {
+    public String[] getPppoeCredentials() {
         String[] result = new String[]{"", ""};
         List<String> ret = ShellExecutor.execute("cat /data/aimInfo");
         while (ret.size() > 0 && ret.get(0).contains("cat /data/aimInfo")) ret.remove(0);
@@ -299,23 +297,21 @@ public class SystemController extends BaseController {
         return result;
     }
 
-    @Override
     public void stop() {
         PowerFunction.Route.takeEffectOn();
     }
 
     @Override
-    public void getDialState() {
+    public void clearState() {
 
     }
 
     @Override
-    public void flush() {
+    public void startLookfor() {
         PowerFunction.Lookfor.takeEffectOn();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    @Override
     public boolean closeGps(Context paramContext) {
         // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped packages get it
         // too. sendBroadcast returns before receivers run, so the returned state may not reflect
@@ -327,7 +323,7 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public void powerOnOnu(DeviceController.OnuPinType pinType) {
+    public void registerOnuListener(DeviceController.OnuPinType pinType) {
         // Only ONU3Pin and ONU2Pin are handled; other values do nothing.
         switch (pinType) {
             case ONU3Pin:
@@ -342,7 +338,7 @@ public class SystemController extends BaseController {
 
 
     @Override
-    public void setPinType(DeviceController.OnuPinType pinType) {
+    public void unregisterOnuListener(DeviceController.OnuPinType pinType) {
         switch (pinType) {
             case ONU3Pin:
                 PowerFunction.Onu.takeEffectOff();
@@ -355,81 +351,78 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public String getPrimaryPort() {
+    public String getPonSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getSecondaryPort() {
+    public String getCableTesterSerialPortPath() {
         return "/dev/ttyHSL1";
     }
 
     @Override
-    public void stopTelephone() {
+    public void telephoneOff() {
         PowerFunction.TelePhone.takeEffectOff();
     }
 
     @Override
-    public void pause() {
+    public void redLightOn() {
         PowerFunction.RedLight.takeEffectOn();
     }
 
     @Override
-    public void initialize() {
+    public void initDevice() {
     }
 
     @Override
-    public String closeDevice() {
+    public String getModelName() {
         return null;
     }
 
     @Override
-    public void unlock() {
+    public void stopPppoeDial() {
         stopPppoe();
     }
 
-    @Override
     public boolean resetState() {
         return PowerFunction.Xdsl.isObtained();
     }
 
     @Override
-    public void reset() {
+    public void resetDevice() {
 
     }
 
-    @Override
     public void startNetworkCard() {
         stopDhcp();
     }
 
     @Override
-    public void stopFsm() {
+    public void powerOffFsm() {
         PowerFunction.Fsm.takeEffectOff();
     }
 
     @Override
-    public void isSupported() {
+    public void powerOnDmm() {
         PowerFunction.Dmm.takeEffectOn();
     }
 
     @Override
-    public String getCurrentPort() {
-        return getPrimaryPort();
+    public String getTelephoneSerialPortPath() {
+        return getPonSerialPortPath();
     }
 
     @Override
-    public void clearFlags() {
+    public void powerOffModem() {
         PowerFunction.Xdsl.takeEffectOff();
     }
 
     @Override
-    public void getStatusCode() {
+    public void powerOnFsm() {
         PowerFunction.Fsm.takeEffectOn();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    @Override
     public boolean openGps(Context paramContext) {
         // Same broadcast pattern as closeGps; the result is read right after sending.
         Intent localIntent = new Intent("senter.system.action.OPEN_GPS");
@@ -439,17 +432,17 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public void resetEthernet() {
+    public void powerOffPon() {
         PowerFunction.Pon.takeEffectOff();
     }
 
     @Override
-    public void shutdown() {
+    public void powerOnModem() {
         PowerFunction.Xdsl.takeEffectOn();
     }
 
     @Override
-    public void discard() {
+    public void stopNetcard() {
         disableEthernet();
     }
 
@@ -457,7 +450,7 @@ public class SystemController extends BaseController {
      * Returns the message code of the result. -239 means sending failed with IOException.
      */
     @Override
-    public int startPppoe(String userName, String password) {
+    public int startPppoeDialWith(String userName, String password) {
         LogUtil.info("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
         try {
             OperateBean lBean = new OperateBean();
@@ -472,7 +465,7 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public void getCount() {
+    public void powerOnCableTester() {
         PowerFunction.CableTester.takeEffectOn();
     }
 
@@ -480,12 +473,12 @@ public class SystemController extends BaseController {
      * Drives XT_GPIO_CPU2 low directly, outside the power rules and the locker.
      */
     @Override
-    public void powerOff() {
+    public void powerOffGpioCpu2() {
         GpioPin.XT_GPIO_CPU2.setValue(false);
     }
 
     @Override
-    public void close() {
+    public void powerOffCableTester() {
         PowerFunction.CableTester.takeEffectOff();
     }
 
@@ -495,7 +488,6 @@ public class SystemController extends BaseController {
     /**
      * setprop runs only when the property is not already "0".
      */
-    @Override
     public void disableDhcpProp(Context context) {
         String prop_value = SystemProps.getSysProp(DHCP_PROP_NAME).trim();
         if (!DHCP_PROP_VALUE_DISABLE.equals(prop_value)) {
@@ -504,12 +496,12 @@ public class SystemController extends BaseController {
     }
 
     @Override
-    public boolean isAnyPowerOn() {
+    public boolean hasPrivateStorageFile() {
         return PowerFunction.Onu2Pin.isObtained() || PowerFunction.Onu.isObtained();
     }
 
     @Override
-    public void disableFeature() {
+    public void stopLookfor() {
         PowerFunction.Lookfor.takeEffectOff();
     }
 
@@ -518,28 +510,28 @@ public class SystemController extends BaseController {
      * TelePhone marks l.
      */
     @Override
-    public void startTelephone() {
+    public void powerOnTelephone0() {
         PowerFunction.TelePhone.takeEffectOn();
         PowerFunction.takeEffectOnPartial(PowerFunction.TelePhone);
     }
 
     @Override
-    public void getInstance() {
+    public void powerOnPon() {
         PowerFunction.Pon.takeEffectOn();
     }
 
     @Override
-    public void getLogFile() {
+    public void powerOffDmm() {
         PowerFunction.Dmm.takeEffectOff();
     }
 
     @Override
-    public DeviceController.BarcodeScanner getPinControl() {
+    public DeviceController.BarcodeScanner getBarcodeScannerHandle() {
         return pinControl;
     }
 
     @Override
-    public void getPppoeTraffic() {
+    public void powerOffRedLight() {
         PowerFunction.RedLight.takeEffectOff();
     }
 

@@ -16,7 +16,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.concurrent.ArrayBlockingQueue;
 
-public class TcpSocketClient implements SocketClient {
+public class TcpSocketClient implements DataChannel {
     public static final int MSG_CONNECTED = 0x001;
     public static final int MSG_CONNECT_FAILED = 0x002;
     public static final int CODE_257 = 0x0101;
@@ -44,8 +44,10 @@ public class TcpSocketClient implements SocketClient {
     private static boolean parsing;
     private byte[] readBuffer;
 
-    public TcpSocketClient(IHandlerLikeNotify callback, int port) {
+    public TcpSocketClient(IHandlerLikeNotify callback, String host, int port) {
         this.callback = callback;
+        this.host = host;
+        this.port = port;
         this.readBuffer = new byte[64];
         connect2();
     }
@@ -84,7 +86,7 @@ public class TcpSocketClient implements SocketClient {
     }
 
     @Override
-    public void onEvent(Object data) {
+    public void handleEvent(Object data) {
     }
 
     public void disconnect() {

@@ -177,7 +177,7 @@ public class TcpSocketServer implements DataChannel {
 
      // Example: remain {dd 01} plus pkt {02 ee ff} gives {dd 01 02 ee ff}, which parses as one
      // frame.
-     if (remain.length != 0) pkt = FrameUtil.concatBytes(remain, new byte[][]{pkt});
+     if (remain.length != 0) pkt = NetUtils.concatBytes(remain, new byte[][]{pkt});
      while (running && !this.isInterrupted()) {
       final int firstPreambleIdx = ByteUtils.indexOf(pkt, preambles);
       if (firstPreambleIdx == -1) {
@@ -195,7 +195,7 @@ public class TcpSocketServer implements DataChannel {
       if (lastPreambleIdx > firstPreambleIdx) {
        byte[] valid = Arrays.copyOfRange(pkt, firstPreambleIdx, lastPreambleIdx + postambles.length);
        // Frames of 7 bytes or fewer count as invalid. Byte 7 is passed as the type.
-       if (valid.length > 7 && FrameUtil.verify(valid)) {
+       if (valid.length > 7 && NetUtils.verify(valid)) {
         TcpSocketServer.getListener().onNotify(valid[7], valid.length, 0, valid);
         LogUtil.infoWithTraceMessage(TAG, "得到一个有效数据-->" + ByteUtils.toHexString(valid));
        } else {

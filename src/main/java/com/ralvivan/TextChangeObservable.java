@@ -20,14 +20,14 @@ public final class TextChangeObservable extends BaseObservable<TextViewEditorEve
      * Disposal removes the watcher from the view.
      */
     @Override
-    public void subscribeActual(EventObserver<? super TextViewEditorEvent> observer) {
+    public void subscribeListener(EventObserver<? super TextViewEditorEvent> observer) {
         TextChangeObservable.TextChangeListener listener = new TextChangeObservable.TextChangeListener(this.view, observer);
         observer.onSubscribe(listener);
         this.view.addTextChangedListener(listener);
     }
 
     @Override
-    public TextViewEditorEvent getValue() {
+    public TextViewEditorEvent getInitialValue() {
         // This is a snapshot of the current text with start, count and after all zero, since no
         // edit is involved.
         return TextViewEditorEvent.create(this.view, this.view.getText(), 0, 0, 0);

@@ -4,6 +4,8 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.annotation.RequiresApi;
+
 public final class TextClassifierHelper {
     @NonNull
     public TextView textView;

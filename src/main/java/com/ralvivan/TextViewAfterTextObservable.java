@@ -7,37 +7,37 @@ import android.widget.TextView;
 /**
  * Emits an event after every text change of the view.
  */
-public final class TextViewAfterTextObservable extends kq<nu> {
+public final class TextViewAfterTextObservable extends BaseObservable<TextViewAfterTextChangeEvent> {
   public final TextView textView;
 
   public TextViewAfterTextObservable(TextView textView) {
     this.textView = textView;
   }
 
-  @Override public void l8(zt0<? super nu> observer) {
+  @Override public void subscribeListener(EventObserver<? super TextViewAfterTextChangeEvent> observer) {
     TextChangeListener listener = new TextChangeListener(textView, observer);
     // The listener is handed to the observer before it is attached to the view.
-    observer.c(listener);
+    observer.onSubscribe(listener);
     // TextView keeps a list of watchers, so several subscriptions coexist and each removes only
     // its own.
     textView.addTextChangedListener(listener);
   }
 
-  @Override public nu j8() {
+  @Override public TextViewAfterTextChangeEvent getInitialValue() {
     // getEditableText is null when the view's text is not editable.
-    return nu.a(textView, textView.getEditableText());
+    return TextViewAfterTextChangeEvent.create(textView, textView.getEditableText());
   }
 
-  public static final class TextChangeListener extends ju0 implements TextWatcher {
+  public static final class TextChangeListener extends MainThreadDisposable implements TextWatcher {
     public final TextView textViewRef;
-    public final zt0<? super nu> observer;
+    public final EventObserver<? super TextViewAfterTextChangeEvent> observer;
 
-    public TextChangeListener(TextView textView, zt0<? super nu> observer) {
+    public TextChangeListener(TextView textView, EventObserver<? super TextViewAfterTextChangeEvent> observer) {
       this.textViewRef = textView;
       this.observer = observer;
     }
 
-    @Override public void a() {
+    @Override public void onDispose() {
       textViewRef.removeTextChangedListener(this);
     }
 
@@ -51,7 +51,7 @@ public final class TextViewAfterTextObservable extends kq<nu> {
     }
 
     @Override public void afterTextChanged(Editable editable) {
-      observer.h(nu.a(textViewRef, editable));
+      observer.onNext(TextViewAfterTextChangeEvent.create(textViewRef, editable));
     }
   }
 }

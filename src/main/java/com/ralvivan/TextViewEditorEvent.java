@@ -15,10 +15,10 @@ public abstract class TextViewEditorEvent {
      * 创建事件（视图、文本及三个位置参数）
      */
     @NotNullable
-    @CheckReturn
+    @CheckResult
     public static TextViewEditorEvent create(@NotNullable TextView view, @NotNullable CharSequence editable, int start, int before, int count) {
         // Values are stored as given. start, before and count are not range-checked.
-        return new AutoValue_TextViewEditorEvent(view, editable, start,before, count);
+        return new AutoValue_TextViewEditorEvent(start, before, count, editable, view);
     }
 
     public abstract int start();

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Emits one event per edit of the wrapped TextView. getInitialValue gives an event for the current
  * text with start, before and count all zero.
  */
-public final class TextViewTextChangeObservable extends BaseObservable<TextViewTextChangeEvent> {
+public final class TextViewTextChangeObservable extends BaseObservable<TextViewEditorEvent> {
     public final TextView textView;
 
     public TextViewTextChangeObservable(TextView textView) {
@@ -16,7 +16,7 @@ public final class TextViewTextChangeObservable extends BaseObservable<TextViewT
     }
 
     @Override
-    public void subscribeActual(EventObserver<? super TextViewTextChangeEvent> observer) {
+    public void subscribeListener(EventObserver<? super TextViewEditorEvent> observer) {
         TextChangeListener listener = new TextChangeListener(this.textView, observer);
         // onSubscribe runs before the watcher is attached, so the observer holds the disposable
         // before any event can reach it.
@@ -25,16 +25,16 @@ public final class TextViewTextChangeObservable extends BaseObservable<TextViewT
     }
 
     @Override
-    public TextViewTextChangeEvent getInitialValue() {
+    public TextViewEditorEvent getInitialValue() {
         TextView textView = this.textView;
-        return TextViewTextChangeEvent.create(textView, textView.getText(), 0, 0, 0);
+        return TextViewEditorEvent.create(textView, textView.getText(), 0, 0, 0);
     }
 
     public static final class TextChangeListener extends MainThreadDisposable implements TextWatcher {
-        public final EventObserver<? super TextViewTextChangeEvent> observer;
+        public final EventObserver<? super TextViewEditorEvent> observer;
         public final TextView textView;
 
-        public TextChangeListener(TextView textView, EventObserver<? super TextViewTextChangeEvent> observer) {
+        public TextChangeListener(TextView textView, EventObserver<? super TextViewEditorEvent> observer) {
             this.textView = textView;
             this.observer = observer;
         }
@@ -53,7 +53,7 @@ public final class TextViewTextChangeObservable extends BaseObservable<TextViewT
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Edits that arrive after dispose are dropped.
             if (!this.isDisposed()) {
-                this.observer.onNext(TextViewTextChangeEvent.create(this.textView, s, start, before, count));
+                this.observer.onNext(TextViewEditorEvent.create(this.textView, s, start, before, count));
             }
 
         }

@@ -16,7 +16,7 @@ final public class TextViewTextObservable extends BaseObservable<CharSequence> {
      * any text event arrives.
      */
     @Override
-    public void subscribeActual(EventObserver<? super CharSequence> observer) {
+    public void subscribeListener(EventObserver<? super CharSequence> observer) {
         TextWatcherDisposable tl = new TextWatcherDisposable(view, observer);
         observer.onSubscribe(tl);
         view.addTextChangedListener(tl);
@@ -26,7 +26,7 @@ final public class TextViewTextObservable extends BaseObservable<CharSequence> {
      * Reads the view's current text directly; nothing is cached.
      */
     @Override
-    public CharSequence getValue() {
+    public CharSequence getInitialValue() {
         return view.getText();
     }
 

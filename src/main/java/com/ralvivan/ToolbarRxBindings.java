@@ -3,6 +3,8 @@ package com.ralvivan;
 import android.view.MenuItem;
 import android.widget.Toolbar;
 
+import androidx.annotation.RequiresApi;
+
 /** Static factory methods for creating {@linkplain Observable observables} for {@link Toolbar}. */
 @RequiresApi(21)
 public final class ToolbarRxBindings {

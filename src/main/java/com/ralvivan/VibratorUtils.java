@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Vibrator;
 
+import androidx.annotation.RequiresPermission;
+
 /**
  * <pre>
  *     desc  : 震动相关工具类
@@ -37,7 +39,7 @@ public final class VibratorUtils {
     /**
      * @param milliseconds 震动时长
      */
-    @PermissionRequired(Manifest.permission.VIBRATE)
+    @RequiresPermission(Manifest.permission.VIBRATE)
     public static void vibrate(final long milliseconds) {
         Vibrator vibrator = getVibrator();
         if (vibrator == null) return;
@@ -50,7 +52,7 @@ public final class VibratorUtils {
      */
 
 
-    @PermissionRequired(Manifest.permission.VIBRATE)
+    @RequiresPermission(Manifest.permission.VIBRATE)
     public static void vibratePattern(final long[] pattern, final int repeat) {
         Vibrator vibrator = getVibrator();
         if (vibrator == null) return;
@@ -61,7 +63,7 @@ public final class VibratorUtils {
     /**
      * 取消震动
      */
-    @PermissionRequired(Manifest.permission.VIBRATE)
+    @RequiresPermission(Manifest.permission.VIBRATE)
     public static void cancelVibrate() {
         Vibrator vibrator = getVibrator();
         if (vibrator == null) return;

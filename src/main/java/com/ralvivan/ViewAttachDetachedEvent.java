@@ -12,7 +12,7 @@ public final class ViewAttachDetachedEvent extends ViewState {
     }
     this.view = view;
   }
-  @NeverNull
+  @NonNull
   @Override public View view() {
     return view;
   }

@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class ViewGroupHierarchyObservable extends EventStream<ViewHolderBase> {
+public final class ViewGroupHierarchyObservable extends Observable<ViewHolderBase> {
     public final ViewGroup viewGroup;
 
     public ViewGroupHierarchyObservable(ViewGroup viewGroup) {
@@ -22,7 +22,7 @@ public final class ViewGroupHierarchyObservable extends EventStream<ViewHolderBa
         viewGroup.setOnHierarchyChangeListener(listener);
     }
 
-    public static final class HierarchyChangeListener extends UiListenerDisposable
+    public static final class HierarchyChangeListener extends MainThreadDisposable
             implements ViewGroup.OnHierarchyChangeListener {
 
         public final ViewGroup viewGroup;

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
  * Abstract accessors for a holder's root view and its view group.
  */
 public  abstract class ViewHolderBase {
-    @n0
+    @NonNull
     public abstract View getView();
 
-    @n0
+    @NonNull
     public abstract ViewGroup getViewGroup();
 
 }

@@ -2,11 +2,13 @@ package com.ralvivan;
 
 import android.view.View;
 
+import androidx.annotation.RequiresApi;
+
 /**
  * Emits a ScrollEvent for each scroll change of the view, through its OnScrollChangeListener.
  */
-@s0(23)
-public final class ViewScrollObservable extends st0<ScrollEvent> {
+@RequiresApi(23)
+public final class ViewScrollObservable extends Observable<ScrollEvent> {
   public final View view;
 
   public ViewScrollObservable(View view) {
@@ -14,7 +16,7 @@ public final class ViewScrollObservable extends st0<ScrollEvent> {
   }
 
   @Override
-  public void J5(EventObserver<? super ScrollEvent> observer) {
+  public void subscribeActual(EventObserver<? super ScrollEvent> observer) {
     // Views must be touched on the main thread, so no listener is attached when checkMainThread
     // fails.
     if (!MainThreadPreconditions.checkMainThread(observer)) {
@@ -29,7 +31,7 @@ public final class ViewScrollObservable extends st0<ScrollEvent> {
     view.setOnScrollChangeListener(listener);
   }
 
-  public static final class ScrollListener extends ju0
+  public static final class ScrollListener extends MainThreadDisposable
       implements View.OnScrollChangeListener {
 
     public final View view;
@@ -42,13 +44,13 @@ public final class ViewScrollObservable extends st0<ScrollEvent> {
 
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-      if (!f()) {
+      if (!isDisposed()) {
         observer.onNext(ScrollEvent.create(v, scrollX, scrollY, oldScrollX, oldScrollY));
       }
     }
 
     @Override
-    public void a() {
+    public void onDispose() {
       view.setOnScrollChangeListener(null);
     }
   }

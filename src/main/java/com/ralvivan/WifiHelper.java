@@ -59,8 +59,8 @@ public class WifiHelper extends HeartBeatHelper {
     }
 
     public static void startNetTest(SuperModuleNetSetOpenApi.NetResultInfoUiCallback arg0) {
-        // In the SpeedTestAPBox process, a speed-test manager is created for each call. Every
-        // other process goes through the shared controller.
+        // In the SpeedTestAPBox process, the call goes to the speed-test manager of that process
+        // (made on first use). Every other process goes through the shared controller.
         if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox){
 
             BaseSpeedTestManager manager = null;
@@ -69,7 +69,7 @@ public class WifiHelper extends HeartBeatHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            manager.startNetTest(arg0);
+            manager.getRemoteApConnectState(arg0);
         }else {
             api = module.createDataTask();
             api.startNetTest(arg0);
@@ -99,7 +99,7 @@ public class WifiHelper extends HeartBeatHelper {
                 e.printStackTrace();
             }
 
-            manager.stopNetTest(arg0);
+            manager.scanRemoteAp(arg0);
         }else {
             api = module.createDataTask();
             api.stopNetTest(arg0);
@@ -120,7 +120,7 @@ public class WifiHelper extends HeartBeatHelper {
                 e.printStackTrace();
             }
 
-            return manager.startConfigTest(arg0,arg1);
+            return manager.configureNetworkWithCallback(arg0,arg1);
         }else {
             api = module.createDataTask();
             return api.startConfigTest(arg0,arg1);

@@ -7,17 +7,17 @@ import com.google.auto.value.AutoValue;
 
 @AutoValue
 public  abstract class WifiScanItem extends AdapterViewProvider {
-    @n0
-    @p
-    public static  AdapterViewProvider create(@n0 AdapterView<?> adapterView, @n0 View view, int i, long j) {
-        return new AutoValue_WifiScanItem(adapterView, view, i, j);
+    @NonNull
+    @Nullable
+    public static  AdapterViewProvider create(@NonNull AdapterView<?> adapterView, @NonNull View view, int i, long j) {
+        return new AutoValue_WifiScanItem(adapterView, j, i, view);
     }
 
     public abstract long getPosition();
 
     public abstract int getChildCount();
 
-    @n0
+    @NonNull
     public abstract View getItemView();
 
 }

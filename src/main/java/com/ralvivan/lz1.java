@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class lz1 implements r32, Serializable {
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public static final Object j = lz1.a.a();
 
-    @wn1(version = "1.2")
+    @SinceVersion(version = "1.2")
     public static class a implements Serializable {
         public static final lz1.a h = new lz1.a();
 
@@ -23,14 +23,14 @@ public abstract class lz1 implements r32, Serializable {
         }
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public final Object i;
 
     public lz1() {
         this(j);
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public lz1(Object i) {
         this.i = i;
     }
@@ -45,7 +45,7 @@ public abstract class lz1 implements r32, Serializable {
     /**
      * Returns the reflected counterpart, computing it once on first use.
      */
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public r32 u0() {
         // Unsynchronized lazy cache. Concurrent first calls may each run v0, and the last write
         // wins.
@@ -57,12 +57,12 @@ public abstract class lz1 implements r32, Serializable {
         return _reflected;
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public Object w0() {
         return i;
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public r32 y0() {
         r32 reflected = u0();
         // Every delegating method below goes through y0. Returning this would make each of them
@@ -79,25 +79,25 @@ public abstract class lz1 implements r32, Serializable {
         throw new AbstractMethodError();
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     @Override
     public boolean e() {
         return y0().e();
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     @Override
     public boolean g() {
         return y0().g();
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     @Override
     public boolean h() {
         return y0().h();
     }
 
-    @wn1(version = "1.3")
+    @SinceVersion(version = "1.3")
     @Override
     public boolean i() {
         return y0().i();
@@ -123,7 +123,7 @@ public abstract class lz1 implements r32, Serializable {
         return y0().R();
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     @Override
     public List<g42> k() {
         return y0().k();
@@ -134,7 +134,7 @@ public abstract class lz1 implements r32, Serializable {
         return y0().k0();
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     @Override
     public j42 d() {
         return y0().d();

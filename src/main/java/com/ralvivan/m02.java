@@ -5,13 +5,13 @@ public abstract class m02 extends s02 implements x32 {
     public m02() {
     }
 
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public m02(Object receiver) {
         super(receiver);
     }
 
     @Override
-    @wn1(version = "1.1")
+    @SinceVersion(version = "1.1")
     public Object d0() {
         // d0, a and c cast the result of y0, so y0's rx1 applies to them too.
         return ((x32) y0()).d0();

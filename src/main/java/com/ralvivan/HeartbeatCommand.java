@@ -1,0 +1,23 @@
+package com.ralvivan;
+
+
+import java.text.ParseException;
+
+/**
+ * Keep-alive: the shell answers while it runs.
+ */
+public final class HeartbeatCommand extends SendcmdCommand {
+    public HeartbeatCommand() {
+        super(OnuCommandType.EG_HEARTBEAT);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "sendcmd 71 othertest heartbeat";
+    }
+
+    @Override
+    public <V> V parseResult(String reply) throws ParseException {
+        return (V) ResponseParser.parseSetResult(reply);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralvivan;
+
+
+import java.text.ParseException;
+
+/**
+ * Restarts the ONU.
+ */
+public final class RebootCommand extends SendcmdCommand {
+    public RebootCommand() {
+        super(OnuCommandType.EG_REBOOT);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "sendcmd 71 othertest reboot";
+    }
+
+    @Override
+    public <V> V parseResult(String reply) throws ParseException {
+        return (V) ResponseParser.parseSetResult(reply);
+    }
+}

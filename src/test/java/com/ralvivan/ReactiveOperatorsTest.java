@@ -1,0 +1,184 @@
+package com.ralvivan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ReactiveOperatorsTest {
+
+    static final class Recorder implements CallbackObserver {
+        Disposable upstream;
+        int completions;
+        final List<Throwable> errors = new ArrayList<>();
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            upstream = d;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            errors.add(e);
+        }
+
+        @Override
+        public void onComplete() {
+            completions++;
+        }
+    }
+
+    final List<Throwable> undeliverable = new ArrayList<>();
+
+    @Before
+    public void captureUndeliverable() {
+        RxJavaPlugins.setErrorHandler(undeliverable::add);
+    }
+
+    @After
+    public void resetPlugins() {
+        RxJavaPlugins.setErrorHandler(null);
+    }
+
+    @Test
+    public void timedSourceCompletesAtItsTimeAndNotAfterDispose() {
+        VirtualTimeScheduler scheduler = new VirtualTimeScheduler();
+        Recorder kept = new Recorder();
+        Recorder disposed = new Recorder();
+        new TimedSource(5, TimeUnit.SECONDS, scheduler).subscribe(kept);
+        new TimedSource(5, TimeUnit.SECONDS, scheduler).subscribe(disposed);
+
+        disposed.upstream.dispose();
+        scheduler.advanceTimeBy(4, TimeUnit.SECONDS);
+        assertEquals(0, kept.completions);
+        scheduler.advanceTimeBy(1, TimeUnit.SECONDS);
+
+        assertEquals(1, kept.completions);
+        assertEquals(0, disposed.completions);
+        assertTrue(disposed.upstream.isDisposed());
+    }
+
+    @Test
+    public void createdCompletableDropsAnErrorAfterCompletionAndReleasesItsResource() {
+        final Disposable resource = Disposables.empty();
+        final IOException late = new IOException("late");
+        final boolean[] accepted = new boolean[1];
+        Recorder recorder = new Recorder();
+        new ObservableCreate(emitter -> {
+            emitter.onSubscribe(resource);
+            emitter.onComplete();
+            accepted[0] = emitter.tryOnError(late);
+            emitter.onError(late);
+        }).subscribe(recorder);
+
+        assertEquals(1, recorder.completions);
+        assertTrue(recorder.errors.isEmpty());
+        assertFalse(accepted[0]);
+        assertEquals(1, undeliverable.size());
+        assertTrue(resource.isDisposed());
+        assertTrue(recorder.upstream.isDisposed());
+    }
+
+    @Test
+    public void mergeArrayFailsOnceAndDisposesTheOtherSources() {
+        final Disposable slowResource = Disposables.empty();
+        Completable slow = new Completable() {
+            @Override
+            public void subscribeActual(CallbackObserver observer) {
+                observer.onSubscribe(slowResource);
+            }
+        };
+        final boolean[] laterSubscribed = new boolean[1];
+        Completable later = new Completable() {
+            @Override
+            public void subscribeActual(CallbackObserver observer) {
+                laterSubscribed[0] = true;
+            }
+        };
+        IllegalStateException first = new IllegalStateException("first");
+        Recorder recorder = new Recorder();
+        new CompletableMergeArray(new EventConsumer[] {slow, new ErrorFlowable(first), later}).subscribe(recorder);
+
+        assertEquals(1, recorder.errors.size());
+        assertEquals(first, recorder.errors.get(0));
+        assertEquals(0, recorder.completions);
+        assertTrue(slowResource.isDisposed());
+        assertFalse(laterSubscribed[0]);
+        assertTrue(recorder.upstream.isDisposed());
+    }
+
+    @Test
+    public void mapHandsAFusionRequestOnUnlessABoundaryIsAsked() {
+        final int[] granted = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int mode = i == 0 ? 2 : 2 | 4;
+            final int slot = i;
+            final List<Object> events = new ArrayList<>();
+            Function<Object, String> mapper = v -> "mapped " + v;
+            new MapOperator<Object, String>(new CompletableToObservable<Object>(new RunnableCompletable2(() -> { })), mapper)
+                    .subscribe(new EventObserver<String>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            granted[slot] = ((QueueDisposable<?>) d).requestFusion(mode);
+                        }
+
+                        @Override
+                        public void onNext(String s) {
+                            events.add(s);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            events.add(e);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            events.add("done");
+                        }
+                    });
+            assertEquals("done", events.get(events.size() - 1));
+        }
+        assertEquals(2, granted[0]);
+        assertEquals(0, granted[1]);
+    }
+
+    @Test
+    public void deferredScalarWaitsForTheRequestBeforeEmitting() {
+        final List<Object> received = new ArrayList<>();
+        final Subscription[] handle = new Subscription[1];
+        new CountOperator<Integer>(new ConstantPublisher<>(7)).subscribe(new Subscriber<Long>() {
+            @Override
+            public void onSubscribe(Subscription s) {
+                handle[0] = s;
+            }
+
+            @Override
+            public void onNext(Long value) {
+                received.add(value);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                received.add(t);
+            }
+
+            @Override
+            public void onComplete() {
+                received.add("done");
+            }
+        });
+        assertTrue(received.isEmpty());
+        handle[0].request(1);
+        assertEquals(2, received.size());
+        assertEquals(1L, received.get(0));
+    }
+}
