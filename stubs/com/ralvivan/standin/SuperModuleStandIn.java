@@ -129,6 +129,36 @@ public class SuperModuleStandIn implements Runnable {
         });
     }
 
+    // ---- the barcode scanner (0xEB power: payload 01 01 on, 01 02 off, reply [9] 0x10 on / 0x20 off;
+    // 0xEC trigger: reply [8] 0, then the code read, empty while nothing is under the scanner). ----
+    public volatile boolean barcodePowered;
+    /** Cable pair matching (0xEE: payload 01 01 on, 01 02 off; reply [9] 0x10 on / 0x20 off). */
+    public volatile boolean cablePairing;
+    /** The barcode under the scanner; null when there is none. */
+    public volatile String barcodeToScan;
+
+    {
+        on(0xEB, (m, req) -> {
+            byte[] p = payload(req);
+            m.barcodePowered = p.length > 1 && p[1] == 0x01;
+            return reply(0xEB, 0x00, m.barcodePowered ? 0x10 : 0x20);
+        });
+        on(0xEE, (m, req) -> {                           // cable pair matching on the power board
+            byte[] p = payload(req);
+            m.cablePairing = p.length > 1 && p[1] == 0x01;
+            return reply(0xEE, 0x00, m.cablePairing ? 0x10 : 0x20);
+        });
+        on(0xEC, (m, req) -> {
+            if (!m.barcodePowered) {
+                return null;
+            }
+            byte[] code = m.barcodeToScan == null ? new byte[0] : m.barcodeToScan.getBytes(StandardCharsets.UTF_8);
+            byte[] p = new byte[code.length + 1];
+            System.arraycopy(code, 0, p, 1, code.length);
+            return reply(0xEC, p);
+        });
+    }
+
     // ---- the speed test (0xA6 network, 0x0C test, 0xA8 stop, 0xA5 custom command, 0x0E/0x2E MEID,
     // 0x1E power-off notice). A test samples the line rate of the configured network. ----
     /** The networkMode of the last accepted network config ("0xC1".."0xC4"), null before one. */
@@ -190,6 +220,69 @@ public class SuperModuleStandIn implements Runnable {
             m.powerOffNotified = true;
             return null;
         });
+        on(0xB1, (m, req) -> {                           // remote AP scan: the AP it sees, as JSON
+            try {
+                return reply(0xB1, new JSONObject().put("apEssid", m.remoteApSsid).put("linked", m.remoteApLinked ? "1" : "0")
+                        .toString().getBytes(StandardCharsets.UTF_8));
+            } catch (JSONException e) {
+                return null;
+            }
+        });
+        on(0xB3, (m, req) -> reply(0xB3, 0x00, m.remoteApLinked ? 0x01 : 0x00)); // [9] 1 = linked
+    }
+
+    // ---- network settings (0xB1 remote AP scan, 0xB3 remote AP link state, 0x5B its detail,
+    // 0xCC module AP on/off, 0xCD 5G band off). ----
+    /** The APs the module sees: essid, rssi, security policy, frequency, channel. */
+    public final java.util.List<String[]> visibleAps = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.Arrays.asList(
+            new String[]{"FTTH-AP", "-48", "WPA2-PSK", "2437", "6"},
+            new String[]{"Lab-5G", "-61", "WPA2-PSK", "5180", "36"}));
+    public volatile boolean apOn = true;
+    public volatile boolean band5GOn = true;
+
+    {
+        on(0xB1, (m, req) -> {                           // scan: the list, then {"apNumber":0} ends it
+            try {
+                org.json.JSONArray data = new org.json.JSONArray();
+                for (String[] ap : m.visibleAps) {
+                    if (!m.band5GOn && ap[3].startsWith("5")) {
+                        continue;
+                    }
+                    data.put(new JSONObject().put("apEssid", ap[0]).put("apRssi", ap[1]).put("apSecurityPolicy", ap[2])
+                            .put("apFrequency", ap[3]).put("apChannel", ap[4]).put("apLinked", m.remoteApLinked && ap[0].equals(m.remoteApSsid) ? 1 : 0));
+                }
+                if (data.length() > 0) {
+                    m.send(reply(0xB1, new JSONObject().put("apNumber", data.length()).put("data", data).toString().getBytes(StandardCharsets.UTF_8)));
+                }
+                return reply(0xB1, new JSONObject().put("apNumber", 0).put("data", new org.json.JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
+            } catch (JSONException | IOException e) {
+                return null;
+            }
+        });
+        on(0xB3, (m, req) -> reply(0xB3, 0x00, m.remoteApLinked ? 0x01 : 0x00));   // [9] 1 = linked
+        on(0x5B, (m, req) -> {                           // the linked AP, {"apConnectState":0} when none
+            JSONObject json = new JSONObject();
+            try {
+                json.put("apConnectState", m.remoteApLinked ? 1 : 0);
+                for (String[] ap : m.visibleAps) {
+                    if (m.remoteApLinked && ap[0].equals(m.remoteApSsid)) {
+                        json.put("apEssid", ap[0]).put("apRssi", ap[1]).put("apSecurityPolicy", ap[2]).put("apFrequency", ap[3]).put("apChannel", ap[4]);
+                    }
+                }
+            } catch (JSONException e) {
+                return null;
+            }
+            return reply(0x5B, json.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        on(0xCC, (m, req) -> {                           // AP: payload 01 01 on, 01 02 off; [9] 0x10/0x20
+            byte[] p = payload(req);
+            m.apOn = p.length > 1 && p[1] == 0x01;
+            return reply(0xCC, 0x00, m.apOn ? 0x10 : 0x20);
+        });
+        on(0xCD, (m, req) -> {                           // 5G off, no reply
+            m.band5GOn = false;
+            return null;
+        });
     }
 
     static String paramString(byte[] request, String key) {
@@ -204,7 +297,8 @@ public class SuperModuleStandIn implements Runnable {
     int configureNetwork(String json) {
         JSONObject p;
         try {
-            p = new JSONObject(json).getJSONObject("param");
+            JSONObject root = new JSONObject(json);
+            p = root.has("param") ? root.getJSONObject("param") : root;   // unwrapped outside the Banan113 processes
         } catch (JSONException e) {
             return 0x13;
         }

@@ -238,7 +238,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         } else if (config instanceof PppoeConfig) {
             json.put("networkMode","0xC3");
             PppoeConfig pppoeConfig = (PppoeConfig) config;
-            json.put("pppoeName", pppoeConfig.userName);
+            json.put("pppoeName", pppoeConfig.username);
             json.put("pppoePassword", pppoeConfig.password);
         } else if (config instanceof StaticIpConfig) {
             json.put("networkMode","0xC1");

@@ -21,8 +21,8 @@ public enum BarCodeCommands {
 
     FunctionAsk(0xAE),
     // The code names no ID for these; the reply of QingHeCha carries the requested state at [9].
-    QingHeChaOpen(0xAF, 0x01, 0x01),
-    QingHeChaClose(0xAF, 0x01, 0x00),
+    QingHeChaOpen(0xAF, 0x01),
+    QingHeChaClose(0xAF, 0x00),
     GetFunctionRegisterNo(0xAC),
     GetClipState(0xAB),
 
@@ -57,7 +57,25 @@ public enum BarCodeCommands {
     LookforPowerOff(0xEF, 0x01, 0x02),
     // The code names no ID for the red light; chosen among the peripheral IDs 0xEB-0xEF.
     RedLightPowerOn(0xED, 0x01, 0x01),
-    RedLightPowerOff(0xED, 0x01, 0x02);
+    RedLightPowerOff(0xED, 0x01, 0x02),
+    // The code names no ID for the power board's cable pair matching; chosen among the peripheral
+    // IDs 0xEB-0xEF. The reply carries 0x10 (on) or 0x20 (off) at [9], as the barcode power does.
+    CableMatchOn(0xEE, 0x01, 0x01),
+    CableMatchOff(0xEE, 0x01, 0x02),
+
+    // Network-layer tests: each reply echoes its command (0xD1 ping, 0xD3 ifconfig, 0xD4 route,
+    // 0xD5 tracert); the code names no ID for the two stops, chosen next to their tests.
+    PingOrde(0xD1),
+    StopPing(0xD2),
+    Ifconfig(0xD3),
+    Route(0xD4),
+    Tracert(0xD5),
+    StopTracert(0xD6),
+
+    // File browse and delete on the module: the code names no ID; chosen after the capture
+    // replies 0xF1-0xF4.
+    FileBrowse(0xF7),
+    FileDelete(0xF8);
 
     public final byte cmdID;
     public final byte[] content;

@@ -200,10 +200,11 @@ public class BarCodeScanManager  implements TestControl{
                     valueCallback.onRevBarCodeValue((String) o);
                     break;
                 case -21:
-                    // Only arg1 == 32 is handled. The parser is released before the callback runs.
+                    // Only arg1 == 32 (powered off) is handled: the scanner is no longer available.
+                    // The parser is released before the callback runs.
                     if(arg1 == 32){
                         BluetoothChannel.releaseParser();
-                        valueCallback.onRevBarCodePowerState(1,true);
+                        valueCallback.onRevBarCodePowerState(0,true);
                     }
 
                     break;

@@ -15,7 +15,14 @@ public abstract class BaseController extends DevicePlatform.DevicePlatformStub {
          * is.
          */
         enum PinState {
-            l, o, x
+            l, o, x;
+
+            /**
+             * Whether a pin at this level satisfies the state: x accepts either level.
+             */
+            public boolean matches(boolean high) {
+                return this == x || (this == l) == high;
+            }
         }
 
         void setValue(boolean value);
@@ -23,6 +30,25 @@ public abstract class BaseController extends DevicePlatform.DevicePlatformStub {
         String getIdentification();
 
         Boolean isEnabled();
+    }
+
+    /**
+     * Device set-up and reset need no step unless the platform has one.
+     */
+    @Override
+    public void initDevice() {
+    }
+
+    @Override
+    public void resetDevice() {
+    }
+
+    /**
+     * State code of the device; 0 unless the platform reports another.
+     */
+    @Override
+    public int getDeviceState() {
+        return 0;
     }
 
     /**

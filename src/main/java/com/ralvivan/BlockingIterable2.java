@@ -19,7 +19,7 @@ public final class BlockingIterable2<T> implements Iterable<T> {
     @Override
     public Iterator<T> iterator() {
         BlockingIterator<T> it = new BlockingIterator<T>();
-        Flowable.fromPublisher(source).materialize().subscribe(it);
+        Flowable.<T>fromPublisher(source).materialize().subscribe(it);
         return it;
     }
 

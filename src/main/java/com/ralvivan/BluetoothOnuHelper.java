@@ -131,7 +131,7 @@ public final class BluetoothOnuHelper extends ChannelHelper {
             boxChannel.write(command);
             // Waits up to 60000 ms, that is 60 s, for the box's reply.
             byte[] response = boxChannel.readBlocking(deviceInfoTimeoutMillis);
-            BoxCommand.DeviceInfo2 deviceInfo = JsonMapper.fromJson(new String(java.util.Arrays.copyOfRange(response, 8, response.length - 4), StandardCharsets.UTF_8), BoxCommand.DeviceInfo2.class);
+            BoxCommand.DeviceInfo2 deviceInfo = response == null ? null : JsonMapper.fromJson(new String(java.util.Arrays.copyOfRange(response, 8, response.length - 4), StandardCharsets.UTF_8), BoxCommand.DeviceInfo2.class);
             if (deviceInfo == null) {
                 LogUtil.error(TAG, "60s内路由器程序未启动，获取AP账号失败");
                 return deviceInfo;

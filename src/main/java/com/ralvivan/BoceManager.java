@@ -19,7 +19,7 @@ public class BoceManager implements Dispatchable {
 
     @Override
     public void init() {
-         handler = new BoceNotifyHandler(new BoceCallbacks.ResultCallback());
+         handler = new ListenerNotifyChannel(new BoceCallbacks.ResultCallback());
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
             // Buffers are emitted from the timer thread as well as from the upstream thread, so
             // every path wraps the downstream in a SerializedSubscriber.
             source.subscribe(new BufferExactSubscriber<T, U>(
-                    new SerializedSubscriber<U>(s),
+                    new SerializingSubscriber<U>(s),
                     bufferSupplier,
                     timespan, unit, scheduler));
             return;
@@ -63,7 +63,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
         // or when timespan elapses, whichever comes first.
         if (timespan == timeskip) {
             source.subscribe(new BufferCountSubscriber<T, U>(
-                    new SerializedSubscriber<U>(s),
+                    new SerializingSubscriber<U>(s),
                     bufferSupplier,
                     timespan, unit, count, restartTimer, w));
             return;
@@ -73,7 +73,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
         // and timeskip 1s, an item lands in up to three buffers. With timespan 1s and timeskip 3s,
         // items arriving between 1s and 3s go into no buffer.
         source.subscribe(new BufferSkipSubscriber<T, U>(
-                new SerializedSubscriber<U>(s),
+                new SerializingSubscriber<U>(s),
                 bufferSupplier,
                 timespan, timeskip, unit, w));
     }
@@ -153,7 +153,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
 
                     Scheduler sch = scheduler;
                     long period = timespan;
-                    Disposable d = sch.schedulePeriodicallyDirect(this, period, period, unit);
+                    Disposable d = sch.schedulePeriodicDirect(this, period, period, unit);
 
                     // If cancel ran first, the reference already holds DISPOSED, so the newly
                     // scheduled task is disposed at once.
@@ -232,7 +232,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
                 buffer = next;
             }
 
-            r(current, false, this);
+            fastPathOrderedEmitMax(current, false, this);
         }
 
         @Override
@@ -332,7 +332,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
                     buffers.remove(b);
                 }
 
-                s(b, false, worker);
+                fastPathEmitMax(b, false, worker);
             }
         }
 
@@ -543,7 +543,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
                 timer.dispose();
             }
 
-            s(b, false, this);
+            fastPathEmitMax(b, false, this);
 
             try {
                 b = ObjectHelper.requireNonNull(bufferSupplier.call(), "The supplied buffer is null");
@@ -621,7 +621,7 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
                 }
             }
 
-            s(current, false, this);
+            fastPathEmitMax(current, false, this);
         }
 
         @Override

@@ -26,5 +26,12 @@ public abstract class Completable implements CompletableSource, EventConsumer {
         subscribe(observer);
     }
 
+    /** Starts this completable with no handler; an error goes to RxJavaPlugins. */
+    public final Disposable subscribe() {
+        DisposableObserverImpl observer = new DisposableObserverImpl();
+        subscribe(observer);
+        return observer;
+    }
+
     public abstract void subscribeActual(CallbackObserver observer);
 }

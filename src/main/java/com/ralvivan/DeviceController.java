@@ -409,7 +409,7 @@ public void resetWithDelay(long waitMillis) {
         if (driver!=null)
         driver.powerOffOnu();
     }
-    public void pause() {
+    public void redLightPowerOff() {
         if (driver != null)
             driver.powerOffRedLight();
     }
@@ -419,7 +419,7 @@ public void resetWithDelay(long waitMillis) {
             driver.powerOnOnu();
     }
 
-    public void clearCache() {
+    public void redLightPowerOn() {
         if (driver != null)
             driver.redLightOn();
     }
@@ -496,7 +496,7 @@ public void resetWithDelay(long waitMillis) {
      * @return true:连接，false:未连接或驱动不存在
      */
     public boolean isConnected(Context context) {
-        return (driver != null) ? driver.checkConnection(context) : false;
+        return (driver != null) ? driver.isPrivateStorageAvailable(context) : false;
     }
 
     public void syncState() {
@@ -505,7 +505,7 @@ public void resetWithDelay(long waitMillis) {
 
     public void resetEthernet() {
         // Always targets the fixed interface eth0.
-        FileUtil.interfaces.reset("eth0");
+        FileUtil.NetCommands.Restarter.reset();
     }
 
     public void setDebugMode(boolean active) {
@@ -563,7 +563,7 @@ public void resetWithDelay(long waitMillis) {
     }
 
     public void clearRoutes() {
-        ((FileUtil.Network.Routes) null).clear();
+        FileUtil.NetCommands.Restarter.clearRoutes();
 
     }
 

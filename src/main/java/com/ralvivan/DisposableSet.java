@@ -41,6 +41,13 @@ public final class DisposableSet implements Disposable {
         return true;
     }
 
+    /** Removes d without disposing of it. */
+    public boolean delete(Disposable d) {
+        synchronized (this) {
+            return !disposed && resources != null && resources.remove(d);
+        }
+    }
+
     @Override
     public void dispose() {
         if (disposed) {

@@ -71,6 +71,62 @@ public class FileUtil {
     }
 
     /**
+     * Lines of the kernel routing table as busybox route prints it (destination "default").
+     */
+    public static List<String> readRouteLines() {
+        return ShellExecutor.execute("busybox route");
+    }
+
+    /**
+     * DNS server kept per interface in the net.IFACE.dns1 property.
+     */
+    public static final RouteStore routeStore = new RouteStore();
+
+    public static final class RouteStore {
+        public void clear(String iface) {
+            SystemProps.setSysProp("net." + iface + ".dns1", "");
+        }
+
+        public boolean add(String dnsServer, String iface) {
+            SystemProps.setSysProp("net." + iface + ".dns1", dnsServer);
+            return dnsServer.equals(SystemProps.getSysProp("net." + iface + ".dns1"));
+        }
+    }
+
+    /**
+     * Shell commands on eth0.
+     */
+    public static class NetCommands {
+        public static List<String> ifconfigLines() {
+            return ShellExecutor.execute("busybox ifconfig eth0");
+        }
+
+        /**
+         * Route lines whose destination is networkAddr (and whose genmask is netmask, when given).
+         */
+        public static List<String> validateRoute(String networkAddr, String netmask) {
+            final List<String> found = new java.util.ArrayList<>();
+            for (String line : readRouteLines()) {
+                final String[] values = line.trim().split("\\s+");
+                if (values.length == 8 && values[0].equals(networkAddr) && (netmask == null || values[2].equals(netmask))) {
+                    found.add(line);
+                }
+            }
+            return found;
+        }
+
+        public static class Restarter {
+            public static void reset() {
+                CardHelper.resetCard();
+            }
+
+            public static void clearRoutes() {
+                ShellExecutor.execute("ip route flush dev eth0");
+            }
+        }
+    }
+
+    /**
      * True when at least one of the echo requests is answered.
      */
     public static boolean ping(String ipAddress, int pingTimes) {

@@ -22,4 +22,107 @@ public abstract class Flowable<T> implements Publisher<T> {
     }
 
     public abstract void subscribeActual(Subscriber<? super T> s);
+
+    /** source as a Flowable. */
+    @SuppressWarnings("unchecked")
+    public static <T> Flowable<T> fromPublisher(final Publisher<? extends T> source) {
+        if (source instanceof Flowable) {
+            return (Flowable<T>) source;
+        }
+        ObjectHelper.requireNonNull(source, "source is null");
+        return new Flowable<T>() {
+            @Override
+            public void subscribeActual(Subscriber<? super T> s) {
+                source.subscribe(s);
+            }
+        };
+    }
+
+    /** Each item as mapper makes it; an error of mapper cancels the upstream and ends the flow with it. */
+    public final <R> Flowable<R> map(final Function<? super T, ? extends R> mapper) {
+        final Flowable<T> upstream = this;
+        return new Flowable<R>() {
+            @Override
+            public void subscribeActual(final Subscriber<? super R> s) {
+                upstream.subscribe(new Subscriber<T>() {
+                    Subscription upstreamSubscription;
+                    boolean done;
+
+                    @Override
+                    public void onSubscribe(Subscription d) {
+                        upstreamSubscription = d;
+                        s.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(T t) {
+                        if (done) {
+                            return;
+                        }
+                        R v;
+                        try {
+                            v = ObjectHelper.requireNonNull(mapper.apply(t), "The mapper function returned a null value.");
+                        } catch (Throwable ex) {
+                            Exceptions.throwIfFatal(ex);
+                            upstreamSubscription.cancel();
+                            onError(ex);
+                            return;
+                        }
+                        s.onNext(v);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (done) {
+                            RxJavaPlugins.onError(e);
+                            return;
+                        }
+                        done = true;
+                        s.onError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (!done) {
+                            done = true;
+                            s.onComplete();
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    /** Each item, then the error or the completion, as a Notification item; the flow then completes. */
+    public final Flowable<Notification<T>> materialize() {
+        final Flowable<T> upstream = this;
+        return new Flowable<Notification<T>>() {
+            @Override
+            public void subscribeActual(final Subscriber<? super Notification<T>> s) {
+                upstream.subscribe(new Subscriber<T>() {
+                    @Override
+                    public void onSubscribe(Subscription d) {
+                        s.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(T t) {
+                        s.onNext(Notification.createOnNext(t));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        s.onNext(Notification.<T>createError(e));
+                        s.onComplete();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        s.onNext(Notification.<T>createOnComplete());
+                        s.onComplete();
+                    }
+                });
+            }
+        };
+    }
 }

@@ -765,8 +765,8 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     @Override
-    public int getPppoeError() {
-        return super.getPppoeError();
+    public int getDeviceState() {
+        return super.getDeviceState();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ralvivan;
 
 import com.ralvivan.support.openapi.onu.bean.EponAuthStatus;
-import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
 
 
 import java.text.ParseException;
@@ -23,18 +22,7 @@ public final class GetEponAuthStatusCommand extends SendcmdCommand {
     public <V> V parseResult(String reply) throws ParseException {
         EponAuthStatus status = new EponAuthStatus();
         status.setLlid(ResponseParser.valueOf(reply, "LLID"));
-        status.setRegStatus(XPonAuthCommon.RegStatus.valueOf(regStatus(reply)));
-        status.setRegisterAuthState(status.getRegStatus() == XPonAuthCommon.RegStatus.REG_OPERATION);
+        status.setRegisterAuthState("REG_OPERATION".equals(ResponseParser.valueOf(reply, "RegStatus")));
         return (V) status;
-    }
-
-    static String regStatus(String reply) throws ParseException {
-        String s = ResponseParser.valueOf(reply, "RegStatus");
-        for (XPonAuthCommon.RegStatus r : XPonAuthCommon.RegStatus.values()) {
-            if (r.name().equals(s)) {
-                return s;
-            }
-        }
-        return XPonAuthCommon.RegStatus.REG_UNKNOWN.name();
     }
 }

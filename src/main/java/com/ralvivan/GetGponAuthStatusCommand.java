@@ -1,7 +1,6 @@
 package com.ralvivan;
 
 import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
-import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
 
 
 import java.text.ParseException;
@@ -23,8 +22,14 @@ public final class GetGponAuthStatusCommand extends SendcmdCommand {
     public <V> V parseResult(String reply) throws ParseException {
         GponAuthStatus status = new GponAuthStatus();
         status.setPonId(ResponseParser.valueOf(reply, "PonId"));
-        status.setRegStatus(XPonAuthCommon.RegStatus.valueOf(GetEponAuthStatusCommand.regStatus(reply)));
-        status.setRegisterAuthState(status.getRegStatus() == XPonAuthCommon.RegStatus.REG_OPERATION);
+        String state = ResponseParser.valueOf(reply, "RegStatus");
+        status.setRegStatus(GponAuthStatus.RegStatus.REG_INVALID_STATE);
+        for (GponAuthStatus.RegStatus s : GponAuthStatus.RegStatus.values()) {
+            if (s.name().equals(state)) {
+                status.setRegStatus(s);
+            }
+        }
+        status.setRegisterAuthState(status.getRegStatus() == GponAuthStatus.RegStatus.REG_OPERATION);
         return (V) status;
     }
 }

@@ -231,7 +231,8 @@ public final class HardKeyManager implements KeyEventSource {
 			}
 		}
 
-		this.context.registerReceiver(this.receiver, this.filter, null, this.handler);
+		// The key broadcasts come from the system firmware, so the receiver is exported.
+		this.context.registerReceiver(this.receiver, this.filter, null, this.handler, Context.RECEIVER_EXPORTED);
 		// Set only after registerReceiver returns without throwing.
 		this.registered = true;
 	}

@@ -9,37 +9,37 @@ import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 public interface NetSetController extends Api {
 
     /**
-     *  获取模块当前网络配置内容
+     * 打开模块AP
      */
-    boolean queryNetConfig() throws InterruptedException;
+    boolean openAp() throws InterruptedException;
 
     /**
      * 设置当前网络配置
      */
-    boolean setNetConfig(SuperModuleNetSetOpenApi.BaseNetconfigurate baseNetConfigInfo, SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultListener);
+    boolean setNetworkConfig(SuperModuleNetSetOpenApi.BaseNetconfigurate baseNetConfigInfo, SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultListener);
 
     /**
-     * 查询当前网络配置状态
+     * 查询远端AP连接状态
      */
-    void queryNetConfigState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
+    void queryRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
 
     /**
-     * 使能一次AP
+     * 扫描远端AP
      */
-    void enableApOnce(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
+    void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
     /**
-     * 修改ap的地址
+     * 查询已连接远端AP的详情
      */
-    void changeApAddress(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
+    void queryRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoUiCallback);
 
 
     /**
-     * 通知模块形成PPPOE 握手
+     * 关闭模块5G
      */
-    void startPppoeHandshake();
+    void close5G();
 
     /**
-     * 查询模块网线插拔状态
+     * 关闭模块AP
      */
-    boolean queryCableState() throws InterruptedException;
+    boolean closeAp() throws InterruptedException;
 }

@@ -138,11 +138,11 @@ public class NetworkConfigManager {
         }
 
         public final String getIp() {
-            return SystemProps.net.ppp.getIp();
+            return SystemProps.net.ppp0.getLocalIp();
         }
 
         public final String getNetmask() {
-            return SystemProps.net.ppp.getNetmask();
+            return SystemProps.net.ppp0.getNetmask();
         }
 
         public final boolean setDns(String dns) {
@@ -152,11 +152,11 @@ public class NetworkConfigManager {
         }
 
         public final String getGateway() {
-            return SystemProps.net.ppp.getGateway();
+            return SystemProps.net.ppp0.getRemoteIp();
         }
 
         public final String getDns() {
-            return SystemProps.net.ppp.getDns();
+            return SystemProps.net.ppp0.getDns1();
         }
     }
 
@@ -429,9 +429,9 @@ public class NetworkConfigManager {
                 throw new IllegalArgumentException();
             } else if (networkAddr == null) {
                 return true;
-            } else if (!IpValidator.isValid(networkAddr)) {
+            } else if (!NetUtils.isValidIp(networkAddr)) {
                 throw new IllegalArgumentException();
-            } else if (netmask != null && !IpValidator.isValid(netmask)) {
+            } else if (netmask != null && !NetUtils.isValidIp(netmask)) {
                 throw new IllegalArgumentException();
             } else {
                 final List<?> validate = ((FileUtil.NetCommands) null).validateRoute(networkAddr, netmask);
@@ -561,7 +561,7 @@ public class NetworkConfigManager {
         public String getRmnet0Gateway() {
             for (int i = 0; i < this.routes.size(); ++i) {
                 final RouteEntry entry = this.routes.get(i);
-                if (entry.isDefault() && "rmnet0".equalsIgnoreCase(entry.iface) && IpUtil.isValidIp(entry.gateway)) {
+                if (entry.isDefault() && "rmnet0".equalsIgnoreCase(entry.iface) && NetUtils.isValidIp(entry.gateway)) {
                     return entry.gateway;
                 }
             }
@@ -583,7 +583,7 @@ public class NetworkConfigManager {
         public String getWlan0Gateway() {
             for (int i = 0; i < this.routes.size(); ++i) {
                 final RouteEntry entry = this.routes.get(i);
-                if (entry.isDefault() && "wlan0".equalsIgnoreCase(entry.iface) && IpUtil.isValidIp(entry.gateway)) {
+                if (entry.isDefault() && "wlan0".equalsIgnoreCase(entry.iface) && NetUtils.isValidIp(entry.gateway)) {
                     return entry.gateway;
                 }
             }
@@ -655,7 +655,7 @@ public class NetworkConfigManager {
         final String name = NetInterface.nameOf(iface);
 
         if (!dnsServer.isEmpty()) {
-            if (!IpValidator.isValid(dnsServer)) {
+            if (!NetUtils.isValidIp(dnsServer)) {
                 throw new IllegalArgumentException();
             }
         }
@@ -699,7 +699,7 @@ public class NetworkConfigManager {
 
         if (dns1 != null) {
             if (!dns1.isEmpty()) {
-                if (!IpValidator.isValid(dns1)) {
+                if (!NetUtils.isValidIp(dns1)) {
                     throw new IllegalArgumentException();
                 }
             }
@@ -707,7 +707,7 @@ public class NetworkConfigManager {
 
         if (dns2 != null) {
             if (!dns2.isEmpty()) {
-                if (!IpValidator.isValid(dns2)) {
+                if (!NetUtils.isValidIp(dns2)) {
                     throw new IllegalArgumentException();
                 }
             }

@@ -58,7 +58,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             }
         } catch (JSONException e) {
         }
-        byte[] cmd = NetworkCommand.PingOrde.buildCommand(finalpingParaJSONObject.toString());
+        byte[] cmd = BarCodeCommands.PingOrde.build(finalpingParaJSONObject.toString());
         try {
             // Ping uses write plus a listening window instead of sendWithTimeout. Results arrive
             // later through ResultDispatcher.
@@ -73,7 +73,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
 
     @Override
     public void stopPing() {
-        byte[] cmd = NetworkCommand.StopPing.buildCommand();
+        byte[] cmd = BarCodeCommands.StopPing.build();
         try {
             BluetoothChannel.write(cmd);
         } catch (IOException e) {
@@ -94,7 +94,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] cmd = NetworkCommand.Ifconfig.buildCommand(jsObj.toString());
+        byte[] cmd = BarCodeCommands.Ifconfig.build(jsObj.toString());
         try {
             BluetoothChannel.sendWithTimeout(cmd, 7000);
         } catch (IOException e) {
@@ -116,7 +116,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] cmd = NetworkCommand.Route.buildCommand(jsObj.toString());
+        byte[] cmd = BarCodeCommands.Route.build(jsObj.toString());
 
         try {
             BluetoothChannel.sendWithTimeout(cmd, 5000);
@@ -150,7 +150,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] cmd = NetworkCommand.Tracert.buildCommand(finaltracertParaJSONObject.toString());
+        byte[] cmd = BarCodeCommands.Tracert.build(finaltracertParaJSONObject.toString());
         try {
             // overtime must be a decimal integer, or parseInt throws. The timeout is overtime ×
             // 255 s: "3" gives 765000 ms. Values above 8421 overflow int.
@@ -166,7 +166,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
 
     @Override
     public void stopTracert() {
-        byte[] cmd = NetworkCommand.StopTracert.buildCommand();
+        byte[] cmd = BarCodeCommands.StopTracert.build();
         try {
             BluetoothChannel.write(cmd);
         } catch (IOException e) {

@@ -3,20 +3,20 @@ package com.ralvivan;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
 
 /**
- * Network layer test controls. Each start variant takes the same parameter bean and result
- * callback. Stop and release take no arguments.
+ * Network layer test controls. Each test takes the same parameter bean and result callback.
+ * The two stops take no arguments.
  */
 public interface NetworkLayerTestControl extends Api {
 
-    void startNetworkLayerTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
+    void pingTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
 
-    void runNetworkLayerTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
+    void ifconfigTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
 
-    void executeNetworkLayerTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
+    void routeTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
 
-    void beginNetworkLayerTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
+    void tracertTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean testParam, GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack);
 
-    void stopNetworkLayerTest();
+    void stopPing();
 
-    void releaseNetworkLayerTest();
+    void stopTracert();
 }

@@ -10,42 +10,42 @@ import org.json.JSONObject;
  */
 public class NoOpSpeedTestCallback implements SpeedTestApi {
     @Override
-    public boolean isStarted() {
+    public boolean stopSpeedTest() {
         return false;
     }
 
     @Override
-    public boolean startTest(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
+    public boolean setNetworkConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws Exception {
         return false;
     }
 
     @Override
-    public boolean startTestWithBean(SpeedTestOpenApi.NetSpeedTestConfigBean bean) throws Exception {
+    public boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean bean) throws Exception {
         return false;
     }
 
     @Override
-    public boolean handleResult(JSONObject result) {
+    public boolean sendJson(JSONObject result) {
         return false;
     }
 
     @Override
-    public void onFinish() {
+    public void registerListener() {
 
     }
 
     @Override
-    public void onStop() {
+    public void release() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void updateSuperModule() {
 
     }
 
     @Override
-    public void onReset() {
+    public void syncTime() {
 
     }
 }

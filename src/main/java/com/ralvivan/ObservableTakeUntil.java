@@ -83,7 +83,7 @@ public final class ObservableTakeUntil extends Completable {
             } else {
                 // Errors arriving after termination are not delivered downstream but reported
                 // globally.
-                RxJavaPlugins.reportUndeliverable(e);
+                RxJavaPlugins.onError(e);
             }
 
         }
@@ -99,7 +99,7 @@ public final class ObservableTakeUntil extends Completable {
                 DisposableHelper.dispose(this);
                 downstream.onError(e);
             } else {
-                RxJavaPlugins.reportUndeliverable(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

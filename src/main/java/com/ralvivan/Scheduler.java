@@ -84,5 +84,22 @@ public abstract class Scheduler {
         public long now(@NonNull2 TimeUnit unit) {
             return unit.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
         }
+
+        /** Runs run after initialDelay and then every period, until this worker is disposed of. */
+        @NonNull2
+        public Disposable schedulePeriodically(@NonNull2 final Runnable run, long initialDelay, final long period,
+                                               @NonNull2 final TimeUnit unit) {
+            final AtomicDisposable task = new AtomicDisposable();
+            task.set(schedule(new Runnable() {
+                @Override
+                public void run() {
+                    if (!task.isDisposed()) {
+                        run.run();
+                        task.replace(schedule(this, period, unit));
+                    }
+                }
+            }, initialDelay, unit));
+            return task;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import com.google.gson.JsonObject;
+
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 
 import java.io.UnsupportedEncodingException;
@@ -82,8 +84,8 @@ public class SeedTestProtocol implements NotifyChannel {
                 listener.onEvent(cmd, raw[9], 0, null);
                 break;
             case (byte) 0xA8:
-                JsonBuilder stopResult = new JsonBuilder();
-                stopResult.put("speedTestResult", "stop");
+                JsonObject stopResult = new JsonObject();
+                stopResult.addProperty("speedTestResult", "stop");
                 SpeedTestResultBean stopBean = JsonMapper.fromJson(stopResult.toString(), SpeedTestResultBean.class);
                 listener.onEvent(cmd, raw[8], 0, stopBean);
                 break;

@@ -153,7 +153,7 @@ public class SpeedTestController extends HeartBeatHelper {
     }
 
     public int addObserver(SpeedTestParams params) {
-        return dispatcher.requestSpeedTest(params);
+        return dispatcher.addObserver(params);
     }
 
 
@@ -174,6 +174,32 @@ public class SpeedTestController extends HeartBeatHelper {
         SuperModuleNetSetOpenApi.setNetWork(netConfig, reportCallback);
     }
 
+
+    /**
+     * The dial test's order: netType 1 DHCP, 2 PPPoE (account and password), 3 the module's AP
+     * (apSsid, apPassword, apAddress, apSubnet, apPort, apRegion); account and taskId name the
+     * task.
+     */
+    public static class NetParams {
+        public int netType;
+        public String account;
+        public String password;
+        public String taskId;
+        public String apSsid;
+        public String apPassword;
+        public String apAddress;
+        public String apSubnet;
+        public String apPort;
+        public String apRegion;
+    }
+
+    /**
+     * Receives the dial test's outcome: 16 started, 17 failed to start, 18 already running, 115
+     * network config failed, 180 AP not connected, 225 timeout, 228 bad parameters.
+     */
+    public interface ResultCallback {
+        void onResult(int code, String msg);
+    }
 
     /**
      * Fields are serialized under their JsonKey names. startTest overwrites both defaults.

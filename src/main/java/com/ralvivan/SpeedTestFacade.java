@@ -5,7 +5,8 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import org.json.JSONObject;
 
 /**
- * Static entry points that use api once init has run and fall back to SpeedTestImpl otherwise.
+ * Static entry points that use api once init has run and fall back to NoOpSpeedTestCallback
+ * otherwise.
  */
 public class SpeedTestFacade extends HeartBeatHelper {
      public static SpeedTestApi api;
@@ -15,40 +16,40 @@ public class SpeedTestFacade extends HeartBeatHelper {
     static public void init(SpeedTestOpenApi.UICallback uiCallback) {
        // Replaces any earlier api, then starts the new one.
        api = HeartBeatHelper.module.createUiTask(uiCallback);
-       api.start();
+       api.registerListener();
     }
     static public boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate params) throws Exception {
-        // Until init has run, calls go to SpeedTestImpl instead.
+        // Until init has run, calls go to NoOpSpeedTestCallback instead.
         if(api != null)
         {
-            return api.applyNetConfig(params);
+            return api.setNetworkConfig(params);
         }
-        return SpeedTestImpl.applyNetConfig(params);
+        return new NoOpSpeedTestCallback().setNetworkConfig(params);
 
     }
     static public boolean applyTestConfig(SpeedTestOpenApi.NetSpeedTestConfigBean params) throws Exception {
         if(api != null)
         {
-            return api.applyTestConfig(params);
+            return api.startSpeedTest(params);
         }
-        return SpeedTestImpl.applyTestConfig(params);
+        return new NoOpSpeedTestCallback().startSpeedTest(params);
     }
     static public boolean isTesting()
     {
         if(api != null)
         {
-            return api.isTesting();
+            return api.stopSpeedTest();
         }
-        return SpeedTestImpl.isTesting();
+        return new NoOpSpeedTestCallback().stopSpeedTest();
     }
 
     static public boolean applyJsonParams(JSONObject params)
     {
         if(api != null)
         {
-            return api.applyJsonParams(params);
+            return api.sendJson(params);
         }
-        return SpeedTestImpl.applyJsonParams(params);
+        return new NoOpSpeedTestCallback().sendJson(params);
 
     }
 

@@ -332,14 +332,14 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         } else if (netconfigurate instanceof PppoeConfig) {// pppoe
 
             json1.put("networkMode", "0xC3");
-            json1.put("pppoeName", ((PppoeConfig) netconfigurate).pppoeName);
-            json1.put("pppoePassword", ((PppoeConfig) netconfigurate).pppoePassword);
+            json1.put("pppoeName", ((PppoeConfig) netconfigurate).username);
+            json1.put("pppoePassword", ((PppoeConfig) netconfigurate).password);
         } else if (netconfigurate instanceof StaticIpConfig) {// static
             json1.put("networkMode", "0xC1");
-            json1.put("staticIp", ((StaticIpConfig) netconfigurate).staticIp);
-            json1.put("staticMask", ((StaticIpConfig) netconfigurate).staticMask);
-            json1.put("staticGateway", ((StaticIpConfig) netconfigurate).staticGateway);
-            json1.put("staticDns", ((StaticIpConfig) netconfigurate).staticDns);
+            json1.put("staticIp", ((StaticIpConfig) netconfigurate).ip);
+            json1.put("staticMask", ((StaticIpConfig) netconfigurate).mask);
+            json1.put("staticGateway", ((StaticIpConfig) netconfigurate).gateway);
+            json1.put("staticDns", ((StaticIpConfig) netconfigurate).dns);
         }
         json2 = new JSONObject();
         json2.put("param", json1);

@@ -244,7 +244,7 @@ public class SpeedTestManager3 implements SpeedTestApi {
     }
 
     @Override
-    public boolean handleResponse(JSONObject response) {
+    public boolean sendJson(JSONObject response) {
         return false;
     }
 
@@ -288,16 +288,16 @@ public class SpeedTestManager3 implements SpeedTestApi {
                 isLegal = true;
             } else if (config instanceof PppoeConfig) {// PPPoE
                 param.put("networkMode", "0xC3");
-                param.put("pppoeName", ((PppoeConfig) config).name);
+                param.put("pppoeName", ((PppoeConfig) config).username);
                 param.put("pppoePassword", ((PppoeConfig) config).password);
                 isLegal = true;
 
             } else if (config instanceof StaticIpConfig) {// 静态IP
                 param.put("networkMode", "0xC1");
-                param.put("staticIp", ((StaticIpConfig) config).staticIp);
-                param.put("staticMask", ((StaticIpConfig) config).staticMask);
-                param.put("staticGateway", ((StaticIpConfig) config).staticGateway);
-                param.put("staticDns", ((StaticIpConfig) config).staticDns);
+                param.put("staticIp", ((StaticIpConfig) config).ip);
+                param.put("staticMask", ((StaticIpConfig) config).mask);
+                param.put("staticGateway", ((StaticIpConfig) config).gateway);
+                param.put("staticDns", ((StaticIpConfig) config).dns);
                 isLegal = true;
 
             } else {

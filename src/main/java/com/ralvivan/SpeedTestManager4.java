@@ -242,7 +242,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 param_correct = true;
             } else if (netconfigurate instanceof PppoeConfig) {
                 json.put("networkMode", "0xC3");
-                json.put("pppoeName", ((PppoeConfig) netconfigurate).name);
+                json.put("pppoeName", ((PppoeConfig) netconfigurate).username);
                 json.put("pppoePassword", ((PppoeConfig) netconfigurate).password);
                 param_correct = true;
             } else if (netconfigurate instanceof StaticIpConfig) {

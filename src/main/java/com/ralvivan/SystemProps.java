@@ -134,6 +134,10 @@ public class SystemProps {
                 setSysProp("net.ppp0.local-ip", ip);
             }
 
+            public String getNetmask() {
+                return getSysProp("net.ppp0.mask");
+            }
+
             public String getRemoteIp() {
                 return getSysProp("net.ppp0.remote-ip");
             }

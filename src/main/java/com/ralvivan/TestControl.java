@@ -5,13 +5,13 @@ package com.ralvivan;
  */
 public interface TestControl extends Api{
 
-    boolean checkStatus() throws InterruptedException;
+    boolean powerOn() throws InterruptedException;
 
-    boolean riseCut() throws InterruptedException;
+    boolean powerOnCheck() throws InterruptedException;
 
-    boolean fallCut() throws InterruptedException;
+    boolean powerOff() throws InterruptedException;
 
-    String checkDeviceIdentity() throws InterruptedException;
+    String readBarCode() throws InterruptedException;
 
-    void stopTest();
+    void triggerScan();
 }

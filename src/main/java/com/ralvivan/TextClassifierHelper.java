@@ -14,7 +14,7 @@ public final class TextClassifierHelper {
 
     public TextClassifierHelper( @NonNull TextView textView) {
 
-        this.textView = Preconditions.checkNotNull(textView);
+        this.textView = Preconditions.checkNotNull(textView, "textView");
     }
 
     @RequiresApi(api = 26)

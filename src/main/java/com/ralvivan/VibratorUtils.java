@@ -30,7 +30,7 @@ public final class VibratorUtils {
 
     public static Vibrator getVibrator() {
         if (cachedVibrator == null) {
-            cachedVibrator = (Vibrator) AppContext.get().getSystemService(Context.VIBRATOR_SERVICE);
+            cachedVibrator = (Vibrator) SenterUtils.appContext.getSystemService(Context.VIBRATOR_SERVICE);
         }
         return cachedVibrator;
     }

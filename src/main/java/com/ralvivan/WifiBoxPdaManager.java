@@ -260,7 +260,7 @@ public class WifiBoxPdaManager {
     public WifiBoxPdaManager() throws IOException {
         Log.v(TAG, "TCP服务起");
         parser = new WifiEventHandlerImpl();
-        notifier = new ResponseParser(parser);
+        notifier = new WifiBoxResponseParser(parser);
         Log.v(TAG, "初始化解析类");
         //线程池
         executor = Executors.newCachedThreadPool();

@@ -22,13 +22,13 @@ public class WifiHelper extends HeartBeatHelper {
     public static WifiUtils.WifiCipher cipherType = WifiUtils.WifiCipher.WIFICIPHER_NOPASS;
     public static void release() {
         api = module.createDataTask();
-        api.release();
+        api.close5G();
 
     }
 
     public static boolean isReady() throws InterruptedException {
         api = module.createDataTask();
-        return api.isReady();
+        return api.closeAp();
 
     }
 
@@ -50,7 +50,7 @@ public class WifiHelper extends HeartBeatHelper {
 
     public static void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback arg0) {
         api = module.createDataTask();
-        api.setNetResultCallback(arg0);
+        api.queryRemoteApConnectDetail(arg0);
 
     }
 
@@ -72,7 +72,7 @@ public class WifiHelper extends HeartBeatHelper {
             manager.getRemoteApConnectState(arg0);
         }else {
             api = module.createDataTask();
-            api.startNetTest(arg0);
+            api.queryRemoteApConnectState(arg0);
         }
 
     }
@@ -84,7 +84,7 @@ public class WifiHelper extends HeartBeatHelper {
 
     public static boolean checkStatus() throws InterruptedException {
         api = module.createDataTask();
-        return api.checkStatus();
+        return api.openAp();
 
     }
 
@@ -102,7 +102,7 @@ public class WifiHelper extends HeartBeatHelper {
             manager.scanRemoteAp(arg0);
         }else {
             api = module.createDataTask();
-            api.stopNetTest(arg0);
+            api.scanRemoteAp(arg0);
         }
 
 
@@ -123,7 +123,7 @@ public class WifiHelper extends HeartBeatHelper {
             return manager.configureNetworkWithCallback(arg0,arg1);
         }else {
             api = module.createDataTask();
-            return api.startConfigTest(arg0,arg1);
+            return api.setNetworkConfig(arg0,arg1);
         }
     }
 

@@ -181,4 +181,89 @@ public class ReactiveOperatorsTest {
         assertEquals(2, received.size());
         assertEquals(1L, received.get(0));
     }
+
+    static final class PushSource extends Flowable<Integer> {
+        Subscriber<? super Integer> subscriber;
+
+        @Override
+        public void subscribeActual(Subscriber<? super Integer> s) {
+            subscriber = s;
+            s.onSubscribe(EmptySubscription.INSTANCE);
+        }
+    }
+
+    static List<Object> requestAll(Flowable<List<Integer>> flow) {
+        final List<Object> received = new ArrayList<>();
+        flow.subscribe(new Subscriber<List<Integer>>() {
+            @Override
+            public void onSubscribe(Subscription s) {
+                s.request(Long.MAX_VALUE);
+            }
+
+            @Override
+            public void onNext(List<Integer> buffer) {
+                received.add(new ArrayList<>(buffer));
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                received.add(t);
+            }
+
+            @Override
+            public void onComplete() {
+                received.add("done");
+            }
+        });
+        return received;
+    }
+
+    @Test
+    public void bufferEmitsByTimeAndByCountThenTheRestOnCompletion() {
+        VirtualTimeScheduler scheduler = new VirtualTimeScheduler();
+        PushSource timed = new PushSource();
+        List<Object> byTime = requestAll(new BufferOperator<Integer, List<Integer>>(timed, 1, 1, TimeUnit.SECONDS,
+                scheduler, ArrayList::new, Integer.MAX_VALUE, false));
+        timed.subscriber.onNext(1);
+        timed.subscriber.onNext(2);
+        scheduler.advanceTimeBy(1, TimeUnit.SECONDS);
+        timed.subscriber.onNext(3);
+        timed.subscriber.onComplete();
+        assertEquals(java.util.Arrays.asList(java.util.Arrays.asList(1, 2), java.util.Arrays.asList(3), "done"), byTime);
+
+        PushSource counted = new PushSource();
+        List<Object> byCount = requestAll(new BufferOperator<Integer, List<Integer>>(counted, 60, 60, TimeUnit.SECONDS,
+                scheduler, ArrayList::new, 2, false));
+        for (int i = 1; i <= 3; i++) {
+            counted.subscriber.onNext(i);
+        }
+        counted.subscriber.onComplete();
+        assertEquals(java.util.Arrays.asList(java.util.Arrays.asList(1, 2), java.util.Arrays.asList(3), "done"), byCount);
+    }
+
+    @Test
+    public void schedulerWhenRunsWorkerTasksThroughTheCombinedCompletables() {
+        VirtualTimeScheduler actual = new VirtualTimeScheduler();
+        SubscribeOnScheduler scheduler = new SubscribeOnScheduler(
+                workers -> new FlatMapCompletable<Flowable<Completable>>(workers,
+                        worker -> new FlatMapCompletable<Completable>(worker, c -> c, false, Integer.MAX_VALUE),
+                        false, Integer.MAX_VALUE),
+                actual);
+        final List<String> ran = new ArrayList<>();
+        Scheduler.Worker worker = scheduler.createWorker();
+        worker.schedule(() -> ran.add("now"));
+        worker.schedule(() -> ran.add("later"), 2, TimeUnit.SECONDS);
+        actual.flushActions();
+        assertEquals(java.util.Arrays.asList("now"), ran);
+
+        actual.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertEquals(java.util.Arrays.asList("now", "later"), ran);
+
+        worker.dispose();
+        worker.schedule(() -> ran.add("after dispose"));
+        actual.flushActions();
+        assertEquals(2, ran.size());
+        scheduler.dispose();
+        assertTrue(scheduler.isDisposed());
+    }
 }

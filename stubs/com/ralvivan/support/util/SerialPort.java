@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the serial port library and its native side (no UART on this machine): a port is
- * the file at its path, opened for reading and writing (a pty whose other end a device stand-in
+ * the file at its path under FileUtil.root, opened for reading and writing (a pty whose other end a device stand-in
  * holds, see com.ralvivan.standin.PtyDevice). Descriptors are numbered in a table here; the
  * exclusive lock, termios settings and select work on that table, readiness being the bytes the
  * descriptor has available.
@@ -153,7 +153,7 @@ public class SerialPort {
 
         public static synchronized int n(String path, int flags) {
             try {
-                RandomAccessFile f = new RandomAccessFile(path, "rw");
+                RandomAccessFile f = new RandomAccessFile(com.ralvivan.FileUtil.file(path), "rw");
                 int fd = nextFd++;
                 files.put(fd, f);
                 paths.put(fd, path);

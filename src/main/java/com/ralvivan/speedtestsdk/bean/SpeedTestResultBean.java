@@ -130,7 +130,7 @@ public class SpeedTestResultBean implements Parcelable {
      * 拨测结果字符串，非空时直接作为对外结果
      */
     @mo(alternate = {"zjresult","result"},value ="speedTestResult" )
-    public String speedTestResult = "";
+    public String speedTestResult = null;
 
     /**
      * 芯盒当前测速拨测测试状态，-1 为初始值
@@ -619,7 +619,7 @@ public class SpeedTestResultBean implements Parcelable {
             // -11 is the unset marker from the field's initializer. Any other value is passed as
             // decimal text, e.g. 3 as "3".
             if (-11 != i) {
-                jo.addProperty("other", i + "");
+                jo.addProperty("assessquality", i + "");
             }
 
             s = bean.clientIp;

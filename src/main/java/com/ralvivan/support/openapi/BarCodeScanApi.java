@@ -66,7 +66,7 @@ public class BarCodeScanApi {
      */
     public static boolean startBarCodeInterior() throws InterruptedException {
         if (barCodeScanOpenApiHelper != null) {
-            return barCodeScanOpenApiHelper.powerOnInterior();
+            return barCodeScanOpenApiHelper.powerOnCheck();
 
         }
         return false;
@@ -92,7 +92,7 @@ public class BarCodeScanApi {
      */
     public static void triggerBarCode() {
         if (barCodeScanOpenApiHelper != null) {
-            barCodeScanOpenApiHelper.trigger();
+            barCodeScanOpenApiHelper.triggerScan();
 
         }
     }
@@ -109,7 +109,7 @@ public class BarCodeScanApi {
         if (barCodeScanOpenApiHelper != null) {
             // Blocks the calling thread until a code comes back, so keep it off the UI thread. It
             // throws InterruptedException if that thread is interrupted.
-            return barCodeScanOpenApiHelper.triggerSync();
+            return barCodeScanOpenApiHelper.readBarCode();
         }
         return "";
     }

@@ -20,8 +20,7 @@ public class CableMatchApi {
      * @throws InterruptedException
      */
     public static boolean startPair() throws InterruptedException {
-        // Both methods build a fresh CableMatchHelperImpl and store it in the public field. As a
-        // result, closPair runs through a different instance from startPair.
+        // startPair builds the helper; closPair reuses it.
         mtchCableOpenApiHelper = new CableMatchHelperImpl();
         return mtchCableOpenApiHelper.startPair();
 
@@ -33,7 +32,9 @@ public class CableMatchApi {
      * @throws InterruptedException
      */
     public static boolean closPair() throws InterruptedException {
-        mtchCableOpenApiHelper = new CableMatchHelperImpl();
+        if (mtchCableOpenApiHelper == null) {
+            mtchCableOpenApiHelper = new CableMatchHelperImpl();
+        }
         return mtchCableOpenApiHelper.closePair();
     }
 

@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import android.content.Context;
 import android.os.Handler;
 
-import com.ralvivan.KeyCode;
+import com.ralvivan.KeyType;
 import com.ralvivan.ShortcutKeyMonitorImpl;
 
 /**
@@ -71,17 +71,17 @@ public final class StKeyManager {
 
 		// return null if no such key exist
 		public Integer getKeycode() {
-			// Maps each constant to its KeyCode counterpart. The result may be null when the
+			// Maps each constant to its KeyType counterpart. The result may be null when the
 			// device lacks that key.
 			switch (this) {
 			case Scan:
-				return KeyCode.Scan.getKeycode();
+				return KeyType.Scan.getCode();
 			case Rfid:
-				return KeyCode.Rfid.getKeycode();
+				return KeyType.Rfid.getCode();
 			case F1:
-				return KeyCode.F1.getKeycode();
+				return KeyType.F1.getCode();
 			case F2:
-				return KeyCode.F2.getKeycode();
+				return KeyType.F2.getCode();
 			}
 			// Reached only by a constant without a case above. Adding a key requires a new case,
 			// or getKeycode throws.

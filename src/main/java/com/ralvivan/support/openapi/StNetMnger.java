@@ -70,7 +70,7 @@ public final class StNetMnger {
     public static boolean getNCardState() {
         oper = DeviceController.getInstance();
 
-        return oper.isNcardEnabled();
+        return oper.isSupported();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class StNetMnger {
     }
 
     public static void disableNcard() {
-        NetworkConfigManager.disableCard();
+        NetworkConfigManager.waitForReady();
     }
 
     /**
@@ -175,7 +175,7 @@ public final class StNetMnger {
         // Only ST327V5 and ST327V6 act on the switch. Other models and a null model are ignored
         // without notice.
         oper = DeviceController.getInstance();
-        final DeviceController.DeviceModel model = oper.getDeviceModel();
+        final DeviceController.DeviceModel model = oper.getModel();
         if (model != null) {
             switch (model) {
                 case ST327V5:
@@ -206,12 +206,12 @@ public final class StNetMnger {
         }
         // A missing file means this model cannot configure speed: the model is logged and nothing
         // is written.
-        File file = oper.getSpeedConfigFile();
+        File file = oper.getLogFile();
         if (file.exists()) {
             FileUtil.writeFile(String.valueOf(speed), file.getAbsolutePath());
         } else {
             Log.w("StNetManager",
-                    "setSpeed: 当前系统<" + oper.getDeviceModel().name() + ">不支持配置");
+                    "setSpeed: 当前系统<" + oper.getModel().name() + ">不支持配置");
         }
     }
 
@@ -280,7 +280,7 @@ public final class StNetMnger {
         oper = DeviceController.getInstance();
         // Null when no account is recorded; otherwise index 0 is the user name and index 1 is the
         // password.
-        final String[] account = oper.getPppoeLatestAccount();
+        final String[] account = oper.getEntries();
         if (null == account)
             return null;
         return new PPPoEAccount(account[0], account[1]);

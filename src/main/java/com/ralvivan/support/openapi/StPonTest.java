@@ -107,6 +107,8 @@ public final class StPonTest {
                         // 5/6 有别于当前安排，重新安排波长
                         mOpticalPowerHelper.setWaveLength(waveLengthBase);
                         orderedWaveLengthBase = waveLengthBase;
+                        // readings of the former wavelength still queued are dropped
+                        rslts.clear();
 
                         mOpticalPowerHelper.startMeasure();
                         // 6/6 等待一个读数

@@ -97,7 +97,7 @@ public class SuperModuleNetSetOpenApi {
 	}
 
 	/**
-	 * Only registers the callback; nothing is requested here.
+	 * Asks the module for the details of the connected remote AP; they arrive on report with code 91.
 	 */
 	public static void getConnectedRemoteApDetail(NetResultInfoUiCallback report) {
 

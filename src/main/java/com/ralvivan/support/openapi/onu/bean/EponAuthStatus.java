@@ -1,11 +1,10 @@
 package com.ralvivan.support.openapi.onu.bean;
 
 /**
- * EPON registration state and the LLID the OLT gave.
+ * EPON registration: the LLID the OLT gave and whether the ONU is registered.
  */
 public final class EponAuthStatus extends XPonAuthCommon {
     public String llid;
-    public RegStatus status = RegStatus.REG_INIT;
 
     public String getLlid() {
         return llid;
@@ -13,13 +12,5 @@ public final class EponAuthStatus extends XPonAuthCommon {
 
     public void setLlid(String llid) {
         this.llid = llid;
-    }
-
-    public RegStatus getRegStatus() {
-        return status;
-    }
-
-    public void setRegStatus(RegStatus status) {
-        this.status = status;
     }
 }
