@@ -66,6 +66,12 @@ public class OnuStandIn {
     public String registeringLoid;
     public long txPackets, rxPackets, txBytes, rxBytes;
     public int reboots;
+    /** Design A (RemoteOnuDevice/SenterOnuDevice) state: fuse flag, LAN the optical port maps to, WAN type, saves, TFTP image. */
+    public boolean fusePon = true;
+    public String mapLan = "";
+    public String wanType = "GPON";
+    public int saves;
+    public String firmwareImage;
     /** Every command line the shell got, in order. */
     public final List<String> lines = new ArrayList<>();
 
@@ -119,9 +125,87 @@ public class OnuStandIn {
         return t.length > i ? t[i] : "";
     }
 
+    /** The lines only design A sends; null for any other line. */
+    private String designA(String module, String cmd, String[] t) {
+        String a = arg(t, 4);
+        switch (module + " " + cmd) {
+            case "othertest savedb":
+                saves++;
+                return ok(true, "");
+            case "othertest setareacode":
+                if (!a.matches("[0-9]{4}")) {
+                    return ok(false, "bad area code");
+                }
+                areaCode = a;
+                if (t.length > 5) {
+                    operator = t[5];
+                }
+                return ok(true, "");
+            case "othertest tftpupdate":
+                if (t.length < 7) {
+                    return ok(false, "usage: tftpupdate server image pontype");
+                }
+                firmwareImage = t[5];
+                return ok(true, "");
+            case "othertest tr069test":
+                String v = arg(t, 5);
+                switch (a) {
+                    case "setacsurl": acsUrl = v; return ok(true, "");
+                    case "setacsuser": acsUser = v; return ok(true, "");
+                    case "setacspwd": acsPassword = v; return ok(true, "");
+                    case "setconnrequser": connReqUser = v; return ok(true, "");
+                    case "setconnreqpwd": connReqPassword = v; return ok(true, "");
+                    default: return null;
+                }
+            case "pondbg showfuse":
+                return "Fuse:" + (fusePon ? 1 : 0);
+            case "pondbg showtcont":
+                return "TcontCount:" + (registered() ? 1 : 0);
+            case "pondbg setloidauth":
+                loid = a;
+                loidPassword = arg(t, 5);
+                return ok(!a.isEmpty(), "empty loid");
+            case "lancdbg showmaplan":
+                return "MapLan:" + mapLan;
+            case "lancdbg setmaplan":
+                mapLan = a;
+                return ok(!a.isEmpty(), "empty lan");
+            case "wancdbg setwantype":
+                if (a.equals("GPON") || a.equals("EPON")) {
+                    wanType = a;
+                    return ok(true, "");
+                }
+                return ok(false, "bad wan type");
+            case "wancdbg showwans": {
+                StringBuilder sb = new StringBuilder("WanCount:" + wans.size());
+                for (Map<String, String> w : wans.values()) {
+                    sb.append("\r\n");
+                    for (Map.Entry<String, String> e : w.entrySet()) {
+                        sb.append("\r\n").append(e.getKey()).append(':').append(e.getValue());
+                    }
+                }
+                return sb.toString();
+            }
+            case "wancdbg delwan":
+                for (Map.Entry<String, Map<String, String>> e : wans.entrySet()) {
+                    if (e.getValue().get("ServiceModel").equals(a)) {
+                        wans.remove(e.getKey());
+                        return ok(true, "");
+                    }
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
     private String sendcmd(String[] t) {
         String module = t[2];
         String cmd = t[3];
+        String designA = designA(module, cmd, t);
+        if (designA != null) {
+            return designA;
+        }
         switch (module) {
             case "othertest":
                 if (cmd.equals("tr069test")) {

@@ -180,6 +180,12 @@ public class SuperModuleStandIn implements Runnable {
     public volatile String lastCustomJson;
     public volatile String meid;
     public volatile boolean powerOffNotified;
+    /** Packet capture state and the files the module holds: name, size, path number. */
+    public volatile boolean capturing;
+    public int captures;
+    public String captureDir = "/data/tcpdump";
+    public final java.util.List<String[]> files = new java.util.concurrent.CopyOnWriteArrayList<>(java.util.Arrays.asList(
+            new String[]{"capture0.pcap", "2048", "1"}, new String[]{"speed.log", "512", "2"}, new String[]{"old.pcap", "4096", "1"}));
 
     {
         on(0xA6, (m, req) -> reply(0xA6, m.configureNetwork(new String(payload(req), StandardCharsets.UTF_8))));
@@ -220,15 +226,53 @@ public class SuperModuleStandIn implements Runnable {
             m.powerOffNotified = true;
             return null;
         });
-        on(0xB1, (m, req) -> {                           // remote AP scan: the AP it sees, as JSON
+        on(0xF1, (m, req) -> {                           // capture: 01 start -> 0xF1, 02 stop -> 0xF4 [8] state, path
+            byte[] p = payload(req);
+            if (p.length > 0 && p[0] == 0x01) {
+                m.capturing = true;
+                return reply(0xF1, 0x00);
+            }
+            boolean was = m.capturing;
+            m.capturing = false;
+            byte[] path = (was ? m.captureDir + "/capture" + (++m.captures) + ".pcap" : "").getBytes(StandardCharsets.UTF_8);
+            byte[] body = new byte[1 + path.length];
+            body[0] = (byte) (was ? 0x00 : 0x01);
+            System.arraycopy(path, 0, body, 1, path.length);
+            return reply(0xF4, body);
+        });
+        on(0xF7, (m, req) -> {                           // browse path n: [8] 0, [9] type, then the JSON list
+            byte[] p = payload(req);
+            int which = p.length > 0 ? p[0] : 0;
             try {
-                return reply(0xB1, new JSONObject().put("apEssid", m.remoteApSsid).put("linked", m.remoteApLinked ? "1" : "0")
-                        .toString().getBytes(StandardCharsets.UTF_8));
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (String[] f : m.files) {
+                    if (Integer.parseInt(f[2]) == which) {
+                        list.put(new JSONObject().put("fileName", f[0]).put("fileSize", f[1]).put("fileType", which));
+                    }
+                }
+                byte[] json = new JSONObject().put("fileNumber", list.length()).put("data", list).toString().getBytes(StandardCharsets.UTF_8);
+                byte[] body = new byte[2 + json.length];
+                body[0] = 0x00;
+                body[1] = (byte) which;
+                System.arraycopy(json, 0, body, 2, json.length);
+                return reply(0xF7, body);
             } catch (JSONException e) {
-                return null;
+                return reply(0xF7, 0x01, which);
             }
         });
-        on(0xB3, (m, req) -> reply(0xB3, 0x00, m.remoteApLinked ? 0x01 : 0x00)); // [9] 1 = linked
+        on(0xF8, (m, req) -> {                           // delete {"fileName":[..]}: [8] 0 all deleted, 1 some missing
+            try {
+                org.json.JSONArray names = new JSONObject(new String(payload(req), StandardCharsets.UTF_8)).getJSONArray("fileName");
+                boolean all = true;
+                for (int i = 0; i < names.length(); i++) {
+                    String name = names.getString(i);
+                    all &= m.files.removeIf(f -> f[0].equals(name));
+                }
+                return reply(0xF8, all ? 0x00 : 0x01);
+            } catch (JSONException e) {
+                return reply(0xF8, 0x01);
+            }
+        });
     }
 
     // ---- network settings (0xB1 remote AP scan, 0xB3 remote AP link state, 0x5B its detail,

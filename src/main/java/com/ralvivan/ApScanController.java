@@ -89,10 +89,16 @@ public class ApScanController implements RemoteScanCallbacks.ApConnectCallback {
         public void initWifiBoxReport(final int state) {
             if (state == 135) {
                 boxLinked = true;
-                if (scanPending) {
-                    scanPending = false;
-                    Wifi6BoxOperApi.scanAp(this);
-                }
+                // Sent after this report returns: the manager marks itself connected only then.
+                onUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (scanPending) {
+                            scanPending = false;
+                            Wifi6BoxOperApi.scanAp(boxCallback);
+                        }
+                    }
+                });
             } else {
                 onUi(new Runnable() {
                     @Override

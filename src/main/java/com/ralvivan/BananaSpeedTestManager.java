@@ -484,7 +484,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 LogUtil.verboseWithTraceMessage(TAG, "给测速模块加电");
                 DeviceSession.getInstance().startGather();
                 getProtocol(BananaSpeedTestManager.this).unlock();
-                getProtocol(BananaSpeedTestManager.this).enable();
+                getProtocol(BananaSpeedTestManager.this).disable();
                 try {
                     // Fixed 2 s pause between enabling the module and configuring the network
                     // card.
@@ -496,9 +496,9 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     // API 21 and later get a gateway and DNS servers; earlier versions get only
                     // address and mask.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        NetworkConfigManager.setStaticIp(DEVICE_IP, NETMASK, "192.168.2.1", "114.114.114.114", "8.8.8.8");
+                        NetworkConfigManager.setStaticIp("eth0", DEVICE_IP, NETMASK, "192.168.2.1", "114.114.114.114");
                     } else if (Build.VERSION.SDK_INT < 21) {
-                        NetworkConfigManager.setStaticIp(DEVICE_IP, NETMASK, null, null, null);
+                        NetworkConfigManager.setStaticIp("eth0", DEVICE_IP, NETMASK, null, null);
                     }
                 } catch (NetCardException ex) {
                     ex.printStackTrace();
@@ -509,9 +509,9 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     // Tried only once more. Thread.interrupted() also clears the interrupt flag.
                     try {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            NetworkConfigManager.setStaticIp(DEVICE_IP, NETMASK, "192.168.2.1", "114.114.114.114", "8.8.8.8");
+                            NetworkConfigManager.setStaticIp("eth0", DEVICE_IP, NETMASK, "192.168.2.1", "114.114.114.114");
                         } else if (Build.VERSION.SDK_INT < 21) {
-                            NetworkConfigManager.setStaticIp(DEVICE_IP, NETMASK, null, null, null);
+                            NetworkConfigManager.setStaticIp("eth0", DEVICE_IP, NETMASK, null, null);
                         }
                     } catch (NetCardException ex) {
                         ex.printStackTrace();

@@ -75,7 +75,12 @@ public enum BarCodeCommands {
     // File browse and delete on the module: the code names no ID; chosen after the capture
     // replies 0xF1-0xF4.
     FileBrowse(0xF7),
-    FileDelete(0xF8);
+    FileDelete(0xF8),
+
+    // Packet capture: the code names no ID; chosen as the started reply 0xF1 (payload 01 start,
+    // 02 stop). The module answers a stop with 0xF4 and the close state at [8].
+    TcpDumpStart(0xF1, 0x01),
+    TcpDumpStop(0xF1, 0x02);
 
     public final byte cmdID;
     public final byte[] content;

@@ -218,6 +218,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
         try {
             LogUtil.debug(TAG, "准备发送数据-->" + ByteUtils.toHexString(data));
             outputStream.write(data);
+            outputStream.flush();
             LogUtil.verbose(TAG, "成功发送数据-->" + ByteUtils.toHexString(data));
         } catch (IOException e) {
             notifyException(e);

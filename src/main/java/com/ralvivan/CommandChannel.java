@@ -32,6 +32,26 @@ public final class CommandChannel {
         return request;
     }
 
+    /** The registered command under id (RemoteOnuDevice, OnuDeviceAdapter). */
+    public CommandRequest getCommand(int id) {
+        return getRequest(id);
+    }
+
+    /** The registered command under id (SenterOnuDevice). */
+    public CommandRequest createCommand(int id) {
+        return getRequest(id);
+    }
+
+    /** Runs a command got from getCommand. */
+    public Object send(Command command, Object... args) throws IOException, InterruptedException {
+        return execute((CommandRequest) command, args);
+    }
+
+    /** Runs a command got from createCommand. */
+    public Object execute(Command command, Object... args) throws IOException, InterruptedException {
+        return execute((CommandRequest) command, args);
+    }
+
     public Object execute(CommandRequest request, Object... args) throws IOException, InterruptedException {
         String line = request.command.buildCommand(args);
         String reply = session.execCommand(request.timeout, line);

@@ -4,7 +4,7 @@ package com.ralvivan;
  * One registered ONU command: its id (the ordinal of its id enum), name, flags, reply time-out
  * and the command that builds the line and parses the reply.
  */
-public class CommandRequest {
+public class CommandRequest extends Command {
     public int id;
     public String name;
     public int flags;

@@ -24,7 +24,13 @@ public class FileUtil {
      */
     public static String pingCommand = "busybox ping";
 
+    /**
+     * The node under root; a path that already lies under root is taken as it is.
+     */
     public static File file(String path) {
+        if (!root.isEmpty() && path.startsWith(root)) {
+            return new File(path);
+        }
         return new File(root + path);
     }
 

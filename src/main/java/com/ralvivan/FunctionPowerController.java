@@ -1185,7 +1185,7 @@ public class FunctionPowerController extends BaseController {
 
 
     public static final class FileCheckLocker {
-        public final static File checkFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+        public final static File checkFile = FileUtil.file("/data2/sdk/FunctionPowerStatementCheck");
         /**
          * Fair, so waiting threads get the lock in arrival order.
          */
@@ -1200,8 +1200,8 @@ public class FunctionPowerController extends BaseController {
          */
         public static void ensureCheckFile() {
             if (!checkFile.exists()) {
-                ShellExecutor.execute("mkdir /data2/sdk/");
-                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir -p " + checkFile.getParent());
+                ShellExecutor.execute("touch " + checkFile);
             }
             if (!checkFile.canWrite()) {
                 ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");

@@ -634,7 +634,7 @@ public class FunctionPowerController2 extends BaseController {
      * reentrancy.
      */
     public final static class CheckLocker {
-        public static final File LOCK_FILE = new File(
+        public static final File LOCK_FILE = FileUtil.file(
                 "/data2/sdk/FunctionPowerStatementCheck");
         public static final ReentrantLock LOCK = new ReentrantLock(true);
         public FileOutputStream stream;
@@ -651,9 +651,9 @@ public class FunctionPowerController2 extends BaseController {
          */
         public static void ensureLockFile() {
             if (!LOCK_FILE.exists()) {
-                ShellExecutor.execute("mkdir /data2/sdk/");
+                ShellExecutor.execute("mkdir -p " + LOCK_FILE.getParent());
                 ShellExecutor
-                        .execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                        .execute("touch " + LOCK_FILE);
             }
             if (!LOCK_FILE.canWrite()) {
                 ShellExecutor

@@ -55,7 +55,7 @@ public class FunctionPowerManager extends BaseController {
      */
     public static final class FileLocker {
 
-        public static final File lockFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+        public static final File lockFile = FileUtil.file("/data2/sdk/FunctionPowerStatementCheck");
 
         public static final ReentrantLock mutex = new ReentrantLock(true);
         public FileOutputStream outputStream;
@@ -74,8 +74,8 @@ public class FunctionPowerManager extends BaseController {
          */
         public static void ensureLockFile() {
             if (!lockFile.exists()) {
-                ShellExecutor.execute("mkdir /data2/sdk/");
-                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir -p " + lockFile.getParent());
+                ShellExecutor.execute("touch " + lockFile);
             }
             if (!lockFile.canWrite()) {
                 ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");

@@ -23,29 +23,27 @@ public class GponSnCommand implements OnuCommand {
     }
 
     @Override
-    public void send(CommandChannel e) {
+    public void sendCommand(CommandChannel e) {
         // With a null channel nothing is submitted and no error is raised.
         if (e != null) {
-            CommandRequest request = new DefaultCommandRequest();
-            request.commandType = CommandType.G_SET_GPON_SN.ordinal();
-            request.commandName = CommandType.G_SET_GPON_SN.toString();
-            // The reply buffer is 64 * 1024 = 65536 bytes and the timeout is 17000 ms, which is 17
-            // s.
-            request.bufferSize = 64 * 1024;
-            request.timeoutMillis = 17000;
+            CommandRequest request = new CommandRequest();
+            request.id = CommandType.G_SET_GPON_SN.ordinal();
+            request.name = CommandType.G_SET_GPON_SN.toString();
+            request.flags = 0x30000;
+            request.timeout = 17000;
             request.command = this;
-            e.submit(request);
+            e.register(request);
         }
     }
 
     @Override
-    public <V> V parseResponse(String s) throws ParseException {
+    public <V> V parseResult(String s) throws ParseException {
         // A null or empty reply means the unit answered nothing, so it is reported at offset 0 and
         // not parsed.
         if (TextUtils.isEmpty(s)) {
             throw new ParseException("命令没有返回", 0);
         } else {
-            return ResponseParser3.parseSetResult(s);
+            return (V) ResponseParser.parseSetResult(s);
         }
     }
 }

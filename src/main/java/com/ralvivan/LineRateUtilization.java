@@ -1,7 +1,7 @@
 package com.ralvivan;
 
 //Line usage rate
-public class LineRateUtilization extends LineRateInfo {
+public class LineRateUtilization extends DslLineInfo {
 
     public LineRateUtilization() {
         nameKey = "NameVl_Bi";

@@ -6,12 +6,12 @@ import java.text.ParseException;
 /**
  * 修改MAC地址
  */
-public class MacCommand implements BindCommand {
+public class MacCommand implements OnuCommand {
     /**
      * @param params 长度：1更新MAC值。
      */
     @Override
-    public String getCommandText(Object... params) {
+    public String buildCommand(Object... params) {
         // Needs at least one parameter, and the first must be a String or the cast throws.
         String mac = (String) TextParseUtils.requireMinLength(1, params)[0];
         if (!MacUtil.isMacAddress(mac)){
@@ -23,15 +23,15 @@ public class MacCommand implements BindCommand {
     }
 
     @Override
-    public void execute(CommandChannel channel) {
+    public void sendCommand(CommandChannel channel) {
         if (channel != null){
-            CommandRequest request = new BaseCommandRequest();
-            request.code = CommandCode.EG_SET_BASE_MAC.ordinal();
-            request.text = CommandCode.EG_SET_BASE_MAC.toString();
+            CommandRequest request = new CommandRequest();
+            request.id = CommandCode.EG_SET_BASE_MAC.ordinal();
+            request.name = CommandCode.EG_SET_BASE_MAC.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.command = this;
-            channel.send(request);
+            channel.register(request);
 
         }
     }
@@ -42,9 +42,9 @@ public class MacCommand implements BindCommand {
      * @param <V> 存放数据
      */
     @Override
-    public <V> V parseResponse(String response) throws ParseException {
+    public <V> V parseResult(String response) throws ParseException {
 
-        return ResponseParser2.parseResult(response);
+        return (V) ResponseParser.parseSetResult(response);
 
     }
 }

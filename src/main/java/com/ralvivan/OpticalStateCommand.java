@@ -7,22 +7,22 @@ import java.text.ParseException;
 /**
  * 检测是否连接中：false为没连接，true已连接
  */
-public class OpticalStateCommand implements BindCommand{
+public class OpticalStateCommand implements OnuCommand{
     @Override
-    public String getCommandText(Object... params) {
+    public String buildCommand(Object... params) {
         return "tcapi show XPON";
     }
 
     @Override
-    public void execute(CommandChannel channel) {
+    public void sendCommand(CommandChannel channel) {
         if (channel != null){
-            CommandRequest request = new BaseCommandRequest();
-            request.code = CommandCode.EG_GET_OPTICAL_STATE.ordinal();
-            request.text = CommandCode.EG_GET_OPTICAL_STATE.toString();
+            CommandRequest request = new CommandRequest();
+            request.id = CommandCode.EG_GET_OPTICAL_STATE.ordinal();
+            request.name = CommandCode.EG_GET_OPTICAL_STATE.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.command = this;
-            channel.send(request);
+            channel.register(request);
 
         }
     }
@@ -31,7 +31,7 @@ public class OpticalStateCommand implements BindCommand{
      * 解析 LinkSta的状态
      */
     @Override
-    public <V> V parseResponse(String response) throws ParseException {
+    public <V> V parseResult(String response) throws ParseException {
         // A null or empty response throws ParseException at offset 0 instead of being read as a
         // link state.
         if (TextUtils.isEmpty(response)){

@@ -646,6 +646,8 @@ public class PhyModemServer implements PhyServer,Runnable
 		conditionWorker.onStop();
 		channelBitsWorker.onStop();
 		statsWorker.onStop();
+		// the former session's stats reply is not parsed again in this one
+		statsLines = null;
 
 		initSocket();
 		

@@ -111,7 +111,7 @@ public class PowerFunctionManager extends BaseController {
 
     @Override
     public File getPrivateFile() {
-        File result = new File("/sys/senter_ctrl/9897_mode");
+        File result = FileUtil.file("/sys/senter_ctrl/9897_mode");
         return result;
     }
 
@@ -811,7 +811,7 @@ public class PowerFunctionManager extends BaseController {
     }
 
     public static final class FileLocker {
-        public static final File lockFile = new File(
+        public static final File lockFile = FileUtil.file(
                 "/data2/sdk/FunctionPowerStatementCheck");
 
         public FileLocker() {
@@ -824,8 +824,8 @@ public class PowerFunctionManager extends BaseController {
          */
         public static void ensureDirectories() {
             if (!lockFile.exists()) {
-                ShellExecutor.execute("mkdir /data2/sdk/");
-                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir -p " + lockFile.getParent());
+                ShellExecutor.execute("touch " + lockFile);
             }
             if (!lockFile.canWrite()) {
                 ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");

@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvivan.DeviceConnection.DeviceCallback;
+import com.ralvivan.PlatformControllerFactory.PlatformController;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.OnuConst.SimulationMode;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -52,7 +52,7 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
     public boolean loidAuthed = false;
     public boolean tr069Connected = false;
 
-    public RemoteOnuDevice(Context ctx, DeviceCallback callback) {
+    public RemoteOnuDevice(Context ctx, PlatformController callback) {
         super(ctx, callback);
     }
 
@@ -213,9 +213,9 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
         }
 
         if (isHunanRkV1) {
-            PartitionManager.powerOff();
+            listener.powerOff();
             Thread.sleep(1000);
-            PartitionManager.powerOn();
+            listener.powerOn();
         } else {
             Thread.sleep(5000);
         }
@@ -705,7 +705,7 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
         try {
             // Only the first stored ITMS row is rewritten. A database error is logged, and the
             // partition switch still goes on to commit.
-            List<ItmsAuthInfo> infos = ItmsConfigDao.queryAll();
+            List<ItmsAuthInfo> infos = itmsAuthDao.queryAll();
             if (infos == null || infos.size() == 0) {
                 LogUtil.warn(TAG4, "没有找到相关的ITMS配置");
             } else {

@@ -51,7 +51,7 @@ final public class SenterOnuDevice extends OnuBaseDevice {
      */
     public boolean tr069Connected = false;
 
-    public SenterOnuDevice(Context context, Device.DeviceCallback callback) {
+    public SenterOnuDevice(Context context, PlatformControllerFactory.PlatformController callback) {
         super(context, callback);
     }
 
@@ -282,12 +282,12 @@ final public class SenterOnuDevice extends OnuBaseDevice {
             commandChannel.execute(command);
         } catch (Exception ignored) {
         }
-        // Hardware whose version contains "V1.0" waits one second while holding the partition
-        // lock; other hardware waits five seconds unlocked.
+        // Hardware whose version contains "V1.0" is power-cycled: off, one second, on; other
+        // hardware waits five seconds.
         if (isV10) {
-            PartitionManager.lock();
+            listener.powerOff();
             Thread.sleep(1000);
-            PartitionManager.unlock();
+            listener.powerOn();
         } else {
             Thread.sleep(5000);
         }
@@ -752,7 +752,7 @@ final public class SenterOnuDevice extends OnuBaseDevice {
 
         // 根据分区信息调正 ITMS 信息
         try {
-            List<ItmsAuthInfo> itmsAuthInfoList = ItmsConfigDao.loadAll();
+            List<ItmsAuthInfo> itmsAuthInfoList = itmsAuthDao.queryAll();
             if (itmsAuthInfoList == null || itmsAuthInfoList.size() == 0) {
                 LogUtil.warn(logTag, "没有找到相关的ITMS配置");
             } else {

@@ -875,7 +875,7 @@ public class SenterPowerControl extends BaseController {
          * One file shared by every process: its lock orders checks across processes, while the
          * static ReentrantLock orders threads inside this process.
          */
-        public static final File lockFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+        public static final File lockFile = FileUtil.file("/data2/sdk/FunctionPowerStatementCheck");
         /**
          * Fair, so waiting threads get the lock in arrival order; static, so all CheckLocker
          * instances share it.
@@ -898,8 +898,8 @@ public class SenterPowerControl extends BaseController {
             {
                 // 如果文件/data2/sdk/FunctionPowerStatementCheck不存在，那么亲自创建之
                 if (!lockFile.exists()) {
-                    ShellExecutor.execute("mkdir /data2/sdk/");
-                    ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                    ShellExecutor.execute("mkdir -p " + lockFile.getParent());
+                    ShellExecutor.execute("touch " + lockFile);
                 }
                 // 如果文件/data2/sdk/FunctionPowerStatementCheck不可写，那么提升其权限
                 if (!lockFile.canWrite()) {

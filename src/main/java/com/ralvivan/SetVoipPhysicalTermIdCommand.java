@@ -6,7 +6,7 @@ import java.text.ParseException;
 
 public class SetVoipPhysicalTermIdCommand implements OnuCommand {
     @Override
-    public String buildCommandString(Object... data) {
+    public String buildCommand(Object... data) {
         // At least one argument is required; the first must be a VoIP, and null there throws
         // IllegalStateException.
         Object[] params = TextParseUtils.requireMinLength(1, data);
@@ -18,22 +18,22 @@ public class SetVoipPhysicalTermIdCommand implements OnuCommand {
     }
 
     @Override
-    public void execute(CommandChannel channel) {
+    public void sendCommand(CommandChannel channel) {
         // With a null channel nothing is sent and no error is raised.
         if(channel != null){
-            CommandRequest request = new DefaultCommandRequest();
-            request.type = CommandType.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
+            CommandRequest request = new CommandRequest();
+            request.id = CommandType.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
             request.name = CommandType.EG_SET_VOIDH248_PHYSICALTERMID.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.command = this;
-            channel.send(request);
+            channel.register(request);
         }
     }
 
 
     @Override
-    public <V> V parseResponse(String response) throws ParseException {
-        return ResponseParser3.parse(response);
+    public <V> V parseResult(String response) throws ParseException {
+        return (V) ResponseParser.parseSetResult(response);
     }
 }

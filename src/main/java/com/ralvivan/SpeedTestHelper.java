@@ -332,4 +332,53 @@ public class SpeedTestHelper {
         return true;
     }
 
+    /**
+     * Module lifecycle reports for the host: power off, state codes and the module's property.
+     */
+    public interface ModuleCallback {
+        void powerOff();
+
+        void reportState(int state, String log);
+
+        void reportModuleProperty(ModuleProperty property);
+    }
+
+    /**
+     * Speed test reports for the host: state codes with text, and results.
+     */
+    public interface SpeedResultListener {
+        void onEvent(int state, String message);
+
+        void onResult(int code, SpeedResult result);
+    }
+
+    /**
+     * The speed test order: netType 1 DHCP, 2 PPPoE (account, password); the rest is sent to the
+     * module as the test's JSON.
+     */
+    public static class SpeedTestParams {
+        public int netType;
+        public String account;
+        public String password;
+        public String region;
+        public String downLoadBand;
+        public String upLoadBand;
+        public String workNo;
+        public String initiationTime;
+        public String serialNumber;
+        public int threadNumber;
+        public int testTime;
+        public String serverUrl;
+    }
+
+    /** A result: the module's JSON text. */
+    public static class SpeedResult {
+        public String value;
+    }
+
+    /** The module's software version and MAC. */
+    public static class ModuleProperty {
+        public String softVersion;
+        public String mac;
+    }
 }

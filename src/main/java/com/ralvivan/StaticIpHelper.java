@@ -157,7 +157,7 @@ public class StaticIpHelper {
                                     public void run() {
                                         try {
                                             sleep(1000);
-                                            final DeviceController.Model model = DeviceController.getInstance().getModel();
+                                            final DeviceController.DeviceModel model = DeviceController.getInstance().getModel();
                                             switch (model) {
                                                 case ST317:
                                                     sleep(9000);

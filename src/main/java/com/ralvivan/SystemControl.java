@@ -961,7 +961,7 @@ public class SystemControl extends BaseController {
 	 * one thread across processes changes function state at a time.
 	 */
 	public static final class FunctionLock {
-		public static final File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+		public static final File LOCK_FILE = FileUtil.file("/data2/sdk/FunctionPowerStatementCheck");
 		public static final ReentrantLock threadLock = new ReentrantLock(true);
 		public FileOutputStream lockStream;
 		public FileChannel lockChannel;
@@ -975,8 +975,8 @@ public class SystemControl extends BaseController {
 		public static final void ensureLockFile() {
 			// Creates the directory and file through the shell when missing.
 			if (!LOCK_FILE.exists()) {
-				ShellExecutor.execute("mkdir /data2/sdk/");
-				ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+				ShellExecutor.execute("mkdir -p " + LOCK_FILE.getParent());
+				ShellExecutor.execute("touch " + LOCK_FILE);
 			}
 			// Widens ownership and permissions so other processes can open the file for writing.
 			if (!LOCK_FILE.canWrite()) {

@@ -674,7 +674,7 @@ public class SystemController extends BaseController {
      * same file.
      */
     public static final class FunctionLockFile {
-        public static final File LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+        public static final File LOCK_FILE = FileUtil.file("/data2/sdk/FunctionPowerStatementCheck");
         public static final ReentrantLock LOCK = new ReentrantLock(true);
         public FileOutputStream fileStream;
         public FileChannel fileChannel;
@@ -690,8 +690,8 @@ public class SystemController extends BaseController {
          */
         public static void ensureLockFile() {
             if (!LOCK_FILE.exists()) {
-                ShellExecutor.execute("mkdir /data2/sdk/");
-                ShellExecutor.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                ShellExecutor.execute("mkdir -p " + LOCK_FILE.getParent());
+                ShellExecutor.execute("touch " + LOCK_FILE);
             }
             if (!LOCK_FILE.canWrite()) {
                 ShellExecutor.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");

@@ -30,7 +30,8 @@ public class TcpDumpProtocolHandler implements NotifyChannel {
                 // For this event obj must hold at least nine bytes, and the status goes out as the
                 // state argument.
                 byte status = objs[8];
-                listener.onEvent(event, status, 0, null);
+                // The capture file's path follows the status byte.
+                listener.onEvent(event, status, 0, objs.length > 13 ? new String(objs, 9, objs.length - 13) : null);
                 break;
             }
 

@@ -7,7 +7,7 @@ import java.text.ParseException;
 /**
  * 音视频端口
  */
-public class VoIPCommand implements BindCommand {
+public class VoIPCommand implements OnuCommand {
 
     @Override
     public String buildCommand(Object... args) {
@@ -21,21 +21,21 @@ public class VoIPCommand implements BindCommand {
     }
 
     @Override
-    public void execute(CommandChannel channel) {
+    public void sendCommand(CommandChannel channel) {
         // A null channel is ignored and nothing is sent.
         if (channel != null) {
-            Command request = new DefaultCommandRequest();
-            request.commandId = CommandType.EG_SET_VOIPH248_MGPORT.ordinal();
-            request.commandName = CommandType.EG_SET_VOIPH248_MGPORT.toString();
+            CommandRequest request = new CommandRequest();
+            request.id = CommandType.EG_SET_VOIPH248_MGPORT.ordinal();
+            request.name = CommandType.EG_SET_VOIPH248_MGPORT.toString();
             request.flags = 0x30000;
             request.timeout = 17000;
-            request.handler = this;
-            channel.send(request);
+            request.command = this;
+            channel.register(request);
         }
     }
 
     @Override
     public <V> V parseResult(String result) throws ParseException {
-        return ResponseParser3.parseSetResult(result);
+        return (V) ResponseParser.parseSetResult(result);
     }
 }

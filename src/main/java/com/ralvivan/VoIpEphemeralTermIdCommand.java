@@ -7,7 +7,7 @@ import java.text.ParseException;
 public class VoIpEphemeralTermIdCommand implements OnuCommand {
 
     @Override
-    public String format(Object... objects) {
+    public String buildCommand(Object... objects) {
         // At least one argument is required; the first must be a VoIP or the cast throws
         // ClassCastException.
         objects = TextParseUtils.requireMinLength(1, objects);
@@ -20,14 +20,14 @@ public class VoIpEphemeralTermIdCommand implements OnuCommand {
     }
 
     @Override
-    public void bind(CommandChannel executor) {
+    public void sendCommand(CommandChannel executor) {
         // A null channel is ignored and nothing is registered.
         if (executor == null) {
             return;
         }
-        CommandRequest car = new DefaultCommandRequest();
-        // type and name come from the same enum constant, so they always agree.
-        car.type = CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
+        CommandRequest car = new CommandRequest();
+        // id and name come from the same enum constant, so they always agree.
+        car.id = CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
         car.name = CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
         car.flags = 196608;
         car.timeout = 17000;
@@ -36,8 +36,8 @@ public class VoIpEphemeralTermIdCommand implements OnuCommand {
     }
 
     @Override
-    public <V> V parse(String response) throws ParseException {
-        return ResponseParser3.parseSetResponse(response);
+    public <V> V parseResult(String response) throws ParseException {
+        return (V) ResponseParser.parseSetResult(response);
     }
 
 }

@@ -7,7 +7,7 @@ import java.text.ParseException;
 /**
  * 激活WAN连接
  */
-public class WanActiveCommand implements BindCommand {
+public class WanActiveCommand implements OnuCommand {
 
     /**
      * Builds the activation command for the WAN passed as the first argument.
@@ -23,23 +23,23 @@ public class WanActiveCommand implements BindCommand {
     }
 
     @Override
-    public void execute(CommandChannel channel) {
+    public void sendCommand(CommandChannel channel) {
         // A null channel is ignored and nothing is sent.
         if (channel != null) {
-            Command request = new DefaultCommandRequest();
-            request.commandId = CommandType.EG_SET_LANMODE.ordinal();
-            request.commandName = CommandType.EG_SET_LANMODE.toString();
+            CommandRequest request = new CommandRequest();
+            request.id = CommandType.EG_SET_LANMODE.ordinal();
+            request.name = CommandType.EG_SET_LANMODE.toString();
             request.flags = 0x30000;
             request.timeout = 17000;
-            request.handler = this;
-            channel.send(request);
+            request.command = this;
+            channel.register(request);
         }
     }
 
     @Override
     public <V> V parseResult(String result) throws ParseException {
         // The set result is mapped onto the Wan error codes, SUCCESS or FAIL.
-        boolean suc = ResponseParser3.parseSetResult(result);
+        boolean suc = ResponseParser.parseSetResult(result);
         return suc ? (V) Wan.ErrorNO.SUCCESS : (V) Wan.ErrorNO.FAIL;
     }
 

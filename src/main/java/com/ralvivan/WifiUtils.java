@@ -1,8 +1,6 @@
 package com.ralvivan;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -29,12 +27,9 @@ public class WifiUtils {
         return info != null && ssid != null && ("\"" + ssid + "\"").equals(info.getSSID());
     }
 
-    /** Whether Wi-Fi is connected and to ssid. */
+    /** Whether Wi-Fi is on and connected to ssid. */
     public static boolean isWifiConnected(Context context, String ssid) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm == null ? null : cm.getActiveNetworkInfo();
-        boolean wifi = net != null && net.isConnected() && net.getType() == ConnectivityManager.TYPE_WIFI;
-        return wifi && isSsidConnected(context, ssid);
+        return wifiManager(context).isWifiEnabled() && isSsidConnected(context, ssid);
     }
 
     /** Joins ssid with the given cipher; true when already on it or the network was enabled. */

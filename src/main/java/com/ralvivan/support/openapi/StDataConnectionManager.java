@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import android.content.Context;
 
-import com.ralvivan.DataConnectionController;
+import com.ralvivan.DataSwitchController;
 
 /**
  * 此类用以提供强行关闭系统数据连接、重新打开系统数据连接的服务
@@ -14,14 +14,14 @@ public class StDataConnectionManager {
 
 	
 	/**
-	 * Static entry points that delegate to DataConnectionController with the given context. This
+	 * Static entry points that delegate to DataSwitchController with the given context. This
 	 * class keeps no state of its own.
 	 */
 	public static void closeDataConnection( Context baseContext){
-		DataConnectionController.getInstance(baseContext).closeDataConnectionSwitch();
+		new DataSwitchController(baseContext).closeDataConnectionSwitch();
 	}
 	public static void openDataConnection( Context baseContext){
-		DataConnectionController.getInstance(baseContext).openDataConnectionSwitch();
+		new DataSwitchController(baseContext).openDataConnectionSwitch();
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.ralvivan.support.openapi;
 
 import android.content.Context;
 
-import com.ralvivan.LocationController;
+import com.ralvivan.LocationSwitcher;
 
 public class StLocationManager {
 	public interface ILocationSwitch {
@@ -23,10 +23,10 @@ public class StLocationManager {
 	}
 	
 	/**
-	 * Delegates to LocationController obtained with the given context. Off is passed like any
+	 * Delegates to a LocationSwitcher built with the given context. Off is passed like any
 	 * other mode.
 	 */
 	public static void locationSwitch(Context baseContext,ILocationSwitch.Mode mode){
-		LocationController.getInstance(baseContext).locationSwitch(mode);
+		new LocationSwitcher(baseContext).locationSwitch(mode);
 	}
 }

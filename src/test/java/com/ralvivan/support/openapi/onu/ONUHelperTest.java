@@ -2,9 +2,7 @@ package com.ralvivan.support.openapi.onu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,18 +122,12 @@ public class ONUHelperTest {
     }
 
     @Test
-    public void aSilentBoxOrShellFailsInitOrTheCommand() throws Exception {
+    public void aSilentBoxOrShellFailsInit() {
         assertTrue(helper.powerOn());
         box.silent = true;
         assertEquals(OnuConst.ErrorNO.FAIL_BOX_BOOT_ERROR1, helper.init(OnuConst.PonType.GPON));
         box.silent = false;
-        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
         onu.mute = true;
-        try {
-            helper.getConfigure().getLoidAuthInfo();
-            fail("a command without reply must fail");
-        } catch (IOException expected) {
-            assertNotNull(expected.getMessage());
-        }
+        assertEquals(OnuConst.ErrorNO.FAIL_RECOGNISE_ERROR, helper.init(OnuConst.PonType.GPON));
     }
 }

@@ -6,6 +6,10 @@ package com.ralvivan.support.openapi.onu.bean;
 public final class LLIDReleated {
     public String llid;
     public String state;
+    /** GEM port, T-CONT count and LLID as the devices of design A report them. */
+    public String GEMPORT;
+    public String TCONTS;
+    public String LLID;
 
     public String getLlid() {
         return llid;
