@@ -1,13 +1,22 @@
 package com.ralvivan;
 
+import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * An unbounded queue that several producers may offer to.
+ * An unbounded queue that several producers may offer to; subclasses hand in another backing queue.
  */
-public final class LinkedQueue<T> implements SimpleQueue<T> {
+public class LinkedQueue<T> implements SimpleQueue<T> {
 
-    final ConcurrentLinkedQueue<T> queue = new ConcurrentLinkedQueue<T>();
+    final Queue<T> queue;
+
+    public LinkedQueue() {
+        this(new ConcurrentLinkedQueue<T>());
+    }
+
+    LinkedQueue(Queue<T> queue) {
+        this.queue = queue;
+    }
 
     @Override
     public boolean offer(T value) {
