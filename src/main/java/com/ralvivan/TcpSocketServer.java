@@ -117,7 +117,7 @@ public class TcpSocketServer implements DataChannel {
   stopReader();
  }
 
- public void closeStreams() throws IOException {
+ public synchronized void closeStreams() throws IOException {
   if (inputStream != null) {
    inputStream.close();
    inputStream = null;
