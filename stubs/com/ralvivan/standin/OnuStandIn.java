@@ -13,7 +13,8 @@ import java.util.Map;
  * answers each command line with its echo, the output computed from that state, and the prompt.
  * <p>
  * The shell flavour decides which tools it has: SENDCMD ("sendcmd 71 module cmd ...", the ONU
- * OnuDevice3 drives) or NONE (an ONU the SDK does not know). "which tool..." prints the path of
+ * OnuDevice3 drives), TCAPI ("tcapi", "prolinecmd" and "sys", the ONU RemoteOnuDevice2 and
+ * OnuDeviceAdapter drive; see OnuTcapiShell) or NONE (an ONU the SDK does not know). "which tool..." prints the path of
  * each tool present. Optical readings follow from fiberLossDb; the PON counters grow with every
  * command; the LOID authentication result compares the LOID with the OLT's accounts in
  * oltLoids.
@@ -24,7 +25,7 @@ import java.util.Map;
  * logged-out ONU leaves C9 unanswered.
  */
 public class OnuStandIn {
-    public enum Shell { SENDCMD, NONE }
+    public enum Shell { SENDCMD, TCAPI, NONE }
 
     public static final String PROMPT = "/ # ";
 
@@ -72,6 +73,12 @@ public class OnuStandIn {
     public String wanType = "GPON";
     public int saves;
     public String firmwareImage;
+    /** Design B (TCAPI shell) state: build stamp of the extended version, SFP mode, SSIDs, LAN/Wi-Fi terminals, the tcapi store. */
+    public String buildStamp = "202105101200";
+    public String sfpMode = "Onu";
+    public final List<Map<String, String>> wlans = new ArrayList<>();
+    public final List<Map<String, String>> tnDevices = new ArrayList<>();
+    public final OnuTcapiShell tcapi = new OnuTcapiShell(this);
     /** Every command line the shell got, in order. */
     public final List<String> lines = new ArrayList<>();
 
@@ -102,6 +109,13 @@ public class OnuStandIn {
                 }
                 return sb.toString();
             }
+            case "tcapi":
+            case "prolinecmd":
+            case "sys":
+                if (shell == Shell.TCAPI) {
+                    return t[0].equals("tcapi") ? tcapi.tcapi(t) : t[0].equals("sys") ? tcapi.sys(t) : tcapi.prolinecmd(t);
+                }
+                break;
             case "sendcmd":
                 if (has("sendcmd") && t.length > 3 && t[1].equals("71")) {
                     return sendcmd(t);
@@ -114,7 +128,8 @@ public class OnuStandIn {
     }
 
     private boolean has(String tool) {
-        return shell == Shell.SENDCMD && tool.equals("sendcmd");
+        return shell == Shell.SENDCMD && tool.equals("sendcmd")
+                || shell == Shell.TCAPI && (tool.equals("tcapi") || tool.equals("prolinecmd"));
     }
 
     private static String ok(boolean ok, String why) {
@@ -298,7 +313,7 @@ public class OnuStandIn {
         }
     }
 
-    private String registerState() {
+    String registerState() {
         if (registeringLoid == null) {
             return "REGISTER_NOAUTH_NORESULT";
         }
@@ -314,11 +329,11 @@ public class OnuStandIn {
         }
     }
 
-    private boolean light() {
+    boolean light() {
         return fiberLossDb < 40;
     }
 
-    private String authState() {
+    String authState() {
         if (!light()) {
             return "FAIL_AUTH_INIT";
         }
@@ -395,7 +410,7 @@ public class OnuStandIn {
         }
     }
 
-    private boolean registered() {
+    boolean registered() {
         return "SUCCESS".equals(authState());
     }
 
@@ -416,7 +431,7 @@ public class OnuStandIn {
         }
     }
 
-    private boolean hasWan(String service) {
+    boolean hasWan(String service) {
         for (Map<String, String> w : wans.values()) {
             if (service.equals(w.get("ServiceModel"))) {
                 return true;
@@ -473,7 +488,7 @@ public class OnuStandIn {
     }
 
     /** addtestwan{static,dhcp,ppp,br} MODE [VID] [fields...] SERVICE; MODE 0 untag, 1 transparent, 2 tag. */
-    private String addWan(String kind, String[] t) {
+    String addWan(String kind, String[] t) {
         List<String> a = new ArrayList<>();
         for (int i = 4; i < t.length; i++) {
             a.add(t[i]);
@@ -549,14 +564,15 @@ public class OnuStandIn {
     }
 
     private int nextIndex() {
-        int i = 1;
+        // the TCAPI shell keeps index 1 for the TR-069 WAN
+        int i = shell == Shell.TCAPI ? 2 : 1;
         while (wans.containsKey(String.valueOf(i))) {
             i++;
         }
         return i;
     }
 
-    private void factoryReset() {
+    void factoryReset() {
         loid = "";
         loidPassword = "";
         snPassword = "";

@@ -60,6 +60,8 @@ public class SuperModuleStandIn implements Runnable {
     /** Error injection: answer nothing, or answer with a broken checksum. */
     public volatile boolean silent = false;
     public volatile boolean corruptChecksum = false;
+    /** Byte 1 of its replies: 0x02, or 0x05 for a module of the older protocol, whose 0xA9 JSON sits under "param". */
+    public volatile int protocol = 0x02;
     /** Every valid frame received, in order. */
     public final java.util.List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -69,6 +71,8 @@ public class SuperModuleStandIn implements Runnable {
     private final OutputStream toHost;
     private volatile boolean running = true;
     private Thread thread;
+    private Thread writer;
+    private final java.util.concurrent.BlockingQueue<byte[]> outgoing = new java.util.concurrent.LinkedBlockingQueue<>();
 
     public SuperModuleStandIn(InputStream fromHost, OutputStream toHost) {
         this.fromHost = fromHost;
@@ -78,7 +82,8 @@ public class SuperModuleStandIn implements Runnable {
             m.poweredOn = on;
             return reply(0xA2, 0x00, on ? 0x10 : 0x20);
         });
-        on(0xA9, (m, req) -> m.poweredOn ? reply(0xA9, m.deviceInfoJson().getBytes(StandardCharsets.UTF_8)) : null);
+        on(0xA9, (m, req) -> m.poweredOn ? reply(0xA9, (m.protocol == 0x05 ? "{\"param\":" + m.deviceInfoJson() + "}"
+                : m.deviceInfoJson()).getBytes(StandardCharsets.UTF_8)) : null);
         on(0xC1, (m, req) -> {                           // time sync, no reply
             try {
                 JSONObject json = new JSONObject(new String(payload(req), StandardCharsets.UTF_8));
@@ -329,6 +334,170 @@ public class SuperModuleStandIn implements Runnable {
         });
     }
 
+    // ---- network-layer tests (0xD1 ping, 0xD2 stop it, 0xD3 ifconfig, 0xD4 route, 0xD5 tracert,
+    // 0xD6 stop it): replies carry [8] 1 on the last part, then the text. Transparent transfer
+    // (0x3E, packets of a request) answered in 0xA5 packets; the dial test (0x50). ----
+    public String wanInterface = "eth0";
+    public String wanIp = "10.10.0.23";
+    public String wanMask = "255.255.255.0";
+    public String wanGateway = "10.10.0.1";
+    public volatile boolean pinging;
+    public volatile boolean tracing;
+    /** The transparent transfer gathered so far (url in mode 0, postfields in mode 1). */
+    public final StringBuilder transfer = new StringBuilder();
+    public volatile boolean dialTesting;
+    public volatile String dialAccount;
+    public volatile String dialTaskId;
+
+    {
+        on(0xD3, (m, req) -> {
+            String iface = params(req).optString("ifconfigparam", m.wanInterface);
+            String text = iface.isEmpty() || iface.equals(m.wanInterface)
+                    ? m.wanInterface + ": inet " + m.wanIp + " netmask " + m.wanMask
+                    : iface + ": error fetching interface information: Device not found";
+            return reply(0xD3, flagged(1, text));
+        });
+        on(0xD4, (m, req) -> reply(0xD4, flagged(1, "default via " + m.wanGateway + " dev " + m.wanInterface
+                + "\n" + m.network(m.wanIp) + "/24 dev " + m.wanInterface + " src " + m.wanIp)));
+        on(0xD1, (m, req) -> {
+            JSONObject p = params(req);
+            final String addr = p.optString("pingAddress");
+            final int count = Integer.parseInt(p.optString("pingTime", "4"));
+            final int size = p.optInt("pingByte", 56);
+            m.pinging = true;
+            m.runLines(0xD1, () -> {
+                int sent = 0;
+                int received = 0;
+                while (sent < count && m.pinging) {
+                    sent++;
+                    int hops = m.hopsTo(addr);
+                    if (hops > 0) {
+                        received++;
+                        m.sendLine(0xD1, 0, size + " bytes from " + addr + ": icmp_seq=" + sent + " ttl=" + (65 - hops));
+                    } else {
+                        m.sendLine(0xD1, 0, "From " + m.wanIp + " icmp_seq=" + sent + " Destination Host Unreachable");
+                    }
+                }
+                m.pinging = false;
+                m.sendLine(0xD1, 1, "--- " + addr + " ping statistics ---\n" + sent + " packets transmitted, " + received + " received");
+            });
+            return null;
+        });
+        on(0xD2, (m, req) -> {
+            m.pinging = false;
+            return null;
+        });
+        on(0xD5, (m, req) -> {
+            final String addr = params(req).optString("ipaddr");
+            m.tracing = true;
+            m.runLines(0xD5, () -> {
+                int hops = m.hopsTo(addr);
+                String[] path = hops == 0 ? new String[]{"*"} : hops == 1 ? new String[]{addr} : new String[]{m.wanGateway, addr};
+                int hop = 0;
+                while (hop < path.length && m.tracing) {
+                    hop++;
+                    m.sendLine(0xD5, 0, hop + "  " + path[hop - 1]);
+                }
+                m.tracing = false;
+                m.sendLine(0xD5, 1, "traceroute to " + addr + ": " + hop + " hops");
+            });
+            return null;
+        });
+        on(0xD6, (m, req) -> {
+            m.tracing = false;
+            return null;
+        });
+        on(0x3E, (m, req) -> {
+            JSONObject p = params(req);
+            int mode = p.optInt("mode");
+            if (p.optInt("packNo") == 1) {
+                m.transfer.setLength(0);
+            }
+            m.transfer.append(mode == 0 ? p.optString("url") : p.optString("postfields"));
+            if (p.optInt("packNo") < p.optInt("packTotal")) {
+                return null;
+            }
+            try {                                        // the request as the module received it
+                m.sendPackets(0xA5, new JSONObject().put("mode", mode).put("url", mode == 0 ? m.transfer.toString() : p.optString("url"))
+                        .put("received", m.transfer.length()).put("packTotal", p.optInt("packTotal")).toString());
+            } catch (JSONException | IOException e) {
+                return reply(0x3E, 0x3E, 0x01);
+            }
+            return null;
+        });
+        on(0x50, (m, req) -> {                           // dial test: JSON starts ([9] 0x10 ok, 0x11 fail, 0x12 busy), 01 02 stops (0x20/0x21)
+            byte[] p = payload(req);
+            if (p.length > 0 && p[0] == '{') {
+                if (m.dialTesting) {
+                    return reply(0x50, 0x00, 0x12);
+                }
+                JSONObject order = params(req);
+                if (m.networkMode == null || order.optString("account").isEmpty() || order.optString("taskId").isEmpty()) {
+                    return reply(0x50, 0x00, 0x11);
+                }
+                m.dialTesting = true;
+                m.dialAccount = order.optString("account");
+                m.dialTaskId = order.optString("taskId");
+                return reply(0x50, 0x00, 0x10);
+            }
+            boolean was = m.dialTesting;
+            m.dialTesting = false;
+            return reply(0x50, 0x00, was ? 0x20 : 0x21);
+        });
+    }
+
+    /** Hops to addr: 1 on the WAN subnet, 2 beyond the gateway once a network is configured, 0 unreachable. */
+    int hopsTo(String addr) {
+        if (!isIp(addr) || !wanConnected) {
+            return 0;
+        }
+        return network(addr).equals(network(wanIp)) ? 1 : networkMode != null ? 2 : 0;
+    }
+
+    String network(String ip) {
+        String[] a = ip.split("\\.");
+        String[] mask = wanMask.split("\\.");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            b.append(i > 0 ? "." : "").append(Integer.parseInt(a[i]) & Integer.parseInt(mask[i]));
+        }
+        return b.toString();
+    }
+
+    static byte[] flagged(int flag, String text) {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[1 + t.length];
+        body[0] = (byte) flag;
+        System.arraycopy(t, 0, body, 1, t.length);
+        return body;
+    }
+
+    /** One line of a streamed result, sampleMillis after the last. */
+    void sendLine(int command, int flag, String text) {
+        try {
+            Thread.sleep(sampleMillis);
+            send(reply(command, flagged(flag, text)));
+        } catch (InterruptedException | IOException e) {
+            pinging = tracing = false;
+        }
+    }
+
+    void runLines(int command, Runnable lines) {
+        Thread t = new Thread(lines, "SuperModuleStandIn-" + Integer.toHexString(command));
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A request's JSON, unwrapped from "param" when it has one; empty when it is no JSON. */
+    static JSONObject params(byte[] request) {
+        try {
+            JSONObject root = new JSONObject(new String(payload(request), StandardCharsets.UTF_8));
+            return root.has("param") ? root.getJSONObject("param") : root;
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     static String paramString(byte[] request, String key) {
         try {
             return new JSONObject(new String(payload(request), StandardCharsets.UTF_8)).getJSONObject("param").optString(key, null);
@@ -385,7 +554,8 @@ public class SuperModuleStandIn implements Runnable {
         lastOrder = orderJson;
         JSONObject order;
         try {
-            order = new JSONObject(orderJson).optJSONObject("param");
+            JSONObject root = new JSONObject(orderJson);
+            order = root.has("param") ? root.optJSONObject("param") : root;   // unwrapped on the Bluetooth link
         } catch (JSONException e) {
             order = null;
         }
@@ -445,6 +615,19 @@ public class SuperModuleStandIn implements Runnable {
         thread = new Thread(this, "SuperModuleStandIn");
         thread.setDaemon(true);
         thread.start();
+        writer = new Thread(() -> {
+            try {
+                while (running) {
+                    byte[] frame = outgoing.take();
+                    toHost.write(frame);
+                    toHost.flush();
+                }
+            } catch (InterruptedException | IOException e) {
+                // stopped, or the host's reader is gone
+            }
+        }, "SuperModuleStandIn-writer");
+        writer.setDaemon(true);
+        writer.start();
         return this;
     }
 
@@ -452,6 +635,9 @@ public class SuperModuleStandIn implements Runnable {
         running = false;
         if (thread != null) {
             thread.interrupt();
+        }
+        if (writer != null) {
+            writer.interrupt();
         }
     }
 
@@ -473,10 +659,12 @@ public class SuperModuleStandIn implements Runnable {
         return json.toString();
     }
 
-    /** Sends an unsolicited frame to the host. */
-    public synchronized void send(byte[] frame) throws IOException {
-        toHost.write(frame);
-        toHost.flush();
+    /**
+     * Sends a frame to the host. One long-lived thread writes them all, in order: a pipe's reader
+     * fails ("Pipe broken") once the thread that wrote to it last has ended.
+     */
+    public void send(byte[] frame) throws IOException {
+        outgoing.add(frame);
     }
 
     @Override
@@ -539,6 +727,10 @@ public class SuperModuleStandIn implements Runnable {
             }
             byte[] reply = handler.answer(this, frame);
             if (reply != null) {
+                if (protocol != 0x02) {
+                    reply[1] = (byte) protocol;
+                    withChecksum(reply);
+                }
                 if (corruptChecksum) {
                     reply[reply.length - 3] ^= 0x5A;
                 }

@@ -42,6 +42,11 @@ public class TcpSpeedModuleStandIn {
         return standIn;
     }
 
+    /** The port it listens on (listen(0) takes a free one). */
+    public int port() {
+        return server.getLocalPort();
+    }
+
     /** Connects to the handheld's server on 127.0.0.1:port. */
     public static TcpSpeedModuleStandIn connect(int port) throws IOException {
         TcpSpeedModuleStandIn standIn = new TcpSpeedModuleStandIn(null);

@@ -89,7 +89,7 @@ public class ApScanController implements RemoteScanCallbacks.ApConnectCallback {
         public void initWifiBoxReport(final int state) {
             if (state == 135) {
                 boxLinked = true;
-                // Sent after this report returns: the manager marks itself connected only then.
+                // Sent on the UI thread, where the view's own scan requests run.
                 onUi(new Runnable() {
                     @Override
                     public void run() {

@@ -98,7 +98,7 @@ public class BarcodeDelayPowerDown {
 		 */
 		public static final int TIMEOUT_MS = 1000;
 
-		public LpcProtocol.ChannelBase client = LpcProtocol.ChannelBase.create(POWER_PACKAGE, new LpcProtocol.ChannelBase.ChannelListener() {
+		public LpcProtocol.IChannelClient client = LpcProtocol.IChannelClient.create(POWER_PACKAGE, new LpcProtocol.IChannelClient.IChannelListener() {
 			
 			@Override
 			public byte[] handleRequest(int methodId, byte[] indata) {
@@ -642,7 +642,7 @@ public class BarcodeDelayPowerDown {
 		 * Field initializers run before the constructor body, so callback is still null when the
 		 * session is created. The listener reads callback only when a request arrives.
 		 */
-		public LpcProtocol.SessionBase server = LpcProtocol.SessionBase.create(POWER_PACKAGE, new LpcProtocol.SessionBase.ClientListener() {
+		public LpcProtocol.ISessionClient server = LpcProtocol.ISessionClient.create(POWER_PACKAGE, new LpcProtocol.ISessionClient.ClientListener() {
 			
 			@Override
 			public void onOpened(int clientId) {

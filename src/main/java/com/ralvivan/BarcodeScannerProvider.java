@@ -21,7 +21,7 @@ public final class BarcodeScannerProvider {
             throw new IllegalArgumentException();
         }
 
-        this.scanner = model.createScanner();
+        this.scanner = model.getScannerWorker();
     }
 
     public static synchronized BarcodeScannerProvider getInstance(StBarcodeScanner.BarcodeScannerModel model) {
@@ -44,7 +44,7 @@ public final class BarcodeScannerProvider {
         } else {
             // With no model given, the model is read from the device. Unrecognised hardware throws
             // IllegalStateException and leaves instance null, so a later call tries again.
-            switch (DeviceController.getInstance().getScanner().getInfo().getModel()) {
+            switch (DeviceController.getInstance().getScanner().getSettings().getTriggerType()) {
                 case TriggerByPin:
                     instance = new BarcodeScannerProvider(ScannerModel.CompatibleTrigPin);
                     break;

@@ -52,6 +52,15 @@ public abstract class BaseController extends DevicePlatform.DevicePlatformStub {
     }
 
     /**
+     * Whether the Ethernet card is powered: the kernel lists eth0 under /sys/class/net only while
+     * it is.
+     */
+    @Override
+    public boolean isEth0Powered() {
+        return FileUtil.file("/sys/class/net/eth0").exists();
+    }
+
+    /**
      * Level of a pin node written "on"/"off" (or "1"/"0"); null when the node holds neither.
      */
     public static Boolean readPinState(String path) {

@@ -77,7 +77,8 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
     };
 
     //这个是用于写任意数据的
-    public static void write(byte[] data) throws IOException {
+    // Writing clears the receive cache, so it waits while a writeSync waits for its reply.
+    public synchronized static void write(byte[] data) throws IOException {
         channel.write(data);
     }
 
@@ -233,11 +234,20 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
 
     public static void stopParseThread() {
         NetUtils.connected = false;
-        if (null != parseThread) {
-            parseThread.setRunning(false);
-            parseThread.interrupt();
+        ReceiveThread stopped = parseThread;
+        if (null != stopped) {
+            stopped.setRunning(false);
+            stopped.interrupt();
             parseThread = null;
             Log.v(TAG, "");
+            // Waits until it has stopped reading, so that it takes no frame meant for the next reader.
+            if (stopped != Thread.currentThread()) {
+                try {
+                    stopped.join(DEFAULT_TIMEOUT_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 

@@ -103,7 +103,7 @@ public final class BluetoothConnection extends AbstractConnection implements Cha
         try {
             sendBytes(BoxCommand.telnetDisconnect.buildPacket());
             byte[] temp = readBytes(10000);
-            loggedIn = BoxCommand.telnetDisconnect.isResponseOk(temp);
+            loggedIn = !BoxCommand.telnetDisconnect.isResponseOk(temp);
         } catch (IOException e) {
             LogUtil.error(TAG, "logout onu 异常", e);
         }

@@ -43,6 +43,15 @@ public final class BluetoothOnuHelper extends ChannelHelper {
         initializer = new OnuInitializer(context, boxSession, channel);
     }
 
+    /** The same box reached over Wi-Fi (platform BoxWifi). */
+    public BluetoothOnuHelper(Context context, WifiBoxConnection connection) {
+        this.context = context;
+        channel = connection;
+        boxSession = PlatformControllerFactory.create(ONUHelper.Platform.BoxWifi, connection);
+        controller = boxSession;
+        initializer = new OnuInitializer(context, boxSession, channel);
+    }
+
     @Override
     public boolean isSupported() {
         return boxSession.isSupported();

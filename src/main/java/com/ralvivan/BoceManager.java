@@ -19,6 +19,7 @@ public class BoceManager implements Dispatchable {
 
     @Override
     public void init() {
+         BluetoothChannel.setCallback(new NotifyForwarder());
          handler = new ListenerNotifyChannel(new BoceCallbacks.ResultCallback());
     }
 

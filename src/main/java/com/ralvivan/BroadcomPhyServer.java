@@ -6,11 +6,11 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ralvivan.CommandRegistry.CommandId;
-import com.ralvivan.DslKeys.DataKind;
-import com.ralvivan.DslKeys.PvcKey;
-import com.ralvivan.DslKeys.ReportKind;
-import com.ralvivan.DslKeys.XdslOperation;
+import com.ralvivan.DslRegistry.DslId;
+import com.ralvivan.DslCommands.DslDataKind;
+import com.ralvivan.DslCommands.AtmVcField;
+import com.ralvivan.DslCommands.DslReportKind;
+import com.ralvivan.DslCommands.DslOperation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -640,7 +640,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         }
 
         //set up response parsers & Senders repository
-        CommandRegistry.init();
+        DslRegistry.reset();
         return instance;
     }
 
@@ -692,12 +692,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     }
                     return false;
                 }
-                result = CommandRegistry.lookup(parserID, output).parse(parserID, list);
+                result = DslRegistry.getOrCreate(parserID, output).fillRows(list);
             } else if (size > 300) {
                 dataValid = false;
             } else {
                 dataValid = true;
-                result = CommandRegistry.lookup(parserID, output).parse(parserID, list);
+                result = DslRegistry.getOrCreate(parserID, output).fillRows(list);
             }
         }
         return result;
@@ -768,7 +768,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             Log.v(logTag, "LB.SIZE  =   0((((((((((((((((");
         } else {
             if (bundleList.get(0) != null) {
-                String activedTimesKey = DslKeys.DslTraining.DslTrainingKeys.names[DslKeys.DslTraining.DslTrainingKeys.ActivatedTimesId.idActivedTimes.ordinal()];
+                String activedTimesKey = DslCommands.DslKeys.DslTrainingKeys.ACTIVATED_TIMES_KEYS[DslCommands.DslKeys.DslTrainingKeys.ActivatedTimesId.idActivedTimes.ordinal()];
                 bundleList.get(0).putString(activedTimesKey, String.valueOf(activeTimes));
             }
         }
@@ -880,7 +880,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 	}
 
     @Override
-    public ArrayList<Bundle> getBundles(DataKind kind) {
+    public ArrayList<Bundle> getBundles(DslDataKind kind) {
         if (kind != null) {
             switch (kind) {
                 case Condtion:
@@ -941,7 +941,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     @Override
     public void closeServer() {
         XdslLog.logWarn(logTag, "closeServer");
-        // The socket thread reference is dropped after the interrupt, so startThread can create a
+        // The socket thread reference is dropped after the interrupt, so startServer can create a
         // new one. The clock and commander are stopped before "quit" is sent, and the connection
         // is reset even if "quit" fails.
         if (socketThread != null && !socketThread.isInterrupted()) {
@@ -967,7 +967,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     }
 
     @Override
-    public Boolean doOperation(Bundle bundle) {
+    public Boolean handleOperation(Bundle bundle) {
         int index = 0;
         // connectionReady is cleared on every call. Only the PVC and PTM branches set it again,
         // from their results.
@@ -975,7 +975,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         try {
             // An unknown or missing operation name throws inside this try, as do a missing PVC
             // name or a malformed one, and the call returns FALSE.
-            XdslOperation operation = XdslOperation.valueOf(bundle.getString("EnumXdslOperations"));
+            DslOperation operation = DslOperation.valueOf(bundle.getString("EnumXdslOperations"));
             String oldValue = "-";
             Boolean result;
             switch (operation) {
@@ -991,16 +991,16 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     return restoreDefault();
                 case ChangeModemPtm: {
                     operationInProgress = true;
-                    DslKeys.currentIndex = 0;
+                    DslCommands.currentIndex = 0;
                     String oldVpi = null;
-                    String name = bundle.getString(PvcKey.Name.name()).trim();
+                    String name = bundle.getString(AtmVcField.Name.name()).trim();
                     // When several bundles have the same name, the last match wins.
                     for (; index < pvcBundles.size(); index++) {
                         if (name.equals((String) pvcBundles.get(index).get("name"))) {
                             oldVpi = (String) pvcBundles.get(index).get("VPI");
                         }
                     }
-                    String vpi = bundle.getString(PvcKey.Vpi.name());
+                    String vpi = bundle.getString(AtmVcField.Vpi.name());
                     XdslLog.logVerbose("changeValue\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e",
                             "Ptm\u8bbe\u7f6e" + name + "~" + vpi);
                     // The selected name, its old VPI and the new VPI become changePtm's valuePtm,
@@ -1009,12 +1009,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 }
                 case ChangeModemPvcHaveRouteModeSwitch: {
                     operationInProgress = true;
-                    DslKeys.currentIndex = 0;
-                    String name = bundle.getString(PvcKey.Name.name()).trim();
-                    String vpi = bundle.getString(PvcKey.Vpi.name());
-                    String vci = bundle.getString(PvcKey.Vci.name());
-                    String user = bundle.getString(PvcKey.Username.name());
-                    String pass = bundle.getString(PvcKey.Password.name());
+                    DslCommands.currentIndex = 0;
+                    String name = bundle.getString(AtmVcField.Name.name()).trim();
+                    String vpi = bundle.getString(AtmVcField.Vpi.name());
+                    String vci = bundle.getString(AtmVcField.Vci.name());
+                    String user = bundle.getString(AtmVcField.Username.name());
+                    String pass = bundle.getString(AtmVcField.Password.name());
                     String oldVpi = "-";
                     String oldVci = "-";
                     for (; index < pvcBundles.size(); index++) {
@@ -1033,10 +1033,10 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 }
                 case ChangeModemPvc: {
                     operationInProgress = true;
-                    DslKeys.currentIndex = 0;
-                    String name = bundle.getString(PvcKey.Name.name()).trim();
-                    String vpi = bundle.getString(PvcKey.Vpi.name());
-                    String vci = bundle.getString(PvcKey.Vci.name());
+                    DslCommands.currentIndex = 0;
+                    String name = bundle.getString(AtmVcField.Name.name()).trim();
+                    String vpi = bundle.getString(AtmVcField.Vpi.name());
+                    String vci = bundle.getString(AtmVcField.Vci.name());
                     String oldVci = "-";
                     for (; index < pvcBundles.size(); index++) {
                         if (name.equals((String) pvcBundles.get(index).get("name"))) {
@@ -1063,7 +1063,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     }
 
     @Override
-    public void startThread() {
+    public void startServer() {
         // At most one init thread is alive at a time. Calling this while one is running does
         // nothing.
         if (socketThread == null || false == socketThread.isAlive()) {
@@ -1075,7 +1075,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     public boolean initSocket() {
         // Every init outcome is reported to the handler as a Report message. Reaching InitSuccess
         // needs a non-null connection and no false login.
-        postMessage(16843009L, DataKind.Report.toHex(), ReportKind.InitJustStart.toHex(), null);
+        postMessage(16843009L, DslDataKind.Report.getIdentify(), DslReportKind.InitJustStart.getIdentify(), null);
         modemSocket = ModemConnection.open("Broadcom_VD");
         modemSocket.reset();
 
@@ -1083,7 +1083,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             // A login returning false reports InitError. InterruptedException returns false
             // without a report, and any other login exception is ignored and init continues.
             if (modemSocket.login() == false) {
-                postMessage(16843009L, DataKind.Report.toHex(), ReportKind.InitError.toHex(), new ErrorReport("Login fault", "").build());
+                postMessage(16843009L, DslDataKind.Report.getIdentify(), DslReportKind.InitError.getIdentify(), new ErrorReport("Login fault", "").build());
                 modemSocket.reset();
                 return false;
             }
@@ -1095,11 +1095,11 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             // other login errors are ignored
         }
         if (modemSocket == null) {
-            postMessage(16843009L, DataKind.Report.toHex(), ReportKind.InitError.toHex(), new ErrorReport("Xdsl init fault,reason unknown", "").build());
+            postMessage(16843009L, DslDataKind.Report.getIdentify(), DslReportKind.InitError.getIdentify(), new ErrorReport("Xdsl init fault,reason unknown", "").build());
             return false;
         }
 
-        postMessage(16843009L, DataKind.Report.toHex(), ReportKind.InitSuccess.toHex(), null);
+        postMessage(16843009L, DslDataKind.Report.getIdentify(), DslReportKind.InitSuccess.getIdentify(), null);
 
         // The clock and commander are started only when they are not already alive, so calling
         // this again (from restoreDefault or a PVC retry) reuses them.
@@ -1116,7 +1116,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     public void run() {
         // Parser state and PVC, condition, bits and PHY data are reset before connecting, so the
         // first commander cycle starts with empty lists and re-reads PVC, vendor and mode.
-        CommandRegistry.init();
+        DslRegistry.reset();
         commander.lastConnected = false;
         pvcThread.pending = true;
         vendorThread.pending = true;
@@ -1165,7 +1165,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
             elapsed_Realtime_Second = Long.valueOf(SystemClock.elapsedRealtime()) - startTime;
 
-            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Time.toHex(), elapsed_Realtime_Second, null);
+            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.Time.getIdentify(), elapsed_Realtime_Second, null);
         }
     }
 
@@ -1193,11 +1193,11 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             XdslLog.logDebug(tag, "************************\u5f00\u59cbwan show");
             boolean readDone = isPvcChanged();
             // While the retry count is below 5, a failed read is retried on the next cycle and
-            // DslKeys.currentIndex is advanced. At 5 or more the count is zeroed and the socket is
+            // DslCommands.currentIndex is advanced. At 5 or more the count is zeroed and the socket is
             // re-initialised.
             if (readDone == false && getRetryCount(BroadcomPhyServer.this) < 5) {
                 pending = true;
-                DslKeys.currentIndex++;
+                DslCommands.currentIndex++;
             } else if (getRetryCount(BroadcomPhyServer.this) >= 5 && readDone == false) {
                 setRetryCount(BroadcomPhyServer.this, 0);
                 initSocket();
@@ -1207,7 +1207,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 setRetryCount(BroadcomPhyServer.this, 0);
                 setOperationInProgress(BroadcomPhyServer.this, false);
             }
-            PvcConfigParser atmVcIntf = (PvcConfigParser) CommandRegistry.get(CommandId.idGetAtmVcIntf);
+            PvcConfigParser atmVcIntf = (PvcConfigParser) DslRegistry.getById(DslId.idGetAtmVcIntf);
             // In IPoE mode "wan show" is polled on every commander cycle instead of only on
             // demand.
             if (atmVcIntf != null && atmVcIntf.isIpoe()) {
@@ -1230,7 +1230,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 } else {
                     copyToBundles(BroadcomPhyServer.this, getPvcList(), getPvcBundles(BroadcomPhyServer.this));
                     XdslLog.logVerbose(tag, "mresultModemPvc" + getPvcList());
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Pvc.toHex(), 0L,
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.Pvc.getIdentify(), 0L,
                             getPvcBundles(BroadcomPhyServer.this));
                     retB = true;
                 }
@@ -1280,7 +1280,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 // lines. A failed read clears the list but leaves the last published bundles.
                 if (dataValid && retB) {
                     copyToBundles(BroadcomPhyServer.this, getParamList(), getParamBundles(BroadcomPhyServer.this));
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Params.toHex(), 0L, getParamBundles(BroadcomPhyServer.this));
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.Params.getIdentify(), 0L, getParamBundles(BroadcomPhyServer.this));
                     XdslLog.logVerbose(tag, "adsl info --stats    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PHY");
                 }
             }
@@ -1313,7 +1313,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 // Same rule as the PHY poller: a failed or oversized stats read publishes nothing.
                 if (dataValid && retB) {
                     copyToBundles(BroadcomPhyServer.this, getErrorList(), getErrorBundles(BroadcomPhyServer.this));
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.ErrorStatistics.toHex(), 0L, getErrorBundles(BroadcomPhyServer.this));
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.ErrorStatistics.getIdentify(), 0L, getErrorBundles(BroadcomPhyServer.this));
                 }
             }
         }
@@ -1364,12 +1364,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 getConditionThread(BroadcomPhyServer.this).runOnce();
                 XdslLog.logDebug(tag, "Modem Dsl Config");
 
-                ModemStatus ds =
-                        (ModemStatus) CommandRegistry.lookup("BROADCOM_COMM_DSL_MODEM_CONDITION",
+                DslConfig ds =
+                        (DslConfig) DslRegistry.getOrCreate("BROADCOM_COMM_DSL_MODEM_CONDITION",
                                 getConditionList());
                 // The connection state comes from the parser that filled the condition list in
                 // this cycle.
-                boolean connected = ds.isConnected();
+                boolean connected = ds.isActive();
                 XdslLog.logDebug("\u6253\u5370\u4e00\u4e0b\u732b\u5f53\u524d\u7684\u8fde\u63a5\u72b6\u6001", (String) ds.getDetail());
 
                 //connected changed
@@ -1414,8 +1414,8 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 getPvcList().clear();
                 getModeList().clear();
                 if (!Thread.currentThread().isInterrupted()) {
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Report.toHex(),
-                            ReportKind.RunningError.toHex(),
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.Report.getIdentify(),
+                            DslReportKind.RunningError.getIdentify(),
                             new ErrorReport("Running Error detected", e).build());
                 }
                 Thread.currentThread().interrupt();
@@ -1444,12 +1444,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
                 Log.e(tag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----BIT");
                 waitInterval();
-                ModemStatus modemCondition = (ModemStatus) CommandRegistry.get(CommandId.idDslConfig);
+                DslConfig modemCondition = (DslConfig) DslRegistry.getById(DslId.idDslConfig);
                 XdslLog.logVerbose(tag, "===============mresultChannelbit() = " + getBitsList().size());
                 // With no condition parser registered, no command is sent and nothing is
                 // published.
                 if (modemCondition != null) {
-                    boolean isConnected = modemCondition.isConnected();
+                    boolean isConnected = modemCondition.isActive();
                     if (isConnected) {
                         boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --Bits", "adsl info --Bits", getBitsList(), 500);
                         if (false == retB) {
@@ -1465,7 +1465,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         // published bundles stay as they were.
                         if (bitsCount == 256 || bitsCount == 512 || bitsCount == 4096 || bitsCount == 8192 || bitsCount == 0 || bitsCount == 4105|| bitsCount == 8201) {
                             copyToBundles(BroadcomPhyServer.this, getBitsList(), getBitsBundles(BroadcomPhyServer.this));
-                            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.ChannelBits.toHex(), 0L, getBitsBundles(BroadcomPhyServer.this));
+                            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.ChannelBits.getIdentify(), 0L, getBitsBundles(BroadcomPhyServer.this));
                         }
                         pendingBits = false;
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----Bit");
@@ -1474,7 +1474,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         getBitsList().clear();
                         copyToBundles(BroadcomPhyServer.this, getBitsList(), getBitsBundles(BroadcomPhyServer.this));
                         pendingBits = true;
-                        postMessage(BroadcomPhyServer.this, 16843009L, DataKind.ChannelBits.toHex(), 0L, getBitsBundles(BroadcomPhyServer.this));
+                        postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.ChannelBits.getIdentify(), 0L, getBitsBundles(BroadcomPhyServer.this));
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----Bit");
                     }
                 }
@@ -1507,7 +1507,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 }
                 if (retB) {
                 copyToBundles(BroadcomPhyServer.this, getPbParamList(), getPbParamBundles(BroadcomPhyServer.this));
-                postMessage(BroadcomPhyServer.this, 16843009L, DataKind.PbParam.toHex(), 0L, getPbParamBundles(BroadcomPhyServer.this));
+                postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.PbParam.getIdentify(), 0L, getPbParamBundles(BroadcomPhyServer.this));
                 Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PBPARAM");
                 }
             }
@@ -1569,7 +1569,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (getModeList().size() != 0) {
                     retB = true;
                     copyToBundles(BroadcomPhyServer.this, getModeList(), getModeBundles(BroadcomPhyServer.this));
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.ModemMode.toHex(), 0L, getModeBundles(BroadcomPhyServer.this));
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.ModemMode.getIdentify(), 0L, getModeBundles(BroadcomPhyServer.this));
 
                 } else {
                     retB = false;
@@ -1604,9 +1604,9 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (isOperationInProgress(BroadcomPhyServer.this)) return;
 
                 waitInterval();
-                ModemStatus modemCondition = (ModemStatus) CommandRegistry.get(CommandId.idDslConfig);
+                DslConfig modemCondition = (DslConfig) DslRegistry.getById(DslId.idDslConfig);
                 if (modemCondition != null) {
-                    boolean isConnected = modemCondition.isConnected();
+                    boolean isConnected = modemCondition.isActive();
                     if (isConnected) {
                     	Log.e(tag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----SNR");
                         boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --SNR", "adsl info --SNR", getSnrList(), 0);
@@ -1619,7 +1619,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         // unchanged.
                         if (snrCount == 256 || snrCount == 512 || snrCount == 4096 || snrCount == 8192 || snrCount == 0 || snrCount == 4105) {
                             copyToBundles(BroadcomPhyServer.this, getSnrList(), getSnrBundles(BroadcomPhyServer.this));
-                            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.SNRinfo.toHex(), 0L, getSnrBundles(BroadcomPhyServer.this));
+                            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.SNRinfo.getIdentify(), 0L, getSnrBundles(BroadcomPhyServer.this));
                         }
                         pendingSnr = false;
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----SNR");
@@ -1628,7 +1628,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         getSnrList().clear();
                         copyToBundles(BroadcomPhyServer.this, getSnrList(), getSnrBundles(BroadcomPhyServer.this));
                         pendingSnr = true;
-                        postMessage(BroadcomPhyServer.this, 16843009L, DataKind.SNRinfo.toHex(), 0L, getSnrBundles(BroadcomPhyServer.this));
+                        postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.SNRinfo.getIdentify(), 0L, getSnrBundles(BroadcomPhyServer.this));
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----SNR");
                     }
                 }
@@ -1655,9 +1655,9 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (isOperationInProgress(BroadcomPhyServer.this)) return;
 
                 waitInterval();
-                ModemStatus modemCondition = (ModemStatus) CommandRegistry.get(CommandId.idDslConfig);
+                DslConfig modemCondition = (DslConfig) DslRegistry.getById(DslId.idDslConfig);
                 if (modemCondition != null) {
-                    boolean isConnected = modemCondition.isConnected();
+                    boolean isConnected = modemCondition.isActive();
                     if (isConnected) {
                     	Log.e(tag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----QLN");
                         boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --QLN", "adsl info --QLN", getQlnList(), 500);
@@ -1669,7 +1669,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         // earlier QLN bundles unchanged.
                         if (QlnCount == 256 || QlnCount == 512 || QlnCount == 4096 || QlnCount == 8192 || QlnCount == 0 || QlnCount == 4105) {
                             copyToBundles(BroadcomPhyServer.this, getQlnList(), getQlnBundles(BroadcomPhyServer.this));
-                            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.QLNinfo.toHex(), 0L, getQlnBundles(BroadcomPhyServer.this));
+                            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.QLNinfo.getIdentify(), 0L, getQlnBundles(BroadcomPhyServer.this));
                         }
                         pendingQln = false;
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----QLN");
@@ -1678,7 +1678,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         getQlnList().clear();
                         copyToBundles(BroadcomPhyServer.this, getQlnList(), getQlnBundles(BroadcomPhyServer.this));
                         pendingQln = true;
-                        postMessage(BroadcomPhyServer.this, 16843009L, DataKind.QLNinfo.toHex(), 0L, getQlnBundles(BroadcomPhyServer.this));
+                        postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.QLNinfo.getIdentify(), 0L, getQlnBundles(BroadcomPhyServer.this));
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----QLN");
                     }
                 }
@@ -1705,9 +1705,9 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (isOperationInProgress(BroadcomPhyServer.this)) return;
 
                 waitInterval();
-                ModemStatus modemCondition = (ModemStatus) CommandRegistry.get(CommandId.idDslConfig);
+                DslConfig modemCondition = (DslConfig) DslRegistry.getById(DslId.idDslConfig);
                 if (modemCondition != null) {
-                    boolean isConnected = modemCondition.isConnected();
+                    boolean isConnected = modemCondition.isActive();
                     if (isConnected) {
                     	Log.e(tag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----HLOG");
                         boolean retB = sendAndReceive(BroadcomPhyServer.this, "adsl info --Hlog", "adsl info --Hlog", getHlogList(), 500);
@@ -1718,7 +1718,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         // The accepted Hlog counts match the bits set, including 8201.
                         if (HlogCount == 256 || HlogCount == 512 || HlogCount == 4096 || HlogCount == 8192 || HlogCount == 0 || HlogCount == 4105|| HlogCount == 8201) {
                             copyToBundles(BroadcomPhyServer.this, getHlogList(), getHlogBundles(BroadcomPhyServer.this));
-                            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.HLOGinfo.toHex(), 0L, getHlogBundles(BroadcomPhyServer.this));
+                            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.HLOGinfo.getIdentify(), 0L, getHlogBundles(BroadcomPhyServer.this));
                         }
                         pendingHlog = false;
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----HLOG");
@@ -1727,7 +1727,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         getHlogList().clear();
                         copyToBundles(BroadcomPhyServer.this, getHlogList(), getHlogBundles(BroadcomPhyServer.this));
                         pendingHlog = true;
-                        postMessage(BroadcomPhyServer.this, 16843009L, DataKind.HLOGinfo.toHex(), 0L, getHlogBundles(BroadcomPhyServer.this));
+                        postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.HLOGinfo.getIdentify(), 0L, getHlogBundles(BroadcomPhyServer.this));
                         Log.e(tag, "adsl info --    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----HLOG");
                     }
                 }
@@ -1792,7 +1792,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 if (retB) {
                     retB = true;
                     copyToBundles(BroadcomPhyServer.this, getVendorList(), getDsLanBundles(BroadcomPhyServer.this));
-                    postMessage(BroadcomPhyServer.this, 16843009L, DataKind.DsLAN.toHex(), 0L, getDsLanBundles(BroadcomPhyServer.this));
+                    postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.DsLAN.getIdentify(), 0L, getDsLanBundles(BroadcomPhyServer.this));
                 }
             }
         }
@@ -1836,7 +1836,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         }
 
         public void sendConditionBundles() {
-            postMessage(BroadcomPhyServer.this, 16843009L, DataKind.Condtion.toHex(), 0L, getConditionBundles(BroadcomPhyServer.this));
+            postMessage(BroadcomPhyServer.this, 16843009L, DslDataKind.Condtion.getIdentify(), 0L, getConditionBundles(BroadcomPhyServer.this));
         }
     }
 

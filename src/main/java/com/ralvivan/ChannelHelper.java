@@ -42,7 +42,40 @@ public abstract class ChannelHelper {
 
     public void setOnuStateListener(ONUHelper.OnuStateListener listener) {
         this.stateListener = listener;
+        initializer.channel.addListener(channelListener);
     }
+
+    /** Hands a failed read or write on the channel to the state listener. */
+    public final ConnectionListener channelListener = new ConnectionListener() {
+        @Override
+        public void onSessionCreated() {
+        }
+
+        @Override
+        public void onSessionOpened() {
+        }
+
+        @Override
+        public void onSessionIdle() {
+        }
+
+        @Override
+        public void onSessionClosed() {
+        }
+
+        @Override
+        public void onMessageSent(Object message) {
+        }
+
+        @Override
+        public void onMessageReceived(Object message) {
+        }
+
+        @Override
+        public void onExceptionCaught(Exception exception) {
+            notifyConnectionError(exception, OnuConst.ErrorNO.FAIL_CHANNEL_ERROR.ordinal());
+        }
+    };
 
     /** Reports a broken channel to the state listener. */
     public void notifyConnectionError(Exception e, int id) {
@@ -100,11 +133,16 @@ public abstract class ChannelHelper {
     }
 
     /**
-     * Mirroring the ONU's traffic to a port of the platform: no platform here offers it.
+     * Mirrors the ONU's optical side to its LAN port, or ends it: the device's stop() (logged
+     * "map2LanOn") and reset() (logged "map2LanOff").
      */
     public boolean setNetMirror(NetMirrorConfig config) {
-        LogUtil.warn(TAG, "setNetMirror not supported: " + config);
-        return false;
+        try {
+            return config.enable ? getConfigure().stop() : getConfigure().reset();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "setNetMirror", e);
+            return false;
+        }
     }
 
     public IConfigure getConfigure() {

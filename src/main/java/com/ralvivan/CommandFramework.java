@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class CommandFramework {
 
-	// Base for commands whose responses are queued by deliver and taken by the caller's thread
+	// Base for commands whose responses are queued by onResponse and taken by the caller's thread
 	// within a deadline, with abort checks between polls.
 	public static abstract class QueueCommand<ResponseType extends Enum<ResponseType>, MyResponse extends CommandTransceiver.Response<ResponseType>, Parameter, Result>
 			extends AbortableCommand<ResponseType, MyResponse, Parameter, Result> {
@@ -34,7 +34,7 @@ public class CommandFramework {
 		public final LinkedBlockingQueue<MyResponse> queue = new LinkedBlockingQueue<MyResponse>();
 
 		@Override
-		public final void deliver(MyResponse response) {
+		public final void onResponse(MyResponse response) {
 			// The queue is unbounded, so add never blocks or fails for capacity; responses pile up
 			// until taken or cleared.
 			this.queue.add(response);
@@ -104,7 +104,7 @@ public class CommandFramework {
 					try {
 						response = this.queue.poll(10, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
-						if (DebugConfig.isEnabled()) {
+						if (LogUtil.isEnabled()) {
 							e.printStackTrace();
 						}
 						// poll clears the interrupt flag when it throws, so the next poll waits
@@ -157,7 +157,7 @@ public class CommandFramework {
 
 		@Override
 		public void prepare() {
-			// super.prepare clears the abort flag and resets state, then stale responses are
+			// super.prepare clears the abort flag and registers the response types, then stale responses are
 			// dropped, all before send.
 			super.prepare();
 			clearQueue();
@@ -225,7 +225,7 @@ public class CommandFramework {
 		public final LinkedBlockingQueue<MyResponse> queue2 = new LinkedBlockingQueue<MyResponse>();
 
 		@Override
-		public final void deliver(MyResponse response) {
+		public final void onResponse(MyResponse response) {
 			this.queue2.add(response);
 		}
 
@@ -269,7 +269,7 @@ public class CommandFramework {
 					try {
 						response = this.queue2.poll(10, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
-						if (DebugConfig.isEnabled()) {
+						if (LogUtil.isEnabled()) {
 							e.printStackTrace();
 						}
 						interrupted = true;
@@ -447,18 +447,19 @@ public class CommandFramework {
 		}
 
 		/**
-		 * resetState runs for every command; only abortable ones have a flag to clear.
+		 * Every command registers its response types with the dispatcher here (start clears them);
+		 * only abortable ones have a flag to clear.
 		 */
 		public void prepare() {
 			if (isAbortable()) {
 				aborted = false;
 			}
-			resetState();
+			registerTypes();
 		}
 
 	}
 
-	// Responses reach the callback on the thread that calls deliver; with no callback set they are
+	// Responses reach the callback on the thread that calls onResponse; with no callback set they are
 	// dropped.
 	public static abstract class CallbackCommand<ResponseType extends Enum<ResponseType>, MyResponse extends CommandTransceiver.Response<ResponseType>, Parameter, Result>
 			extends CommandTransceiver.CommandExecutor<ResponseType, MyResponse, Parameter, Result> {
@@ -474,7 +475,7 @@ public class CommandFramework {
 		public Callback<MyResponse> callback;
 
 		@Override
-		public final void deliver(MyResponse response) {
+		public final void onResponse(MyResponse response) {
 			if (null != callback) {
 				callback.onResult(response);
 			}

@@ -114,5 +114,12 @@ public enum CommandType {
     EG_GET_TCONTS,
     EG_GET_LLID,
     EG_GET_DDMI2,
-    EG_TFTP_UPDATE_VERSION
+    EG_TFTP_UPDATE_VERSION,
+    /** OnuDeviceAdapter only. */
+    EG_MODIFY_ACTIVE,
+    /** The CLI login lines; no device operation looks them up. */
+    EG_LOGIN,
+    EG_LOGIN_PASSWORD,
+    EG_ENABLE_MODE,
+    EG_EXIT
 }

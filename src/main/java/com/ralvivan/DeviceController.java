@@ -111,32 +111,32 @@ public class DeviceController {
             ;
         }//扫码头的触发类型
 
-        public abstract boolean isOpen();
+        public abstract boolean isLocked();
 
         public abstract ScannerSettings getSettings();
 
-        public abstract Set<TestType> getSupportedTypes();
+        public abstract Set<TestType> obtain();
 
-        public abstract void startScanning();
+        public abstract void powerOff();
 
-        public abstract void stopScanning();
+        public abstract void powerOn();
 
-        public abstract void pressTrigger();
+        public abstract void release();
 
-        public abstract int getScanCount();
+        public abstract int getBaudRate();
 
-        public abstract String getLastBarcode();
+        public abstract String getSerialPortPath();
 
-        public abstract void clearScanBuffer();
+        public abstract void stopScan();
 
-        public abstract void resetScanner();
+        public abstract void startScan();
 
         public abstract static class ScannerSettings {
             public abstract TriggerType getTriggerType();
 
             public abstract void setTriggerType(TriggerType triggerType) throws IOException;
 
-            public abstract boolean isDirty();
+            public abstract boolean isTriggerTypeChangeable();
 
             public abstract void save();
         }
@@ -407,7 +407,7 @@ public void resetWithDelay(long waitMillis) {
 
     public void connect() {
         if (driver!=null)
-        driver.powerOffOnu();
+        driver.unregisterOnuListener(OnuPinType.ONU3Pin);
     }
     public void redLightPowerOff() {
         if (driver != null)
@@ -416,7 +416,7 @@ public void resetWithDelay(long waitMillis) {
 
     public void unlock() {
         if (driver != null)
-            driver.powerOnOnu();
+            driver.registerOnuListener(OnuPinType.ONU3Pin);
     }
 
     public void redLightPowerOn() {
@@ -533,6 +533,10 @@ public void resetWithDelay(long waitMillis) {
 
     public void prepare() {
         driver.powerOnTelephone0();
+    }
+
+    public void calibrate() {
+        driver.powerOnTelephone1();
     }
 
     public void sync() {

@@ -22,6 +22,13 @@ public final class DeviceSession {
         startedTests++;
     }
 
+    /** How many barcodes the built-in scanner has read. */
+    public int scannedBarcodes;
+
+    public synchronized void onBarcodeScanned() {
+        scannedBarcodes++;
+    }
+
     public synchronized void startGather() {
         if (onuGatherStart == 0) {
             onuGatherStart = System.currentTimeMillis();

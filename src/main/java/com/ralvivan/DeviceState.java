@@ -10,6 +10,8 @@ public final class DeviceState {
 
     public OnuConst.PonType ponType = OnuConst.PonType.GPON;
     public boolean initialized;
+    /** A CMCC firmware from 201804 on (set by the design B devices' getDeviceInfo). */
+    public boolean newCmccFirmware;
 
     public static DeviceState getInstance() {
         return instance;
@@ -31,5 +33,14 @@ public final class DeviceState {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    public void setNewCmccFirmware(boolean newCmccFirmware) {
+        this.newCmccFirmware = newCmccFirmware;
+    }
+
+    /** Whether the firmware names its IPTV WAN by the IPTV service (the new CMCC firmware) rather than OTHER. */
+    public boolean hasIptvService() {
+        return newCmccFirmware;
     }
 }

@@ -45,6 +45,13 @@ public class DslConfig extends ConfigBase {
     }
 
     /**
+     * The line's Oper Status as the modem wrote it.
+     */
+    public Object getDetail() {
+        return valueMap == null ? null : valueMap.get("Oper Status");
+    }
+
+    /**
      * The modem reports its line rates as Tx/Rx Line Rate rows.
      */
     public boolean isSupported() {

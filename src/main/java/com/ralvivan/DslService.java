@@ -112,6 +112,8 @@ public class DslService {
         }
         if (DslCommands.BROADCOM_VENDOR.equals(type)) {
             server = PhyModemServer.getInstance(handler, null);
+        } else if (type.startsWith("Broadcom_VD")) {
+            server = BroadcomPhyServer.getInstance(handler, null);
         } else if (DslCommands.CONEXANT_VENDOR.equals(type)) {
             server = DslModemServer.getInstance(handler);
         } else {

@@ -66,6 +66,14 @@ public class FileUtil {
         return content.isEmpty() ? new String[0] : content.split("\r?\n");
     }
 
+    /**
+     * Creates the file, and its missing parent directories, when it does not exist.
+     */
+    public static void ensureFile(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
     public static boolean writeFile(String content, String path) {
         try (FileOutputStream out = new FileOutputStream(file(path))) {
             out.write(content.getBytes(StandardCharsets.UTF_8));

@@ -52,7 +52,7 @@ public class FunctionPowerController extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -62,46 +62,46 @@ public class FunctionPowerController extends BaseController {
         };
 
         @Override
-        public boolean isOpen() {
+        public boolean isLocked() {
             return PowerFunction.Barcode.isLockedHere();
         }
 
         @Override
-        public Set<TestType> getSupportedTypes() {
+        public Set<TestType> obtain() {
             PowerFunction.Barcode.obtain();
             Set<TestType> rr=new HashSet<>();
             return rr;
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/power_status");
             opened=true;
         }
 
         @Override
-        public void stopScanning() {
-            clearScanBuffer();
+        public void powerOn() {
+            stopScan();
             FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/power_status");
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             PowerFunction.Barcode.release();
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
                 opened=false;
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             // opened starts true, so the first reset also writes "off" to start_scan and waits 20
             // ms before writing "on".
             if (opened) {
-                clearScanBuffer();
+                stopScan();
                 SystemClock.sleep(20);
             }
             FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
@@ -109,7 +109,7 @@ public class FunctionPowerController extends BaseController {
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
@@ -119,7 +119,7 @@ public class FunctionPowerController extends BaseController {
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyHSL1";
         }
     };

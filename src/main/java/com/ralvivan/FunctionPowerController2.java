@@ -1195,8 +1195,8 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     /**
-     * Barcode ownership backs the open state. getSupportedTypes obtains it, ignores the result and
-     * always returns an empty set. pressTrigger releases it, and isOpen reports whether it is held
+     * Barcode ownership backs the lock state. obtain obtains it, ignores the result and
+     * always returns an empty set. release releases it, and isLocked reports whether it is held
      * here.
      */
     public BarcodeScanner powerHandler = new BarcodeScanner() {
@@ -1214,7 +1214,7 @@ public class FunctionPowerController2 extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -1222,8 +1222,8 @@ public class FunctionPowerController2 extends BaseController {
             public void save() {
             }
         };
-        // Set true by startScanning and resetScanner, and false by clearScanBuffer and therefore
-        // by stopScanning. When true, resetScanner writes start_scan off, waits 20 ms, then writes
+        // Set true by powerOff and startScan, and false by stopScan and therefore
+        // by powerOn. When true, startScan writes start_scan off, waits 20 ms, then writes
         // on. When false it writes on directly.
         private boolean ready = true;
 
@@ -1233,49 +1233,49 @@ public class FunctionPowerController2 extends BaseController {
         }
 
         @Override
-        public boolean isOpen() {
+        public boolean isLocked() {
             return FunctionPower.Barcode.isHeldHere();
         }
 
         @Override
-        public Set<TestType> getSupportedTypes() {
+        public Set<TestType> obtain() {
             FunctionPower.Barcode.obtain();
             return new HashSet<TestType>();
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyHSL1";
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/power_status");
             ready = true;
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/start_scan");
             ready = false;
         }
 
         @Override
-        public void stopScanning() {
+        public void powerOn() {
             // start_scan goes off before power_status is written, and ready ends false.
-            clearScanBuffer();
+            stopScan();
             FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/power_status");
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             if (ready) {
-                clearScanBuffer();
+                stopScan();
                 SystemClock.sleep(20);
             }
             FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/start_scan");
@@ -1283,7 +1283,7 @@ public class FunctionPowerController2 extends BaseController {
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             FunctionPower.Barcode.release();
         }
     };

@@ -947,7 +947,7 @@ public class FunctionPowerManager extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -963,48 +963,48 @@ public class FunctionPowerManager extends BaseController {
         }
 
         @Override
-        public boolean isOpen() {
-            // The scanner is tied to Barcode arbitration: getSupportedTypes obtains Barcode,
-            // ignoring the result, and pressTrigger releases it.
+        public boolean isLocked() {
+            // The scanner is tied to Barcode arbitration: obtain obtains Barcode,
+            // ignoring the result, and release releases it.
             return PowerFunction.Barcode.isHeld();
         }
 
         @Override
-        public Set<TestType> getSupportedTypes() {
+        public Set<TestType> obtain() {
             PowerFunction.Barcode.obtain();
             return new HashSet<TestType>();
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/power_status");
             isPowerOn = true;
         }
 
         @Override
-        public void stopScanning() {
-            this.clearScanBuffer();
+        public void powerOn() {
+            this.stopScan();
             FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/power_status");
             return;
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             PowerFunction.Barcode.release();
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.71/start_scan");
             this.isPowerOn = false;
             return;
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             // When isPowerOn is set, "off" is written and 20 ms pass before "on" is written.
             if (this.isPowerOn) {
-                this.clearScanBuffer();
+                this.stopScan();
                 SystemClock.sleep(20);
             }
             FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.71/start_scan");
@@ -1012,12 +1012,12 @@ public class FunctionPowerManager extends BaseController {
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyHSL1";
         }
 

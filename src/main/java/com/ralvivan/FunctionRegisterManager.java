@@ -21,7 +21,12 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         frame[0] = 16;
         frame[1] = 0;
         System.arraycopy(data, 0, frame, 2, data.length);
-        byte[] result = BluetoothChannel.writeSync(frame, 2000L);
+        byte[] result = null;
+        try {
+            result = BluetoothChannel.writeSync(frame, 2000L);
+        } catch (SocketTimeoutException e) {
+            // no answer: the count keeps its default below
+        }
         LogUtil.errorWithTraceMessage(TAG, "询问当前运行的功能");
         byte count = (byte) 31;
         if (result != null && result.length > 9 && result[7] == (byte) -82) {

@@ -11,9 +11,14 @@ public final class HeartbeatCommand extends SendcmdCommand {
         super(OnuCommandType.EG_HEARTBEAT);
     }
 
+    /** The same command on the tcapi shell (design B). */
+    public HeartbeatCommand(CommandType type) {
+        super(type);
+    }
+
     @Override
     public String buildCommand(Object... args) {
-        return "sendcmd 71 othertest heartbeat";
+        return type instanceof CommandType ? "prolinecmd heartbeat" : "sendcmd 71 othertest heartbeat";
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ralvivan;
 /**
  * 可中断等待控制接口
  */
-public interface InterruptibleWaiter extends Waiter {
+public interface InterruptibleWaiter extends Api {
     /**
      * 等待主体准备完成
      * @return 结果

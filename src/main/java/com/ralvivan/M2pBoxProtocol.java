@@ -145,7 +145,7 @@ public class M2pBoxProtocol extends ProtocolDispatcher {
                 if (data.length <= 8) {
                     return;
                 }
-                transport.onEvent(command, data[8], 0x00, null);
+                transport.onEvent(command, data[8], 0x00, JsonMapper.fromJson("{\"speedTestResult\":\"stop\"}", SpeedTestResultBean.class));
                 break;
             case (byte) 0x0E:
                 // These commands carry no payload values.

@@ -26,8 +26,8 @@ public class MacCommand implements OnuCommand {
     public void sendCommand(CommandChannel channel) {
         if (channel != null){
             CommandRequest request = new CommandRequest();
-            request.id = CommandCode.EG_SET_BASE_MAC.ordinal();
-            request.name = CommandCode.EG_SET_BASE_MAC.toString();
+            request.id = CommandType.EG_SET_BASE_MAC.ordinal();
+            request.name = CommandType.EG_SET_BASE_MAC.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.command = this;

@@ -42,8 +42,8 @@ public final class Msm8625PowerControl extends BaseController {
                 }
 
                 @Override // com.ralvivan.DeviceController.BarcodeScanner.ScannerSettings
-                public boolean isDirty() {
-                    // Settings can never change, so they are never dirty and save has nothing to
+                public boolean isTriggerTypeChangeable() {
+                    // The trigger type can never change, so save has nothing to
                     // write.
                     return false;
                 }
@@ -56,48 +56,48 @@ public final class Msm8625PowerControl extends BaseController {
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public boolean isOpen() {
+        public boolean isLocked() {
             return this.open;
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public Set<DeviceController.TestType> getSupportedTypes() {
+        public Set<DeviceController.TestType> obtain() {
             this.open = true;
             return new HashSet();
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public void startScanning() {
+        public void powerOff() {
             ShellExecutor.execute("echo off > /sys/devices/platform/scan_se955/power_status");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public void stopScanning() {
+        public void powerOn() {
             ShellExecutor.execute("echo on > /sys/devices/platform/scan_se955/power_status");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public void pressTrigger() {
+        public void release() {
             this.open = false;
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public void clearScanBuffer() {
+        public void stopScan() {
             ShellExecutor.execute("echo off >/sys/devices/platform/scan_se955/start_scan");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public void resetScanner() {
+        public void startScan() {
             ShellExecutor.execute("echo on > /sys/devices/platform/scan_se955/start_scan");
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override // com.ralvivan.DeviceController.BarcodeScanner
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyHS1";
         }
     };

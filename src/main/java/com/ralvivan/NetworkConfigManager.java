@@ -382,7 +382,7 @@ public class NetworkConfigManager {
             if (lines.size() > 0) {
                 for (final String line : lines) {
                     final String[] split = line.split("HWaddr");
-                    if (split.length > 0) {
+                    if (split.length > 1) {
                         final String s = split[1];
                         return s.trim();
                     }

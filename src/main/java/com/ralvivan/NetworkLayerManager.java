@@ -197,29 +197,30 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             // what is cast to byte, so only its low 8 bits select a case, and the labels are the
             // signed forms.
             switch ((byte)what){
-                // Route and ifconfig results release the parser on the first event. resultCallback
-                // must already be set, and obj must be a String.
+                // Route and ifconfig results release the parser on the first event, before the
+                // callback, so a next test started from it keeps its reader. resultCallback must
+                // already be set, and obj must be a String.
                 case -44:
-                    resultCallback.routeResultRve(arg1,(String)obj);
                     BluetoothChannel.releaseParser();
+                    resultCallback.routeResultRve(arg1,(String)obj);
                     break;
                 case -45:
-                    resultCallback.ifconfigResultRve(arg1,(String)obj);
                     BluetoothChannel.releaseParser();
+                    resultCallback.ifconfigResultRve(arg1,(String)obj);
                     break;
                 case -47:
-                    resultCallback.pingResultRve(arg1,(String)obj);
                     // For ping, arg1 == 1 stops reading; for tracert, it releases the parser.
                     // Other arg1 values leave the channel as it is.
                     if(arg1==1){
                         BluetoothChannel.stopReading();
                     }
+                    resultCallback.pingResultRve(arg1,(String)obj);
                     break;
                 case -43:
-                    resultCallback.tracertResultRve(arg1, (String)obj);
                     if(arg1==1){
                         BluetoothChannel.releaseParser();
                     }
+                    resultCallback.tracertResultRve(arg1, (String)obj);
                     break;
                 case -31:
                     //返回状态字符串

@@ -38,7 +38,7 @@ import java.util.Locale;
  * ONU controller that turns each operation into commands on the CommandChannel set by setListener.
  * It keeps a short-lived cache of the WAN list, which write operations invalidate.
  */
-public final class OnuDeviceAdapter extends AbstractOnuController {
+public final class OnuDeviceAdapter extends OnuBaseDevice {
 
     /**
      * Written only by getWans; the write paths mark it stale instead of editing it.
@@ -84,7 +84,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // the same, because the catch below returns this value.
         Date firmDate = new Date(Long.MAX_VALUE);
         try {
-            final Command getExtendVerCommand = dispatcher.getCommand(CommandCode.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+            final Command getExtendVerCommand = dispatcher.getCommand(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
             final DeviceInfo deviceInfo = (DeviceInfo) dispatcher.execute(getExtendVerCommand);
             final String extendVersion = deviceInfo.extendVersion;
             if (!TextUtils.isEmpty(extendVersion)) {
@@ -124,7 +124,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     public CommandChannel dispatcher;
 
-    public OnuDeviceAdapter(Context context, OnuDevice.DeviceCallback deviceCallback) {
+    public OnuDeviceAdapter(Context context, PlatformControllerFactory.PlatformController deviceCallback) {
         super(context, deviceCallback);
     }
 
@@ -137,19 +137,19 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        Command command = dispatcher.getCommand(CommandCode.EG_HEARTBEAT.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_HEARTBEAT.ordinal());
         return (boolean) dispatcher.execute(command);
     }
 
     @Override
     public boolean setWanEnabled(String interfaceName,boolean enabled) throws IOException, InterruptedException {
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_WAN_DHCP_STATE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_WAN_DHCP_STATE.ordinal());
         return (boolean) dispatcher.execute(command,interfaceName,enabled);
     }
 
     @Override
     public Date getLastUpdateTime() throws IOException, InterruptedException {
-        final Command getExtendVerCommand = dispatcher.getCommand(CommandCode.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        final Command getExtendVerCommand = dispatcher.getCommand(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         final DeviceInfo deviceInfo = (DeviceInfo)dispatcher.execute(getExtendVerCommand);
         final String extendVersion = deviceInfo.extendVersion;
         if (!TextUtils.isEmpty(extendVersion)){
@@ -176,7 +176,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean save() throws IOException, InterruptedException {
         super.save();
-        Command command = dispatcher.getCommand(CommandCode.EG_REBOOT.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_REBOOT.ordinal());
         boolean successful = (boolean) dispatcher.execute(command);
         return successful;
     }
@@ -184,7 +184,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean clear() throws IOException, InterruptedException {
         super.clear();
-        Command command = dispatcher.getCommand(CommandCode.EG_CLEAR.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_CLEAR.ordinal());
         return (boolean) dispatcher.execute(command);
     }
 
@@ -197,7 +197,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
             // Marked stale before the command runs, so the cache is dropped even if the command
             // throws.
             wansStale = true;
-            final Command command = dispatcher.getCommand(CommandCode.EG_MODIFY_TR069_WAN.ordinal());
+            final Command command = dispatcher.getCommand(CommandType.EG_MODIFY_TR069_WAN.ordinal());
             return (Wan.ErrorNO) dispatcher.execute(command, wan);
         }
         final ArrayList<Wan> wans = getWans();
@@ -206,7 +206,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         if (hasSameServiceModel(wans, wan)) {
             return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
-        Command command = dispatcher.getCommand(CommandCode.EG_CREATE_WAN.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_CREATE_WAN.ordinal());
         Wan.ErrorNO errorNO = (Wan.ErrorNO) dispatcher.execute(command, wan);
         // Marked stale whatever the create result was, because a failed create may still have
         // changed the device.
@@ -241,7 +241,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         if ("1".equals(wan.getIndex())) {
             return Wan.ErrorNO.SUCCESS;
         }
-        Command command = dispatcher.getCommand(CommandCode.EG_DEL_WAN_INSTANCE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_DEL_WAN_INSTANCE.ordinal());
         wansStale = true;
         return (Wan.ErrorNO) dispatcher.execute(command, wan);
     }
@@ -249,7 +249,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean commit() throws IOException, InterruptedException {
         super.commit();
-        Command command = dispatcher.getCommand(CommandCode.EG_RESET.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_RESET.ordinal());
         dispatcher.execute(command);
         // Fixed ten-second wait after the reset command. The reset's reply is not consulted, and
         // true is returned once the wait ends.
@@ -268,128 +268,110 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
             return;
         }
 
-        new sc0().register(channel);
-        new db0().register(channel);
-        new yb0().register(channel);
-        new zb0().register(channel);
-        new mb0().register(channel);
-        new ed0().register(channel);
-        new dd0().register(channel);
-        new sb0().register(channel);
-        new qb0().register(channel);
-        new xb0().register(channel);
-        new dc0().register(channel);
-        new xc0().register(channel);
-        new yc0().register(channel);
-        new eb0().register(channel);
-        new zc0().register(channel);
-        new cb0().register(channel);
-        new we0().register(channel);
-        new cc0().register(channel);
-        new bc0().register(channel);
-        new ac0().register(channel);
-
-        new df0().register(channel);
-        new bf0().register(channel);
-        new cf0().register(channel);
-        new ze0().register(channel);
-
-        new lb0().register(channel);
-
-        new qc0().register(channel);
-        new ob0().register(channel);
-
-        new pb0().register(channel);
-        new fb0().register(channel);
-        new gb0().register(channel);
-
-        new pc0().register(channel);
-        new md0().register(channel);
-
-        new vb0().register(channel);
-
-        new rd0().register(channel);
-        new tc0().register(channel);
-        new xe0().register(channel);
-        new tb0().register(channel);
-
-        new wb0().register(channel);
-        new ad0().register(channel);
-        new gd0().register(channel);
-        new hd0().register(channel);
-        new id0().register(channel);
-        new jd0().register(channel);
-        new kd0().register(channel);
-        new ld0().register(channel);
-        new nd0().register(channel);
-        new od0().register(channel);
-        new ue0().register(channel);
-        new ve0().register(channel);
-        new ye0().register(channel);
-        new af0().register(channel);
-
-        new rc0().register(channel);
-        new ib0().register(channel);
-        new jb0().register(channel);
-        new hb0().register(channel);
-        new td0().register(channel);
-        new ud0().register(channel);
-        new vd0().register(channel);
-        new wd0().register(channel);
-        new xd0().register(channel);
-        new yd0().register(channel);
-        new zd0().register(channel);
-        new be0().register(channel);
-        new ce0().register(channel);
-        new de0().register(channel);
-        new ee0().register(channel);
-        new fe0().register(channel);
-        new ge0().register(channel);
-        new qe0().register(channel);
-        new sd0().register(channel);
-        new ae0().register(channel);
-
-        new hc0().register(channel);
-        new ic0().register(channel);
-        new gc0().register(channel);
-        new jc0().register(channel);
-        new kc0().register(channel);
-        new ie0().register(channel);
-        new re0().register(channel);
-        new je0().register(channel);
-        new ke0().register(channel);
-        new le0().register(channel);
-        new me0().register(channel);
-        new ne0().register(channel);
-        new oe0().register(channel);
-        new pe0().register(channel);
-        new lc0().register(channel);
-        new mc0().register(channel);
-        new he0().register(channel);
-
-        new rb0().register(channel);
-
-        new fc0().register(channel);
-
-        new ub0().register(channel);
-
-        new qd0().register(channel);
-        new pd0().register(channel);
-
-        new vc0().register(channel);
-        new wc0().register(channel);
-        new uc0().register(channel);
-        new cd0().register(channel);
-        new fd0().register(channel);
-
-        new nb0().register(channel);
-
-        new te0().register(channel);
-        new oc0().register(channel);
-        new se0().register(channel);
-
-        new nc0().register(channel);
-        new ec0().register(channel);
+        new ModifyPppoeWanCommand().sendCommand(channel);
+        new WanCommandBuilder(CommandType.EG_CREATE_WAN).sendCommand(channel);
+        new GetPonRtxStatic2Command().sendCommand(channel);
+        new GetPonRtxStaticCommand().sendCommand(channel);
+        new GetDdmi1Command().sendCommand(channel);
+        new SetCpeManufacturerSnCommand().sendCommand(channel);
+        new SetCpeManufacturerOuiCommand().sendCommand(channel);
+        new GetEntryDeviceAccountCommand().sendCommand(channel);
+        new GetDhcpStateCommand().sendCommand(channel);
+        new OpticalStateCommand().sendCommand(channel);
+        new GetTr069AcsRegisterOltCommand().sendCommand(channel);
+        new ResetCommand(CommandType.EG_RESET).sendCommand(channel);
+        new SetAcsRegisterCommand(CommandType.EG_SET_ACS_REGISTE).sendCommand(channel);
+        new DelWanInstanceCommand().sendCommand(channel);
+        new MacCommand().sendCommand(channel);
+        new ActivePartitionCommand().sendCommand(channel);
+        new GetTr069AcsRegisterConnCommand().sendCommand(channel);
+        new GetTr069AcsRegisterCompleteCommand().sendCommand(channel);
+        new GetTcontsCommand().sendCommand(channel);
+        new GetCpeManufacturerOuiCommand().sendCommand(channel);
+        new LoginPasswordCommand().sendCommand(channel);
+        new GetDeviceInfoItmsAuthInfoCommand().sendCommand(channel);
+        new GetDeviceInfoSerialNumberCommand().sendCommand(channel);
+        new EnableModeCommand().sendCommand(channel);
+        new EponGetAuthStatusCommand().sendCommand(channel);
+        new GponGetRegCommand().sendCommand(channel);
+        new SetTr069AcsConnectionRequestUsernameCommand().sendCommand(channel);
+        new GetLanModeWansCommand().sendCommand(channel);
+        new SetVoipAdvancedSipDomainCommand().sendCommand(channel);
+        new GetGemPortCommand().sendCommand(channel);
+        new GetLlidCommand().sendCommand(channel);
+        new SetCmccGponOnuPasswordCommand().sendCommand(channel);
+        new SetItmsConfigCommitCommand().sendCommand(channel);
+        new WanActiveCommand().sendCommand(channel);
+        new SetOpticalMappingToLanOffCommand().sendCommand(channel);
+        new SetOpticalMappingToLanOnCommand().sendCommand(channel);
+        new SetSaveDbCommand().sendCommand(channel);
+        new SetTr069AcsConnectionRequestPasswordCommand().sendCommand(channel);
+        new SetTr069AcsPasswordCommand().sendCommand(channel);
+        new SetTr069AcsUrlCommand().sendCommand(channel);
+        new ModifyNetInfoWanCommand().sendCommand(channel);
+        new ExitCommand().sendCommand(channel);
+        new GetCmccGponOnuPasswordCommand().sendCommand(channel);
+        new EponGetBaseMacCommand().sendCommand(channel);
+        new SetVoipBasicPortEnableCommand().sendCommand(channel);
+        new SetVoipBasicRegistServerCommand().sendCommand(channel);
+        new SetVoipBasicRegistServerPortCommand().sendCommand(channel);
+        new SetVoipBasicSipAuthNameCommand().sendCommand(channel);
+        new SetVoipBasicSipDisplayNameCommand().sendCommand(channel);
+        new SetVoipBasicSipDisplayNumberCommand().sendCommand(channel);
+        new SetVoipBasicSipOutboundProxyAddrCommand().sendCommand(channel);
+        new SetVoipBasicSipPasswordCommand().sendCommand(channel);
+        new SetVoipBasicSipPreProxyServerCommand().sendCommand(channel);
+        new SetVoipBasicSipProtocolCommand().sendCommand(channel);
+        new SetVoipBasicSipProxyAddrCommand().sendCommand(channel);
+        new SetVoipBasicSipProxyAddrPortCommand().sendCommand(channel);
+        new SetVoipH248CommitCommand().sendCommand(channel);
+        new SetWanDhcpRelayStateCommand().sendCommand(channel);
+        new SetVoipBasicCommitCommand().sendCommand(channel);
+        new SetVoipBasicSipOutboundProxyAddrPortCommand().sendCommand(channel);
+        new GetVoipH248CommonCommand().sendCommand(channel);
+        new GetVoipH248Entry0Command().sendCommand(channel);
+        new GetVoipEnableCommand().sendCommand(channel);
+        new GetVoipStatusCommand().sendCommand(channel);
+        new GetWanInfoCommand().sendCommand(channel);
+        new VoIpEphemeralTermIdCommand().sendCommand(channel);
+        new SetWanDhcpStateCommand().sendCommand(channel);
+        new SetVoipH248EphemeralTermIdUniformCommand().sendCommand(channel);
+        new SetVoipH248MgControllerCommand().sendCommand(channel);
+        new SetVoipH248MgControllerPortCommand().sendCommand(channel);
+        new VoIPCommand().sendCommand(channel);
+        new SetVoipPhysicalTermIdCommand().sendCommand(channel);
+        new SetVoipH248SbMgControllerCommand().sendCommand(channel);
+        new SetVoipH248SbMgControllerPortCommand().sendCommand(channel);
+        new GetXponLoidAuthInfoCommand().sendCommand(channel);
+        new GetXponLoidAuthStatusCommand().sendCommand(channel);
+        new SetVoipH248DeviceIdCommand().sendCommand(channel);
+        new GetEntryCwmpCommand().sendCommand(channel);
+        new GetVoipBasicCommonCommand().sendCommand(channel);
+        new GetItmsConfigCommand().sendCommand(channel);
+        new SetVoipAdvancedCommitCommand().sendCommand(channel);
+        new SetTr069AcsUsernameCommand().sendCommand(channel);
+        new ModifyVlanWanCommand().sendCommand(channel);
+        new RebootCommand(CommandType.EG_REBOOT).sendCommand(channel);
+        new ModifyTr069WanCommand().sendCommand(channel);
+        new SetCommitGponOnuCommand().sendCommand(channel);
+        new SetDhcpStateCommand().sendCommand(channel);
+        new GetDeviceInfoExtendVerCommand().sendCommand(channel);
+        new SetXponLoidAuthInfoPwdCommand().sendCommand(channel);
+        new GponGetPasswordCommand().sendCommand(channel);
+        new SetXponLoidAuthInfoLoidCommand().sendCommand(channel);
+        new GponGetAuthStatusCommand().sendCommand(channel);
+        new GponGetSnCommand().sendCommand(channel);
+        new GponSnCommand().sendCommand(channel);
+        new CheckPonTypeCommand().sendCommand(channel);
+        new ClearCommand().sendCommand(channel);
+        new HeartbeatCommand(CommandType.EG_HEARTBEAT).sendCommand(channel);
+        new TftpUpdateVersionCommand().sendCommand(channel);
+        new LoginCommand().sendCommand(channel);
+        new GponSetPasswordCommand().sendCommand(channel);
+        new GetDdmi2Command().sendCommand(channel);
+        new GetVoipBasicEntry0Command().sendCommand(channel);
+        new GetVoipAdvancedCommonCommand().sendCommand(channel);
+        new ModifyActiveCommand().sendCommand(channel);
 
     }
 
@@ -397,7 +379,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     public boolean reset() throws IOException, InterruptedException {
         // Optical-to-LAN mapping is turned off before the superclass reset runs. The returned
         // state is that command's result, not the reset's.
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
         boolean state = (boolean) dispatcher.execute(command);
         super.reset();
         return state;
@@ -407,7 +389,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
         super.getAuthPassword();
-        Command command = dispatcher.getCommand(CommandCode.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
         return (String) dispatcher.execute(command);
     }
 
@@ -416,9 +398,9 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         super.getDeviceInfo();
         DeviceInfo info = new DeviceInfo();
 
-        final Command getExtendVerCommand = dispatcher.getCommand(CommandCode.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        final Command getExtendVerCommand = dispatcher.getCommand(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         DeviceInfo deviceInfo = (DeviceInfo)dispatcher.execute(getExtendVerCommand);
-        Command getPontype= dispatcher.getCommand(CommandCode.EG_CHECK_PON_TYPE.ordinal());
+        Command getPontype= dispatcher.getCommand(CommandType.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType ponType = (OnuConst.PonType) dispatcher.execute(getPontype);
 
         //扩展版本信息
@@ -456,7 +438,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
-        Command command = dispatcher.getCommand(CommandCode.E_GET_BASE_MAC.ordinal());
+        Command command = dispatcher.getCommand(CommandType.E_GET_BASE_MAC.ordinal());
         String mac = (String) dispatcher.execute(command);
         return new EponAuthInfo(mac);
     }
@@ -469,16 +451,16 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         if (DeviceState.getInstance().getPonType() != OnuConst.PonType.EPON) {
             return null;
         }
-        Command command = dispatcher.getCommand(CommandCode.E_GET_AUTHSTATUS.ordinal());
+        Command command = dispatcher.getCommand(CommandType.E_GET_AUTHSTATUS.ordinal());
         return (EponAuthStatus) dispatcher.execute(command);
     }
 
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
-        Command sn = dispatcher.getCommand(CommandCode.G_GET_GPON_SN.ordinal());
+        Command sn = dispatcher.getCommand(CommandType.G_GET_GPON_SN.ordinal());
         String sn1 = (String) dispatcher.execute(sn);
-        Command password = dispatcher.getCommand(CommandCode.G_GET_GPON_PASSWORD.ordinal());
+        Command password = dispatcher.getCommand(CommandType.G_GET_GPON_PASSWORD.ordinal());
         String password1 = (String) dispatcher.execute(password);
         return new GponAuthInfo(sn1, password1);
     }
@@ -493,9 +475,9 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
             return null;
         }
         GponAuthStatus result = new GponAuthStatus();
-        Command authStatusCommand = dispatcher.getCommand(CommandCode.G_GET_AUTHSTATUS.ordinal());
+        Command authStatusCommand = dispatcher.getCommand(CommandType.G_GET_AUTHSTATUS.ordinal());
         GponAuthStatus authStatus = (GponAuthStatus) dispatcher.execute(authStatusCommand);
-        Command regCommand = dispatcher.getCommand(CommandCode.G_GET_GPON_REG.ordinal());
+        Command regCommand = dispatcher.getCommand(CommandType.G_GET_GPON_REG.ordinal());
         GponAuthStatus registrationStatus = (GponAuthStatus) dispatcher.execute(regCommand);
         result.setPonId(registrationStatus.getPonId());
         result.setRegStatus(registrationStatus.getRegStatus());
@@ -506,7 +488,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
         super.getGponPassword();
-        Command password = dispatcher.getCommand(CommandCode.G_GET_GPON_PASSWORD.ordinal());
+        Command password = dispatcher.getCommand(CommandType.G_GET_GPON_PASSWORD.ordinal());
         return (String) dispatcher.execute(password);
     }
 
@@ -514,13 +496,13 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
         super.getItmsAuthInfo();
         ItmsAuthInfo itmsAuthInfo = new ItmsAuthInfo();
-        Command deviceInfoCommand = dispatcher.getCommand(CommandCode.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
+        Command deviceInfoCommand = dispatcher.getCommand(CommandType.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
         // Hardware version, software version and model come from one reply; serial number and OUI
         // each need their own command.
         ItmsAuthInfo deviceInfo = (ItmsAuthInfo) dispatcher.execute(deviceInfoCommand);
-        Command serialNumberCommand = dispatcher.getCommand(CommandCode.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
+        Command serialNumberCommand = dispatcher.getCommand(CommandType.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
         String serialNumber = (String) dispatcher.execute(serialNumberCommand);
-        Command oiuCommand = dispatcher.getCommand(CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        Command oiuCommand = dispatcher.getCommand(CommandType.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         String oui = (String) dispatcher.execute(oiuCommand);
 
         itmsAuthInfo.hardwareVersion = deviceInfo.hardwareVersion;
@@ -535,16 +517,16 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        Command command = dispatcher.getCommand(CommandCode.EG_GET_ITMSCONFIG.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_GET_ITMSCONFIG.ordinal());
         return (Tr069Config) dispatcher.execute(command);
     }
 
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        Command informStateCommand = dispatcher.getCommand(CommandCode.EG_GET_ENTRY_CWMP.ordinal());
+        Command informStateCommand = dispatcher.getCommand(CommandType.EG_GET_ENTRY_CWMP.ordinal());
         ItmsStatus reqStateItms = (ItmsStatus) dispatcher.execute(informStateCommand);
-        Command broadBandAccountCommand = dispatcher.getCommand(CommandCode.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
+        Command broadBandAccountCommand = dispatcher.getCommand(CommandType.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
         ItmsStatus issueResultItms = (ItmsStatus) dispatcher.execute(broadBandAccountCommand);
         // Inform and request state come from the CWMP reply; the issue result comes from the
         // device-account reply.
@@ -554,7 +536,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        Command getLoidAuthInfoCommand = dispatcher.getCommand(CommandCode.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
+        Command getLoidAuthInfoCommand = dispatcher.getCommand(CommandType.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
         // The LOID read is parameterised with the PON type held in DeviceState.
         LoidAuthInfo result = (LoidAuthInfo) dispatcher.execute(getLoidAuthInfoCommand, DeviceState.getInstance().getPonType());
         return result;
@@ -563,7 +545,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
         super.getLoidAuthStatus();
-        Command getLoidAuthInfoCommand = dispatcher.getCommand(CommandCode.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
+        Command getLoidAuthInfoCommand = dispatcher.getCommand(CommandType.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
         return (LoidAuthStatus) dispatcher.execute(getLoidAuthInfoCommand);
     }
 
@@ -595,7 +577,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
-        Command getOpticalPowerCommand = dispatcher.getCommand(CommandCode.EG_GET_DDMI1.ordinal());
+        Command getOpticalPowerCommand = dispatcher.getCommand(CommandType.EG_GET_DDMI1.ordinal());
         OpticalPower result = (OpticalPower) dispatcher.execute(getOpticalPowerCommand);
         return result;
     }
@@ -604,17 +586,17 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
         LogUtil.debug(tag, "getRegisterStatus: acs reg olt");
-        Command getRegisterStatusCommandOlt = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
+        Command getRegisterStatusCommandOlt = dispatcher.getCommand(CommandType.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
         AcsRegStatus.RegisterProcess registerStatusOlt = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandOlt);
         // Registration is checked stage by stage: OLT, then ACS connection, then completion. The
         // first stage that isn't OK is returned, and later stages are not queried.
         if (registerStatusOlt.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
             LogUtil.debug(tag, "getRegisterStatus: acs reg acsconn");
-            Command getRegisterStatusCommandConn = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
+            Command getRegisterStatusCommandConn = dispatcher.getCommand(CommandType.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             AcsRegStatus.RegisterProcess registerStatusConn = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandConn);
             if (registerStatusConn.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
                 LogUtil.debug(tag, "getRegisterStatus: acs reg complete");
-                Command getRegisterStatusCommandComplete = dispatcher.getCommand(CommandCode.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
+                Command getRegisterStatusCommandComplete = dispatcher.getCommand(CommandType.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 AcsRegStatus.RegisterProcess registerStatusComplete = (AcsRegStatus.RegisterProcess) dispatcher.execute(getRegisterStatusCommandComplete);
                 LogUtil.debug(tag, "getRegisterStatus: acs reg return completereg");
                 return registerStatusComplete;
@@ -641,13 +623,13 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     @Override
     public VoIP getVoIP() throws IOException, InterruptedException {
-        Command voipBasicCommonCommand = dispatcher.getCommand(CommandCode.EG_GET_VOIPBASICCOMMON.ordinal());
+        Command voipBasicCommonCommand = dispatcher.getCommand(CommandType.EG_GET_VOIPBASICCOMMON.ordinal());
         // The basic-common reply is the base object; the fields below are copied onto it from the
         // entry-0, advanced and H.248 replies.
         VoIP voip = (VoIP) dispatcher.execute(voipBasicCommonCommand);
-        Command voipBasicEntry0Command = dispatcher.getCommand(CommandCode.EG_GET_VOIPBASICENTRY0.ordinal());
+        Command voipBasicEntry0Command = dispatcher.getCommand(CommandType.EG_GET_VOIPBASICENTRY0.ordinal());
         VoIP basicEntry0 = (VoIP) dispatcher.execute(voipBasicEntry0Command);
-        Command voipAdvancedCommonCommand = dispatcher.getCommand(CommandCode.EG_GET_VOIPADVANCEDCOMMON.ordinal());
+        Command voipAdvancedCommonCommand = dispatcher.getCommand(CommandType.EG_GET_VOIPADVANCEDCOMMON.ordinal());
         VoIP advancedCommon = (VoIP) dispatcher.execute(voipAdvancedCommonCommand);
         voip.setVoIPAdvancedSIPDomain(advancedCommon.getVoIPAdvancedSIPDomain());
 
@@ -657,9 +639,9 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         voip.setVoIPBasicSIPDisplayName(basicEntry0.getVoIPBasicSIPDisplayName());
         voip.setVoIPBasicPortEnable(basicEntry0.isVoIPBasicPortEnable());
 
-        Command getVoIPH248Command = dispatcher.getCommand(CommandCode.EG_GET_VOIPH248_COMMON.ordinal());
+        Command getVoIPH248Command = dispatcher.getCommand(CommandType.EG_GET_VOIPH248_COMMON.ordinal());
         VoIP h248 = (VoIP) dispatcher.execute(getVoIPH248Command);
-        Command getVoIPH248Command1 = dispatcher.getCommand(CommandCode.EG_GET_VOIPH248_ENTRY0.ordinal());
+        Command getVoIPH248Command1 = dispatcher.getCommand(CommandType.EG_GET_VOIPH248_ENTRY0.ordinal());
         VoIP h2481 = (VoIP) dispatcher.execute(getVoIPH248Command1);
         voip.setVoIPH248DeviceID(h248.getVoIPH248DeviceID());
         voip.setVoIPH248MGPort(h248.getVoIPH248MGPort());
@@ -679,11 +661,11 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
         super.getVoipStatus();
-        Command getVoipEnableCommand = dispatcher.getCommand(CommandCode.EG_GET_VOIP_ENABLE.ordinal());
+        Command getVoipEnableCommand = dispatcher.getCommand(CommandType.EG_GET_VOIP_ENABLE.ordinal());
         boolean enable = (boolean) dispatcher.execute(getVoipEnableCommand);
         // A disabled VoIP reports initializing without querying the status command.
         if (enable) {
-            Command command = dispatcher.getCommand(CommandCode.EG_GET_VOIP_STATUS.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_GET_VOIP_STATUS.ordinal());
             return (VoIPCommon.VoipStatus) dispatcher.execute(command);
         } else {
             return VoIPCommon.VoipStatus.initializing;
@@ -697,7 +679,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // Refetches when createWan, deleteWan or modifyWan marked the list stale, when nothing is
         // cached, or when the cached copy is older than 3000 ms.
         if (wansStale || cachedWans == null || (System.currentTimeMillis() - wansFetchedAt) > cacheTimeoutMs) {
-            final Command command = dispatcher.getCommand(CommandCode.EG_GET_WAN_INFO.ordinal());
+            final Command command = dispatcher.getCommand(CommandType.EG_GET_WAN_INFO.ordinal());
             // The reply is stored as is, so an empty or null reply still counts as a fresh fetch
             // and clears the stale flag.
             final ArrayList<Wan> fetched = (ArrayList<Wan>) dispatcher.execute(command);
@@ -732,7 +714,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     @Override
     public boolean setEnabled(boolean bind) throws IOException, InterruptedException {
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_DHCP_STATE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_DHCP_STATE.ordinal());
         return (boolean) dispatcher.execute(command, bind);
     }
 
@@ -744,13 +726,13 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean isOpticalConnected() throws IOException, InterruptedException {
         super.isOpticalConnected();
-        Command command = dispatcher.getCommand(CommandCode.EG_GET_OPTICAL_STATE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_GET_OPTICAL_STATE.ordinal());
         return (boolean) dispatcher.execute(command);
     }
 
     @Override
     public List<RawWan> getRawWans() throws IOException, InterruptedException {
-        Command command = dispatcher.getCommand(CommandCode.EG_GET_LANMODE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_GET_LANMODE.ordinal());
         List<RawWan> result = (List<RawWan>) dispatcher.execute(command);
         return result;
     }
@@ -766,7 +748,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
         // Mapping is turned back on before the superclass stop runs. The returned value is the
         // mapping command's result.
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
         boolean state = (boolean) dispatcher.execute(command);
         super.stop();
         return state;
@@ -774,7 +756,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     @Override
     public boolean refresh() throws IOException, InterruptedException {
-        Command getStateCommand = dispatcher.getCommand(CommandCode.EG_GET_DHCP_STATE.ordinal());
+        Command getStateCommand = dispatcher.getCommand(CommandType.EG_GET_DHCP_STATE.ordinal());
         return (boolean) dispatcher.execute(getStateCommand);
     }
 
@@ -784,31 +766,31 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // An active value of -1 means leave the active flag untouched. The flag is written only on
         // firmware at or past the 202004 stamp, and that command's result is ignored.
         if (wan.getActive() != -1 && isFirmwareAtLeast202004()) {
-            Command command = dispatcher.getCommand(CommandCode.EG_MODIFY_ACTIVE.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_MODIFY_ACTIVE.ordinal());
             dispatcher.execute(command, wan);
         }
 
         // TR069 WANs are modified with their own command only; the net-model and VLAN steps below
         // are skipped.
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
-            final Command modifyCommand = dispatcher.getCommand(CommandCode.EG_MODIFY_TR069_WAN.ordinal());
+            final Command modifyCommand = dispatcher.getCommand(CommandType.EG_MODIFY_TR069_WAN.ordinal());
             return (Wan.ErrorNO) dispatcher.execute(modifyCommand, wan);
         }
         // The PPPoE and static results are discarded. The method's result comes only from the VLAN
         // step, which runs for every net model, including ones the switch ignores.
         switch (wan.getNetModel()) {
             case PPPOE:
-                Command command = dispatcher.getCommand(CommandCode.EG_MODIFY_PPPOE_WAN.ordinal());
+                Command command = dispatcher.getCommand(CommandType.EG_MODIFY_PPPOE_WAN.ordinal());
                 dispatcher.execute(command, wan);
                 break;
             case STATIC:
-                Command command1 = dispatcher.getCommand(CommandCode.EG_MODIFY_NET_INFO_WAN.ordinal());
+                Command command1 = dispatcher.getCommand(CommandType.EG_MODIFY_NET_INFO_WAN.ordinal());
                 dispatcher.execute(command1, wan);
                 break;
             default:
                 break;
         }
-        Command vlanCommand = dispatcher.getCommand(CommandCode.EG_MODIFY_VLAN_WAN.ordinal());
+        Command vlanCommand = dispatcher.getCommand(CommandType.EG_MODIFY_VLAN_WAN.ordinal());
         return (Wan.ErrorNO) dispatcher.execute(vlanCommand, wan);
 
     }
@@ -818,11 +800,11 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         super.setPonType(ponType);
         // The partition is switched before the ITMS serial is rewritten, so the OUI written
         // matches the PON type just selected.
-        final Command commandPonType = dispatcher.getCommand(CommandCode.EG_ACTIVE_PARTITION.ordinal());
+        final Command commandPonType = dispatcher.getCommand(CommandType.EG_ACTIVE_PARTITION.ordinal());
         boolean result = (boolean) dispatcher.execute(commandPonType, ponType);
 
         try {
-            final List<ItmsAuthInfo> itmsConfigs = ItmsConfigDao.queryItmsAuthInfos();
+            final List<ItmsAuthInfo> itmsConfigs = itmsAuthDao.queryAll();
             if (itmsConfigs != null && itmsConfigs.size() != 0) {
                 String oui;
                 final String sn;
@@ -870,7 +852,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         boolean result = super.prepareRegisterConfig(loidAuthInfo, areaCodeInfo);
         // When configuration asks for optical-to-LAN mapping, stop() is used to turn mapping on.
         // The result of that call does not affect the returned value.
-        if (ConfigUtils.shouldMapOpticalToLan()) {
+        if (ConfigUtils.isEnabled()) {
             stop();
         }
 
@@ -887,10 +869,10 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         if (newDate.compareTo(lastUpdateTime) <= 0) {
             // The threshold is inclusive: a build stamped exactly at the threshold uses the
             // STATIC2 statistics command.
-            Command command = dispatcher.getCommand(CommandCode.EG_GET_PON_RTX_STATIC2.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_GET_PON_RTX_STATIC2.ordinal());
             return (WanStatistics) dispatcher.execute(command);
         } else {
-            Command command = dispatcher.getCommand(CommandCode.EG_GET_PON_RTX_STATIC.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_GET_PON_RTX_STATIC.ordinal());
             return (WanStatistics) dispatcher.execute(command);
         }
 
@@ -898,27 +880,27 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
 
     @Override
     public boolean setRouting(String interfaceName, boolean enable) throws IOException, InterruptedException {
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
         return (boolean) dispatcher.execute(command, interfaceName, enable);
     }
 
     @Override
     public boolean register(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
         super.register(loidAuthInfo);
-        Command registerCommand = dispatcher.getCommand(CommandCode.EG_SET_ACS_REGISTE.ordinal());
+        Command registerCommand = dispatcher.getCommand(CommandType.EG_SET_ACS_REGISTE.ordinal());
         return (boolean) dispatcher.execute(registerCommand);
     }
 
     @Override
     public boolean setAuthPassword(String password) throws IOException, InterruptedException {
         super.setAuthPassword(password);
-        Command setAuthPasswordCommand = dispatcher.getCommand(CommandCode.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        Command setAuthPasswordCommand = dispatcher.getCommand(CommandType.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
         // All three commands are sent even if an earlier one fails, because each result is stored
         // before they are combined.
         boolean result1 = (boolean) dispatcher.execute(setAuthPasswordCommand, password);
-        Command saveAuthPassword = dispatcher.getCommand(CommandCode.EG_SET_COMMIT_GPON_ONU.ordinal());
+        Command saveAuthPassword = dispatcher.getCommand(CommandType.EG_SET_COMMIT_GPON_ONU.ordinal());
         boolean result2 = (boolean) dispatcher.execute(saveAuthPassword);
-        Command saveCommand = dispatcher.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+        Command saveCommand = dispatcher.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
         boolean result3 = (boolean) dispatcher.execute(saveCommand);
         return result1 && result2 && result3;
     }
@@ -926,7 +908,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean setEponAuthInfo(EponAuthInfo result) throws IOException, InterruptedException {
         super.setEponAuthInfo(result);
-        Command command = dispatcher.getCommand(CommandCode.EG_SET_BASE_MAC.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_SET_BASE_MAC.ordinal());
         return (boolean) dispatcher.execute(command, result.getMac());
     }
 
@@ -941,10 +923,10 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         String sn = result.getSn();
         String password = result.getPassword();
 
-        Command snCommand = dispatcher.getCommand(CommandCode.G_SET_GPON_SN.ordinal());
+        Command snCommand = dispatcher.getCommand(CommandType.G_SET_GPON_SN.ordinal());
         boolean snResult = (boolean) dispatcher.execute(snCommand, sn);
 
-        Command passwordCommand = dispatcher.getCommand(CommandCode.G_SET_GPON_PASSWORD.ordinal());
+        Command passwordCommand = dispatcher.getCommand(CommandType.G_SET_GPON_PASSWORD.ordinal());
         boolean passwordResult = (boolean) dispatcher.execute(passwordCommand, password);
 
         return snResult && passwordResult;
@@ -953,7 +935,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean setGponPassword(String gponPassword) throws IOException, InterruptedException {
         super.setGponPassword(gponPassword);
-        Command password = dispatcher.getCommand(CommandCode.G_SET_GPON_PASSWORD.ordinal());
+        Command password = dispatcher.getCommand(CommandType.G_SET_GPON_PASSWORD.ordinal());
         return (boolean) dispatcher.execute(password, gponPassword);
     }
 
@@ -976,10 +958,10 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // The serial is written only after the OUI write succeeds. An empty OUI or serial returns
         // false without sending a command, although the superclass has already been called.
         if (!TextUtils.isEmpty(manufacturerOUI) && !TextUtils.isEmpty(serialNumber)) {
-            Command oui = dispatcher.getCommand(CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+            Command oui = dispatcher.getCommand(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
             boolean ouiResult = (boolean) dispatcher.execute(oui, manufacturerOUI);
             if (ouiResult) {
-                Command sn = dispatcher.getCommand(CommandCode.EG_SET_CPE_MANUFACTURERSN.ordinal());
+                Command sn = dispatcher.getCommand(CommandType.EG_SET_CPE_MANUFACTURERSN.ordinal());
                 result = (boolean) dispatcher.execute(sn, serialNumber);
             } else {
                 result = false;
@@ -1005,36 +987,36 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // A field is written only when isNonEmptyEqual reports no match with the current device
         // value. Fields left alone keep their result at true.
         if (!isNonEmptyEqual(itmsConfigBak.getUrl(), itmsConfig.getUrl())) {
-            Command url = dispatcher.getCommand(CommandCode.EG_SET_TR069ACS_URL.ordinal());
+            Command url = dispatcher.getCommand(CommandType.EG_SET_TR069ACS_URL.ordinal());
             result1 = (boolean) dispatcher.execute(url, itmsConfig.getUrl());
             updateFlag = true;
         }
         if (!isNonEmptyEqual(itmsConfigBak.getAcsUser(), itmsConfig.getAcsUser())) {
-            Command username = dispatcher.getCommand(CommandCode.EG_SET_TR069ACS_USERNAME.ordinal());
+            Command username = dispatcher.getCommand(CommandType.EG_SET_TR069ACS_USERNAME.ordinal());
             result2 = (boolean) dispatcher.execute(username, itmsConfig.getAcsUser());
             updateFlag = true;
         }
         if (!isNonEmptyEqual(itmsConfigBak.getAcsPassword(), itmsConfig.getAcsPassword())) {
-            Command password = dispatcher.getCommand(CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal());
+            Command password = dispatcher.getCommand(CommandType.EG_SET_TR069ACS_PASSWORD.ordinal());
             result3 = (boolean) dispatcher.execute(password, itmsConfig.getAcsPassword());
             updateFlag = true;
         }
         if (!isNonEmptyEqual(itmsConfigBak.getRequestUser(), itmsConfig.getRequestUser())) {
-            Command requestUserName = dispatcher.getCommand(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            Command requestUserName = dispatcher.getCommand(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             result4 = (boolean) dispatcher.execute(requestUserName, itmsConfig.getRequestUser());
             updateFlag = true;
         }
         if (!isNonEmptyEqual(itmsConfigBak.getRequestPassword(), itmsConfig.getRequestPassword())) {
-            Command requestPassword = dispatcher.getCommand(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            Command requestPassword = dispatcher.getCommand(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             result5 = (boolean) dispatcher.execute(requestPassword, itmsConfig.getRequestPassword());
             updateFlag = true;
         }
         // Commit and save run only if at least one field was written. When nothing changed, the
         // method returns true without further commands.
         if (updateFlag) {
-            Command commit = dispatcher.getCommand(CommandCode.EG_SET_ITMSCONFIG_COMMIT.ordinal());
+            Command commit = dispatcher.getCommand(CommandType.EG_SET_ITMSCONFIG_COMMIT.ordinal());
             result6 = (boolean) dispatcher.execute(commit);
-            Command saveCommand = dispatcher.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+            Command saveCommand = dispatcher.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
             result7 = (boolean) dispatcher.execute(saveCommand);
         }
         return result1 && result2 && result3 && result4 && result5 && result6 && result7;
@@ -1051,11 +1033,11 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         boolean loidResult = false;
         boolean passwordResult = true;
         if (!TextUtils.isEmpty(loid)) {
-            Command command = dispatcher.getCommand(CommandCode.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
             loidResult = (boolean) dispatcher.execute(command, loid);
         }
         if (!TextUtils.isEmpty(password)) {
-            Command command = dispatcher.getCommand(CommandCode.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
+            Command command = dispatcher.getCommand(CommandType.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
             passwordResult = (boolean) dispatcher.execute(command, password);
         }
         return loidResult && passwordResult;
@@ -1086,7 +1068,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
             // LAN-mode command, and only the last one's result is kept. No match leaves FAIL, so
             // the method returns false.
             if (wan.getInterfaceName().contains(serviceName)) {
-                Command command = dispatcher.getCommand(CommandCode.EG_SET_LANMODE.ordinal());
+                Command command = dispatcher.getCommand(CommandType.EG_SET_LANMODE.ordinal());
                 result = (Wan.ErrorNO) dispatcher.execute(command, wan);
 
             }
@@ -1101,74 +1083,74 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // commits.
         switch (voIP.getVoIPSIPProtocol()) {
             case IMSSIP: {
-                Command command = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                Command command = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 boolean voipSipProtocolResult = (boolean) dispatcher.execute(command, voIP);
                 if (!voipSipProtocolResult) return false;
 
 
                 // Only IMS SIP sets the SIP domain and display number and runs the advanced
                 // commit; plain SIP skips all three.
-                Command mDomainCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
+                Command mDomainCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
                 boolean voipSipDomainResult = (boolean) dispatcher.execute(mDomainCommand, voIP);
                 if (!voipSipDomainResult) return false;
 
-                Command mServerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                Command mServerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 boolean voipServerResult = (boolean) dispatcher.execute(mServerCommand, voIP);
                 if (!voipServerResult) return false;
 
-                Command mServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
+                Command mServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 boolean voipServerPortResult = (boolean) dispatcher.execute(mServerPortCommand, voIP);
                 if (!voipServerPortResult) return false;
 
-                Command mProxyServerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                Command mProxyServerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 boolean voipSipProxyServerResult = (boolean) dispatcher.execute(mProxyServerCommand, voIP);
                 if (!voipSipProxyServerResult) return false;
 
-                Command mProxyServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                Command mProxyServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 boolean voipSipProxyServerPortResult = (boolean) dispatcher.execute(mProxyServerPortCommand, voIP);
                 if (!voipSipProxyServerPortResult) return false;
 
-                Command mBackOutBoundServerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                Command mBackOutBoundServerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 boolean voipSipOutBoundServerResult = (boolean) dispatcher.execute(mBackOutBoundServerCommand, voIP);
                 if (!voipSipOutBoundServerResult) return false;
 
-                Command mBackOutBoundServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                Command mBackOutBoundServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 boolean voipSipOutBoundServerPortResult = (boolean) dispatcher.execute(mBackOutBoundServerPortCommand, voIP);
                 if (!voipSipOutBoundServerPortResult) return false;
 
-                Command backServerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
+                Command backServerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 boolean backServerResult = (boolean) dispatcher.execute(backServerCommand, voIP);
                 if (!backServerResult) return false;
 
-                Command displayNumberCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
+                Command displayNumberCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
                 boolean displayNumberResult = (boolean) dispatcher.execute(displayNumberCommand, voIP);
                 if (!displayNumberResult) return false;
 
-                Command userNameCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+                Command userNameCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
                 boolean userNameResult = (boolean) dispatcher.execute(userNameCommand, voIP);
                 if (!userNameResult) return false;
 
-                Command passwordCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                Command passwordCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
                 boolean passwordResult = (boolean) dispatcher.execute(passwordCommand, voIP);
                 if (!passwordResult) return false;
 
-                Command sipDisplayNameCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                Command sipDisplayNameCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
                 boolean sipDisplayNameResult = (boolean) dispatcher.execute(sipDisplayNameCommand, voIP);
                 if (!sipDisplayNameResult) return false;
 
-                Command portEnableCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                Command portEnableCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
                 boolean portEnableResult = (boolean) dispatcher.execute(portEnableCommand, voIP);
                 if (!portEnableResult) return false;
 
-                Command commitCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                Command commitCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 boolean commitResult = (boolean) dispatcher.execute(commitCommand);
                 if (!commitResult) return false;
 
-                Command advancedCommitCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPADVANCED_COMMIT.ordinal());
+                Command advancedCommitCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPADVANCED_COMMIT.ordinal());
                 boolean advancedCommitResult = (boolean) dispatcher.execute(advancedCommitCommand);
                 if (!advancedCommitResult) return false;
 
-                Command mSaveResult = dispatcher.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+                Command mSaveResult = dispatcher.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
                 boolean mSaveVoipResult = (boolean) dispatcher.execute(mSaveResult);
                 if (!mSaveVoipResult) {
                     return false;
@@ -1177,116 +1159,116 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
                 return true;
             }
             case SIP: {
-                Command sipProtocolCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                Command sipProtocolCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 boolean mProtocolResult = (boolean) dispatcher.execute(sipProtocolCommand, voIP);
                 if (!mProtocolResult) return false;
 
-                Command sipServerResult = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                Command sipServerResult = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 boolean sipResult = (boolean) dispatcher.execute(sipServerResult, voIP);
                 if (!sipResult) return false;
 
-                Command sipServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
+                Command sipServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 boolean sipServerPortResult = (boolean) dispatcher.execute(sipServerPortCommand, voIP);
                 if (!sipServerPortResult) return false;
 
-                Command sipProxyServerResult = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                Command sipProxyServerResult = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 boolean sipProxyResult = (boolean) dispatcher.execute(sipProxyServerResult, voIP);
                 if (!sipProxyResult) return false;
 
-                Command sipProxyServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                Command sipProxyServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 boolean sipProxyServerPortResult = (boolean) dispatcher.execute(sipProxyServerPortCommand, voIP);
                 if (!sipProxyServerPortResult) return false;
 
-                Command sipOutBoundServerResult = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                Command sipOutBoundServerResult = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 boolean sipOutBoundResult = (boolean) dispatcher.execute(sipOutBoundServerResult, voIP);
                 if (!sipOutBoundResult) return false;
 
-                Command sipOutBoundServerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                Command sipOutBoundServerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 boolean sipOutBoundServerPortResult = (boolean) dispatcher.execute(sipOutBoundServerPortCommand, voIP);
                 if (!sipOutBoundServerPortResult) return false;
 
-                Command prepareServerResult = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
+                Command prepareServerResult = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 boolean prepareResult = (boolean) dispatcher.execute(prepareServerResult, voIP);
                 if (!prepareResult) return false;
 
-                Command sipAuthNameCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+                Command sipAuthNameCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
                 boolean sipAuthNameResult = (boolean) dispatcher.execute(sipAuthNameCommand, voIP);
                 if (!sipAuthNameResult) return false;
 
-                Command sipPasswordCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                Command sipPasswordCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
                 boolean sipPasswordResult = (boolean) dispatcher.execute(sipPasswordCommand, voIP);
                 if (!sipPasswordResult) return false;
 
-                Command sipDisplayNameResultCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                Command sipDisplayNameResultCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
                 boolean sipDisplayNameResult = (boolean) dispatcher.execute(sipDisplayNameResultCommand, voIP);
                 if (!sipDisplayNameResult) return false;
 
-                Command portEnableResultCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                Command portEnableResultCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
                 boolean portEnableResult = (boolean) dispatcher.execute(portEnableResultCommand, voIP);
                 if (!portEnableResult) return false;
 
-                Command commitResultCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                Command commitResultCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 boolean commitResult = (boolean) dispatcher.execute(commitResultCommand);
                 if (!commitResult) return false;
 
-                Command saveResultCommand = dispatcher.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+                Command saveResultCommand = dispatcher.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
                 boolean saveResult = (boolean) dispatcher.execute(saveResultCommand);
                 if (!saveResult) return false;
 
                 return true;
             }
             case H248: {
-                Command h248protocolCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                Command h248protocolCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 boolean h248Result = (boolean) dispatcher.execute(h248protocolCommand, voIP);
                 if (!h248Result) return false;
 
-                Command deviceIDCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_DEVICEID.ordinal());
+                Command deviceIDCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_DEVICEID.ordinal());
                 boolean deviceIDResult = (boolean) dispatcher.execute(deviceIDCommand, voIP);
                 if (!deviceIDResult) return false;
 
-                Command mgPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_MGPORT.ordinal());
+                Command mgPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_MGPORT.ordinal());
                 boolean mgPortResult = (boolean) dispatcher.execute(mgPortCommand, voIP);
                 if (!mgPortResult) return false;
 
-                Command mgControlerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_MGCONTROLER.ordinal());
+                Command mgControlerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_MGCONTROLER.ordinal());
                 boolean mgControlerResult = (boolean) dispatcher.execute(mgControlerCommand, voIP);
                 if (!mgControlerResult) return false;
 
-                Command mgControlerPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
+                Command mgControlerPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
                 boolean mgControlerPortResult = (boolean) dispatcher.execute(mgControlerPortCommand, voIP);
                 if (!mgControlerPortResult) return false;
 
-                Command subMgControlerCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
+                Command subMgControlerCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
                 boolean subMgControlerResult = (boolean) dispatcher.execute(subMgControlerCommand, voIP);
                 if (!subMgControlerResult) return false;
 
-                Command subMgPortCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
+                Command subMgPortCommand = dispatcher.getCommand(CommandType.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
                 boolean subMgPortResult = (boolean) dispatcher.execute(subMgPortCommand, voIP);
                 if (!subMgPortResult) return false;
 
-                Command uniformCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
+                Command uniformCommand = dispatcher.getCommand(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
                 boolean uniformResult = (boolean) dispatcher.execute(uniformCommand, voIP);
                 if (!uniformResult) return false;
 
-                Command ephemeralTermIDNumCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
+                Command ephemeralTermIDNumCommand = dispatcher.getCommand(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
                 boolean ephemeralTermIDNumResult = (boolean) dispatcher.execute(ephemeralTermIDNumCommand, voIP);
                 if (!ephemeralTermIDNumResult) return false;
 
-                Command physicalTerimCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
+                Command physicalTerimCommand = dispatcher.getCommand(CommandType.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
                 boolean physicalTerimResult = (boolean) dispatcher.execute(physicalTerimCommand, voIP);
                 if (!physicalTerimResult) return false;
 
-                Command commitVpipcommand = dispatcher.getCommand(CommandCode.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                Command commitVpipcommand = dispatcher.getCommand(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 boolean commitVpipcommandResult = (boolean) dispatcher.execute(commitVpipcommand);
                 if (!commitVpipcommandResult) return false;
 
                 // The H.248 commit runs after the basic commit. Unlike the SIP branches, it and
                 // the save command are passed the VoIP object.
-                Command h248CommitCommand = dispatcher.getCommand(CommandCode.EG_SET_VOIDH248_COMMIT.ordinal());
+                Command h248CommitCommand = dispatcher.getCommand(CommandType.EG_SET_VOIDH248_COMMIT.ordinal());
                 boolean h248CommitResult = (boolean) dispatcher.execute(h248CommitCommand, voIP);
                 if (!h248CommitResult) return false;
 
-                Command mSaveResult = dispatcher.getCommand(CommandCode.EG_SET_SAVE_DB.ordinal());
+                Command mSaveResult = dispatcher.getCommand(CommandType.EG_SET_SAVE_DB.ordinal());
                 boolean mSaveVoipResult = (boolean) dispatcher.execute(mSaveResult, voIP);
                 if (!mSaveVoipResult) return false;
 
@@ -1301,7 +1283,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
-        Command getPontype= dispatcher.getCommand(CommandCode.EG_CHECK_PON_TYPE.ordinal());
+        Command getPontype= dispatcher.getCommand(CommandType.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType ponType = (OnuConst.PonType) dispatcher.execute(getPontype);
         return ponType;
     }
@@ -1312,11 +1294,11 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
         // GEM port, T-CONTs and LLID are read with three separate commands and returned as the
         // strings the device sent.
         LLIDReleated r = new LLIDReleated();
-        Command command = dispatcher.getCommand(CommandCode.EG_GET_GEMPORT.ordinal());
+        Command command = dispatcher.getCommand(CommandType.EG_GET_GEMPORT.ordinal());
         String gemport = (String) dispatcher.execute(command);
-        Command command2 = dispatcher.getCommand(CommandCode.EG_GET_TCONTS.ordinal());
+        Command command2 = dispatcher.getCommand(CommandType.EG_GET_TCONTS.ordinal());
         String tconts = (String) dispatcher.execute(command2);
-        Command command3 = dispatcher.getCommand(CommandCode.EG_GET_LLID.ordinal());
+        Command command3 = dispatcher.getCommand(CommandType.EG_GET_LLID.ordinal());
         String llid = (String) dispatcher.execute(command3);
         r.GEMPORT = gemport;
         r.TCONTS = tconts;
@@ -1327,7 +1309,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
-        Command getWanDDMI2Command = dispatcher.getCommand(CommandCode.EG_GET_DDMI2.ordinal());
+        Command getWanDDMI2Command = dispatcher.getCommand(CommandType.EG_GET_DDMI2.ordinal());
         OtherStatistics  otherStatistics= (OtherStatistics)dispatcher.execute(getWanDDMI2Command);
         return otherStatistics;
     }
@@ -1336,7 +1318,7 @@ public final class OnuDeviceAdapter extends AbstractOnuController {
     @Override
     public boolean changePassword(String password, String remoteIp) throws IOException, InterruptedException {
         super.changePassword(password, remoteIp);
-        Command cmd = dispatcher.getCommand(CommandCode.EG_TFTP_UPDATE_VERSION.ordinal());
+        Command cmd = dispatcher.getCommand(CommandType.EG_TFTP_UPDATE_VERSION.ordinal());
         boolean result = (boolean) dispatcher.execute(cmd, remoteIp);
         // Waits 1000 + 14 * 1000 = 15000 ms after the command, whatever its result.
         Thread.sleep(1000 + 14 * 1000);

@@ -17,8 +17,8 @@ public class OpticalStateCommand implements OnuCommand{
     public void sendCommand(CommandChannel channel) {
         if (channel != null){
             CommandRequest request = new CommandRequest();
-            request.id = CommandCode.EG_GET_OPTICAL_STATE.ordinal();
-            request.name = CommandCode.EG_GET_OPTICAL_STATE.toString();
+            request.id = CommandType.EG_GET_OPTICAL_STATE.ordinal();
+            request.name = CommandType.EG_GET_OPTICAL_STATE.toString();
             request.flags = 196608;
             request.timeout = 17000;
             request.command = this;

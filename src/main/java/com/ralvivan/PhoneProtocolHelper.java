@@ -25,7 +25,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
             LogUtil.info(TAG, "init:myCommander!=null");
             commander.close();
         }
-        settings.abort();
+        settings.prepare();
         commander = new PhoneCommander();
         try {
             commander.open();
@@ -370,7 +370,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
             public CommandTask(Request req, byte flag, Response... responses) {
                 // Each command waits TIMEOUT_MILLS for a reply and cannot be aborted.
-                super(TIMEOUT_MILLS, CommandFramework.BaseCommand.AbortMode.Unabort, CommandFramework.BaseCommand.AbortSupport.Unabortable, responses);
+                super(TIMEOUT_MILLS, CommandFramework.AbortableCommand.AbortMode.Unabort, CommandFramework.AbortableCommand.AbortSupport.Unabortable, responses);
                 frame = new RequestFrame(req, flag);
             }
 
@@ -387,7 +387,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
             @Override
             public void prepare() {
                 super.prepare();
-                reset();
+                clearQueue();
             }
         }
 
@@ -399,7 +399,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
 
             @Override
             public CommandTransceiver.Empty execute(CommandTransceiver.Empty arg) {
-                startListening();
+                registerTypes();
                 return null;
             }
         }
@@ -430,7 +430,7 @@ public final class PhoneProtocolHelper implements PhoneInterface {
         }
 
         public void open() throws IOException {
-            protocol.start4();
+            protocol.start();
         }
 
         public boolean setPhoneMode2(boolean enable) throws TimeoutException, IOException {

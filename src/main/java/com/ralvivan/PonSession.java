@@ -3,12 +3,15 @@ package com.ralvivan;
 import android.content.Context;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 
 import java.io.IOException;
+import java.text.ParseException;
 
 /**
  * One logged-in session with the ONU shell over a Channel. getStatus logs in, recognises which
- * shell the ONU runs from the tools it has, and builds the matching device on a CommandChannel.
+ * shell the ONU runs from the tools it has (and, for "sendcmd", from its firmware version), and
+ * builds the matching device on a CommandChannel.
  */
 public final class PonSession implements OnuDevice {
     public static final String TAG = "PonSession";
@@ -99,13 +102,35 @@ public final class PonSession implements OnuDevice {
         String reply = execCommand(probeTimeoutMillis, PROBE);
         LogUtil.info(TAG, "probe-->" + reply);
         if (reply.contains("/sendcmd")) {
+            // Design A dates its firmware by a yyMMdd_HHmm build stamp in the extended version.
+            GetDeviceInfoCommand info = new GetDeviceInfoCommand();
+            String line = info.buildCommand();
+            String version;
+            try {
+                version = info.<DeviceInfo>parseResult(CommandChannel.stripEcho(execCommand(probeTimeoutMillis, line), line)).extendVersion;
+            } catch (ParseException e) {
+                version = null;
+            }
+            if (version != null && RemoteOnuDevice.parseVersionDate(version.trim()).getTime() != Long.MAX_VALUE) {
+                return OnuConst.OnuType.TypeA;
+            }
             return OnuConst.OnuType.TypeC;
+        }
+        if (reply.contains("/tcapi")) {
+            // Design B: the tcapi/prolinecmd shell.
+            return OnuConst.OnuType.TypeB;
         }
         return OnuConst.OnuType.UnKnown;
     }
 
     private OnuDevice2 createDevice(OnuConst.OnuType type) {
         switch (type) {
+            case TypeA:
+                // The handheld's own ONU is driven by SenterOnuDevice, an ONU behind a box by RemoteOnuDevice.
+                return controller instanceof PdaController ? new SenterOnuDevice(context, controller) : new RemoteOnuDevice(context, controller);
+            case TypeB:
+                // As in design A: the handheld's own ONU by OnuDeviceAdapter, an ONU behind a box by RemoteOnuDevice2.
+                return controller instanceof PdaController ? new OnuDeviceAdapter(context, controller) : new RemoteOnuDevice2(context, controller);
             case TypeC:
             case TypeCSmart:
                 return new OnuDevice3(context, controller);

@@ -1111,7 +1111,7 @@ public class PowerFunctionManager extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -1127,48 +1127,48 @@ public class PowerFunctionManager extends BaseController {
         }
 
         @Override
-        public boolean isOpen() {
+        public boolean isLocked() {
             return FunctionPower.Barcode.isLocked();
         }
 
         @Override
-        public Set<TestType> getSupportedTypes() {
+        public Set<TestType> obtain() {
             FunctionPower.Barcode.obtain();
             final Set<TestType> res = new HashSet<>();
             return res;
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             FunctionPower.Barcode.takeEffectOff();
             stopped = true;
         }
 
         @Override
-        public void stopScanning() {
-            clearScanBuffer();
+        public void powerOn() {
+            stopScan();
             FunctionPower.Barcode.takeEffectOn();
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             FunctionPower.Barcode.release();
 
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             GpioPin.SENTER_START_SCAN.setValue(true);
             stopped = false;
 
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             // When stopped, SENTER_START_SCAN is raised for 20 ms before being lowered, so the
             // line always sees a high-then-low sequence.
             if (stopped) {
-                clearScanBuffer();
+                stopScan();
                 SystemClock.sleep(20L);
             }
             GpioPin.SENTER_START_SCAN.setValue(false);
@@ -1176,12 +1176,12 @@ public class PowerFunctionManager extends BaseController {
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyMSM0";
         }
 

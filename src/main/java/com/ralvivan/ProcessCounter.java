@@ -138,7 +138,7 @@ public class ProcessCounter {
         String pathname = CounterLocation.pathFor(location) + "/" + counterTag;
         try {
             // Runs on every call, even for a cached tag. A failure returns null.
-            FileUtils.ensureFile(new File(pathname + "/" + LOCKER_FILE_NAME));
+            FileUtil.ensureFile(new File(pathname + "/" + LOCKER_FILE_NAME));
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -44,7 +44,9 @@ public final class ProtocolClient {
     };
 
     private static synchronized LpcProtocol.IChannelClient connect() throws IOException {
-        if (client == null || client.isClosed()) {
+        // LpcProtocol keeps its swapped names: IChannelClient.isClosed() is true while the
+        // connection's reader runs, so a client is made again once it stops.
+        if (client == null || !client.isClosed()) {
             final LpcProtocol.IChannelClient c = LpcProtocol.IChannelClient.create(address, listener);
             if (!c.open()) {
                 throw new IOException("network daemon not reachable: " + address);

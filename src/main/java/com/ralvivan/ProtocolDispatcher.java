@@ -137,11 +137,8 @@ public class ProtocolDispatcher implements NotifyChannel {
     public Object decode(byte[] frameByte) {
         return null;
     }
-    /**
-     * attach ignores its argument; the transport comes only from the constructor.
-     */
     @Override
     public void attach(ResultListener transport) {
-
+        this.transport = transport;
     }
 }

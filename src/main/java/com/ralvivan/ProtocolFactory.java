@@ -9,8 +9,8 @@ public class ProtocolFactory {
         NotifyChannel protocol = null;
         ProtocolConstants.byteD = data[1];
         ProtocolConstants.byteE = data[3];
-        // Every handler is built with a null listener. Combinations not matched here, and the
-        // 0x02/0x06, 0x03, 0x04, 0x06 and 0x07 cases, all return null.
+        // Every handler is built with a null listener; the caller attaches its own. Combinations
+        // not matched here, and the 0x02/0x06, 0x03, 0x04, 0x06 and 0x07 cases, all return null.
         if ((ProtocolConstants.byteD == 0x02 && ProtocolConstants.byteE == 0x03)) {
             protocol = new SeedTestProtocol(null);
         }

@@ -138,7 +138,7 @@ public class ProtocolSpeedTest extends ProtocolDispatcher {
 
                 break;
             case -88:
-                transport.onEvent(event, sorce[shift], 0, null);
+                transport.onEvent(event, sorce[shift], 0, JsonMapper.fromJson("{\"speedTestResult\":\"stop\"}", SpeedTestResultBean.class));
                 break;
 
             // These events carry no decoded fields and are forwarded with zeros, as in the default

@@ -11,9 +11,14 @@ public final class RebootCommand extends SendcmdCommand {
         super(OnuCommandType.EG_REBOOT);
     }
 
+    /** The same command on the tcapi shell (design B). */
+    public RebootCommand(CommandType type) {
+        super(type);
+    }
+
     @Override
     public String buildCommand(Object... args) {
-        return "sendcmd 71 othertest reboot";
+        return type instanceof CommandType ? "prolinecmd reboot" : "sendcmd 71 othertest reboot";
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralvivan.ModuleTypes.ModuleType;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -42,7 +43,7 @@ import java.util.Locale;
  * ClassCastException. A null result where a boolean is expected throws NullPointerException on
  * unboxing.
  */
-public final class RemoteOnuDevice2 extends AbstractOnuController {
+public final class RemoteOnuDevice2 extends OnuBaseDevice {
     public final String logTag = RemoteOnuDevice2.class.getName();
 
     public CommandChannel invoker;
@@ -58,7 +59,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
      */
     public final long cacheTtlMillis;
 
-    public RemoteOnuDevice2(Context context, OnuDeviceManager.DeviceCallback callback) {
+    public RemoteOnuDevice2(Context context, PlatformControllerFactory.PlatformController callback) {
         super(context,callback );
         cacheTtlMillis = 3000L;
     }
@@ -97,28 +98,28 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_HEARTBEAT.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_HEARTBEAT.ordinal());
         Boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public boolean setWanEnabled(String name, boolean enabled) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_WAN_DHCP_STATE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_WAN_DHCP_STATE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest,name, enabled);
         return result;
     }
 
     @Override
     public ModuleType getRegistration() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SFP_MODE_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SFP_MODE_DISPLAY.ordinal());
         ModuleType result = (ModuleType) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public Date getLastUpdateTime() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         DeviceInfo result = (DeviceInfo) invoker.execute(commandRequest);
 
 
@@ -146,7 +147,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean addWlanInfo(WlanInfo wlanInfo) throws IOException, InterruptedException {
         //调用接口
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_INFO_ADD.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_INFO_ADD.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, wlanInfo);
         return result;
     }
@@ -154,7 +155,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean save() throws IOException, InterruptedException {
         super.save();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_REBOOT.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_REBOOT.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -162,7 +163,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean changeWlanInfo(WlanInfo WlanInfo) throws IOException, InterruptedException {
         //调用接口
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_INFO_CHANGE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_INFO_CHANGE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, WlanInfo);
         return result;
 
@@ -171,7 +172,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean clear() throws IOException, InterruptedException {
         super.clear();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_CLEAR.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_CLEAR.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -182,18 +183,18 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
             wan.setIndex("1");
             wansDirty = true;
-            CommandRequest commandRequest = invoker.createRequest(CommandType.EG_MODIFY_TR069_WAN.ordinal());
+            CommandRequest commandRequest = invoker.getRequest(CommandType.EG_MODIFY_TR069_WAN.ordinal());
             Wan.ErrorNO result = (Wan.ErrorNO) invoker.execute(commandRequest, wan);
             return result;
         }
         //判断是否已经存在
         ArrayList<Wan> wans = getWans();
         // Returns before any device write when an equal WAN is already listed.
-        boolean isExisted = containsWan(wans, wan);
+        boolean isExisted = hasSameServiceModel(wans, wan);
         if (isExisted) return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
 
 
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_CREATE_WAN.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_CREATE_WAN.ordinal());
         Wan.ErrorNO result = (Wan.ErrorNO) invoker.execute(commandRequest, wan);
         // Marked dirty after the call. If execute throws, the cache keeps its old content until
         // TTL or the next dirty mark.
@@ -206,7 +207,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
             List<RawWan> rawWans = getRawWans();
             for (RawWan rawWan : rawWans) {
                 if (rawWan.serviceModel == Wan.ServiceModel.IPTV) {
-                    setRouting(rawWan.getName(), true);
+                    setRouting(rawWan.getInterfaceName(), true);
                     break;
                 }
             }
@@ -219,12 +220,12 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public Wan.ErrorNO deleteWan(Wan wan) throws IOException, InterruptedException {
         //判断是否存在
-        boolean isExisted = containsWan(getWans(), wan);
+        boolean isExisted = hasSameServiceModel(getWans(), wan);
         if (!isExisted) return Wan.ErrorNO.FAIL_WAN_NO_EXIST;
         //判断是否是1号wan
         if ("1".equals(wan.getIndex())) return Wan.ErrorNO.SUCCESS;
 
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_DEL_WAN_INSTANCE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_DEL_WAN_INSTANCE.ordinal());
         //调用接口
         wansDirty = true;
         Wan.ErrorNO result = (Wan.ErrorNO) invoker.execute(commandRequest, wan);
@@ -236,7 +237,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         // Blocks the calling thread for 10 s after the reset request. An interrupt during the wait
         // ends in InterruptedException.
         super.commit();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_RESET.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_RESET.ordinal());
         invoker.execute(commandRequest);
         Thread.sleep(10000);
         return true;
@@ -248,121 +249,121 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         if (invoker != null) {
             this.invoker = invoker;
             // each command handler registers itself on the channel
-            new ModifyPppoeWanCommand().register(invoker);
-            new CreateWanCommand().register(invoker);
-            new GetPonRtxStatic2Command().register(invoker);
-            new GetPonRtxStaticCommand().register(invoker);
-            new GetDdmi1Command().register(invoker);
-            new SetCpeManufacturerSnCommand().register(invoker);
-            new SetCpeManufacturerOuiCommand().register(invoker);
-            new GetEntryDeviceAccountCommand().register(invoker);
-            new GetDhcpStateCommand().register(invoker);
-            new GetOpticalStateCommand().register(invoker);
-            new GetTr069AcsRegisterOltCommand().register(invoker);
-            new ResetCommand().register(invoker);
-            new SetAcsRegisterCommand().register(invoker);
-            new DelWanInstanceCommand().register(invoker);
-            new SetBaseMacCommand().register(invoker);
-            new ActivePartitionCommand().register(invoker);
-            new WlanDhcpDevicesDisplayCommand().register(invoker);
-            new GetTr069AcsRegisterConnCommand().register(invoker);
-            new GetTr069AcsRegisterCompleteCommand().register(invoker);
-            new GetTcontsCommand().register(invoker);
-            new WlanWpsModeSetCommand().register(invoker);
-            new WlanWpsEnableSetCommand().register(invoker);
-            new WlanWpsModeDisplayCommand().register(invoker);
-            new WlanInfoDisplayCommand().register(invoker);
-            new GetCpeManufacturerOuiCommand().register(invoker);
-            new LoginPasswordCommand().register(invoker);
-            new GetDeviceInfoItmsAuthInfoCommand().register(invoker);
-            new GetDeviceInfoSerialNumberCommand().register(invoker);
-            new EnableModeCommand().register(invoker);
-            new EponGetAuthStatusCommand().register(invoker);
-            new GponGetRegCommand().register(invoker);
-            new SetTr069AcsConnectionRequestUsernameCommand().register(invoker);
-            new GetLanModeCommand().register(invoker);
-            new SetVoipAdvancedSipDomainCommand().register(invoker);
-            new WlanInfoAddCommand().register(invoker);
-            new GetGemPortCommand().register(invoker);
-            new GetLlidCommand().register(invoker);
-            new SetCmccGponOnuPasswordCommand().register(invoker);
-            new SetItmsConfigCommitCommand().register(invoker);
-            new SetLanModeCommand().register(invoker);
-            new SetOpticalMappingToLanOffCommand().register(invoker);
-            new SetOpticalMappingToLanOnCommand().register(invoker);
-            new SetSaveDbCommand().register(invoker);
-            new SetTr069AcsConnectionRequestPasswordCommand().register(invoker);
-            new SetTr069AcsPasswordCommand().register(invoker);
-            new SetTr069AcsUrlCommand().register(invoker);
-            new WlanApDisplayCommand().register(invoker);
-            new WlanApSetCommand().register(invoker);
-            new WlanInfoChangeCommand().register(invoker);
-            new WlanWpsEnableDisplayCommand().register(invoker);
-            new ModifyNetInfoWanCommand().register(invoker);
-            new ExitCommand().register(invoker);
-            new GetCmccGponOnuPasswordCommand().register(invoker);
-            new EponGetBaseMacCommand().register(invoker);
-            new SetVoipBasicPortEnableCommand().register(invoker);
-            new SetVoipBasicRegistServerCommand().register(invoker);
-            new SetVoipBasicRegistServerPortCommand().register(invoker);
-            new SetVoipBasicSipAuthNameCommand().register(invoker);
-            new SetVoipBasicSipDisplayNameCommand().register(invoker);
-            new SetVoipBasicSipDisplayNumberCommand().register(invoker);
-            new SetVoipBasicSipOutboundProxyAddrCommand().register(invoker);
-            new SetVoipBasicSipPasswordCommand().register(invoker);
-            new SetVoipBasicSipPreProxyServerCommand().register(invoker);
-            new SetVoipBasicSipProtocolCommand().register(invoker);
-            new SetVoipBasicSipProxyAddrCommand().register(invoker);
-            new SetVoipBasicSipProxyAddrPortCommand().register(invoker);
-            new SetVoipH248CommitCommand().register(invoker);
-            new SetWanDhcpRelayStateCommand().register(invoker);
-            new SetVoipBasicCommitCommand().register(invoker);
-            new SetVoipBasicSipOutboundProxyAddrPortCommand().register(invoker);
-            new GetVoipH248CommonCommand().register(invoker);
-            new GetVoipH248Entry0Command().register(invoker);
-            new GetVoipEnableCommand().register(invoker);
-            new GetVoipStatusCommand().register(invoker);
-            new GetWanInfoCommand().register(invoker);
-            new SetVoipH248EphemeralTermIdNumCommand().register(invoker);
-            new SetWanDhcpStateCommand().register(invoker);
-            new SetVoipH248EphemeralTermIdUniformCommand().register(invoker);
-            new SetVoipH248MgControllerCommand().register(invoker);
-            new SetVoipH248MgControllerPortCommand().register(invoker);
-            new SetVoipH248MgPortCommand().register(invoker);
-            new SetVoipH248PhysicalTermIdCommand().register(invoker);
-            new SetVoipH248SbMgControllerCommand().register(invoker);
-            new SetVoipH248SbMgControllerPortCommand().register(invoker);
-            new GetXponLoidAuthInfoCommand().register(invoker);
-            new GetXponLoidAuthStatusCommand().register(invoker);
-            new SetVoipH248DeviceIdCommand().register(invoker);
-            new GetEntryCwmpCommand().register(invoker);
-            new GetVoipBasicCommonCommand().register(invoker);
-            new GetItmsConfigCommand().register(invoker);
-            new SetVoipAdvancedCommitCommand().register(invoker);
-            new SetTr069AcsUsernameCommand().register(invoker);
-            new ModifyVlanWanCommand().register(invoker);
-            new RebootCommand().register(invoker);
-            new ModifyTr069WanCommand().register(invoker);
-            new SetCommitGponOnuCommand().register(invoker);
-            new SetDhcpStateCommand().register(invoker);
-            new GetDeviceInfoExtendVerCommand().register(invoker);
-            new SetXponLoidAuthInfoPwdCommand().register(invoker);
-            new GponGetPasswordCommand().register(invoker);
-            new SetXponLoidAuthInfoLoidCommand().register(invoker);
-            new GponGetAuthStatusCommand().register(invoker);
-            new GponGetSnCommand().register(invoker);
-            new SfpModeDisplayCommand().register(invoker);
-            new GponSetSnCommand().register(invoker);
-            new CheckPonTypeCommand().register(invoker);
-            new ClearCommand().register(invoker);
-            new HeartbeatCommand().register(invoker);
-            new TftpUpdateVersionCommand().register(invoker);
-            new LoginCommand().register(invoker);
-            new TnDevicesDisplayCommand().register(invoker);
-            new GponSetPasswordCommand().register(invoker);
-            new GetDdmi2Command().register(invoker);
-            new GetVoipBasicEntry0Command().register(invoker);
-            new GetVoipAdvancedCommonCommand().register(invoker);
+            new ModifyPppoeWanCommand().sendCommand(invoker);
+            new WanCommandBuilder(CommandType.EG_CREATE_WAN).sendCommand(invoker);
+            new GetPonRtxStatic2Command().sendCommand(invoker);
+            new GetPonRtxStaticCommand().sendCommand(invoker);
+            new GetDdmi1Command().sendCommand(invoker);
+            new SetCpeManufacturerSnCommand().sendCommand(invoker);
+            new SetCpeManufacturerOuiCommand().sendCommand(invoker);
+            new GetEntryDeviceAccountCommand().sendCommand(invoker);
+            new GetDhcpStateCommand().sendCommand(invoker);
+            new OpticalStateCommand().sendCommand(invoker);
+            new GetTr069AcsRegisterOltCommand().sendCommand(invoker);
+            new ResetCommand(CommandType.EG_RESET).sendCommand(invoker);
+            new SetAcsRegisterCommand(CommandType.EG_SET_ACS_REGISTE).sendCommand(invoker);
+            new DelWanInstanceCommand().sendCommand(invoker);
+            new MacCommand().sendCommand(invoker);
+            new ActivePartitionCommand().sendCommand(invoker);
+            new WlanDhcpDevicesDisplayCommand().sendCommand(invoker);
+            new GetTr069AcsRegisterConnCommand().sendCommand(invoker);
+            new GetTr069AcsRegisterCompleteCommand().sendCommand(invoker);
+            new GetTcontsCommand().sendCommand(invoker);
+            new WlanWpsModeSetCommand().sendCommand(invoker);
+            new WlanWpsEnableSetCommand().sendCommand(invoker);
+            new WlanWpsModeDisplayCommand().sendCommand(invoker);
+            new WlanInfoDisplayCommand().sendCommand(invoker);
+            new GetCpeManufacturerOuiCommand().sendCommand(invoker);
+            new LoginPasswordCommand().sendCommand(invoker);
+            new GetDeviceInfoItmsAuthInfoCommand().sendCommand(invoker);
+            new GetDeviceInfoSerialNumberCommand().sendCommand(invoker);
+            new EnableModeCommand().sendCommand(invoker);
+            new EponGetAuthStatusCommand().sendCommand(invoker);
+            new GponGetRegCommand().sendCommand(invoker);
+            new SetTr069AcsConnectionRequestUsernameCommand().sendCommand(invoker);
+            new GetLanModeWansCommand().sendCommand(invoker);
+            new SetVoipAdvancedSipDomainCommand().sendCommand(invoker);
+            new WlanInfoAddCommand().sendCommand(invoker);
+            new GetGemPortCommand().sendCommand(invoker);
+            new GetLlidCommand().sendCommand(invoker);
+            new SetCmccGponOnuPasswordCommand().sendCommand(invoker);
+            new SetItmsConfigCommitCommand().sendCommand(invoker);
+            new WanActiveCommand().sendCommand(invoker);
+            new SetOpticalMappingToLanOffCommand().sendCommand(invoker);
+            new SetOpticalMappingToLanOnCommand().sendCommand(invoker);
+            new SetSaveDbCommand().sendCommand(invoker);
+            new SetTr069AcsConnectionRequestPasswordCommand().sendCommand(invoker);
+            new SetTr069AcsPasswordCommand().sendCommand(invoker);
+            new SetTr069AcsUrlCommand().sendCommand(invoker);
+            new WlanApDisplayCommand().sendCommand(invoker);
+            new WlanApSetCommand().sendCommand(invoker);
+            new WlanInfoChangeCommand().sendCommand(invoker);
+            new WlanWpsEnableDisplayCommand().sendCommand(invoker);
+            new ModifyNetInfoWanCommand().sendCommand(invoker);
+            new ExitCommand().sendCommand(invoker);
+            new GetCmccGponOnuPasswordCommand().sendCommand(invoker);
+            new EponGetBaseMacCommand().sendCommand(invoker);
+            new SetVoipBasicPortEnableCommand().sendCommand(invoker);
+            new SetVoipBasicRegistServerCommand().sendCommand(invoker);
+            new SetVoipBasicRegistServerPortCommand().sendCommand(invoker);
+            new SetVoipBasicSipAuthNameCommand().sendCommand(invoker);
+            new SetVoipBasicSipDisplayNameCommand().sendCommand(invoker);
+            new SetVoipBasicSipDisplayNumberCommand().sendCommand(invoker);
+            new SetVoipBasicSipOutboundProxyAddrCommand().sendCommand(invoker);
+            new SetVoipBasicSipPasswordCommand().sendCommand(invoker);
+            new SetVoipBasicSipPreProxyServerCommand().sendCommand(invoker);
+            new SetVoipBasicSipProtocolCommand().sendCommand(invoker);
+            new SetVoipBasicSipProxyAddrCommand().sendCommand(invoker);
+            new SetVoipBasicSipProxyAddrPortCommand().sendCommand(invoker);
+            new SetVoipH248CommitCommand().sendCommand(invoker);
+            new SetWanDhcpRelayStateCommand().sendCommand(invoker);
+            new SetVoipBasicCommitCommand().sendCommand(invoker);
+            new SetVoipBasicSipOutboundProxyAddrPortCommand().sendCommand(invoker);
+            new GetVoipH248CommonCommand().sendCommand(invoker);
+            new GetVoipH248Entry0Command().sendCommand(invoker);
+            new GetVoipEnableCommand().sendCommand(invoker);
+            new GetVoipStatusCommand().sendCommand(invoker);
+            new GetWanInfoCommand().sendCommand(invoker);
+            new VoIpEphemeralTermIdCommand().sendCommand(invoker);
+            new SetWanDhcpStateCommand().sendCommand(invoker);
+            new SetVoipH248EphemeralTermIdUniformCommand().sendCommand(invoker);
+            new SetVoipH248MgControllerCommand().sendCommand(invoker);
+            new SetVoipH248MgControllerPortCommand().sendCommand(invoker);
+            new VoIPCommand().sendCommand(invoker);
+            new SetVoipPhysicalTermIdCommand().sendCommand(invoker);
+            new SetVoipH248SbMgControllerCommand().sendCommand(invoker);
+            new SetVoipH248SbMgControllerPortCommand().sendCommand(invoker);
+            new GetXponLoidAuthInfoCommand().sendCommand(invoker);
+            new GetXponLoidAuthStatusCommand().sendCommand(invoker);
+            new SetVoipH248DeviceIdCommand().sendCommand(invoker);
+            new GetEntryCwmpCommand().sendCommand(invoker);
+            new GetVoipBasicCommonCommand().sendCommand(invoker);
+            new GetItmsConfigCommand().sendCommand(invoker);
+            new SetVoipAdvancedCommitCommand().sendCommand(invoker);
+            new SetTr069AcsUsernameCommand().sendCommand(invoker);
+            new ModifyVlanWanCommand().sendCommand(invoker);
+            new RebootCommand(CommandType.EG_REBOOT).sendCommand(invoker);
+            new ModifyTr069WanCommand().sendCommand(invoker);
+            new SetCommitGponOnuCommand().sendCommand(invoker);
+            new SetDhcpStateCommand().sendCommand(invoker);
+            new GetDeviceInfoExtendVerCommand().sendCommand(invoker);
+            new SetXponLoidAuthInfoPwdCommand().sendCommand(invoker);
+            new GponGetPasswordCommand().sendCommand(invoker);
+            new SetXponLoidAuthInfoLoidCommand().sendCommand(invoker);
+            new GponGetAuthStatusCommand().sendCommand(invoker);
+            new GponGetSnCommand().sendCommand(invoker);
+            new SfpModeDisplayCommand().sendCommand(invoker);
+            new GponSnCommand().sendCommand(invoker);
+            new CheckPonTypeCommand().sendCommand(invoker);
+            new ClearCommand().sendCommand(invoker);
+            new HeartbeatCommand(CommandType.EG_HEARTBEAT).sendCommand(invoker);
+            new TftpUpdateVersionCommand().sendCommand(invoker);
+            new LoginCommand().sendCommand(invoker);
+            new TnDevicesDisplayCommand().sendCommand(invoker);
+            new GponSetPasswordCommand().sendCommand(invoker);
+            new GetDdmi2Command().sendCommand(invoker);
+            new GetVoipBasicEntry0Command().sendCommand(invoker);
+            new GetVoipAdvancedCommonCommand().sendCommand(invoker);
         }
     }
 
@@ -372,7 +373,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
      */
     @Override
     public boolean stop() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         super.stop();
         return result;
@@ -387,7 +388,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
         super.getAuthPassword();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
         String result = (String) invoker.execute(commandRequest);
         return result;
     }
@@ -397,11 +398,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         super.getDeviceInfo();
 
         DeviceInfo info = new DeviceInfo();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         DeviceInfo result = (DeviceInfo) invoker.execute(commandRequest);
 
         //获取类型
-        commandRequest = invoker.createRequest(CommandType.EG_CHECK_PON_TYPE.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType type = (OnuConst.PonType) invoker.execute(commandRequest);
 
 
@@ -433,14 +434,14 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         isCMOnu = isCMOnu && (info.operator.equalsIgnoreCase("cmcc"));
         // Side effect: this updates the shared CMCC flag on every call, including indirect calls
         // through getOperator.
-        ConfigHolder.getInstance().setCmccOnu(isCMOnu);
+        DeviceState.getInstance().setNewCmccFirmware(isCMOnu);
         return info;
     }
 
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.E_GET_BASE_MAC.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.E_GET_BASE_MAC.ordinal());
         String result = (String) invoker.execute(commandRequest);
         EponAuthInfo info = new EponAuthInfo(result);
         return info;
@@ -453,10 +454,10 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public EponAuthStatus getEponAuthStatus() throws IOException, InterruptedException {
         super.getEponAuthStatus();
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.EPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.EPON) {
             return null;
         }
-        CommandRequest commandRequest = invoker.createRequest(CommandType.E_GET_AUTHSTATUS.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.E_GET_AUTHSTATUS.ordinal());
         EponAuthStatus result = (EponAuthStatus) invoker.execute(commandRequest);
         return result;
     }
@@ -464,10 +465,10 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.G_GET_GPON_SN.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.G_GET_GPON_SN.ordinal());
         String sn = (String) invoker.execute(commandRequest);
 
-        commandRequest = invoker.createRequest(CommandType.G_GET_GPON_PASSWORD.ordinal());
+        commandRequest = invoker.getRequest(CommandType.G_GET_GPON_PASSWORD.ordinal());
         String password = (String) invoker.execute(commandRequest);
 
         GponAuthInfo info = new GponAuthInfo(sn, password);
@@ -482,13 +483,13 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
         super.getGponAuthStatus();
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return null;
         }
         GponAuthStatus gponAuthStatus = new GponAuthStatus();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.G_GET_AUTHSTATUS.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.G_GET_AUTHSTATUS.ordinal());
         GponAuthStatus status = (GponAuthStatus) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.G_GET_GPON_REG.ordinal());
+        commandRequest = invoker.getRequest(CommandType.G_GET_GPON_REG.ordinal());
         GponAuthStatus status2 = (GponAuthStatus) invoker.execute(commandRequest);
         gponAuthStatus.setPonId(status2.getPonId());
         gponAuthStatus.setRegStatus(status2.getRegStatus());
@@ -499,7 +500,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
         super.getGponPassword();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.G_GET_GPON_PASSWORD.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.G_GET_GPON_PASSWORD.ordinal());
         String result = (String) invoker.execute(commandRequest);
         return result;
     }
@@ -511,11 +512,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
         super.getItmsAuthInfo();
         ItmsAuthInfo info = new ItmsAuthInfo();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
         ItmsAuthInfo result = (ItmsAuthInfo) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
         String serialNm = (String) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         String oui = (String) invoker.execute(commandRequest);
         info.hardwareVersion = result.hardwareVersion;
         info.softwareVersion = result.softwareVersion;
@@ -528,7 +529,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_ITMSCONFIG.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_ITMSCONFIG.ordinal());
         Tr069Config result = (Tr069Config) invoker.execute(commandRequest);
         return result;
     }
@@ -540,9 +541,9 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_ENTRY_CWMP.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_ENTRY_CWMP.ordinal());
         ItmsStatus status = (ItmsStatus) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
         ItmsStatus status2 = (ItmsStatus) invoker.execute(commandRequest);
         return new ItmsStatus(status.getInformState(), status2.getIssueResult(), status.getReqState());
     }
@@ -550,8 +551,8 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
-        LoidAuthInfo result = (LoidAuthInfo) invoker.execute(commandRequest, ConfigHolder.getInstance().getPonType());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
+        LoidAuthInfo result = (LoidAuthInfo) invoker.execute(commandRequest, DeviceState.getInstance().getPonType());
         String password = result.getPassword();
         // Logs only whether the password is empty, never its value.
         LogUtil.debug(logTag, "getLoidAuthInfo: password " + (TextUtils.isEmpty(password) ? "empty" : "set"));
@@ -561,7 +562,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
         super.getLoidAuthStatus();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
         LoidAuthStatus result = (LoidAuthStatus) invoker.execute(commandRequest);
         return result;
     }
@@ -590,7 +591,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DDMI1.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DDMI1.ordinal());
         OpticalPower result = (OpticalPower) invoker.execute(commandRequest);
         return result;
     }
@@ -599,18 +600,18 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
         LogUtil.e(logTag, "getRegisterStatus: acs reg olt");
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
         AcsRegStatus.RegisterProcess olt = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
         // Registration is checked in stages: OLT, then the ACS channel, then completion. The first
         // stage that is not OK is returned. For example, an OLT failure returns the OLT result
         // without querying the other two stages.
         if (olt.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
             LogUtil.e(logTag, "getRegisterStatus: acs reg acsconn");
-            commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             AcsRegStatus.RegisterProcess acsconn = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
             if (acsconn.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
                 LogUtil.e(logTag, "getRegisterStatus: acs reg complete");
-                commandRequest = invoker.createRequest(CommandType.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 AcsRegStatus.RegisterProcess completereg = (AcsRegStatus.RegisterProcess) invoker.execute(commandRequest);
                 LogUtil.e(logTag, "getRegisterStatus: acs reg return completereg");
                 return completereg;
@@ -645,7 +646,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public List<TnDevice> getTnDevices() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_TN_DEVICES_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_TN_DEVICES_DISPLAY.ordinal());
         List<TnDevice> result = (List<TnDevice>) invoker.execute(commandRequest);
         return result;
     }
@@ -654,11 +655,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public VoIP getVoIP() throws IOException, InterruptedException {
         // The basic-common result is the returned object. Fields from the other four queries are
         // copied onto it. A null from any of the five queries throws NullPointerException.
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_VOIPBASICCOMMON.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_VOIPBASICCOMMON.ordinal());
         VoIP voipbasicCommon = (VoIP) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_VOIPBASICENTRY0.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_VOIPBASICENTRY0.ordinal());
         VoIP voIPbasicEntry0 = (VoIP) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_VOIPADVANCEDCOMMON.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_VOIPADVANCEDCOMMON.ordinal());
         VoIP voIPadvancedCommon = (VoIP) invoker.execute(commandRequest);
 
         voipbasicCommon.setVoIPAdvancedSIPDomain(voIPadvancedCommon.getVoIPAdvancedSIPDomain());
@@ -670,9 +671,9 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
         voipbasicCommon.setVoIPBasicPortEnable(voIPbasicEntry0.isVoIPBasicPortEnable());
 
-        commandRequest = invoker.createRequest(CommandType.EG_GET_VOIPH248_COMMON.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_VOIPH248_COMMON.ordinal());
         VoIP voIPh248Common = (VoIP) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_VOIPH248_ENTRY0.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_VOIPH248_ENTRY0.ordinal());
         VoIP voIPh248Entry0 = (VoIP) invoker.execute(commandRequest);
         voipbasicCommon.setVoIPH248DeviceID(voIPh248Common.getVoIPH248DeviceID());
         voipbasicCommon.setVoIPH248MGPort(voIPh248Common.getVoIPH248MGPort());
@@ -691,11 +692,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
         super.getVoipStatus();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_VOIP_ENABLE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_VOIP_ENABLE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         // A disabled VoIP service is reported as initializing without querying its status.
         if (result) {
-            commandRequest = invoker.createRequest(CommandType.EG_GET_VOIP_STATUS.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_GET_VOIP_STATUS.ordinal());
             VoIPCommon.VoipStatus status = (VoIPCommon.VoipStatus) invoker.execute(commandRequest);
             return status;
         } else {
@@ -714,7 +715,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         ArrayList<Wan> wans = new ArrayList<Wan>();
         // refetch when marked dirty, never loaded or the cache has expired
         if (wansDirty || cachedWans == null || System.currentTimeMillis() - wansFetchedAt > cacheTtlMillis) {
-            CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_WAN_INFO.ordinal());
+            CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_WAN_INFO.ordinal());
             ArrayList<Wan> result = (ArrayList<Wan>) invoker.execute(commandRequest);
             cachedWans = result;
             wansFetchedAt = System.currentTimeMillis();
@@ -739,35 +740,35 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public List<WirelessDevice> getWirelessDevices() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal());
         List<WirelessDevice> result = (List<WirelessDevice>) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public boolean getWlanApState() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_AP_DIAPALY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_AP_DIAPALY.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public List<WlanInfo> getWlanInfos() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_INFO_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_INFO_DISPLAY.ordinal());
         List<WlanInfo> result = (List<WlanInfo>) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public boolean getWpsEnable() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
 
     @Override
     public boolean getWpsMode() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_WPS_MODE_DISPLAY.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_WPS_MODE_DISPLAY.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -780,7 +781,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public boolean setEnabled(boolean enable) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_DHCP_STATE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_DHCP_STATE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, enable);
         return result;
     }
@@ -788,7 +789,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean isOpticalConnected() throws IOException, InterruptedException {
         super.isOpticalConnected();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_OPTICAL_STATE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_OPTICAL_STATE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -798,7 +799,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
      */
     @Override
     public List<RawWan> getRawWans() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_LANMODE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_LANMODE.ordinal());
         List<RawWan> result = (List<RawWan>) invoker.execute(commandRequest);
         return result;
     }
@@ -806,7 +807,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public boolean mapOpticalToLan() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         super.mapOpticalToLan();
         return result;
@@ -814,7 +815,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public boolean refresh() throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DHCP_STATE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DHCP_STATE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -827,7 +828,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         wansDirty = true;
         CommandRequest commandRequest;
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
-            commandRequest = invoker.createRequest(CommandType.EG_MODIFY_TR069_WAN.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_MODIFY_TR069_WAN.ordinal());
             Wan.ErrorNO result = (Wan.ErrorNO) invoker.execute(commandRequest, wan);
             return result;
         }
@@ -836,15 +837,15 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         // returned. A null net model throws NullPointerException at this switch.
         switch (wan.getNetModel()) {
             case PPPOE:
-                commandRequest = invoker.createRequest(CommandType.EG_MODIFY_PPPOE_WAN.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_MODIFY_PPPOE_WAN.ordinal());
                 invoker.execute(commandRequest, wan);
                 break;
             case STATIC:
-                commandRequest = invoker.createRequest(CommandType.EG_MODIFY_NET_INFO_WAN.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_MODIFY_NET_INFO_WAN.ordinal());
                 invoker.execute(commandRequest, wan);
                 break;
         }
-        commandRequest = invoker.createRequest(CommandType.EG_MODIFY_VLAN_WAN.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_MODIFY_VLAN_WAN.ordinal());
         Wan.ErrorNO result = (Wan.ErrorNO) invoker.execute(commandRequest, wan);
         return result;
     }
@@ -852,11 +853,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
         super.setPonType(ponType);
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_ACTIVE_PARTITION.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_ACTIVE_PARTITION.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, ponType);
         //从数据库里面获得原来的信息。
         try {
-            List<ItmsAuthInfo> list = ItmsConfigDao.queryItmsAuthInfos();
+            List<ItmsAuthInfo> list = itmsAuthDao.queryAll();
             if (list == null || list.size() == 0) {
                 LogUtil.warn(logTag, "没有找到相关的ITMS配置");
             } else {
@@ -899,7 +900,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean prepareRegisterConfig(LoidAuthInfo authInfo, AreaCodeInfo areaCodeInfo) throws IOException, InterruptedException {
         boolean result = super.prepareRegisterConfig(authInfo, areaCodeInfo);
-        if (ConfigUtils.shouldMapOpticalToLan()) {
+        if (ConfigUtils.isEnabled()) {
             // The mapping result is ignored. The returned value is the superclass result.
             mapOpticalToLan();
         }
@@ -911,11 +912,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         super.getWanStatistics();
         Date date = getLastUpdateTime();
         if (parseVersionDate("201706300000").compareTo(date) <= 0) {
-            CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_PON_RTX_STATIC2.ordinal());
+            CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_PON_RTX_STATIC2.ordinal());
             WanStatistics result = (WanStatistics) invoker.execute(commandRequest);
             return result;
         } else {
-            CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_PON_RTX_STATIC.ordinal());
+            CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_PON_RTX_STATIC.ordinal());
             WanStatistics result = (WanStatistics) invoker.execute(commandRequest);
             return result;
         }
@@ -924,7 +925,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public boolean setRouting(String wanName, boolean enable) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, wanName, enable);
         return result;
     }
@@ -932,7 +933,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean register(LoidAuthInfo info) throws IOException, InterruptedException {
         super.register(info);
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_ACS_REGISTE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_ACS_REGISTE.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest);
         return result;
     }
@@ -942,13 +943,13 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         // All three commands run even if an earlier one fails. The results are combined only at
         // the end.
         super.setAuthPassword(s);
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, s);
 
-        commandRequest = invoker.createRequest(CommandType.EG_SET_COMMIT_GPON_ONU.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_SET_COMMIT_GPON_ONU.ordinal());
         boolean result1 = (Boolean) invoker.execute(commandRequest);
 
-        commandRequest = invoker.createRequest(CommandType.EG_SET_SAVE_DB.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_SET_SAVE_DB.ordinal());
         boolean result2 = (Boolean) invoker.execute(commandRequest);
 
         return result && result1 && result2;
@@ -958,7 +959,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean setEponAuthInfo(EponAuthInfo info) throws IOException, InterruptedException {
         super.setEponAuthInfo(info);
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_BASE_MAC.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_BASE_MAC.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, info.getMac());
         return result;
     }
@@ -967,17 +968,17 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public boolean setGPONAuthInfo(GponAuthInfo info) throws IOException, InterruptedException {
         // Returns false before calling the superclass or the device unless the PON type in
         // ConfigHolder is GPON.
-        if (ConfigHolder.getInstance().getPonType() != OnuConst.PonType.GPON) {
+        if (DeviceState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return false;
         }
         super.setGPONAuthInfo(info);
         String sn = info.getSn();
         String password = info.getPassword();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.G_SET_GPON_SN.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.G_SET_GPON_SN.ordinal());
         // Both the SN and password writes run; either failing gives false.
         boolean result = (Boolean) invoker.execute(commandRequest, sn);
 
-        commandRequest = invoker.createRequest(CommandType.G_SET_GPON_PASSWORD.ordinal());
+        commandRequest = invoker.getRequest(CommandType.G_SET_GPON_PASSWORD.ordinal());
         boolean result1 = (Boolean) invoker.execute(commandRequest, password);
 
         return result && result1;
@@ -986,7 +987,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public boolean setGponPassword(String s) throws IOException, InterruptedException {
         super.setGponPassword(s);
-        CommandRequest commandRequest = invoker.createRequest(CommandType.G_SET_GPON_PASSWORD.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.G_SET_GPON_PASSWORD.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, s);
         return result;
     }
@@ -1019,11 +1020,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         if (TextUtils.isEmpty(oui) || TextUtils.isEmpty(serialNum)) {
             return false;
         }
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_CPE_MANUFACTUREROUI.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, oui);
         // The serial number is written only after the OUI write succeeds.
         if (result) {
-            commandRequest = invoker.createRequest(CommandType.EG_SET_CPE_MANUFACTURERSN.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_CPE_MANUFACTURERSN.ordinal());
             result = (Boolean) invoker.execute(commandRequest, serialNum);
         } else {
             return false;
@@ -1044,38 +1045,38 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         // out: URL, commit and save.
         if (!isNonEmptyEqual(old.getUrl(), config.getUrl())) {
             needCommit = true;
-            commandRequest = invoker.createRequest(CommandType.EG_SET_TR069ACS_URL.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_TR069ACS_URL.ordinal());
             result1 = (Boolean) invoker.execute(commandRequest, config.getUrl());
         }
 
         if (!isNonEmptyEqual(old.getAcsUser(), config.getAcsUser())) {
             needCommit = true;
-            commandRequest = invoker.createRequest(CommandType.EG_SET_TR069ACS_USERNAME.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_TR069ACS_USERNAME.ordinal());
             result2 = (Boolean) invoker.execute(commandRequest, config.getAcsUser());
         }
 
         if (!isNonEmptyEqual(old.getAcsPassword(), config.getAcsPassword())) {
             needCommit = true;
-            commandRequest = invoker.createRequest(CommandType.EG_SET_TR069ACS_PASSWORD.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_TR069ACS_PASSWORD.ordinal());
             result3 = (Boolean) invoker.execute(commandRequest, config.getAcsPassword());
         }
 
         if (!isNonEmptyEqual(old.getRequestUser(), config.getRequestUser())) {
             needCommit = true;
-            commandRequest = invoker.createRequest(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             result4 = (Boolean) invoker.execute(commandRequest, config.getRequestUser());
         }
 
         if (!isNonEmptyEqual(old.getRequestPassword(), config.getRequestPassword())) {
             needCommit = true;
-            commandRequest = invoker.createRequest(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             result5 = (Boolean) invoker.execute(commandRequest, config.getRequestPassword());
         }
 
         if (needCommit) {
-            commandRequest = invoker.createRequest(CommandType.EG_SET_ITMSCONFIG_COMMIT.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_ITMSCONFIG_COMMIT.ordinal());
             result6 = (Boolean) invoker.execute(commandRequest);
-            commandRequest = invoker.createRequest(CommandType.EG_SET_SAVE_DB.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_SAVE_DB.ordinal());
             result7 = (Boolean) invoker.execute(commandRequest);
         }
 
@@ -1098,12 +1099,12 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         CommandRequest commandRequest;
 
         if (!TextUtils.isEmpty(loidStr)) {
-            commandRequest = invoker.createRequest(CommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
             result1 = (Boolean) invoker.execute(commandRequest, loidStr);
         }
 
         if (!TextUtils.isEmpty(passwordStr)) {
-            commandRequest = invoker.createRequest(CommandType.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
+            commandRequest = invoker.getRequest(CommandType.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
             result2 = (Boolean) invoker.execute(commandRequest, passwordStr);
         }
 
@@ -1133,7 +1134,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
             // A WAN whose interface name contains "IPTV" is sent in either mode. Every matching
             // WAN gets its own command.
             if (internetWan.getInterfaceName().contains(keyWord) || internetWan.getInterfaceName().contains("IPTV")) {
-                CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_LANMODE.ordinal());
+                CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_LANMODE.ordinal());
                 result = (Wan.ErrorNO) invoker.execute(commandRequest, internetWan);
             }
         }
@@ -1150,70 +1151,70 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
         // NullPointerException at this switch.
         switch (voip.getVoIPSIPProtocol()) {
             case SIP:
-                CommandRequest commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                CommandRequest commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
-                if (!(Boolean) invoker.execute(commandRequest, voip)) {
-                    return false;
-                }
-
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                if (!(Boolean) invoker.execute(commandRequest, voip)) {
+                    return false;
+                }
+
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
-                commandRequest = invoker.createRequest(CommandType.EG_SET_SAVE_DB.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_SAVE_DB.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
@@ -1222,153 +1223,153 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
             // IMSSIP additionally sets the SIP domain and display number, and runs the advanced
             // commit after the basic one.
             case IMSSIP:
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
 
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPADVANCED_COMMIT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPADVANCED_COMMIT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
-                commandRequest = invoker.createRequest(CommandType.EG_SET_SAVE_DB.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_SAVE_DB.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
                 break;
             case H248:
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_DEVICEID.ordinal());
-                if (!(Boolean) invoker.execute(commandRequest, voip)) {
-                    return false;
-                }
-
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_MGPORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_DEVICEID.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_MGCONTROLER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_MGPORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_MGCONTROLER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
+                if (!(Boolean) invoker.execute(commandRequest, voip)) {
+                    return false;
+                }
+
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_VOIDH248_COMMIT.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_VOIDH248_COMMIT.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
 
-                commandRequest = invoker.createRequest(CommandType.EG_SET_SAVE_DB.ordinal());
+                commandRequest = invoker.getRequest(CommandType.EG_SET_SAVE_DB.ordinal());
                 if (!(Boolean) invoker.execute(commandRequest, voip)) {
                     return false;
                 }
@@ -1384,21 +1385,21 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
 
     @Override
     public boolean setWlanApState(boolean open_close) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_AP_SET.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_AP_SET.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, open_close);
         return result;
     }
 
     @Override
     public boolean setWpsEnable(boolean enable) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_WPS_ENABLE_SET.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_WPS_ENABLE_SET.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, enable);
         return result;
     }
 
     @Override
     public boolean setWpsMode(boolean pinMode) throws IOException, InterruptedException {
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_WLAN_WPS_MODE_SET.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_WLAN_WPS_MODE_SET.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, pinMode);
         return result;
     }
@@ -1411,7 +1412,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_CHECK_PON_TYPE.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType type = (OnuConst.PonType) invoker.execute(commandRequest);
         return type;
     }
@@ -1420,11 +1421,11 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public com.ralvivan.support.openapi.onu.bean.LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
         LogUtil.e(logTag, "getLLIDReleated: ");
         com.ralvivan.support.openapi.onu.bean.LLIDReleated alldata = new com.ralvivan.support.openapi.onu.bean.LLIDReleated();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_GEMPORT.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_GEMPORT.ordinal());
         String GEMPORT = (String) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_TCONTS.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_TCONTS.ordinal());
         String TCONTS = (String) invoker.execute(commandRequest);
-        commandRequest = invoker.createRequest(CommandType.EG_GET_LLID.ordinal());
+        commandRequest = invoker.getRequest(CommandType.EG_GET_LLID.ordinal());
         String LLID = (String) invoker.execute(commandRequest);
         alldata.GEMPORT = GEMPORT;
         alldata.TCONTS = TCONTS;
@@ -1435,7 +1436,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_GET_DDMI2.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_DDMI2.ordinal());
         com.ralvivan.support.openapi.onu.bean.OtherStatistics result;
         result = (OtherStatistics) invoker.execute(commandRequest);
         return result;
@@ -1445,7 +1446,7 @@ public final class RemoteOnuDevice2 extends AbstractOnuController {
     public boolean changePassword(String tftpFileName, String tftpServerAddress) throws IOException, InterruptedException {
         super.changePassword(tftpFileName, tftpServerAddress);
         // Only the server address goes to the device; the file name reaches the superclass only.
-        CommandRequest commandRequest = invoker.createRequest(CommandType.EG_TFTP_UPDATE_VERSION.ordinal());
+        CommandRequest commandRequest = invoker.getRequest(CommandType.EG_TFTP_UPDATE_VERSION.ordinal());
         boolean result = (Boolean) invoker.execute(commandRequest, tftpServerAddress);
         // Blocks for 15 s after the update request regardless of its result.
         Thread.sleep(15000);

@@ -11,9 +11,14 @@ public final class ResetCommand extends SendcmdCommand {
         super(OnuCommandType.EG_RESET);
     }
 
+    /** The same command on the tcapi shell (design B). */
+    public ResetCommand(CommandType type) {
+        super(type);
+    }
+
     @Override
     public String buildCommand(Object... args) {
-        return "sendcmd 71 othertest restore";
+        return type instanceof CommandType ? "prolinecmd restore" : "sendcmd 71 othertest restore";
     }
 
     @Override

@@ -7,22 +7,22 @@ import com.ralvivan.support.openapi.StBarcodeScanner;
 import java.util.concurrent.Callable;
 
 public enum ScannerModel {
-    CompatibleTrigPin(new BarcodeScannerImplBase(400, 3000, 75) {}),
+    CompatibleTrigPin(new BarcodeScannerImpl(400, 3000, 75) {}),
     /**
      * Unlike the other constants, this one's getModel returns null.
      */
-    Test(new BarcodeScannerImplBase(100, 3000, 75) {
+    Test(new BarcodeScannerImpl(100, 3000, 75) {
         @Override
         public StBarcodeScanner.BarcodeScannerModel getModel() {
             return null;
         }
     }),
-    MotorolaSE655(new BarcodeScannerImplBase(0, 3000, 85) {}),
-    MotorolaSE955(new BarcodeScannerImplBase(7, 3000, 2) {}),
-    ZebraEm1350(new BarcodeScannerImplBase(110, 3000, 2) {}),
-    HoneywellN4313(new BarcodeScannerImplBase(285, 3000, 3) {}),
-    HoneywellN3680(new BarcodeScannerImplBase(3, 3000, 5) {}),
-    NewLandEm3096(new BarcodeScannerImplBase(3, 3000, 3) {
+    MotorolaSE655(new BarcodeScannerImpl(0, 3000, 85) {}),
+    MotorolaSE955(new BarcodeScannerImpl(7, 3000, 2) {}),
+    ZebraEm1350(new BarcodeScannerImpl(110, 3000, 2) {}),
+    HoneywellN4313(new BarcodeScannerImpl(285, 3000, 3) {}),
+    HoneywellN3680(new BarcodeScannerImpl(3, 3000, 5) {}),
+    NewLandEm3096(new BarcodeScannerImpl(3, 3000, 3) {
         @Override
         public void trigger() {
             // These NewLand models pause 5 ms after each trigger.
@@ -30,14 +30,14 @@ public enum ScannerModel {
             SystemClock.sleep(5L);
         }
     }),
-    NewLandEm3070(new BarcodeScannerImplBase(400, 3000, 75) {
+    NewLandEm3070(new BarcodeScannerImpl(400, 3000, 75) {
         @Override
         public void trigger() {
             super.trigger();
             SystemClock.sleep(5L);
         }
     }),
-    MindeoUe966(new BarcodeScannerImplBase(400, 3000, 75) {}),
+    MindeoUe966(new BarcodeScannerImpl(400, 3000, 75) {}),
     ;
 
     /**

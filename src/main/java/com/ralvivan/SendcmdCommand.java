@@ -2,12 +2,12 @@ package com.ralvivan;
 
 /**
  * A command of the "sendcmd" ONU shell (OnuDevice3): registers itself under its id with flags
- * 0x30000 and a 17 s reply time-out.
+ * 0x30000 and a 17 s reply time-out. The few that design B shares are built with its CommandType id.
  */
 public abstract class SendcmdCommand implements OnuCommand {
-    public final OnuCommandType type;
+    public final Enum<?> type;
 
-    protected SendcmdCommand(OnuCommandType type) {
+    protected SendcmdCommand(Enum<?> type) {
         this.type = type;
     }
 

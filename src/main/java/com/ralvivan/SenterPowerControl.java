@@ -47,7 +47,7 @@ public class SenterPowerControl extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -62,23 +62,23 @@ public class SenterPowerControl extends BaseController {
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyMSM2";
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             //baudrate
             return 9600;
         }
 
         @Override
-        public boolean isOpen() {
+        public boolean isLocked() {
             return FunctionPower.Barcode.isLocked();
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             // Lowers the Barcode pins no other obtained function needs and releases the lock
             // before BACK_GPIO1 is cut.
             FunctionPower.Barcode.takeEffectOff();
@@ -88,10 +88,10 @@ public class SenterPowerControl extends BaseController {
         }
 
         @Override
-        public void stopScanning() {
+        public void powerOn() {
             // Raises the trigger before power-up so the scanner does not start with the trigger
             // already low.
-            clearScanBuffer();
+            stopScan();
             // Throws IllegalStateException when Barcode collides with a function obtained
             // elsewhere.
             FunctionPower.Barcode.takeEffectOn();
@@ -99,22 +99,22 @@ public class SenterPowerControl extends BaseController {
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             FunctionPower.Barcode.releaseLock();
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             GpioPin.BACK_GPIO2.setValue(true);
             isEnableY801 = false;
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             // If the trigger may already be low, it is raised for 20 ms so each call gives a fresh
             // high-to-low edge; the flag starts true, so the first call also pulses.
             if (isEnableY801) {
-                clearScanBuffer();
+                stopScan();
                 SystemClock.sleep(20);
             }
             GpioPin.BACK_GPIO2.setValue(false);
@@ -123,7 +123,7 @@ public class SenterPowerControl extends BaseController {
         }
 
         @Override
-        public Set<DeviceController.TestType> getSupportedTypes() {
+        public Set<DeviceController.TestType> obtain() {
             // The obtain result is ignored and the returned set is always empty, so a collision is
             // not reported here.
             FunctionPower.Barcode.obtain();

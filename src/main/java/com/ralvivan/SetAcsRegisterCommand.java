@@ -14,8 +14,16 @@ public final class SetAcsRegisterCommand extends SendcmdCommand {
         super(OnuCommandType.EG_SET_ACS_REGISTE);
     }
 
+    /** Design B: starts the registration with the LOID already set, so it takes no argument. */
+    public SetAcsRegisterCommand(CommandType type) {
+        super(type);
+    }
+
     @Override
     public String buildCommand(Object... args) {
+        if (type instanceof CommandType) {
+            return "prolinecmd acsregister";
+        }
         LoidAuthInfo info = (LoidAuthInfo) TextParseUtils.requireMinLength(1, args)[0];
         String loid = info.getLoid();
         if (TextUtils.isEmpty(loid)) {

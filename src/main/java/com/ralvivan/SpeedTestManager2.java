@@ -659,7 +659,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                         // class.
                         Thread.sleep(600);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // The parser is being stopped (disconnect or destroy): no heartbeat threads.
+                        break;
                     }
                     SpeedTestManager2.this.startThreads();
 

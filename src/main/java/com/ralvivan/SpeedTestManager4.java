@@ -115,7 +115,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
 
     /**
      * Returns false on an I/O failure or a timeout, but only a timeout is reported to the UI, as
-     * code 225. sendJson ignores this result and keeps sending.
+     * code 225. sendJson keeps sending after a failure and returns false.
      */
     private boolean sendParam(ParamWrapper wrapper) {
         try {
@@ -134,10 +134,11 @@ public class SpeedTestManager4 implements SpeedTestApi {
      * Splits the url (mode 0) or postfields (mode 1) of the request into packets of 512 characters and sends them
      *
      * @param speedTestJson JSON to be sent
-     * @return always false
+     * @return whether every packet was sent
      */
     @Override
     public boolean sendJson(JSONObject speedTestJson) {
+        boolean sent = true;
         ParamWrapper wrapper = new ParamWrapper();
         // Only a mode 0 url or a mode 1 postfields longer than 512 characters is split. Anything
         // else goes out as one packet numbered 1 of 1.
@@ -162,7 +163,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 request.packNo = a + 1;
                 request.url = urlContent.substring(a * CHUNK_SIZE, (a + 1) * CHUNK_SIZE);
                 wrapper.param = request;
-                sendParam(wrapper);
+                sent &= sendParam(wrapper);
                 SystemClock.sleep(CHUNK_DELAY_MS);
                 LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.url.length(), request.url));
             }
@@ -172,7 +173,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 // The tail starts where the full chunks ended, at 512 × big.
                 request.url = urlContent.substring(CHUNK_SIZE * currentReqNo);
                 wrapper.param = request;
-                sendParam(wrapper);
+                sent &= sendParam(wrapper);
             }
         } else if (request.mode == 1 && request.postfields.length() > CHUNK_SIZE) {
             LogUtil.info(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", request.postfields.length(), request.postfields));
@@ -189,7 +190,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 request.packNo = a + 1;
                 request.postfields = urlContent.substring(a * CHUNK_SIZE, (a + 1) * CHUNK_SIZE);
                 wrapper.param = request;
-                sendParam(wrapper);
+                sent &= sendParam(wrapper);
                 SystemClock.sleep(CHUNK_DELAY_MS);
                 LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.postfields.length(), request.postfields));
             }
@@ -198,17 +199,17 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 request.postfields = urlContent.substring(CHUNK_SIZE * currentReqNo);
                 LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", request.packTotal, request.postfields.length(), request.postfields));
                 wrapper.param = request;
-                sendParam(wrapper);
+                sent &= sendParam(wrapper);
             }
         } else {
             request.packTotal = 1;
             request.packNo = 1;
             wrapper.param = request;
-            sendParam(wrapper);
+            sent &= sendParam(wrapper);
         }
 
 
-        return false;
+        return sent;
     }
 
     @Override
@@ -316,7 +317,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
 
         try {
             json.put("time", dateString);
-            json.put("senter", "speed");
+            json.put("sender", "speed");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -360,8 +361,9 @@ public class SpeedTestManager4 implements SpeedTestApi {
 
 
     /**
-     * Receives parsed module events. releaseParser is called when an event ends an exchange.
-     * Events that may be followed by more data leave the parser held.
+     * Receives parsed module events. releaseParser is called when an event ends an exchange,
+     * before the report where a next order may follow it (0xA5, 0xA8, the last 0x0C), so that
+     * order keeps its reader. Events that may be followed by more data leave the parser held.
      */
     public static class NotifyHandler extends ResultListener {
 
@@ -373,8 +375,8 @@ public class SpeedTestManager4 implements SpeedTestApi {
             switch ((byte) msgId) {
 
                 case (byte) 0xA5:
-                    getUICallback().ReportTest(116, (String) obj);
                     BluetoothChannel.releaseParser();
+                    getUICallback().ReportTest(116, (String) obj);
                     break;
 
                 case (byte) 0xA6:// 网络配置结果
@@ -396,6 +398,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
 
                 case (byte) 0xA8:// 测速结束
                     if (getUICallback() != null) {
+                        BluetoothChannel.releaseParser();
                         // A pending power-off uses up this end event once: the flag is cleared and
                         // the result in obj is not reported.
                         if (isPowerOffPending()) {
@@ -406,7 +409,6 @@ public class SpeedTestManager4 implements SpeedTestApi {
                             SpeedTestOpenApi.SpeedTestResult speedTestResultApi = speedTestResultBean.toOpenApiResult(speedTestResultBean);
                             getUICallback().speedTestResultReport(168, speedTestResultApi);
                         }
-                        BluetoothChannel.releaseParser();
                     }
                     break;
 
@@ -437,10 +439,10 @@ public class SpeedTestManager4 implements SpeedTestApi {
                         SpeedTestOpenApi.SpeedTestResult speedTestResultApi = speedTestResultBean.toOpenApiResult(speedTestResultBean);
                         LogUtil.errorWithTraceMessage(getTag(), "准备发到界面的数据--》" + speedTestResultApi.speedResult);
                         LogUtil.errorWithTraceMessage(getTag(), "准备发到界面的数据--》" + speedTestResultBean.getCurrentSpeed() + ";" + speedTestResultBean.getDownAvgSpeed());
-                        getUICallback().speedTestResultReport(arg1, speedTestResultApi);
                         if (arg1 != 0) {
                             BluetoothChannel.releaseParser();
                         }
+                        getUICallback().speedTestResultReport(arg1, speedTestResultApi);
                     } else {
                         BluetoothChannel.releaseParser();
                     }

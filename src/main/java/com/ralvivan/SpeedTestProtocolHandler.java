@@ -64,7 +64,7 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
                 break;
 
             case (byte) 0xA8:
-                transport.onEvent(command, paritalResult[8], 0, null);
+                transport.onEvent(command, paritalResult[8], 0, JsonMapper.fromJson("{\"speedTestResult\":\"stop\"}", SpeedTestResultBean.class));
                 break;
 
             case (byte) 0xA9: // 获取模块信息(regionNo、版本、mac)

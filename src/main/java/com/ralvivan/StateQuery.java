@@ -1,10 +1,10 @@
 package com.ralvivan;
 
 /**
- * Status checks that may block, so the caller can interrupt them.
+ * Switches a light on or off; the calls may block, so the caller can interrupt them.
  */
 public interface StateQuery extends Api {
-    boolean isConnected() throws InterruptedException;
+    boolean turnOn() throws InterruptedException;
 
-    boolean isReady() throws InterruptedException;
+    boolean turnOff() throws InterruptedException;
 }

@@ -60,7 +60,7 @@ public class SystemControl extends BaseController {
 			}
 
 			@Override
-			public boolean isDirty() {
+			public boolean isTriggerTypeChangeable() {
 				return false;
 			}
 
@@ -75,12 +75,12 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public boolean isOpen() {
+		public boolean isLocked() {
 			return PowerFunction.Barcode.isHeldHere();
 		}
 
 		@Override
-		public Set<TestType> getSupportedTypes() {
+		public Set<TestType> obtain() {
 			// Returns an empty set whether or not obtain succeeded; check isHeldHere to learn the
 			// outcome.
 			PowerFunction.Barcode.obtain();
@@ -88,7 +88,7 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public void startScanning() {
+		public void powerOff() {
 			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/power_status");
 			// The next startScan will pull the trigger low first, so it always produces a fresh
 			// edge after power returns.
@@ -96,29 +96,29 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public void stopScanning() {
+		public void powerOn() {
 			// The trigger is lowered before power is applied so the scanner does not come up
 			// already triggered.
-			clearScanBuffer();
+			stopScan();
 			FileUtil.writeFile("on", "/sys/devices/soc.0/scan_se955.69/power_status");
 		}
 
 		@Override
-		public void pressTrigger() {
+		public void release() {
 			PowerFunction.Barcode.release();
 		}
 
 		@Override
-		public void clearScanBuffer() {
+		public void stopScan() {
 			FileUtil.writeFile("off", "/sys/devices/soc.0/scan_se955.69/start_scan");
 			scanTriggered = false;
 		}
 
 		@Override
-		public void resetScanner() {
+		public void startScan() {
 			// 先拉低触发脚，再重新触发
 			if (scanTriggered) {
-				clearScanBuffer();
+				stopScan();
 				// Keeps the trigger low for 20 ms so the following "on" write is a separate edge.
 				SystemClock.sleep(20L);
 			}
@@ -127,12 +127,12 @@ public class SystemControl extends BaseController {
 		}
 
 		@Override
-		public int getScanCount() {
+		public int getBaudRate() {
 			return 9600;
 		}
 
 		@Override
-		public String getLastBarcode() {
+		public String getSerialPortPath() {
 			return "/dev/ttyHSL1";
 		}
 	};

@@ -63,7 +63,7 @@ public class SystemController extends BaseController {
             }
 
             @Override
-            public boolean isDirty() {
+            public boolean isTriggerTypeChangeable() {
                 return false;
             }
 
@@ -78,47 +78,47 @@ public class SystemController extends BaseController {
         }
 
         @Override
-        public boolean isOpen() {
+        public boolean isLocked() {
             return PowerFunction.Barcode.isLocked();
         }
 
         @Override
-        public Set<DeviceController.TestType> getSupportedTypes() {
+        public Set<DeviceController.TestType> obtain() {
             // Obtains Barcode as a side effect; the returned set is always empty.
             PowerFunction.Barcode.obtain();
             return new HashSet<DeviceController.TestType>();
         }
 
         @Override
-        public void startScanning() {
+        public void powerOff() {
             FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/power_status");
             scanEnabled = true;
         }
 
         @Override
-        public void stopScanning() {
-            clearScanBuffer();
+        public void powerOn() {
+            stopScan();
             FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/power_status");
         }
 
         @Override
-        public void pressTrigger() {
+        public void release() {
             // Releases the Barcode claim and writes no node.
             PowerFunction.Barcode.release();
         }
 
         @Override
-        public void clearScanBuffer() {
+        public void stopScan() {
             FileUtil.writeFile("off", "/sys/devices/soc/soc:scan_se955/start_scan");
             scanEnabled = false;
         }
 
         @Override
-        public void resetScanner() {
+        public void startScan() {
             // When scanning may still be on, start_scan gets "off" and 20 ms before "on", so the
             // node always sees an off-to-on change.
             if (scanEnabled) {
-                clearScanBuffer();
+                stopScan();
                 SystemClock.sleep(20);
             }
             FileUtil.writeFile("on", "/sys/devices/soc/soc:scan_se955/start_scan");
@@ -126,12 +126,12 @@ public class SystemController extends BaseController {
         }
 
         @Override
-        public int getScanCount() {
+        public int getBaudRate() {
             return 9600;
         }
 
         @Override
-        public String getLastBarcode() {
+        public String getSerialPortPath() {
             return "/dev/ttyHSL1";
         }
     };

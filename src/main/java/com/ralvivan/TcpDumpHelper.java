@@ -8,7 +8,8 @@ import java.io.IOException;
 /**
  * Packet capture on the super module over the Bluetooth link. The module reports 0xF1 when the
  * capture runs, 0xF4 with the close state and the capture file's path when it ends, 0xE1 on
- * timeout; each becomes a resultRve on the callback of the last start.
+ * timeout; each becomes a resultRve on the callback of the last start, and an answer ends the
+ * listening.
  */
 public class TcpDumpHelper {
     public static final String TAG = "SuperTcpDump";
@@ -23,8 +24,10 @@ public class TcpDumpHelper {
                     return;
                 }
                 if ((byte) what == (byte) 0xF1) {
+                    BluetoothChannel.stopReading();
                     callBack.resultRve(GigaMTcpDumpApi.STATE_TCPDUMP_START, 0, null);
                 } else if ((byte) what == (byte) 0xF4) {
+                    BluetoothChannel.stopReading();
                     callBack.resultRve(GigaMTcpDumpApi.STATE_TCPDUMP_CLOSE, arg1, (String) obj);
                 } else if ((byte) what == (byte) 0xE1) {
                     callBack.resultRve(0xE1, 0, null);

@@ -178,8 +178,8 @@ public class TcpSocketClient implements DataChannel {
     public void startParserThread() {
         if (null == parserThread) {
             parserThread = new FrameParser();
-            parserThread.start();
             this.parsing = true;
+            parserThread.start();
         }
     }
 

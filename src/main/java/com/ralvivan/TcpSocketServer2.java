@@ -113,16 +113,15 @@ public class TcpSocketServer2 implements DataChannel{
     //socket 监听线程
     public class AcceptThread extends Thread {
         /**
-         * Accepts exactly one client, then starts the reader and the parser. Code 135 is sent on
-         * accept. ReadThread starts a fresh AcceptThread after a disconnect. An accept aborted by
-         * stop() ends up in the catch.
+         * Accepts exactly one client, then starts the reader and the parser. Code 135 is sent once
+         * the streams and the parser are up, so a send made on 135 goes out. ReadThread starts a
+         * fresh AcceptThread after a disconnect. An accept aborted by stop() ends up in the catch.
          */
         @Override
         public void run() {
             try {
                 socket = serverSocket.accept();
                 Log.e(TAG, "客户端——" + socket.getRemoteSocketAddress() + socket.isConnected());
-                listener.onNotify(135, 0, 0, new byte[0]);
                 inputStream = socket.getInputStream();
                 outputStream = socket.getOutputStream();
                 readBuffer = new byte[256];
@@ -137,6 +136,7 @@ public class TcpSocketServer2 implements DataChannel{
                 // connected is false.
                 connected = true;
                 startParser() ;
+                listener.onNotify(135, 0, 0, new byte[0]);
             } catch (Exception e) {
                 Log.e(TAG, "socket起失败了" + e.getMessage().toString());
             }
@@ -196,9 +196,9 @@ public class TcpSocketServer2 implements DataChannel{
 
                 }
                 acceptThread = null;
-                // Dropping the reference lets the next connection start a new parser. The old one
-                // leaves its loop because connected is now false.
-                parser = null ;
+                // The old parser is stopped, so a client that links in again at once does not get
+                // a second parser sharing frameQueue with it.
+                stopParser();
                 acceptThread = new TcpSocketServer2.AcceptThread();
                 acceptThread.start();
                 LogUtil.errorWithTraceMessage(TAG, "重新阻塞，等待客户端重连");
@@ -268,8 +268,8 @@ public class TcpSocketServer2 implements DataChannel{
         // At most one parser runs; later calls do nothing while one exists.
         if (parser == null) {
             parser = new FrameParserThread();
-            parser.start();
             parserRunning = true;
+            parser.start();
         }
     }
 

@@ -9,6 +9,17 @@ import java.text.ParseException;
 
 /** 创建WAN指令 */
 public final class WanCommandBuilder implements OnuCommand {
+  /** OnuCommandType.EG_CREATE_WAN (sendcmd shell) or CommandType.EG_CREATE_WAN (design B, prolinecmd). */
+  public final Enum<?> type;
+
+  public WanCommandBuilder() {
+    this(OnuCommandType.EG_CREATE_WAN);
+  }
+
+  public WanCommandBuilder(Enum<?> type) {
+    this.type = type;
+  }
+
   /**
    * Builds the device command that creates one WAN connection. args[0] must be a Wan. Any rejected
    * input throws an exception, so a command is either fully built or not built at all.
@@ -55,6 +66,9 @@ public final class WanCommandBuilder implements OnuCommand {
         break;
       case VOIP:
         strServiceModel = "VOIP";
+        break;
+      case IPTV:
+        strServiceModel = "IPTV";
         break;
       default:
         throw new IllegalStateException("impossible");
@@ -232,7 +246,8 @@ public final class WanCommandBuilder implements OnuCommand {
         throw new IllegalStateException("can't check pon type");
     }
 
-    return strCommand;
+    // Design B's shell takes the same lines from prolinecmd.
+    return type instanceof CommandType ? strCommand.replace("sendcmd 71 wancdbg ", "prolinecmd ") : strCommand;
   }
 
   /**
@@ -254,8 +269,8 @@ public final class WanCommandBuilder implements OnuCommand {
     // With a null channel nothing is enqueued and no error is raised.
     if (commandChannel != null) {
       CommandRequest request = new CommandRequest();
-      request.id = OnuCommandType.EG_CREATE_WAN.ordinal();
-      request.name = OnuCommandType.EG_CREATE_WAN.toString();
+      request.id = type.ordinal();
+      request.name = type.toString();
       request.flags = 196608;
       request.timeout = 30000;
       request.command = this;

@@ -46,7 +46,7 @@ public class Wifi6Prepare {
         }
         Log.v(TAG, "给wifi6转接盒加电");
         controller.unlock();
-        controller.enable();
+        controller.disable();
         return true;
     }
 

@@ -142,12 +142,12 @@ public class WifiBoxPdaManager {
         @Override
         public void onEvent(int eventid, int arg1, int arg2, Object obj) {
             switch ((byte) eventid) {
-                // Link up: reports 135, marks the manager connected so scanAps and configureAp
-                // will send, and ends the 135 timer started by configureNetwork.
+                // Link up: marks the manager connected, so a scanAps or configureAp made on the
+                // report will send, reports 135, and ends the 135 timer started by configureNetwork.
                 case -121:
+                    setConnected(WifiBoxPdaManager.this, true);
                     getCallback().reportState(135, "wifi6转接盒与pda连接成功");
                     getCallback().initWifiBoxReport(135);
-                    setConnected(WifiBoxPdaManager.this, true);
                     cancelTimer();
                     break;
                 //连接WiFi指令回复
@@ -190,8 +190,8 @@ public class WifiBoxPdaManager {
                 // Link down: clears connected, so later scanAps and configureAp report 136 and
                 // return without sending. No timer is cancelled here.
                 case -120:
-                    getCallback().reportState(136, "wifi6转接盒与pda断开连接");
                     setConnected(WifiBoxPdaManager.this, false);
+                    getCallback().reportState(136, "wifi6转接盒与pda断开连接");
                     break;
                 default:
 
@@ -383,14 +383,13 @@ public class WifiBoxPdaManager {
      * @param scanApCallback
      */
     public void scanAps(final Wifi6BoxOperApi.WifiBoxUiCallback scanApCallback) {
-        // The disconnect report goes to the previously set callback, because scanApCallback is
-        // assigned only after this check.
+        // scanApCallback is bound first, so it also gets the disconnect report.
+        callback = scanApCallback;
         if (!connected) {
             callback.reportState(136, "wifi6转接盒与pda断开连接");
             return;
         }
 
-        callback = scanApCallback;
         byte[] buff = new byte[1];
         buff[0] = (byte) 0x00;
         byte[] sendBytes = BarCodeCommands.ScanRemoteAp.build(buff);
@@ -413,14 +412,14 @@ public class WifiBoxPdaManager {
      * @param connectApCallback
      */
     public boolean configureAp(SpeedTestOpenApi.Netconfigurate configurate, final Wifi6BoxOperApi.WifiBoxUiCallback connectApCallback) throws Exception {
-        // As in scanAps, the previous callback receives the disconnect report.
+        // As in scanAps, connectApCallback also receives the disconnect report.
+        callback = connectApCallback;
         if (!connected) {
             // TCP连接断开
             callback
                     .reportState(136, "wifi6转接盒与pda断开连接");
             return false;
         }
-        callback = connectApCallback;
 
         JSONObject root = new JSONObject();
         try {

@@ -3,7 +3,8 @@ package com.ralvivan.support.openapi;
 import com.ralvivan.ByteUtils;
 import com.ralvivan.DeviceSession;
 import com.ralvivan.LogUtil;
-import com.ralvivan.ScannerBase;
+import com.ralvivan.BarcodeScannerImpl;
+import com.ralvivan.BarcodeScannerProvider;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,7 +20,7 @@ public final class StBarcodeScanner {
 	 */
 	public static StBarcodeScanner mSingleton = null;
 	public static String TAG = StBarcodeScanner.class.getSimpleName();
-	final public ScannerBase mBase;
+	final public BarcodeScannerImpl mBase;
 
 	/**
 	 * create a new instance
@@ -29,7 +30,7 @@ public final class StBarcodeScanner {
 	 *            module.
 	 */
 	public StBarcodeScanner(BarcodeScannerModel barcodeScannerModel) {
-		mBase = ScannerBase.create(barcodeScannerModel);
+		mBase = BarcodeScannerProvider.getInstance(barcodeScannerModel).getScanner();
 	}
 
 	/**
@@ -41,7 +42,7 @@ public final class StBarcodeScanner {
 	public synchronized static StBarcodeScanner getInstance() {
 		// Returns null on an unsupported device before any instance is created, so callers must
 		// check for null.
-		if (!ApiInfo.mayUhfExits())
+		if (!ApiInfo.mayBarcodeExits())
 			return null;
 		if (mSingleton == null)
 			mSingleton = new StBarcodeScanner(null);
@@ -60,7 +61,7 @@ public final class StBarcodeScanner {
 	public synchronized static StBarcodeScanner getInstance(
 			BarcodeScannerModel barcodeScannerModel) {
 
-		if (!ApiInfo.mayUhfExits())
+		if (!ApiInfo.mayBarcodeExits())
 			return null;
 		// This check comes after the support check, so an unsupported device returns null even for
 		// a null argument.

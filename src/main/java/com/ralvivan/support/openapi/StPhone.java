@@ -82,18 +82,18 @@ public final class StPhone {
         // Open, initialize and connect run in this order with 100 ms pauses. Any exception
         // releases the interface and makes the method return false.
         try {
-            iPhoneInner.open();
+            iPhoneInner.init();
             SystemClock.sleep(100);
-            iPhoneInner.initialize();
+            iPhoneInner.calibrate();
             SystemClock.sleep(100);
-            iPhoneInner.setConnected(true);
+            iPhoneInner.setPonMode(true);
             //音频
             startRecord();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "init: ", e);
             if (iPhoneInner != null) {
-                iPhoneInner.release();
+                iPhoneInner.unInit();
             }
 
         }
@@ -101,7 +101,7 @@ public final class StPhone {
     }
 
     public void setRingListener(final RingListener ringListener) {
-        iPhoneInner.setRingListener(ringListener);
+        iPhoneInner.sendRingHookAck(ringListener);
     }
 
     public void unInitPhone() {
@@ -109,14 +109,14 @@ public final class StPhone {
         // still runs.
         stopRecord();
         try {
-            if (iPhoneInner.setConnected(false)) {
+            if (iPhoneInner.setPonMode(false)) {
                 Log.i("test", "断开phone成功");
             }
         } catch (final Exception e) {
             Log.e("test", "断开phone失败-->" + e);
         }
         if (iPhoneInner != null) {
-            iPhoneInner.release();
+            iPhoneInner.unInit();
         }
     }
 
@@ -176,7 +176,7 @@ public final class StPhone {
         // Clearing canRecord ends the loop at its next check.
         canRecord = false;
         if (recordThread != null) {
-            recordThread.isInterrupted();
+            recordThread.interrupt();
             recordThread = null;
         }
         if (null != audioRecord) {

@@ -30,7 +30,7 @@ public class SuperModuleNetSetOpenApi {
 	}
 
 	public static BaseNetconfigurate getParamToAp(String password, String apSsid, String apIpAddress, String WifiType, String TypePassWord, String NetAddress){
-		return new ApConfig(password, apSsid, apIpAddress, WifiType, TypePassWord, NetAddress);
+		return new ApConfig(apSsid, password, apIpAddress, WifiType, TypePassWord, NetAddress);
 	}
 
 	/**

@@ -60,6 +60,12 @@ public class FunctionRegisterApiTest {
     }
 
     @Test
+    public void silentModuleGivesTheDefaultCount31() throws Exception {
+        link.module.silent = true;
+        assertEquals(31, FunctionRegisterApi.askFrontDeskFuction());
+    }
+
+    @Test
     public void switchQingHeFunctionTurnsItOnAndOff() throws Exception {
         assertTrue(FunctionRegisterApi.switchQingHeFunction(1));
         assertTrue(link.module.qingHeCha);

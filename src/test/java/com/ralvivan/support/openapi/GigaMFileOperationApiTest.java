@@ -2,6 +2,7 @@ package com.ralvivan.support.openapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.standin.SuperModuleStandIn;
 
@@ -45,6 +46,7 @@ public class GigaMFileOperationApiTest {
             }
         });
         assertNotNull(up.poll(5, TimeUnit.SECONDS));
+        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
         GigaMFileOperationApi.init(new GigaMFileOperationApi.FileOperateCallBack() {
             @Override
             public void browsetRve(int code, int fileType, JSONObject jsonObject) {

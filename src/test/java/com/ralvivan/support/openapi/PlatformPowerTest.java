@@ -85,6 +85,26 @@ public class PlatformPowerTest {
     }
 
     @Test
+    public void flashLightNodeFollowsStartAndClose() throws Exception {
+        onModel("ST-P009", "");
+        assertTrue(FlashLightApi.startFlashLight());
+        assertEquals("1", pin("gpio_flashlight"));
+        assertTrue(FlashLightApi.closFlashLight());
+        assertEquals("0", pin("gpio_flashlight"));
+    }
+
+    @Test
+    public void pingIsAnsweredOnLoopback() {
+        String command = FileUtil.pingCommand;
+        FileUtil.pingCommand = "ping";
+        try {
+            assertTrue(StBusyboxUtil.ping("127.0.0.1", 1));
+        } finally {
+            FileUtil.pingCommand = command;
+        }
+    }
+
+    @Test
     public void platformIsChosenFromLabelThenProductName() {
         onModel("ST-P009", "");
         assertSame(DeviceController.DeviceModel.ST327V5, DeviceController.getInstance().getModel());

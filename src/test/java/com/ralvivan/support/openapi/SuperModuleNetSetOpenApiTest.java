@@ -51,6 +51,7 @@ public class SuperModuleNetSetOpenApiTest {
             }
         });
         assertEquals("property", reports.poll(5, TimeUnit.SECONDS));
+        assertTrue(ModuleLink.eventually(() -> link.module.syncedTime != null));
         reports.clear();
     }
 

@@ -10,7 +10,9 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralvivan.TcpSocketServer2;
 import com.ralvivan.WifiBoxPdaManager;
+import com.ralvivan.shadows.ShadowShellExecutor;
 import com.ralvivan.standin.WifiBoxStandIn;
 import com.ralvivan.support.openapi.Wifi6BoxOperApi;
 import com.ralvivan.wifiboxassistant.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +36,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The app's screen against the stand-in Wi-Fi box. */
+/** The app's screen against the stand-in Wi-Fi box; the handset's shell commands go nowhere. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowShellExecutor.class, instrumentedPackages = "com.ralvivan.ShellExecutor")
 public class ScanApActivityTest {
 
     static final WifiBoxStandIn.Ap[] APS = {
@@ -52,16 +56,15 @@ public class ScanApActivityTest {
         try (ServerSocket s = new ServerSocket(0)) {
             WifiBoxPdaManager.port = s.getLocalPort();
         }
+        ShadowShellExecutor.shell = cmd -> Collections.<String>emptyList();
         controller = Robolectric.buildActivity(ScanApActivity.class).setup();
         activity = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (box != null) {
-            box.close();
-        }
         controller.pause().stop().destroy();
+        TcpSocketServer2 server = WifiBoxPdaManager.instance.client;
         final boolean[] closed = {false};
         Wifi6BoxOperApi.destroyWifiBox(1, new Wifi6BoxOperApi.WifiBoxUiCallback() {
             @Override public void initWifiBoxReport(int state) { }
@@ -71,6 +74,14 @@ public class ScanApActivityTest {
             @Override public void reportState(int state, String info) { }
         });
         await(() -> closed[0]);
+        // The reader's last steps touch the server's shared state; the next test's must not race them.
+        if (server.readThread != null) {
+            server.readThread.join(5000);
+        }
+        if (box != null) {
+            box.close();
+        }
+        ShadowShellExecutor.shell = null;
     }
 
     static void await(Callable<Boolean> condition) throws Exception {

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * ONUHelper on the BoxBt platform: the box stand-in on the Robolectric Bluetooth socket relays
@@ -103,6 +105,19 @@ public class ONUHelperTest {
 
         assertTrue(helper.destroy());
         assertFalse(onu.powered);
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX_MAC);
+        assertTrue(helper.powerOn());
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+    }
+
+    @Test
+    public void aBrokenLinkReachesTheStateListener() throws Exception {
+        final CountDownLatch broken = new CountDownLatch(1);
+        helper.setOnuStateListener((e, id) -> broken.countDown());
+        ShadowBluetoothSocket shadow = Shadow.extract(BluetoothConnection.instance.socket);
+        shadow.getOutputStreamSink().close();
+        assertFalse(helper.powerOn());
+        assertTrue(broken.await(5, TimeUnit.SECONDS));
     }
 
     @Test

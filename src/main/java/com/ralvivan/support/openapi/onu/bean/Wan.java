@@ -52,6 +52,8 @@ public final class Wan extends ConfigBean {
     public PPPoE pppoe;
     public int active = -1;
     public WanState wanState = WanState.Unknown;
+    /** Whether the WAN is bound to the LAN ports (what the LAN side simulates). */
+    public boolean bind;
 
     public Wan() {
     }
