@@ -19,6 +19,7 @@ import java.util.Map;
  */
 public class DslModemStandIn implements Runnable {
     public static final String BROADCOM_ADSL = "BCM96338";
+    public static final String BROADCOM_VDSL = "BCM963268";
     public static final String CONEXANT = "Conexant";
 
     public final String chip;
@@ -33,6 +34,8 @@ public class DslModemStandIn implements Runnable {
     public double snrDown = 12.5, snrUp = 9.1, attnDown = 20.5, attnUp = 11.0, pwrDown = 18.2, pwrUp = 12.3;
     public long crcDown, crcUp, hecDown, hecUp, fecDown, fecUp, ncdDown, ncdUp, ocdDown, ocdUp, sfErrDown, sfErrUp;
     public String mode = "a";
+    public double qlnDbmHz = -140.5;
+    public String dslamVendor = "IKNS:0x0001";
     public final Map<String, String> interfaces = new LinkedHashMap<String, String>();
     public volatile int commandCount;
 
@@ -126,10 +129,15 @@ public class DslModemStandIn implements Runnable {
             row(b, "SFErr", sfErrDown, sfErrUp);
         } else if (cmd.equals("adsl info --Bits") || cmd.equals("get dsl route")) {
             // bits per tone follow the downstream SNR margin
-            int bits = showtime ? (int) Math.min(15, Math.max(2, snrDown)) : 0;
-            for (int tone = 0; tone < 32; tone++) {
-                b.append(tone).append(": ").append(tone < 6 ? 0 : bits).append("\r\n");
-            }
+            tones(b, showtime ? (int) Math.min(15, Math.max(2, snrDown)) : 0);
+        } else if (cmd.equals("adsl info --SNR")) {
+            tones(b, showtime ? snrDown : 0);
+        } else if (cmd.equals("adsl info --Hlog")) {
+            tones(b, showtime ? -attnDown : 0);
+        } else if (cmd.equals("adsl info --QLN")) {
+            tones(b, showtime ? qlnDbmHz : 0);
+        } else if (cmd.equals("adsl info --vendor")) {
+            b.append("DSLAM_info: ").append(showtime ? dslamVendor : "-").append("\r\n");
         } else if (cmd.equals("wan show") || cmd.equals("get atm vc intf")) {
             b.append("Interface  VCC       Service   Status  IP\r\n");
             for (Map.Entry<String, String> e : interfaces.entrySet()) {
@@ -157,6 +165,15 @@ public class DslModemStandIn implements Runnable {
             b.append("Unknown command: ").append(cmd).append("\r\n");
         }
         return b.toString();
+    }
+
+    /**
+     * One "tone: value" line per tone; the first tones carry no data.
+     */
+    private static void tones(StringBuilder b, double value) {
+        for (int tone = 0; tone < 32; tone++) {
+            b.append(tone).append(": ").append(tone < 6 ? "0" : fmt(value)).append("\r\n");
+        }
     }
 
     private static void row(StringBuilder b, String name, double down, double up) {

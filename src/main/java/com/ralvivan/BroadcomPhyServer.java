@@ -365,7 +365,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 // 2 and the service "atm1". A name with no '-' or no number throws, and
                 // doOperation turns that into FALSE.
                 int key = Integer.parseInt(Currentname.split("-")[1]);//获取的名字index的对应数字
-                if ("-".equals(valueOldVpi)||"-".equals(valueOldVpi)) {
+                if ("-".equals(valueOldVpi)||"-".equals(valueOldVci)) {
                     cmdSend2Modem = "wan add interface atm 0." + valueVpi + "." + valueVci + " --linktype eoa";//add interface
                 } else {
                     cmdSend2Modem = "wan delete service atm" + (key - 1);
@@ -378,7 +378,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 	// Existing entries are removed service first, then interface. New ones are
                 	// added interface first, then service, because the service command names the
                 	// interface as atm<key-1>/0_<vpi>_<vci>.
-                	if (!("-".equals(valueOldVpi)||"-".equals(valueOldVpi))) {
+                	if (!("-".equals(valueOldVpi)||"-".equals(valueOldVci))) {
                 		 XdslLog.logVerbose("doOperationChangePvc$$$$$$$$$", "cmdSend2Modem" + cmdSend2Modem);
                          sendCommand(cmdSend2Modem, "changepvc", null, 0);
 
@@ -692,7 +692,10 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     }
                     return false;
                 }
-                result = DslRegistry.getOrCreate(parserID, output).fillRows(list);
+                // "adsl info --pbParams" and "adsl profile --show" have no parser in DslRegistry
+                // yet: their replies are left unparsed and count as not read.
+                ConfigBase parser = DslRegistry.getOrCreate(parserID, output);
+                result = parser != null && parser.fillRows(list);
             } else if (size > 300) {
                 dataValid = false;
             } else {
@@ -924,6 +927,16 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         return null;
                     }
                     return snrBundles;
+                case HLOGinfo:
+                    if (hlogBundles.isEmpty()) {
+                        return null;
+                    }
+                    return hlogBundles;
+                case QLNinfo:
+                    if (qlnBundles.isEmpty()) {
+                        return null;
+                    }
+                    return qlnBundles;
                 default:
                     break;
             }

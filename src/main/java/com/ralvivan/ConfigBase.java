@@ -49,6 +49,13 @@ public abstract class ConfigBase {
                 map.put(key, value);
             }
         }
+        // the training parameters are also read under their keys ("Conn_Standard", "Oper_Status")
+        String[] names = DslCommands.DslKeys.DslTrainingKeys.PARAM_DISPLAY_NAMES;
+        for (int i = 0; i < names.length; i++) {
+            if (map.containsKey(names[i])) {
+                map.put(DslCommands.DslKeys.DslTrainingKeys.PARAM_KEYS[i], map.get(names[i]));
+            }
+        }
         return map;
     }
 

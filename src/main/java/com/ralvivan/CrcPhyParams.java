@@ -1,13 +1,13 @@
 package com.ralvivan;
 
 /**
- * keyName must equal PhyLineFieldKeys.CRC. The interleaved and fast labels are the same string on
+ * nameKey must equal PhyLineFieldKeys.CRC. The interleaved and fast labels are the same string on
  * the remote and local sides, so both read one value.
  */
 public class CrcPhyParams extends ErrorCounterBase {
     public CrcPhyParams() {
         String str = "NameVl_CRC";
-        this.keyName = str;
+        this.nameKey = str;
         this.remoteInterleavedLabel = "Rmt CRC0";
         this.remoteFastLabel = "Rmt CRC0";
         this.remoteMgmtLabel = "RemoteMgmtCRC0";

@@ -14,6 +14,10 @@ public class DslRegistry {
     public static DslRowFiller dslRoute;
     public static DslConfig dslConfig;
     public static PvcConfigParser atmVcIntf;
+    public static DslRowFiller dslSnr;
+    public static DslRowFiller dslHlog;
+    public static DslRowFiller dslQln;
+    public static DslamInfoParser dslamInfo;
 
     /**
      * Returns the cached entry for the operation and builds it from response only on first use.
@@ -57,6 +61,26 @@ public class DslRegistry {
                 atmVcIntf = new PvcConfigParser(response);
             }
             return atmVcIntf;
+        } else if (operation.equals(DslCommands.ADSL_INFO_SNR)) {
+            if (dslSnr == null) {
+                dslSnr = new DslRowFiller(response);
+            }
+            return dslSnr;
+        } else if (operation.equals(DslCommands.ADSL_INFO_HLOG)) {
+            if (dslHlog == null) {
+                dslHlog = new DslRowFiller(response);
+            }
+            return dslHlog;
+        } else if (operation.equals(DslCommands.ADSL_INFO_QLN)) {
+            if (dslQln == null) {
+                dslQln = new DslRowFiller(response);
+            }
+            return dslQln;
+        } else if (operation.equals(DslCommands.ADSL_INFO_VENDOR)) {
+            if (dslamInfo == null) {
+                dslamInfo = new DslamInfoParser(response);
+            }
+            return dslamInfo;
         }
         return null;
     }
@@ -90,6 +114,10 @@ public class DslRegistry {
         dslStatsCounters = null;
         dslConfig = null;
         atmVcIntf = null;
+        dslSnr = null;
+        dslHlog = null;
+        dslQln = null;
+        dslamInfo = null;
     }
 
     public enum DslId {

@@ -18,14 +18,14 @@ public class DslamInfoParser extends DslamResultBase {
     }
 
     @Override
-    public boolean load(String result,List<String> keys) {
+    public boolean parseConfig(String result,List<String> keys) {
 
         boolean success = true;
 
-        this.keys = keys;
-        infoMap =parse(result, keys);
+        this.lines = keys;
+        dslamVector =parseValues(keys);
 
-        // Earlier rows are cleared, so each load leaves exactly one row.
+        // Earlier rows are cleared, so each parse leaves exactly one row.
         resultList.clear();
 
         // Without keys the raw value is used; with keys, colons in the value are rewritten.
@@ -47,11 +47,11 @@ public class DslamInfoParser extends DslamResultBase {
 
     public Object getInfoValue(String keyString)
     {
-        if(infoMap != null && infoMap.containsKey(keyString))
+        if(dslamVector != null && dslamVector.containsKey(keyString))
         {
-            return infoMap.get(keyString);
+            return dslamVector.get(keyString);
         }
-        // A missing key or a null infoMap gives "-".
+        // A missing key or a null dslamVector gives "-".
         return "-";
     }
 

@@ -6,7 +6,7 @@ package com.ralvivan;
  */
 public class FecNameDefaults
         extends
-        ParamNameSet {
+        ErrorCounterBase {
 
     /**
      * Each side reuses one key for its FEC and alternate entries, and one key for both management
@@ -14,18 +14,18 @@ public class FecNameDefaults
      */
     public FecNameDefaults() {
         nameKey = "NameVl_FEC";
-        farFecKey = "Rmt FEC0";
-        farFecAltKey = "Rmt FEC0";
-        farMgmtKey = "RemoteMgmtFEC0";
-        farInterleaveKey = "Far FEC Interleave";
-        farFastKey = "Far FEC Fast";
-        farMgmtAltKey = "RemoteMgmtFEC0";
+        remoteInterleavedLabel = "Rmt FEC0";
+        remoteFastLabel = "Rmt FEC0";
+        remoteMgmtLabel = "RemoteMgmtFEC0";
+        farInterleavedLabel = "Far FEC Interleave";
+        farFastLabel = "Far FEC Fast";
+        farMgmtLabel = "RemoteMgmtFEC0";
 
-        nearFecKey = "Local FEC0";
-        nearFecAltKey = "Local FEC0";
-        nearMgmtKey = "LocalMgmtFEC0";
-        nearInterleaveKey = "Near FEC Interleave";
-        nearFastKey = "Near FEC Fast";
-        nearMgmtAltKey = "LocalMgmtFEC0";
+        localInterleavedLabel = "Local FEC0";
+        localFastLabel = "Local FEC0";
+        localMgmtLabel = "LocalMgmtFEC0";
+        nearInterleavedLabel = "Near FEC Interleave";
+        nearFastLabel = "Near FEC Fast";
+        nearMgmtLabel = "LocalMgmtFEC0";
     }
 }

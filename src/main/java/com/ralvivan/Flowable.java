@@ -125,4 +125,90 @@ public abstract class Flowable<T> implements Publisher<T> {
             }
         };
     }
+
+    /** The items until other emits one (then it completes) or fails (then it fails with that error). */
+    public final Flowable<T> takeUntil(final Publisher<?> other) {
+        final Flowable<T> upstream = this;
+        return new Flowable<T>() {
+            @Override
+            public void subscribeActual(final Subscriber<? super T> s) {
+                final TakeUntilGate gate = new TakeUntilGate();
+                final java.util.concurrent.atomic.AtomicReference<Subscription> main = new java.util.concurrent.atomic.AtomicReference<Subscription>();
+                final java.util.concurrent.atomic.AtomicLong requested = new java.util.concurrent.atomic.AtomicLong();
+                s.onSubscribe(new Subscription() {
+                    @Override
+                    public void request(long n) {
+                        SubscriptionHelper.deferredRequest(main, requested, n);
+                    }
+
+                    @Override
+                    public void cancel() {
+                        gate.dispose();
+                    }
+                });
+                gate.add(Disposables.fromRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        SubscriptionHelper.cancel(main);
+                    }
+                }));
+                other.subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onSubscribe(Subscription o) {
+                        gate.add(Disposables.fromRunnable(o::cancel));
+                        o.request(Long.MAX_VALUE);
+                    }
+
+                    @Override
+                    public void onNext(Object value) {
+                        if (gate.end()) {
+                            s.onComplete();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (gate.endWithError(e)) {
+                            s.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // other ended without an item: the items flow on until the source ends.
+                    }
+                });
+                if (gate.isDisposed()) {
+                    return;
+                }
+                upstream.subscribe(new Subscriber<T>() {
+                    @Override
+                    public void onSubscribe(Subscription d) {
+                        SubscriptionHelper.deferredSetOnce(main, requested, d);
+                    }
+
+                    @Override
+                    public void onNext(T t) {
+                        if (!gate.isDisposed()) {
+                            s.onNext(t);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (gate.endWithError(e)) {
+                            s.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (gate.end()) {
+                            s.onComplete();
+                        }
+                    }
+                });
+            }
+        };
+    }
 }

@@ -16,4 +16,12 @@ public final class Functions {
             RxJavaPlugins.onError(new ErrorNotHandledException(error));
         }
     };
+
+    /** Maps any value to a completable that fails with CancellationException. */
+    public static final Function<Object, EventConsumer> CANCEL_COMPLETABLE = new Function<Object, EventConsumer>() {
+        @Override
+        public EventConsumer apply(Object ignore) {
+            return new ErrorFlowable(new java.util.concurrent.CancellationException());
+        }
+    };
 }

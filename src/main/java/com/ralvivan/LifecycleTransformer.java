@@ -8,40 +8,40 @@ import javax.annotation.ParametersAreNonnullByDefault;
  */
 @ParametersAreNonnullByDefault
 public final class LifecycleTransformer<T>
-    implements yt0<T, T>,
+    implements ObservableTransformer<T, T>,
     ValueTransformer<T, T>,
     EventTransformer<T, T>,
     Transformer3<T, T>,
-    at0 {
+    CompletableTransformer {
 
-  public final st0<?> observable;
+  public final Observable<?> observable;
 
-  public LifecycleTransformer(st0<?> observable) {
-    qs0.a(observable, "observable == null");
+  public LifecycleTransformer(Observable<?> observable) {
+    Preconditions.checkNotNull(observable, "observable == null");
     this.observable = observable;
   }
 
   @Override
-  public hu0<T> apply(Flow<T> upstream) {
-    return upstream.takeUntil(observable.l2());
+  public MaybeSource<T> apply(Flow<T> upstream) {
+    return upstream.takeUntil(observable.firstOrError());
   }
 
   @Override
-  public ad2<T> apply(ct0<T> upstream) {
-    return upstream.S6(observable.X6(ss0.LATEST));
+  public Publisher<T> apply(Flowable<T> upstream) {
+    return upstream.takeUntil(observable.toFlowable(BackpressureStrategy.LATEST));
   }
 
-  @Override public EventConsumer c(ts0 upstream) {
-    return ts0.i(upstream, observable.y2(xr0.c));
+  @Override public EventConsumer apply(Completable upstream) {
+    return new ObservableTakeUntil(upstream, observable.flatMapCompletable(Functions.CANCEL_COMPLETABLE));
   }
 
-  @Override public ObservableSource2<T> apply(jt0<T> upstream) {
-    return upstream.x1(observable.k2());
+  @Override public ObservableSource2<T> apply(Maybe<T> upstream) {
+    return upstream.takeUntil(observable.firstElement());
   }
 
   @Override
-  public ObservableSource4<T> e(st0<T> upstream) {
-    return upstream.n6(observable);
+  public ObservableSource4<T> apply(Observable<T> upstream) {
+    return upstream.takeUntil(observable);
   }
 
   /**

@@ -1,10 +1,10 @@
 package com.ralvivan;
 
-public class LineAttenProfileInfo extends DualValueInfo {
+public class LineAttenProfileInfo extends DslLineBase {
     public LineAttenProfileInfo() {
-        this.name = "NameVl_LineAttn";
-        this.title = "Remote Line Atten(dB)";
-        this.subTitle = "Local Line Atten(dB)";
+        this.nameKey = "NameVl_LineAttn";
+        this.upKey = "Remote Line Atten(dB)";
+        this.downKey = "Local Line Atten(dB)";
         this.unit = "dB";
     }
 }

@@ -1,22 +1,22 @@
 package com.ralvivan;
 
-public class NcdLabels extends NearFarLabelBase {
+public class NcdLabels extends ErrorCounterBase {
   /**
    * Remote and local entries use one label for both interleave and fast. The far and near
    * management labels repeat the remote and local ones.
    */
   public NcdLabels() {
         this.nameKey = "NameVl_NCD";
-        this.remoteInterleaveLabel = "Rmt NCD0";
+        this.remoteInterleavedLabel = "Rmt NCD0";
         this.remoteFastLabel = "Rmt NCD0";
         this.remoteMgmtLabel = "RemoteMgmtNCD0";
-        this.farInterleaveLabel = "Far NCD Interleave";
+        this.farInterleavedLabel = "Far NCD Interleave";
         this.farFastLabel = "Far NCD Fast";
         this.farMgmtLabel = "RemoteMgmtNCD0";
-        this.localInterleaveLabel = "Local NCD0";
+        this.localInterleavedLabel = "Local NCD0";
         this.localFastLabel = "Local NCD0";
         this.localMgmtLabel = "LocalMgmtNCD0";
-        this.nearInterleaveLabel = "Near NCD Interleave";
+        this.nearInterleavedLabel = "Near NCD Interleave";
         this.nearFastLabel = "Near NCD Fast";
         this.nearMgmtLabel = "LocalMgmtNCD0";
     }

@@ -16,13 +16,13 @@ public final class ObservableFlatMap<T, R> extends Flowable<R> {
 
     public final int prefetch;
 
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
     /**
      * Arguments are stored unchecked; limits and scheduler reach FlatMapSubscriber as given.
      */
     public ObservableFlatMap(Publisher<T> source,
-                      Function<? super T, ? extends Publisher<? extends R>> mapper, int maxConcurrency, int prefetch, Scheduler2 scheduler) {
+                      Function<? super T, ? extends Publisher<? extends R>> mapper, int maxConcurrency, int prefetch, Scheduler scheduler) {
         this.source = source;
         this.mapper = mapper;
         this.maxConcurrency = maxConcurrency;

@@ -1,5 +1,6 @@
 package com.ralvivan;
 
+import com.ralvivan.support.openapi.PonTestOpenApi;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.ByteArrayOutputStream;
@@ -204,17 +205,23 @@ public class OpticalPowerHelper {
             replies.offer(frame);
             return;
         }
-        OpticalPowerListener l = listener;
-        if (l == null || frame.length < 18) {
-            return;
-        }
-        WaveLengthBase w = WaveLengthBase.fromCode(frame[9]);
-        double dbm = ByteUtils.twoBytesToInt(frame[11], frame[12]) / 100.0;
-        if (frame[10] == 1) {
-            dbm = -dbm;
-        } else if (frame[10] == 2) {
-            dbm = Double.NEGATIVE_INFINITY;
-        }
-        l.onNewPowerReceived(new OpticalPowerReading(w, dbm));
+        protocol.onNotify(frame[7], frame.length, 0, frame);
     }
+
+    /**
+     * Reads the reading frames as the module's optical power test does and hands each reading to
+     * the listener.
+     */
+    private final PonProtocolHandler protocol = new PonProtocolHandler(new ResultListener() {
+        @Override
+        public void onEvent(int what, int arg1, int arg2, Object obj) {
+            OpticalPowerListener l = listener;
+            if (l == null || !(obj instanceof PonTestOpenApi.PonValueBean)) {
+                return;
+            }
+            PonTestOpenApi.PonValueBean value = (PonTestOpenApi.PonValueBean) obj;
+            double dbm = "LOW".equals(value.dbmValue) ? Double.NEGATIVE_INFINITY : Double.parseDouble(value.dbmValue);
+            l.onNewPowerReceived(new OpticalPowerReading(WaveLengthBase.fromNm(Integer.parseInt(value.wavelength)), dbm));
+        }
+    });
 }

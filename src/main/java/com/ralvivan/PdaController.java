@@ -47,7 +47,7 @@ public final class PdaController implements PlatformControllerFactory.PlatformCo
         if (controller == null) {
             return false;
         }
-        // unlock() is the driver's powerOnOnu.
+        // unlock() powers the ONU pin on.
         controller.unlock();
         powered = true;
         return true;
@@ -65,7 +65,7 @@ public final class PdaController implements PlatformControllerFactory.PlatformCo
         if (controller == null) {
             return false;
         }
-        // connect() is the driver's powerOffOnu.
+        // connect() powers the ONU pin off.
         controller.connect();
         powered = false;
         return true;

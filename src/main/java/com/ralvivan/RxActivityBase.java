@@ -4,104 +4,107 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.CallSuper;
+import androidx.fragment.app.Fragment;
+
 /**
  * Emits each lifecycle event on lifecycleSubject so subscriptions can be bound to one of them.
  * Start-side events are emitted after the super call, and teardown events before it.
  */
-public abstract class RxActivityBase extends df implements yr0<es0> {
+public abstract class RxActivityBase extends Fragment implements LifecycleEventProvider<FragmentLifecycleEvent> {
 
-    public final ql1<es0> lifecycleSubject = ql1.p8();
+    public final EventSubject<FragmentLifecycleEvent> lifecycleSubject = EventSubject.create();
 
     @Override
     @NonNull
     @Nullable
-    public final <T> zr0<T> f(@NonNull es0 event) {
-        return bs0.c(lifecycleSubject, event);
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentLifecycleEvent event) {
+        return LifecycleBindings.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
-    @o
-    public void B0() {
+    @CallSuper
+    public void onDestroy() {
         // The event goes out before super, so bound subscribers end before the superclass tears
         // down.
-        lifecycleSubject.h(es0.DESTROY);
-        super.B0();
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY);
+        super.onDestroy();
     }
     @Override
-    @o
-    public void D0() {
-        lifecycleSubject.h(es0.DESTROY_VIEW);
-        super.D0();
-    }
-
-    @Override
-    @NonNull
-    @Nullable
-    public final <T> zr0<T> g() {
-        return gs0.b(lifecycleSubject);
+    @CallSuper
+    public void onDestroyView() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY_VIEW);
+        super.onDestroyView();
     }
 
     @Override
     @NonNull
     @Nullable
-    public final st0<es0> i() {
-        return lifecycleSubject.d3();
+    public final <T> LifecycleTransformer<T> lifecycle() {
+        return FragmentBindings.bindFragment(lifecycleSubject);
     }
 
     @Override
-    @o
-    public void E0() {
-        lifecycleSubject.h(es0.DETACH);
-        super.E0();
+    @NonNull
+    @Nullable
+    public final Observable<FragmentLifecycleEvent> lifecycleObservable() {
+        return lifecycleSubject.asEventStream();
     }
 
     @Override
-    @o
-    public void M0() {
-        lifecycleSubject.h(es0.PAUSE);
-        super.M0();
+    @CallSuper
+    public void onDetach() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DETACH);
+        super.onDetach();
     }
 
     @Override
-    @o
-    public void R0() {
+    @CallSuper
+    public void onPause() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    @CallSuper
+    public void onResume() {
         // Calls super first, so subscribers see RESUME only after the superclass has finished.
-        super.R0();
-        lifecycleSubject.h(es0.RESUME);
+        super.onResume();
+        lifecycleSubject.onNext(FragmentLifecycleEvent.RESUME);
     }
 
     @Override
-    @o
-    public void T0() {
-        super.T0();
-        lifecycleSubject.h(es0.START);
+    @CallSuper
+    public void onStart() {
+        super.onStart();
+        lifecycleSubject.onNext(FragmentLifecycleEvent.START);
     }
 
     @Override
-    @o
-    public void U0() {
-        lifecycleSubject.h(es0.STOP);
-        super.U0();
+    @CallSuper
+    public void onStop() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.STOP);
+        super.onStop();
     }
 
     @Override
-    @o
-    public void s0(Activity activity) {
-        super.s0(activity);
-        lifecycleSubject.h(es0.ATTACH);
+    @CallSuper
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        lifecycleSubject.onNext(FragmentLifecycleEvent.ATTACH);
     }
 
     @Override
-    @o
-    public void V0(View view, @Nullable Bundle bundle) {
-        super.V0(view, bundle);
-        lifecycleSubject.h(es0.CREATE_VIEW);
+    @CallSuper
+    public void onViewCreated(View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE_VIEW);
     }
 
     @Override
-    @o
-    public void w0(@Nullable Bundle bundle) {
-        super.w0(bundle);
-        lifecycleSubject.h(es0.CREATE);
+    @CallSuper
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE);
     }
 }

@@ -15,85 +15,85 @@ public abstract class RxFragment extends Fragment implements LifecycleEventProvi
     @Override
     @NotNullable
     @CheckResult
-    public final EventStream<FragmentLifecycleEvent> lifecycleObservable() {
+    public final Observable<FragmentLifecycleEvent> lifecycleObservable() {
         return lifecycleSubject.asEventStream();
     }
 
     @Override
     @NotNullable
     @CheckResult
-    public final <T> LifecycleBinding<T> bindUntilEvent(@NotNullable FragmentLifecycleEvent event) {
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NotNullable FragmentLifecycleEvent event) {
         return LifecycleBindings.bindUntilEvent(lifecycleSubject, event);
     }
 
     @Override
     @NotNullable
     @CheckResult
-    public final <T> LifecycleBinding<T> lifecycle() {
+    public final <T> LifecycleTransformer<T> lifecycle() {
         return FragmentBindings.bindFragment(lifecycleSubject);
     }
 
     @Override
-    public void s0(Activity activity) {
+    public void onAttach(Activity activity) {
         // The ATTACH, CREATE, CREATE_VIEW, START and RESUME events go out after the superclass
         // call. Subscribers see the fragment already in that state.
-        super.s0(activity);
+        super.onAttach(activity);
         lifecycleSubject.onNext(FragmentLifecycleEvent.ATTACH);
     }
 
     @Override
-    public void w0(@Nullable Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE);
     }
 
     @Override
-    public void V0(View view, @Nullable Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE_VIEW);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         lifecycleSubject.onNext(FragmentLifecycleEvent.START);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         lifecycleSubject.onNext(FragmentLifecycleEvent.RESUME);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         // The PAUSE, STOP, DESTROY_VIEW, DESTROY and DETACH events go out before the superclass
         // call. Bound streams end while the fragment is still in its earlier state.
         lifecycleSubject.onNext(FragmentLifecycleEvent.PAUSE);
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void U0() {
+    public void onStop() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.STOP);
-        super.U0();
+        super.onStop();
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY_VIEW);
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY);
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDetach() {
         lifecycleSubject.onNext(FragmentLifecycleEvent.DETACH);
-        super.E0();
+        super.onDetach();
     }
 }

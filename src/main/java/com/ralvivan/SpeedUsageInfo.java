@@ -6,27 +6,27 @@ import java.util.Locale;
  * Reports usage as the current rate divided by the max rate, in percent, formatted with two
  * decimals.
  */
-public class SpeedUsageInfo extends BaseSpeedInfo {
+public class SpeedUsageInfo extends DslLineInfo {
 
     public SpeedUsageInfo()
     {
-        name= "NameVl_Bi";
+        nameKey= "NameVl_Bi";
         upKey = "phy_up";
         downKey = "phy_down";
         unit="%";
     }
 
     @Override
-    public Object calcDownstreamUsage() {
+    public Object getDownValue() {
         // Any exception, such as a non-String param or an unparsable number, leaves the result at
         // "0".
         String BiValue = "0";
         try
         {
-            String channel = (String)getParam("Channel");
-            String CurrentSpeedOrg = (String)getParam("Downstream rate");
+            String channel = (String)getValue("Channel");
+            String CurrentSpeedOrg = (String)getValue("Downstream rate");
 
-            String MaxSpeedOrg = (String)getParam("Downstream Max rate");
+            String MaxSpeedOrg = (String)getValue("Downstream Max rate");
 
             // Rates are read as "<number> Kbps" and the unit is removed before parsing. For
             // example, "4000 Kbps" over "8000 Kbps" gives "50.00".
@@ -59,16 +59,16 @@ public class SpeedUsageInfo extends BaseSpeedInfo {
     }
 
     @Override
-    public Object calcUpstreamUsage() {
-        // Same computation as calcDownstreamUsage, but using the upstream keys.
+    public Object getUpValue() {
+        // Same computation as getDownValue, but using the upstream keys.
         String BiValue = "0";
 
         try
         {
-            String channel = (String)getParam("Channel");
-            String CurrentSpeedOrg = (String)getParam("Upstream rate");
+            String channel = (String)getValue("Channel");
+            String CurrentSpeedOrg = (String)getValue("Upstream rate");
             XdslLog.logVerbose("TAG", "CurrentSpeedOrg = " + CurrentSpeedOrg);
-            String MaxSpeedOrg = (String)getParam("Upstream Max rate");
+            String MaxSpeedOrg = (String)getValue("Upstream Max rate");
             String s = CurrentSpeedOrg.replace("Kbps", "");
             String s1 = s.trim();
             Float fCurrentSpeed = new Float(s1);

@@ -2,27 +2,27 @@ package com.ralvivan;
 
 import java.util.HashMap;
 
-public class Vdsl2ProfileInfo extends BaseSpeedInfo {
+public class Vdsl2ProfileInfo extends DslLineInfo {
     public String unsetValue = "-";
 
     public Vdsl2ProfileInfo() {
-        this.name = "NameVl_VDSL2profile";
-        this.title = "VDSL2 Profile";
-        this.subTitle = "phy_down";
+        this.nameKey = "NameVl_VDSL2profile";
+        this.upKey = "VDSL2 Profile";
+        this.downKey = "phy_down";
         this.unit = "";
     }
 
     @Override
-    public HashMap<String, Object> toMap() {
+    public HashMap<String, Object> toPhyMap() {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put(this.nameKey, this.name);
-        hashMap.put(this.valueKey, unsetValue);
-        hashMap.put(this.unitKey, "");
+        hashMap.put(this.phyNameKey, this.nameKey);
+        hashMap.put(this.phyUpKey, unsetValue);
+        hashMap.put(this.phyDownKey, "");
         return hashMap;
     }
 
     @Override
-    public Object formatValue(Object obj) {
+    public Object normalizeValue(Object obj) {
         if (obj == null) {
             return "-";
         }

@@ -27,13 +27,6 @@ public enum WaveLengthBase {
         return null;
     }
 
-    public static WaveLengthBase fromCode(int code) {
-        for (WaveLengthBase w : values()) {
-            if (w.code == code) return w;
-        }
-        return null;
-    }
-
     public StPonTest.WaveLength getWaveLength() {
         for (StPonTest.WaveLength w : StPonTest.WaveLength.values()) {
             if (w.getWaveLenthByNm() == nm) return w;

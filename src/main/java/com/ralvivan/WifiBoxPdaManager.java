@@ -458,14 +458,15 @@ public class WifiBoxPdaManager {
 
         // Elapsed time is now minus lastRecvTime, checked once a second. Only sendBytes or a new
         // timer moves lastRecvTime. With timeout 30000 the loop runs about 31 rounds unless
-        // cancelled.
+        // cancelled. The flag is cleared before the task starts, so an answer that comes first
+        // still cancels it.
+        timerCancelled = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.v(TAG, "计时器计时开始，本次计时" + timeout);
                 setLastSentTime(System.currentTimeMillis());
                 setLastRecvTime(getLastSentTime());
-                timerCancelled = false;
                 setElapsedTime(getLastSentTime() - getLastRecvTime());
                 while (!timerCancelled && getElapsedTime() <= timeout) {
                     setLastSentTime(System.currentTimeMillis());

@@ -2,6 +2,7 @@ package com.ralvivan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +114,82 @@ public class LibraryFamiliesAndroidTest {
         assertEquals("null", adapter.toJson(null));
         assertNull(DelegatingTypeAdapter.newFactory(TypeToken.get(StringBuilder.class), codec)
                 .create(context, TypeToken.get(String.class)));
+    }
+
+    static List<Object> record(ObservableSource4<String> source) {
+        final List<Object> events = new ArrayList<>();
+        source.subscribe(new EventObserver<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(String value) {
+                events.add(value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                events.add(e);
+            }
+
+            @Override
+            public void onComplete() {
+                events.add("done");
+            }
+        });
+        return events;
+    }
+
+    @Test
+    public void fragmentBoundStreamsEndAtTheirEventAndReleaseTheSource() {
+        RxFragment fragment = new RxFragment() { };
+        fragment.onAttach(null);
+        fragment.onCreate(null);
+        fragment.onStart();
+        fragment.onResume();
+        EventSubject<String> source = EventSubject.create();
+        List<Object> boundAtResume = record(fragment.<String>lifecycle().apply(source));
+        List<Object> untilDestroy = record(fragment.<String>bindUntilEvent(FragmentLifecycleEvent.DESTROY).apply(source));
+        final List<Object> single = new ArrayList<>();
+        fragment.<String>bindUntilEvent(FragmentLifecycleEvent.STOP).apply(new Flow<String>() {
+            @Override
+            public void subscribeActual(MaybeObserver<? super String> observer) {
+                observer.onSubscribe(Disposables.empty());
+            }
+        }).subscribe(new MaybeObserver<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onSuccess(String value) {
+                single.add(value);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                single.add(e);
+            }
+        });
+        ReactiveOperatorsTest.Recorder completable = new ReactiveOperatorsTest.Recorder();
+        fragment.bindUntilEvent(FragmentLifecycleEvent.STOP).apply(new ObservableCreate(emitter -> { })).accept(completable);
+
+        source.onNext("a");
+        fragment.onPause();
+        source.onNext("b");
+        fragment.onStop();
+        fragment.onDestroyView();
+        source.onNext("c");
+        fragment.onDestroy();
+        source.onNext("d");
+
+        assertEquals(Arrays.asList("a", "done"), boundAtResume);
+        assertEquals(Arrays.asList("a", "b", "c", "done"), untilDestroy);
+        assertTrue(source.subscribers.isEmpty());
+        assertEquals(1, single.size());
+        assertTrue(single.get(0) instanceof CancellationException);
+        assertEquals(1, completable.errors.size());
+        assertTrue(completable.errors.get(0) instanceof CancellationException);
     }
 }

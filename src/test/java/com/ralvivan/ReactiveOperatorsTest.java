@@ -266,4 +266,56 @@ public class ReactiveOperatorsTest {
         scheduler.dispose();
         assertTrue(scheduler.isDisposed());
     }
+
+    @Test
+    public void flatMapMergesTheInnersOnItsSchedulerAndStopsAtCancel() {
+        final VirtualTimeScheduler scheduler = new VirtualTimeScheduler();
+        PushSource outer = new PushSource();
+        final List<Processors<Integer>> inners = new ArrayList<>();
+        final List<Object> received = new ArrayList<>();
+        final Subscription[] handle = new Subscription[1];
+        new ObservableFlatMap<Integer, Integer>(outer, v -> {
+            Processors<Integer> inner = Processors.create();
+            inners.add(inner);
+            return inner;
+        }, 2, 4, scheduler).subscribe(new Subscriber<Integer>() {
+            @Override
+            public void onSubscribe(Subscription s) {
+                handle[0] = s;
+                s.request(Long.MAX_VALUE);
+            }
+
+            @Override
+            public void onNext(Integer value) {
+                received.add(value);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                received.add(t);
+            }
+
+            @Override
+            public void onComplete() {
+                received.add("done");
+            }
+        });
+        outer.subscriber.onNext(1);
+        outer.subscriber.onNext(2);
+        inners.get(0).onNext(10);
+        assertTrue(received.isEmpty());
+        scheduler.flushActions();
+        inners.get(1).onNext(20);
+        scheduler.flushActions();
+        inners.get(0).onNext(11);
+        scheduler.flushActions();
+        assertEquals(java.util.Arrays.asList(10, 20, 11), received);
+
+        handle[0].cancel();
+        inners.get(1).onNext(21);
+        scheduler.flushActions();
+        assertEquals(3, received.size());
+        assertTrue(inners.get(0).isDisposed());
+        assertTrue(inners.get(1).isDisposed());
+    }
 }

@@ -38,6 +38,7 @@ public class StPonTestTest {
         meter = new PonMeterStandIn();
         meter.inputDbm.put(2, -17.25);   // 1310 nm
         meter.inputDbm.put(4, -21.5);    // 1550 nm
+        meter.inputDbm.put(3, -60.0);    // 1490 nm, below the meter's range
         FileUtil.root = Files.createTempDirectory("ports").toString();
         new File(FileUtil.root, "data2/sdk").mkdirs();
         new File(FileUtil.root, "data2/sdk/FunctionPowerStatementCheck").createNewFile();
@@ -66,6 +67,9 @@ public class StPonTestTest {
         p = pon.getPower();
         assertSame(StPonTest.WaveLength.WL1550nm, p.getWaveLenth());
         assertEquals(-21.5, p.getPowerByDbm(), 1e-9);
+
+        assertTrue(pon.start(StPonTest.WaveLength.WL1490nm));
+        assertEquals(Double.NEGATIVE_INFINITY, pon.getPower().getPowerByDbm(), 0);
 
         pon.stop();
         assertNull(pon.getPower());

@@ -112,6 +112,31 @@ public class StXdslTest {
     }
 
     @Test
+    public void broadcomVdslLineIsMonitored() throws Exception {
+        StXdsl xdsl = connect(DslModemStandIn.BROADCOM_VDSL);
+        modem.standard = "VDSL2";
+        modem.attnUp = 8.5;
+        modem.crcUp = 4;
+        assertTrue(start(xdsl));
+        assertSame(StXdsl.State.Running, xdsl.getState());
+
+        StXdsl.PhyParams params = poll(xdsl::getPhyParams);
+        assertNotNull(params);
+        assertEquals("8.5dB", params.getData(PhyParamsType.LineAttnUp));
+        assertEquals("1020kbps", params.getData(PhyParamsType.InterleavedRateUp));
+        // a VDSL line shows no SNR margin
+        assertEquals("-", params.getData(PhyParamsType.SNRMarginDw));
+
+        StXdsl.ErrorStats errors = poll(xdsl::getErrorStats);
+        assertNotNull(errors);
+        assertEquals("4", errors.getData(ErrorStatsType.CrcUp));
+
+        xdsl.stop();
+        assertSame(StXdsl.State.Stoped, xdsl.getState());
+        assertNull(xdsl.getPhyParams());
+    }
+
+    @Test
     public void conexantLineIsMonitored() throws Exception {
         StXdsl xdsl = connect(DslModemStandIn.CONEXANT);
         modem.showtime = false;
