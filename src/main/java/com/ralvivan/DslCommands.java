@@ -310,7 +310,7 @@ public class DslCommands {
         }
 
         /**
-         * CRC and OCD here equal the keyName values set by CrcPhyParams and OcdPhyParams, and must
+         * CRC and OCD here equal the nameKey values set by CrcPhyParams and OcdPhyParams, and must
          * stay identical to them. PHY_DOWN, PHY_UP and PHY_NAME repeat the same strings used in
          * PhyRateFieldKeys.
          */

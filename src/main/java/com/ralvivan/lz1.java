@@ -6,7 +6,14 @@ import java.lang.annotation.Annotation;
 import java.util.List;
 import java.util.Map;
 
-public abstract class lz1 implements r32, Serializable {
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KParameter;
+import kotlin.reflect.KType;
+import kotlin.reflect.KTypeParameter;
+import kotlin.reflect.KVisibility;
+
+public abstract class lz1 implements KCallable, Serializable {
     @SinceVersion(version = "1.1")
     public static final Object j = lz1.a.a();
 
@@ -38,18 +45,18 @@ public abstract class lz1 implements r32, Serializable {
     /**
      * Transient, so the cache is empty after deserialization and is rebuilt by u0.
      */
-    public transient r32 h;
+    public transient KCallable h;
 
-    public abstract r32 v0();
+    public abstract KCallable v0();
 
     /**
      * Returns the reflected counterpart, computing it once on first use.
      */
     @SinceVersion(version = "1.1")
-    public r32 u0() {
+    public KCallable u0() {
         // Unsynchronized lazy cache. Concurrent first calls may each run v0, and the last write
         // wins.
-        r32 _reflected = h;
+        KCallable _reflected = h;
         if (_reflected == null) {
             _reflected = v0();
             h = _reflected;
@@ -63,80 +70,80 @@ public abstract class lz1 implements r32, Serializable {
     }
 
     @SinceVersion(version = "1.1")
-    public r32 y0() {
-        r32 reflected = u0();
+    public KCallable y0() {
+        KCallable reflected = u0();
         // Every delegating method below goes through y0. Returning this would make each of them
-        // call itself, so rx1 is thrown instead.
+        // call itself, so KotlinReflectionNotSupportedError is thrown instead.
         if (reflected == this) {
-            throw new rx1();
+            throw new KotlinReflectionNotSupportedError();
         }
         return reflected;
     }
 
     @Override
-    public String b() {
-        // Always throws here. A subclass has to override b.
+    public String getName() {
+        // Always throws here. A subclass has to override getName.
         throw new AbstractMethodError();
     }
 
     @SinceVersion(version = "1.1")
     @Override
-    public boolean e() {
-        return y0().e();
+    public boolean isFinal() {
+        return y0().isFinal();
     }
 
     @SinceVersion(version = "1.1")
     @Override
-    public boolean g() {
-        return y0().g();
+    public boolean isOpen() {
+        return y0().isOpen();
     }
 
     @SinceVersion(version = "1.1")
     @Override
-    public boolean h() {
-        return y0().h();
+    public boolean isAbstract() {
+        return y0().isAbstract();
     }
 
     @SinceVersion(version = "1.3")
     @Override
-    public boolean i() {
-        return y0().i();
+    public boolean isSuspend() {
+        return y0().isSuspend();
     }
 
     @Override
-    public List<a42> i0() {
-        return y0().i0();
+    public List<KParameter> getParameters() {
+        return y0().getParameters();
     }
 
     @Override
-    public Object l(Map map) {
-        return y0().l(map);
+    public Object callBy(Map map) {
+        return y0().callBy(map);
     }
 
     @Override
-    public Object s0(Object... args) {
-        return y0().s0(args);
+    public Object call(Object... args) {
+        return y0().call(args);
     }
 
     @Override
-    public List<Annotation> R() {
-        return y0().R();
-    }
-
-    @SinceVersion(version = "1.1")
-    @Override
-    public List<g42> k() {
-        return y0().k();
-    }
-
-    @Override
-    public f42 k0() {
-        return y0().k0();
+    public List<Annotation> getAnnotations() {
+        return y0().getAnnotations();
     }
 
     @SinceVersion(version = "1.1")
     @Override
-    public j42 d() {
-        return y0().d();
+    public List<KTypeParameter> getTypeParameters() {
+        return y0().getTypeParameters();
+    }
+
+    @Override
+    public KType getReturnType() {
+        return y0().getReturnType();
+    }
+
+    @SinceVersion(version = "1.1")
+    @Override
+    public KVisibility getVisibility() {
+        return y0().getVisibility();
     }
 }

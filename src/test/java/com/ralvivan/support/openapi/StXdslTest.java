@@ -120,16 +120,21 @@ public class StXdslTest {
         assertTrue(start(xdsl));
         assertSame(StXdsl.State.Running, xdsl.getState());
 
-        StXdsl.PhyParams params = poll(xdsl::getPhyParams);
+        // TX power is the last row the server fills
+        StXdsl.PhyParams params = poll(() -> {
+            StXdsl.PhyParams p = xdsl.getPhyParams();
+            return p != null && p.getData(PhyParamsType.TxPowerUp) != null ? p : null;
+        });
         assertNotNull(params);
         assertEquals("8.5dB", params.getData(PhyParamsType.LineAttnUp));
         assertEquals("1020kbps", params.getData(PhyParamsType.InterleavedRateUp));
         // a VDSL line shows no SNR margin
         assertEquals("-", params.getData(PhyParamsType.SNRMarginDw));
 
-        StXdsl.ErrorStats errors = poll(xdsl::getErrorStats);
-        assertNotNull(errors);
-        assertEquals("4", errors.getData(ErrorStatsType.CrcUp));
+        assertEquals("4", poll(() -> {
+            StXdsl.ErrorStats e = xdsl.getErrorStats();
+            return e == null ? null : e.getData(ErrorStatsType.CrcUp);
+        }));
 
         xdsl.stop();
         assertSame(StXdsl.State.Stoped, xdsl.getState());
