@@ -1,6 +1,9 @@
 package com.ralvivan;
 
-public abstract class AbstractAnnotatedBase extends ProxyBase implements Interface {
+import kotlin.jvm.internal.PropertyReference;
+import kotlin.reflect.KMutableProperty;
+
+public abstract class AbstractAnnotatedBase extends PropertyReference implements KMutableProperty {
     public AbstractAnnotatedBase() {
     }
 

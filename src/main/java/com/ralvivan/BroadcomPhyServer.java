@@ -363,7 +363,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
                 // The number after the first '-' in the name picks the service: "aal5-2" gives key
                 // 2 and the service "atm1". A name with no '-' or no number throws, and
-                // doOperation turns that into FALSE.
+                // handleOperation turns that into FALSE.
                 int key = Integer.parseInt(Currentname.split("-")[1]);//获取的名字index的对应数字
                 if ("-".equals(valueOldVpi)||"-".equals(valueOldVci)) {
                     cmdSend2Modem = "wan add interface atm 0." + valueVpi + "." + valueVci + " --linktype eoa";//add interface
@@ -511,7 +511,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 // change operation blocks until the modem is back.
                 Thread.sleep(60000);
                 initSocket();
-                // operationInProgress stays true from doOperation until these re-reads of PVC and
+                // operationInProgress stays true from handleOperation until these re-reads of PVC and
                 // mode succeed.
                 pvcThread.markPending();
                 modeThread.markPending();

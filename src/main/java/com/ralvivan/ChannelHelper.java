@@ -42,6 +42,7 @@ public abstract class ChannelHelper {
 
     public void setOnuStateListener(ONUHelper.OnuStateListener listener) {
         this.stateListener = listener;
+        initializer.channel.removeListener(channelListener);
         initializer.channel.addListener(channelListener);
     }
 

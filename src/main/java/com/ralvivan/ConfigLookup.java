@@ -1,38 +1,41 @@
 package com.ralvivan;
 
-public class ConfigLookup extends AbstractNamedValue {
+import kotlin.jvm.internal.PropertyReference1;
+import kotlin.reflect.KDeclarationContainer;
 
-    public final ConfigStore store;
+public class ConfigLookup extends PropertyReference1 {
+
+    public final KDeclarationContainer store;
     public final String key;
     public final String description;
 
-    public ConfigLookup(ConfigStore store, String key, String description) {
+    public ConfigLookup(KDeclarationContainer store, String key, String description) {
         this.store = store;
         this.key = key;
         this.description = description;
     }
 
     @Override
-    public String getKey() {
+    public String getName() {
         return key;
     }
 
     /**
-     * optDefault goes straight to the entry returned by getEntry(). This object holds no value of
+     * optDefault goes straight to the getter returned by getGetter(). This object holds no value of
      * its own; key and description are fixed at construction.
      */
     @Override
     public Object get(Object optDefault) {
-        return getEntry().call(optDefault);
+        return getGetter().call(optDefault);
     }
 
     @Override
-    public ConfigStore getStore() {
+    public KDeclarationContainer getOwner() {
         return this.store;
     }
 
     @Override
-    public String getDescription() {
+    public String getSignature() {
         return this.description;
     }
 

@@ -308,11 +308,13 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 }
                 LogUtil.verboseWithTraceMessage(TAG, "串口打开，开始接收串口过来数据");
 
-                session.bind(serialPort);
-                LogUtil.verboseWithTraceMessage(TAG, "界面回调赋值，界面可接收数据");
-                startTimer(speedTestTimeoutMs, 169);
+                // The timer is set before the session reads, so a caller answering the first report
+                // cancels this timer and not an older one.
                 lastRequestTime = System.currentTimeMillis();
                 lastResponseTime = lastRequestTime;
+                startTimer(speedTestTimeoutMs, 169);
+                session.bind(serialPort);
+                LogUtil.verboseWithTraceMessage(TAG, "界面回调赋值，界面可接收数据");
             }
         }.start();
         return false;
