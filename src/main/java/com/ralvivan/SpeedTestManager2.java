@@ -137,12 +137,13 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     /**
      * 关闭定时器
      */
-    public static void cancelTimers(int timers) {
-        // Timers are cancelled newest first. The count must not exceed timerList.size(); callers
-        // pass 1 for the latest watchdog or the full size to clear all.
+    public static synchronized void cancelTimers(int timers) {
+        // Timers are cancelled newest first; callers pass 1 for the latest watchdog or the full size
+        // to clear all. Reply handlers and destroy call this from different threads, so it stops
+        // when the list is empty.
         if (timerList.size() > 0) {
             Log.v(logTag, "计时器关闭");
-            for (int i = 0; i < timers; i++) {
+            for (int i = 0; i < timers && timerList.size() > 0; i++) {
                 timerList.get(timerList.size() - 1).cancel();
                 timerList.get(timerList.size() - 1).purge();
                 timerList.remove(timerList.size() - 1);
@@ -461,7 +462,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         scheduleTimeout(connectTimeout, 12);
     }
 
-    public static void scheduleTimeout(final int time, final int result) {
+    public static synchronized void scheduleTimeout(final int time, final int result) {
         // Each call adds a fresh Timer ticking every 1000 ms from now, and cancelTimers(1) stops
         // the most recently added one.
         Timer timer = new Timer();
