@@ -599,12 +599,13 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 case 12: {
                     ber = (SpeedTestResultBean) obj;
                     rst = ber.toOpenApiResult(ber);
-                    getUiCallback().speedTestResultReport(arg1, rst);
                     // Only a nonzero arg1 stops the newest watchdog; a zero report leaves it
-                    // running.
+                    // running. It stops before the report, so a command sent from the report keeps
+                    // its own watchdog.
                     if (arg1 != 0) {
                         cancelTimers(1);
                     }
+                    getUiCallback().speedTestResultReport(arg1, rst);
                     break;
                 }
                 case -88: {
