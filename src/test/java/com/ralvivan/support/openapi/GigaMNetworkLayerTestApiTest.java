@@ -72,6 +72,7 @@ public class GigaMNetworkLayerTestApiTest {
             }
         });
         assertEquals("property", next());
+        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
         module.networkMode = "0xC2";
     }
 
