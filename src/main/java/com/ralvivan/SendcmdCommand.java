@@ -13,6 +13,11 @@ public abstract class SendcmdCommand implements OnuCommand {
 
     @Override
     public void sendCommand(CommandChannel channel) {
+        register(channel, type, this);
+    }
+
+    /** Registers command under type's id with flags 0x30000 and a 17 s time-out; no channel, nothing. */
+    static void register(CommandChannel channel, Enum<?> type, OnuCommand command) {
         if (channel == null) {
             return;
         }
@@ -21,7 +26,7 @@ public abstract class SendcmdCommand implements OnuCommand {
         request.name = type.toString();
         request.flags = 0x30000;
         request.timeout = 17000;
-        request.command = this;
+        request.command = command;
         channel.register(request);
     }
 

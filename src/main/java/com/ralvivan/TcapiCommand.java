@@ -26,16 +26,7 @@ public abstract class TcapiCommand implements OnuCommand {
 
     @Override
     public void sendCommand(CommandChannel channel) {
-        if (channel == null) {
-            return;
-        }
-        CommandRequest request = new CommandRequest();
-        request.id = type.ordinal();
-        request.name = type.toString();
-        request.flags = 0x30000;
-        request.timeout = 17000;
-        request.command = this;
-        channel.register(request);
+        SendcmdCommand.register(channel, type, this);
     }
 
     @Override
