@@ -1,14 +1,10 @@
 package com.ralvivan;
 
-import com.ralvivan.support.openapi.onu.bean.WanStatistics;
-
-import java.text.ParseException;
-import java.util.Map;
-
 /**
- * PON packet and byte counters (a WanStatistics), firmware from 201706 on.
+ * PON packet and byte counters (a WanStatistics), firmware from 201706 on; the reply reads as
+ * GetPonRtxStaticCommand's.
  */
-public final class GetPonRtxStatic2Command extends TcapiCommand {
+public final class GetPonRtxStatic2Command extends GetPonRtxStaticCommand {
     public GetPonRtxStatic2Command() {
         super(CommandType.EG_GET_PON_RTX_STATIC2);
     }
@@ -16,17 +12,5 @@ public final class GetPonRtxStatic2Command extends TcapiCommand {
     @Override
     public String buildCommand(Object... args) {
         return "prolinecmd ponstats show";
-    }
-
-    @Override
-    public <V> V parseResult(String reply) throws ParseException {
-        Map<String, String> v = values(reply);
-        WanStatistics statistics = new WanStatistics();
-        statistics.txPackets = Long.parseLong(v.get("TxPackets"));
-        statistics.rxPackets = Long.parseLong(v.get("RxPackets"));
-        statistics.txBytes = Long.parseLong(v.get("TxBytes"));
-        statistics.rxBytes = Long.parseLong(v.get("RxBytes"));
-        statistics.rxErrors = Long.parseLong(v.get("RxErrors"));
-        return (V) statistics;
     }
 }

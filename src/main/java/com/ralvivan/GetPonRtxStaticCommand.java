@@ -8,9 +8,13 @@ import java.util.Map;
 /**
  * PON packet and byte counters (a WanStatistics), firmware before 201706.
  */
-public final class GetPonRtxStaticCommand extends TcapiCommand {
+public class GetPonRtxStaticCommand extends TcapiCommand {
     public GetPonRtxStaticCommand() {
         super(CommandType.EG_GET_PON_RTX_STATIC);
+    }
+
+    protected GetPonRtxStaticCommand(CommandType type) {
+        super(type);
     }
 
     @Override
