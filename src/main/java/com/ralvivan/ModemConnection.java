@@ -35,6 +35,8 @@ public class ModemConnection {
         close();
         connector = new TelnetConnector(modemHost, String.valueOf(modemPort),
                 DslCommands.DEFAULT_USERNAME, DslCommands.DEFAULT_PASSWORD);
+        // reads, and so their time-outs, happen only inside a command, not in the idle gaps
+        connector.telnetClient.setReaderThread(false);
         return connector.login();
     }
 

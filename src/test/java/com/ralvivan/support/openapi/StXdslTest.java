@@ -142,6 +142,25 @@ public class StXdslTest {
     }
 
     @Test
+    public void lineChangeShowsInALaterReading() throws Exception {
+        StXdsl xdsl = connect(DslModemStandIn.BROADCOM_ADSL);
+        assertTrue(start(xdsl));
+        assertEquals("12.5dB", poll(() -> phy(xdsl, PhyParamsType.SNRMarginDw)));
+        Thread.sleep(3000);
+        modem.snrDown = 7.5;
+        modem.downRateKbps = 8192;
+        long end = System.currentTimeMillis() + 15000;
+        while (!"7.5dB".equals(phy(xdsl, PhyParamsType.SNRMarginDw)) && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertEquals("7.5dB", phy(xdsl, PhyParamsType.SNRMarginDw));
+        assertEquals("8192kbps", phy(xdsl, PhyParamsType.InterleavedRateDw));
+    }
+
+    private static String phy(StXdsl xdsl, PhyParamsType type) {
+        StXdsl.PhyParams p = xdsl.getPhyParams();
+        return p == null ? null : p.getData(type);
+    }
+
+    @Test
     public void conexantLineIsMonitored() throws Exception {
         StXdsl xdsl = connect(DslModemStandIn.CONEXANT);
         modem.showtime = false;
