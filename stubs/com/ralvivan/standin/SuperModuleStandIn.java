@@ -164,6 +164,43 @@ public class SuperModuleStandIn implements Runnable {
         });
     }
 
+    // ---- the module's check (0xB4 power: payload 01 01 on, 01 02 off, reply [9] 0x10/0x11 on done/failed,
+    // 0x20/0x21 off done/failed; 0xB2 run: reply [8] 0 passed, then 0xB8 [9] the result, which the host
+    // acknowledges with 0xB8 01). The check powers on only on a powered module. ----
+    public volatile boolean checkPowered;
+    /** What the check finds, reported at [9] of 0xB8. */
+    public volatile int checkResult = 1;
+    public volatile boolean checkAcknowledged;
+
+    {
+        on(0xB4, (m, req) -> {
+            byte[] p = payload(req);
+            if (p.length > 1 && p[1] == 0x01) {
+                m.checkPowered = m.poweredOn;
+                return reply(0xB4, 0x00, m.checkPowered ? 0x10 : 0x11);
+            }
+            boolean was = m.checkPowered;
+            m.checkPowered = false;
+            return reply(0xB4, 0x00, was ? 0x20 : 0x21);
+        });
+        on(0xB2, (m, req) -> {
+            if (!m.checkPowered) {
+                return reply(0xB2, 0x01);
+            }
+            m.checkAcknowledged = false;
+            try {
+                m.send(reply(0xB2, 0x00));
+            } catch (IOException e) {
+                return null;
+            }
+            return reply(0xB8, 0x00, m.checkResult);
+        });
+        on(0xB8, (m, req) -> {
+            m.checkAcknowledged = true;
+            return null;
+        });
+    }
+
     // ---- the speed test (0xA6 network, 0x0C test, 0xA8 stop, 0xA5 custom command, 0x0E/0x2E MEID,
     // 0x1E power-off notice). A test samples the line rate of the configured network. ----
     /** The networkMode of the last accepted network config ("0xC1".."0xC4"), null before one. */
