@@ -302,13 +302,16 @@ public class SuperModuleStandIn implements Runnable {
                 return reply(0xF7, 0x01, which);
             }
         });
-        on(0xF8, (m, req) -> {                           // delete {"fileName":[..]}: [8] 0 all deleted, 1 some missing
+        on(0xF8, (m, req) -> {                           // delete {"option":[{"filename":..,"selected":"true"},..]}: [8] 0 all selected deleted, 1 some missing
             try {
-                org.json.JSONArray names = new JSONObject(new String(payload(req), StandardCharsets.UTF_8)).getJSONArray("fileName");
+                org.json.JSONArray options = new JSONObject(new String(payload(req), StandardCharsets.UTF_8)).getJSONArray("option");
                 boolean all = true;
-                for (int i = 0; i < names.length(); i++) {
-                    String name = names.getString(i);
-                    all &= m.files.removeIf(f -> f[0].equals(name));
+                for (int i = 0; i < options.length(); i++) {
+                    JSONObject option = options.getJSONObject(i);
+                    String name = option.getString("filename");
+                    if (option.optBoolean("selected")) {
+                        all &= m.files.removeIf(f -> f[0].equals(name));
+                    }
                 }
                 return reply(0xF8, all ? 0x00 : 0x01);
             } catch (JSONException e) {

@@ -79,14 +79,17 @@ public class GigaMFileOperationApiTest {
         assertEquals("1", browse[1]);
         assertEquals(2, new JSONObject(browse[2]).getInt("fileNumber"));
 
-        GigaMFileOperationApi.deleteFiles(new JSONObject().put("fileName", new JSONArray().put("old.pcap")));
+        GigaMFileOperationApi.deleteFiles(new JSONObject().put("option", new JSONArray()
+                .put(new JSONObject().put("filename", "old.pcap").put("selected", "true"))
+                .put(new JSONObject().put("filename", "capture0.pcap").put("selected", "false"))));
         assertEquals("0:删除成功", next());
         GigaMFileOperationApi.browseFiles(1);
         JSONObject left = new JSONObject(next().split("/", 3)[2]);
         assertEquals(1, left.getInt("fileNumber"));
         assertEquals("capture0.pcap", left.getJSONArray("data").getJSONObject(0).getString("fileName"));
 
-        GigaMFileOperationApi.deleteFiles(new JSONObject().put("fileName", new JSONArray().put("old.pcap")));
+        GigaMFileOperationApi.deleteFiles(new JSONObject().put("option", new JSONArray()
+                .put(new JSONObject().put("filename", "old.pcap").put("selected", "true"))));
         assertEquals("1:删除失败", next());
     }
 }
