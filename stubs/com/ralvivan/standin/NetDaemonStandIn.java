@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the handset's network daemon (no such service on this machine). It serves the
@@ -29,11 +31,14 @@ import java.util.Map;
  * session, and shows them where the device does: eth0 under FileUtil.root's /sys/class/net while
  * the card is powered, the net.ppp0.* properties for the session. Leases come from lanPrefix (the
  * gateway is .1), PPP addresses from wanPrefix. A dial succeeds only with an account in accounts
- * and a powered card; its code is pppd's exit code (NetworkConfigManager.ExitCode).
+ * and a powered card; its code is pppd's exit code (NetworkConfigManager.ExitCode). A good dial
+ * leaves its account in /data/aimInfo under FileUtil.root ("user NAME password PWD").
  * <p>
  * shell(command) answers the device's shell lines on eth0 from the same state: busybox ifconfig
- * (show, or set address and netmask), busybox route (show, add the default gateway), ip route
- * flush and setprop. Any other command is not found.
+ * (show, or set address and netmask; -a NODE shows the byte counters in traffic of eth0 or ppp0
+ * while it is up), busybox route (show, add the default gateway), ip route flush, setprop and cat
+ * of a file under FileUtil.root; a pipeline runs its first command and passes the lines through
+ * busybox grep 'TEXT', awk '{print $N}' and tr -d 'CHARS'. Any other command is not found.
  */
 public class NetDaemonStandIn {
     public final Map<String, String> accounts = new HashMap<>();
@@ -44,6 +49,8 @@ public class NetDaemonStandIn {
     public String ip, mask, gateway;
     public String leaseIp;
     public String pppUser;
+    /** Bytes received and sent per node ("eth0", "ppp0"): {rx, tx}. */
+    public final Map<String, long[]> traffic = new HashMap<>();
     private int nextHost = 100;
     private final LpcProtocol.SessionImpl session;
 
@@ -152,6 +159,8 @@ public class NetDaemonStandIn {
         if (password == null || !password.equals(account.getPassword())) {
             return NetworkConfigManager.ExitCode.EXIT_AUTH_TOPEER_FAILED;
         }
+        FileUtil.file("/data").mkdirs();
+        FileUtil.writeFile("user " + account.getUserName() + " password " + account.getPassword() + "\n", "/data/aimInfo");
         if (pppUser == null) {
             setSession(account.getUserName());
         }
@@ -175,9 +184,28 @@ public class NetDaemonStandIn {
     }
 
     public synchronized List<String> shell(String command) {
+        if (command.contains("|")) {
+            String[] stages = command.split("\\|");
+            List<String> lines = shell(stages[0]);
+            for (int i = 1; i < stages.length; i++) {
+                lines = filter(stages[i].trim(), lines);
+            }
+            return lines;
+        }
         List<String> out = new ArrayList<>();
         List<String> w = Arrays.asList(command.trim().split("\\s+"));
-        if (w.size() >= 3 && w.get(0).equals("busybox") && w.get(1).equals("ifconfig") && w.get(2).equals("eth0")) {
+        if (w.size() == 4 && w.get(0).equals("busybox") && w.get(1).equals("ifconfig") && w.get(2).equals("-a")) {
+            String node = w.get(3);
+            boolean up = node.equals("eth0") ? cardUp : node.equals("ppp0") && pppUser != null;
+            if (!up) {
+                out.add("ifconfig: " + node + ": error fetching interface information: Device not found");
+            } else {
+                long[] bytes = traffic.getOrDefault(node, new long[2]);
+                out.add(node + "      Link encap:" + (node.equals("eth0") ? "Ethernet  HWaddr " + mac : "Point-to-Point Protocol"));
+                out.add(String.format(Locale.ROOT, "          RX bytes:%d (%.1f KiB)  TX bytes:%d (%.1f KiB)",
+                        bytes[0], bytes[0] / 1024.0, bytes[1], bytes[1] / 1024.0));
+            }
+        } else if (w.size() >= 3 && w.get(0).equals("busybox") && w.get(1).equals("ifconfig") && w.get(2).equals("eth0")) {
             if (!cardUp) {
                 out.add("ifconfig: eth0: error fetching interface information: Device not found");
             } else if (w.size() == 3) {
@@ -207,8 +235,36 @@ public class NetDaemonStandIn {
             gateway = null;
         } else if (w.size() == 3 && w.get(0).equals("setprop")) {
             SystemProperties.set(unquote(w.get(1)), unquote(w.get(2)));
+        } else if (w.size() == 2 && w.get(0).equals("cat")) {
+            if (FileUtil.file(w.get(1)).isFile()) {
+                out.addAll(Arrays.asList(FileUtil.readLines(w.get(1))));
+            } else {
+                out.add("cat: " + w.get(1) + ": No such file or directory");
+            }
         } else {
             out.add("sh: 1: " + w.get(0) + ": not found");
+        }
+        return out;
+    }
+
+    /** One pipeline stage over the lines before it: busybox grep, awk '{print $N}' or tr -d. */
+    private static List<String> filter(String stage, List<String> lines) {
+        String[] w = stage.split("\\s+", 3);
+        if (w.length < 3 || !w[0].equals("busybox")) {
+            return Arrays.asList("sh: 1: " + w[0] + ": not found");
+        }
+        String arg = unquote(w[2].replaceFirst("^-d ", ""));
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            if (w[1].equals("grep") && line.contains(arg)) {
+                out.add(line);
+            } else if (w[1].equals("awk") && arg.matches("\\{print \\$[1-9]\\d*}")) {
+                String[] fields = line.trim().split("\\s+");
+                int n = Integer.parseInt(arg.replaceAll("\\D", ""));
+                out.add(n <= fields.length ? fields[n - 1] : "");
+            } else if (w[1].equals("tr")) {
+                out.add(line.replaceAll("[" + Pattern.quote(arg) + "]", ""));
+            }
         }
         return out;
     }

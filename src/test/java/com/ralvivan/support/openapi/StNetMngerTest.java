@@ -3,6 +3,7 @@ package com.ralvivan.support.openapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.DeviceController;
@@ -113,6 +114,7 @@ public class StNetMngerTest {
         StNetMnger.startPPPoEDial("user1", "wrong", notify);
         assertEquals(NetworkConfigManager.ExitCode.EXIT_AUTH_TOPEER_FAILED.ordinal(), awaitEvent(162));
         assertEquals(DeviceController.DialState.NoDial.id, StNetMnger.getPPPoEState());
+        assertNull(StNetMnger.getPPPoELatestAccount());
 
         StNetMnger.startPPPoEDial("user1", "secret", notify);
         assertEquals(0, awaitEvent(162));
@@ -121,10 +123,17 @@ public class StNetMngerTest {
         assertEquals("100.64.0.100", ppp.getIP());
         assertEquals("100.64.0.1", ppp.getGateway());
         assertEquals("100.64.0.2", ppp.getDNS1());
+        assertEquals("user1", StNetMnger.getPPPoELatestAccount().userName);
+        assertEquals("secret", StNetMnger.getPPPoELatestAccount().password);
+        daemon.traffic.put("ppp0", new long[]{15360, 2048});
+        StNetMnger.NetworkNodeTraffic traffic = StNetMnger.getNetworkNodeCurrentTraffic(StNetMnger.NetworkNode.ppp0);
+        assertEquals(15360, traffic.rx);
+        assertEquals(2048, traffic.tx);
 
         assertTrue(StNetMnger.stopPPPoEDial());
         assertEquals(DeviceController.DialState.NoDial.id, StNetMnger.getPPPoEState());
         assertEquals("", StNetMnger.getPPPoEProp().getIP());
+        assertNull(StNetMnger.getNetworkNodeCurrentTraffic(StNetMnger.NetworkNode.ppp0));
     }
 
     @Test
