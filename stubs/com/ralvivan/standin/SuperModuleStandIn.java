@@ -486,6 +486,58 @@ public class SuperModuleStandIn implements Runnable {
         });
     }
 
+    // ---- the optical power test (0x07 start at a wavelength code, [9] 1 supported / 0 not; 0x08 a
+    // reading: [9] code, [10] sign 1 minus / 2 below -50 dBm (LOW), [11..12] |dBm|*100, [13..16]
+    // uW*100, [17] unit 2 = uW; 0x09 stop; 0x0B calibrate, [9] 1 done). ----
+    /** The optical input in dBm per wavelength code (0=850 ... 7=1270); the optical module supports these codes only. */
+    public final Map<Integer, Double> ponInputDbm = new ConcurrentHashMap<>(Map.of(2, -12.5, 3, -18.0, 4, -20.0));
+    /** Calibration offsets in dB per wavelength code, added to later readings. */
+    public final Map<Integer, Double> ponOffsetDb = new ConcurrentHashMap<>();
+    /** The wavelength code measured now, -1 when stopped. */
+    public volatile int ponWaveCode = -1;
+
+    {
+        on(0x07, (m, req) -> {                           // payload 01, code
+            byte[] p = payload(req);
+            int code = p.length > 1 ? p[1] : -1;
+            boolean supported = m.ponInputDbm.containsKey(code);
+            if (supported) {
+                m.ponWaveCode = code;
+            }
+            return reply(0x07, 0x00, supported ? 0x01 : 0x00);
+        });
+        on(0x08, (m, req) -> {
+            Double input = m.ponInputDbm.get(m.ponWaveCode);
+            if (input == null) {
+                return null;
+            }
+            double dbm = input + m.ponOffsetDb.getOrDefault(m.ponWaveCode, 0.0);
+            int centi = (int) Math.round(Math.abs(dbm) * 100);
+            long uw = Math.round(Math.pow(10, dbm / 10) * 1000 * 100);
+            return reply(0x08, 0x00, m.ponWaveCode, dbm < -50 ? 2 : dbm < 0 ? 1 : 0, centi >> 8, centi,
+                    (int) (uw >> 24), (int) (uw >> 16), (int) (uw >> 8), (int) uw, 0x02);
+        });
+        on(0x09, (m, req) -> {                           // [9] 1 = a test was running
+            boolean was = m.ponWaveCode >= 0;
+            m.ponWaveCode = -1;
+            return reply(0x09, 0x00, was ? 0x01 : 0x00);
+        });
+        on(0x0B, (m, req) -> {                           // payload 07, code, sign (0 plus), |dBm| as "00.00": the true input
+            byte[] p = payload(req);
+            Double input = p.length > 7 ? m.ponInputDbm.get((int) p[1]) : null;
+            if (input == null) {
+                return reply(0x0B, 0x00, 0x00);
+            }
+            try {
+                double truth = Double.parseDouble(new String(p, 3, 5, StandardCharsets.US_ASCII)) * (p[2] == 0 ? 1 : -1);
+                m.ponOffsetDb.put((int) p[1], truth - input);
+                return reply(0x0B, 0x00, 0x01);
+            } catch (NumberFormatException e) {
+                return reply(0x0B, 0x00, 0x00);
+            }
+        });
+    }
+
     /** Hops to addr: 1 on the WAN subnet, 2 beyond the gateway once a network is configured, 0 unreachable. */
     int hopsTo(String addr) {
         if (!isIp(addr) || !wanConnected) {
