@@ -51,7 +51,7 @@ public class PonPresenter {
     private boolean openSerial() {
         DeviceController controller = DeviceController.getInstance();
         String serial = controller.getSerial();
-        int count = controller.getCount();
+        int count = controller.getCapability();
         // Without a serial path and a nonzero count, nothing is opened and the call reports
         // failure.
         if (serial == null || count == 0) {
@@ -87,7 +87,7 @@ public class PonPresenter {
     private boolean setPower(boolean enable) {
         DeviceController controller = DeviceController.getInstance();
         if(enable){
-            controller.powerOn();
+            controller.close();
         }else {
             controller.powerOff();
         }
