@@ -57,22 +57,7 @@ public class GigaMNetworkLayerTestApiTest {
     public void setUp() throws Exception {
         link = ModuleLink.open(ModuleLink.quietSpy());
         module = link.module;
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.Banan113BTProgress, new SuperModuleOpenApi.ModuleInitUiCallback() {
-            @Override
-            public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty property) {
-                results.add("property");
-            }
-
-            @Override
-            public void reportState(int errState, String errDetail) {
-            }
-
-            @Override
-            public void powerOffReport() {
-            }
-        });
-        assertEquals("property", next());
-        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
+        link.initModule(SuperModuleConst.ProcessEnum.Banan113BTProgress);
         module.networkMode = "0xC2";
     }
 

@@ -40,6 +40,27 @@ final class ModuleLink {
         module.stop();
     }
 
+    /** Inits the module as a host app does and waits for its property report and its time sync. */
+    void initModule(SuperModuleConst.ProcessEnum process) throws InterruptedException {
+        java.util.concurrent.CountDownLatch property = new java.util.concurrent.CountDownLatch(1);
+        SuperModuleOpenApi.iniSuperModlue(process, new SuperModuleOpenApi.ModuleInitUiCallback() {
+            @Override
+            public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty p) {
+                property.countDown();
+            }
+
+            @Override
+            public void reportState(int errState, String errDetail) {
+            }
+
+            @Override
+            public void powerOffReport() {
+            }
+        });
+        org.junit.Assert.assertTrue("no property report", property.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        org.junit.Assert.assertTrue(eventually(() -> module.syncedTime != null));
+    }
+
     static BlueToothOperApi.SocketStateSpy quietSpy() {
         return new BlueToothOperApi.SocketStateSpy() {
             @Override

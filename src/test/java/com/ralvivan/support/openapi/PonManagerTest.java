@@ -1,7 +1,6 @@
 package com.ralvivan.support.openapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.PonManager;
@@ -12,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,23 +44,7 @@ public class PonManagerTest {
     public void setUp() throws Exception {
         link = ModuleLink.open(ModuleLink.quietSpy());
         module = link.module;
-        LinkedBlockingQueue<String> properties = new LinkedBlockingQueue<>();
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.Banan113BTProgress, new SuperModuleOpenApi.ModuleInitUiCallback() {
-            @Override
-            public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty property) {
-                properties.add("property");
-            }
-
-            @Override
-            public void reportState(int errState, String errDetail) {
-            }
-
-            @Override
-            public void powerOffReport() {
-            }
-        });
-        assertNotNull(properties.poll(10, TimeUnit.SECONDS));
-        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
+        link.initModule(SuperModuleConst.ProcessEnum.Banan113BTProgress);
     }
 
     @After

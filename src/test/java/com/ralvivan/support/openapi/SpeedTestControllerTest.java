@@ -29,21 +29,7 @@ public class SpeedTestControllerTest {
         link = ModuleLink.open(ModuleLink.quietSpy());
         module = link.module;
         module.poweredOn = true;   // the speed process sends no power frame on the link
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, new SuperModuleOpenApi.ModuleInitUiCallback() {
-            @Override
-            public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty property) {
-                results.add("property");
-            }
-
-            @Override
-            public void reportState(int errState, String errDetail) {
-            }
-
-            @Override
-            public void powerOffReport() {
-            }
-        });
-        assertEquals("property", next());
+        link.initModule(SuperModuleConst.ProcessEnum.SpeedProcess);
     }
 
     @After

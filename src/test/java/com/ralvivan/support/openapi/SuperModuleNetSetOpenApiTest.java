@@ -36,22 +36,7 @@ public class SuperModuleNetSetOpenApiTest {
     public void setUp() throws Exception {
         link = ModuleLink.open(ModuleLink.quietSpy());
         link.module.poweredOn = true;
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, new SuperModuleOpenApi.ModuleInitUiCallback() {
-            @Override
-            public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty property) {
-                reports.add("property");
-            }
-
-            @Override
-            public void reportState(int errState, String errDetail) {
-            }
-
-            @Override
-            public void powerOffReport() {
-            }
-        });
-        assertEquals("property", reports.poll(5, TimeUnit.SECONDS));
-        assertTrue(ModuleLink.eventually(() -> link.module.syncedTime != null));
+        link.initModule(SuperModuleConst.ProcessEnum.SpeedProcess);
         reports.clear();
     }
 
