@@ -26,7 +26,7 @@ public class PonTypes {
     private volatile PonConfig config;
     private volatile long lastFrame;
     private Long lastReading;
-    /** dark readings per wavelength and range, gains per wavelength: in use, and not yet finished */
+    /** dark readings and gains per wavelength: in use, and not yet finished */
     private final Map<String, Double> calibration = new HashMap<>();
     private final Map<String, Double> pending = new HashMap<>();
 
@@ -63,7 +63,7 @@ public class PonTypes {
     }
 
     private double dbm(PonConfig cl) {
-        double light = lastReading - calibration.getOrDefault(cl.wavelength + "/" + cl.range, 0.0);
+        double light = lastReading - calibration.getOrDefault(cl.wavelength + "/dark", 0.0);
         return 10 * Math.log10(Math.max(light, 0) * calibration.getOrDefault(cl.wavelength.name(), 1.0) / 1e9);
     }
 
@@ -72,16 +72,16 @@ public class PonTypes {
     }
 
     /**
-     * Mode 0 takes the last reading as the dark current of cl's wavelength and range, mode 1 sets
+     * Mode 0 takes the last reading as the dark current of cl's wavelength, mode 1 sets
      * the gain that makes it read power dBm; both take effect at finishCalibration.
      */
     public boolean calibrate(int mode, float power, PonConfig cl) {
         if (lastReading == null || cl.wavelength == null) return false;
         if (mode == 0) {
-            pending.put(cl.wavelength + "/" + cl.range, (double) lastReading);
+            pending.put(cl.wavelength + "/dark", (double) lastReading);
             return true;
         }
-        double light = lastReading - calibration.getOrDefault(cl.wavelength + "/" + cl.range, 0.0);
+        double light = lastReading - calibration.getOrDefault(cl.wavelength + "/dark", 0.0);
         if (light <= 0) return false;
         pending.put(cl.wavelength.name(), Math.pow(10, power / 10.0) * 1e9 / light);
         return true;

@@ -83,13 +83,16 @@ public class PonPresenterTest {
         assertEquals(-17.25, reading(PonWavelength.Wave1310, -30).power, 0.01);
         assertEquals(-8.5, reading(PonWavelength.Wave1490, -30).power, 0.01);
 
-        // dark-current pass with the laser off
+        // dark-current pass with the laser off; then a weak input, on another range than the
+        // dark current's, still loses it
+        meter.inputDbm.put(1, -68.0);
         pon.setLaser(false);
         assertNotNull(next(r -> r instanceof PonUiValueBean && ((PonUiValueBean) r).power < -60));
         pon.reset();
         assertEquals("消暗电流成功", next(r -> r instanceof String));
 
         pon.setLaser(true);
+        assertEquals(-68.0, reading(PonWavelength.Wave1490, -80).power, 0.05);
         assertEquals(-21.0, reading(PonWavelength.Wave1550, -30).power, 0.01);
         pon.startCalibration(PonWavelength.Wave1550, -20.0f);
         assertEquals("Wave1550Wave1550校准成功", next(r -> r instanceof String));
