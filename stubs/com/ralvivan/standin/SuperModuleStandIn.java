@@ -282,14 +282,14 @@ public class SuperModuleStandIn implements Runnable {
             System.arraycopy(path, 0, body, 1, path.length);
             return reply(0xF4, body);
         });
-        on(0xF7, (m, req) -> {                           // browse path n: [8] 0, [9] type, then the JSON list
+        on(0xF7, (m, req) -> {                           // browse path n (3: all): [8] 0, [9] type, then the JSON list
             byte[] p = payload(req);
             int which = p.length > 0 ? p[0] : 0;
             try {
                 org.json.JSONArray list = new org.json.JSONArray();
                 for (String[] f : m.files) {
-                    if (Integer.parseInt(f[2]) == which) {
-                        list.put(new JSONObject().put("fileName", f[0]).put("fileSize", f[1]).put("fileType", which));
+                    if (which == 3 || Integer.parseInt(f[2]) == which) {
+                        list.put(new JSONObject().put("fileName", f[0]).put("fileSize", f[1]).put("fileType", Integer.parseInt(f[2])));
                     }
                 }
                 byte[] json = new JSONObject().put("fileNumber", list.length()).put("data", list).toString().getBytes(StandardCharsets.UTF_8);

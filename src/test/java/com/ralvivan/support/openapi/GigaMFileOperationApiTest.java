@@ -78,6 +78,8 @@ public class GigaMFileOperationApiTest {
         assertEquals("0", browse[0]);
         assertEquals("1", browse[1]);
         assertEquals(2, new JSONObject(browse[2]).getInt("fileNumber"));
+        GigaMFileOperationApi.browseFiles(3);
+        assertEquals(3, new JSONObject(next().split("/", 3)[2]).getInt("fileNumber"));
 
         GigaMFileOperationApi.deleteFiles(new JSONObject().put("option", new JSONArray()
                 .put(new JSONObject().put("filename", "old.pcap").put("selected", "true"))
