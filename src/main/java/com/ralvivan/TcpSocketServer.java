@@ -246,8 +246,8 @@ public class TcpSocketServer implements DataChannel {
  public void startReader() {
   if (readerThread == null) {
    readerThread = new ReaderThread();
-   readerThread.start();
    enableReading();
+   readerThread.start();
   }
  }
 
