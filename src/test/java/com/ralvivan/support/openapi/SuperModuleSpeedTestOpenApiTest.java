@@ -69,6 +69,7 @@ public class SuperModuleSpeedTestOpenApiTest {
         module.poweredOn = true;   // the speed process sends no power frame on the link
         SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, initUi);
         assertEquals("property", next());
+        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));   // its write clears replies received before it
     }
 
     @After
@@ -117,8 +118,10 @@ public class SuperModuleSpeedTestOpenApiTest {
     @Test
     public void stopOnAModuleOfTheOlderProtocolEndsWithTheStopResultToo() throws Exception {
         module.protocol = 0x05;   // its replies pick ProtocolSpeedTest, whose 0xA8 carried no result
+        module.syncedTime = null;
         SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, initUi);
         assertEquals("property", next());
+        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
 
         assertTrue(SuperModuleSpeedTestOpenApi.stopSpeedTest(ui));
         assertEquals("result168:stop", next());
