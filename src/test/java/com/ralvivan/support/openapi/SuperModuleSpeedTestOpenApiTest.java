@@ -47,29 +47,12 @@ public class SuperModuleSpeedTestOpenApiTest {
         }
     };
 
-    private final SuperModuleOpenApi.ModuleInitUiCallback initUi = new SuperModuleOpenApi.ModuleInitUiCallback() {
-        @Override
-        public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty property) {
-            reports.add("property");
-        }
-
-        @Override
-        public void reportState(int errState, String errDetail) {
-        }
-
-        @Override
-        public void powerOffReport() {
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
         link = ModuleLink.open(ModuleLink.quietSpy());
         module = link.module;
         module.poweredOn = true;   // the speed process sends no power frame on the link
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, initUi);
-        assertEquals("property", next());
-        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));   // its write clears replies received before it
+        link.initModule(SuperModuleConst.ProcessEnum.SpeedProcess);   // awaits the time sync too: its write clears replies received before it
     }
 
     @After
@@ -119,9 +102,7 @@ public class SuperModuleSpeedTestOpenApiTest {
     public void stopOnAModuleOfTheOlderProtocolEndsWithTheStopResultToo() throws Exception {
         module.protocol = 0x05;   // its replies pick ProtocolSpeedTest, whose 0xA8 carried no result
         module.syncedTime = null;
-        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.SpeedProcess, initUi);
-        assertEquals("property", next());
-        assertTrue(ModuleLink.eventually(() -> module.syncedTime != null));
+        link.initModule(SuperModuleConst.ProcessEnum.SpeedProcess);
 
         assertTrue(SuperModuleSpeedTestOpenApi.stopSpeedTest(ui));
         assertEquals("result168:stop", next());
