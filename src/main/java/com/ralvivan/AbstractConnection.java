@@ -31,7 +31,8 @@ public abstract class AbstractConnection implements BoxChannel {
   public ReadThread readThread;
 
   /**
-   * Adding and removing listeners is synchronized. The notify methods iterate without that lock.
+   * Adding and removing listeners is synchronized. The notify methods iterate over a copy taken
+   * under that lock.
    */
   public final HashSet<ConnectionListener> listeners = new HashSet<ConnectionListener>();
 
@@ -115,6 +116,10 @@ public abstract class AbstractConnection implements BoxChannel {
 
   }
 
+  private synchronized ConnectionListener[] snapshotListeners() {
+    return listeners.toArray(new ConnectionListener[0]);
+  }
+
   /**
    * In every notify method, a listener that throws is skipped so the remaining listeners are still
    * called.
@@ -123,7 +128,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.verbose(LOG_TAG, "messageSent: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onMessageSent(message);
       } catch (Exception e) {
@@ -136,7 +141,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.debug(LOG_TAG, "sessionOpened: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onSessionOpened();
       } catch (Exception e) {
@@ -149,7 +154,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.debug(LOG_TAG, "sessionIdle: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onSessionIdle();
       } catch (Exception e) {
@@ -161,7 +166,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.debug(LOG_TAG, "sessionClosed: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onSessionClosed();
       } catch (Exception e) {
@@ -174,7 +179,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.debug(LOG_TAG, "sessionCreated: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onSessionCreated();
       } catch (Exception e) {
@@ -213,7 +218,7 @@ public abstract class AbstractConnection implements BoxChannel {
   public void notifyMessageReceived(Object message) {
 
     LogUtil.verbose(LOG_TAG, "messageReceived: ");
-      for (ConnectionListener listener : listeners) {
+      for (ConnectionListener listener : snapshotListeners()) {
         try {
           listener.onMessageReceived(message);
         } catch (Exception e) {
@@ -226,7 +231,7 @@ public abstract class AbstractConnection implements BoxChannel {
 
     LogUtil.error(LOG_TAG, "exceptionCaught: ");
 
-    for (ConnectionListener listener : listeners) {
+    for (ConnectionListener listener : snapshotListeners()) {
       try {
         listener.onExceptionCaught(exception);
       } catch (Exception e) {
@@ -284,7 +289,11 @@ public abstract class AbstractConnection implements BoxChannel {
             }
           } else {
             // End of stream stops the loop without changing running or readFailed and without
-            // notifying listeners.
+            // notifying listeners. It frees the reader slot, unless a newer reader holds it, so
+            // that a later connect() starts a new reader.
+            if (readThread == this) {
+              readThread = null;
+            }
             break;
           }
         } catch (IOException e) {
