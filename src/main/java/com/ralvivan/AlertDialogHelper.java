@@ -146,6 +146,9 @@ public class AlertDialogHelper {
         if (isActivityValid(activity)) {
             dismissPrompt();
             hideTwoButtonDialog();
+            if (twoButtonDialog == null) {
+                buildOkDialog();
+            }
             twoButtonDialog.setMessage(msg);
             twoButtonDialog.show();
         }
