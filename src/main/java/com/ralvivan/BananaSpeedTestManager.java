@@ -46,6 +46,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public static int STATE_ON = 1;
     public static int state;
     public static boolean timedOut;
+    private static volatile boolean powerOnPending;
     public NotifyForwarder notifyListener=new NotifyForwarder();
     /**
      * notifyListener is declared above this line, so it is already set when it is passed to the
@@ -99,7 +100,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      * Can be called repeatedly. Nulling the field makes the next startTimeoutTimer build a new
      * Timer, because a cancelled java.util.Timer cannot schedule again.
      */
-    public static void cancelTimeoutTimer() {
+    public static synchronized void cancelTimeoutTimer() {
         try {
             if (timeoutTimer != null){
                 LogUtil.verboseWithTraceMessage(TAG, "计时器关闭");
@@ -176,10 +177,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     }
 
     /**
-     * This replaces timeoutTimer without cancelling the old one, which is why every caller in this
-     * class calls cancelTimeoutTimer first.
+     * This cancels any previous timeoutTimer before replacing it.
      */
-    public static void startTimeoutTimer(final int timeoutPeriodMillis, final int nxState) {
+    public static synchronized void startTimeoutTimer(final int timeoutPeriodMillis, final int nxState) {
+        cancelTimeoutTimer();
         BananaSpeedTestManager.timeoutTimer = new Timer();
         // Resets the one-shot guard, so each new timer can report a timeout once.
         timedOut = false;
@@ -219,6 +220,14 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         LogUtil.errorWithTraceMessage(TAG, "mBananaM2plusSpeedTestManager销毁了");
+        cancelTimeoutTimer();
+        if (client != null) {
+            try {
+                client.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         instance = null;
         BaseSpeedTestManager.instance = null;
         return true;
@@ -306,9 +315,9 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendBytes(PacketEncoder.encodeReset(para.toString()));
+        boolean rt=sendBytes(PacketEncoder.encodeReset(para.toString()));
         startTimeoutTimer(responseTimeout, 12);
-        return false;
+        return rt;
     }
 
     @Override
@@ -416,10 +425,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         stopRequested = false;
         boolean isrt = false;
         cancelTimeoutTimer();
-        // Polls every 500 ms until the powerOn thread sets STATE_ON. Nothing else in this class
-        // leaves STATE_IDLE.
+        // While a powerOn thread is running, polls every 500 ms until it sets STATE_ON. Nothing
+        // else in this class leaves STATE_IDLE.
         if (state == STATE_IDLE) {
-            while (state == STATE_IDLE) {
+            while (state == STATE_IDLE && powerOnPending) {
                 try {
                     Thread.sleep(500);
                     LogUtil.errorWithTraceMessage(TAG,"等待硬件初始化完成");
@@ -472,6 +481,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         // Stored before the thread starts, so reports produced during start-up have a callback to
         // reach.
         BananaSpeedTestManager.uiCallback = uiCallback;
+        powerOnPending = true;
         // All start-up work runs on this thread, and the method returns false at once. Callers
         // learn the outcome through the callback.
         new Thread() {
@@ -520,6 +530,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 LogUtil.verboseWithTraceMessage(TAG, "通道打开");
                 // Setting STATE_ON releases the waiting loop in powerOff.
                 state = STATE_ON;
+                powerOnPending = false;
                 getClient(BananaSpeedTestManager.this).handleEvent(null);
                 LogUtil.verboseWithTraceMessage(TAG, "界面回调赋值，界面可接收数据");
                 // The first timeout window starts here, with connectTimeout (90000 ms).
