@@ -252,7 +252,7 @@ public class BarcodeDelayPowerDown {
     	 * The first call starts the attach thread and may block for about 100 ms while it tries to
     	 * connect.
     	 */
-    	public static ScannerDelayPowerDownFacade getInstance() {
+    	public static synchronized ScannerDelayPowerDownFacade getInstance() {
     		if (instance == null) {
     			instance = new ScannerDelayPowerDownFacade();
     			instance.startAttachThread();
