@@ -42,14 +42,14 @@ public class BitUtils {
      * Bit 0 is the least significant, e.g. getBit(0b100, 2) is true.
      */
     public static boolean getBit(int bits, int index) {
-        if (index < 0 || index > 32)
+        if (index < 0 || index > 31)
             throw new IllegalArgumentException();
         int bit = (bits >> index) & 1;
         return bit == 1 ? true : false;
     }
 
     public static boolean getLongBit(long bits, int index) {
-        if (index < 0 || index > 64)
+        if (index < 0 || index > 63)
             throw new IllegalArgumentException();
         long bit = (bits >> index) & 1;
         return bit == 1 ? true : false;
