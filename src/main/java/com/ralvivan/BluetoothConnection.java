@@ -18,6 +18,9 @@ public final class BluetoothConnection extends BoxFrameConnection {
     public String macAddress;
 
     public static BluetoothConnection getInstanceFromSocket(BluetoothSocket bluetoothSocket) {
+        if (instance != null && instance.socket != bluetoothSocket) {
+            instance.disconnect();
+        }
         if (instance == null) {
             instance = new BluetoothConnection();
             instance.socket = bluetoothSocket;
@@ -26,6 +29,10 @@ public final class BluetoothConnection extends BoxFrameConnection {
     }
 
     public static BluetoothConnection getInstance(String mac) {
+        if (instance != null && instance.macAddress != null
+                && !instance.macAddress.equals(MacUtil.formatMac(mac))) {
+            instance.disconnect();
+        }
         if (instance == null) {
             instance = new BluetoothConnection(mac);
         }
