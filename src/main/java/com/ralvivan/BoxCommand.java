@@ -64,6 +64,7 @@ public enum BoxCommand {
         header[6] = (byte) pl2server;
         // The checksum covers header and content, not the tail.
         byte[] checkSum = ByteUtils.checksum(header);
+        tail = Arrays.copyOf(tail, tail.length);
         tail[0] = checkSum[0];
         tail[1] = checkSum[1];
         return ByteUtils.concat(header, tail);
