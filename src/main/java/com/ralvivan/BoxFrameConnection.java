@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +130,8 @@ public abstract class BoxFrameConnection extends AbstractConnection implements C
                 }
             } catch (InterruptedException e) {
                 LogUtil.error(TAG, e);
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("getResponse is interrupted");
             }
         }
         throw new IOException("getResponse is timeout");
