@@ -236,12 +236,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
     private Boolean changeModemMode(int modeInt) throws InterruptedException {
         synchronized (lock) {
 		Log.e(logTag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----change mode");
-		if(modeInt==0) return false;
+		if(modeInt==0) { operationInProgress = false; return false; }
 
 		String smodeInt = Integer.toHexString(modeInt);
 		// A value below 0x100 has fewer than three hex digits and is rejected. For example, 0xFF
 		// gives "ff", which has no profile byte after the first two digits.
-		if(smodeInt.length()<3) return false;
+		if(smodeInt.length()<3) { operationInProgress = false; return false; }
 		String strProfile = "0x" + smodeInt.substring(2);
 
         String cmdsetMod = "adsl configure --mod ";
@@ -289,10 +289,10 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         String cmdSend2Modem = "";
 		synchronized (lock) {
             Log.e(logTag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----change PTM");
-            if ((valuePtm == null || valuePriority == null) || (valuePtm.length() == 0 || valuePriority.length() == 0)) return false;
+            if ((valuePtm == null || valuePriority == null) || (valuePtm.length() == 0 || valuePriority.length() == 0)) { operationInProgress = false; return false; }
             // Arguments are joined into a space-separated modem command, so a value with
             // whitespace or control characters would add extra command words.
-            if (containsCliSeparator(valuePriority)) return false;
+            if (containsCliSeparator(valuePriority)) { operationInProgress = false; return false; }
 
             // The second argument picks what is deleted: "-" deletes service ptm0, and any other
             // value, including null, deletes ptm0.0.
@@ -356,10 +356,10 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             synchronized (lock) {
                 Log.e(logTag, "adsl info --    \u83b7\u53d6\u5230\u4e0e\u65a5\u53d8\u91cf\u3000\u3000\u3000\u3000----change pvc");
                 if ((Currentname == null || valueVpi == null || valueVci == null) || (Currentname.length() == 0 || valueVpi.length() == 0 || valueVci.length() == 0))
-                    return false;
+                    { operationInProgress = false; return false; }
                 if (containsCliSeparator(valueVpi) || containsCliSeparator(valueVci)
                         || containsCliSeparator(valueOldVpi) || containsCliSeparator(valueOldVci))
-                    return false;
+                    { operationInProgress = false; return false; }
 
                 // The number after the first '-' in the name picks the service: "aal5-2" gives key
                 // 2 and the service "atm1". A name with no '-' or no number throws, and
@@ -427,13 +427,13 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                 // The password is masked in the log. Every other argument is logged as given.
                 Log.e(logTag,"oldname="+Oldname+"Oldvpi="+OldVpi+"Oldvci="+OldVci+"Name="+ name+"NewVpi="+NewVpi+"NewVci="+ NewVci+"user="+ user+"Pass=***");
                 if ((name == null || NewVpi == null || NewVci == null) || (name.length() == 0 || NewVpi.length() == 0 || NewVci.length() == 0))
-                	return false;
+                	{ operationInProgress = false; return false; }
                 if (containsCliSeparator(NewVpi) || containsCliSeparator(NewVci))
-                	return false;
+                	{ operationInProgress = false; return false; }
                 // User and password are only checked for PPPoA names, because only the PPPoA
                 // service command includes them.
                 if (name.contains("pppoa") && (containsCliSeparator(user) || containsCliSeparator(pass)))
-                	return false;
+                	{ operationInProgress = false; return false; }
 
                 String cmdDelete1=null;
                 String cmdDelete2=null;
@@ -463,7 +463,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
 					//add service
 					cmdAdd2 = buildAddCommand(2,name,NewVpi,NewVci,user,pass);
-					XdslLog.logVerbose("doOperationChangePvc$$$$$$$$$","cmdSend2Modem" + cmdAdd2);
+					XdslLog.logVerbose("doOperationChangePvc$$$$$$$$$","cmdSend2Modem" + maskPassword(cmdAdd2));
 					setResult = sendCommand(cmdAdd2, "changepvc", null, 1500);
                     if (setResult) {
                         XdslLog.logVerbose("doOperationChangePvc$$$$$$$$$", "PVC\u8bbe\u7f6e\u7ed3\u679c" + "PVC\u8bbe\u7f6e\u6210\u529f");
@@ -518,6 +518,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             } catch (IOException e) {
                 e.printStackTrace();
                 succeeded = false;
+                operationInProgress = false;
             }
             return succeeded;
         }
@@ -569,9 +570,18 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
         strcmd = null;
 
     }
-    XdslLog.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + strcmd);
+    XdslLog.logInfo(logTag, "\u7ec4\u88c5\u7684\u6307\u4ee4--->" + maskPassword(strcmd));
     return strcmd;
 }
+
+    private static String maskPassword(String cmd) {
+        if (cmd == null) return null;
+        int start = cmd.indexOf(" --password ");
+        if (start < 0) return cmd;
+        start += " --password ".length();
+        int end = cmd.indexOf(' ', start);
+        return cmd.substring(0, start) + "***" + (end < 0 ? "" : cmd.substring(end));
+    }
 
     public static Handler getHandler(BroadcomPhyServer b) {
         return b.handler;
@@ -947,8 +957,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
     @Override
     public void setHandler(Handler handler) {
-        // getInstance does not apply the handler to an instance that already exists.
-        getInstance(handler, this.modemSocket);
+        this.handler = handler;
     }
 
     @Override
@@ -994,8 +1003,8 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             switch (operation) {
                 case ChangeModemMode:
                     // operationInProgress makes the PHY, error, bits, SNR, Hlog, QLN, condition,
-                    // pbParam and vendor pollers skip their work. It is cleared only after a
-                    // successful PVC or mode re-read.
+                    // pbParam and vendor pollers skip their work. It is cleared after a successful
+                    // PVC or mode re-read, or when the change is refused or fails before sending.
                     operationInProgress = true;
                     result = changeModemMode(bundle.getInt("order"));
                     break;
@@ -1008,9 +1017,11 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     String oldVpi = null;
                     String name = bundle.getString(AtmVcField.Name.name()).trim();
                     // When several bundles have the same name, the last match wins.
-                    for (; index < pvcBundles.size(); index++) {
-                        if (name.equals((String) pvcBundles.get(index).get("name"))) {
-                            oldVpi = (String) pvcBundles.get(index).get("VPI");
+                    synchronized (pvcBundles) {
+                        for (; index < pvcBundles.size(); index++) {
+                            if (name.equals((String) pvcBundles.get(index).get("name"))) {
+                                oldVpi = (String) pvcBundles.get(index).get("VPI");
+                            }
                         }
                     }
                     String vpi = bundle.getString(AtmVcField.Vpi.name());
@@ -1030,14 +1041,16 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     String pass = bundle.getString(AtmVcField.Password.name());
                     String oldVpi = "-";
                     String oldVci = "-";
-                    for (; index < pvcBundles.size(); index++) {
-                        String pvcName = (String) pvcBundles.get(index).get("name");
-                        // Only the first ATM entry, named aal5-1, pppoa-1 or ipoe-1, is replaced.
-                        // If none is listed, the old values stay "-" and nothing is deleted first.
-                        if ("aal5-1".equals(pvcName) || "pppoa-1".equals(pvcName) || "ipoe-1".equals(pvcName)) {
-                            oldVci = (String) pvcBundles.get(index).get("VCI");
-                            oldVpi = (String) pvcBundles.get(index).get("VPI");
-                            oldValue = pvcName;
+                    synchronized (pvcBundles) {
+                        for (; index < pvcBundles.size(); index++) {
+                            String pvcName = (String) pvcBundles.get(index).get("name");
+                            // Only the first ATM entry, named aal5-1, pppoa-1 or ipoe-1, is replaced.
+                            // If none is listed, the old values stay "-" and nothing is deleted first.
+                            if ("aal5-1".equals(pvcName) || "pppoa-1".equals(pvcName) || "ipoe-1".equals(pvcName)) {
+                                oldVci = (String) pvcBundles.get(index).get("VCI");
+                                oldVpi = (String) pvcBundles.get(index).get("VPI");
+                                oldValue = pvcName;
+                            }
                         }
                     }
                     XdslLog.logVerbose(logTag, "changeValue\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5ePVC\u8bbe\u7f6eoldName" + oldValue
@@ -1051,10 +1064,12 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                     String vpi = bundle.getString(AtmVcField.Vpi.name());
                     String vci = bundle.getString(AtmVcField.Vci.name());
                     String oldVci = "-";
-                    for (; index < pvcBundles.size(); index++) {
-                        if (name.equals((String) pvcBundles.get(index).get("name"))) {
-                            oldVci = (String) pvcBundles.get(index).get("VCI");
-                            oldValue = (String) pvcBundles.get(index).get("VPI");
+                    synchronized (pvcBundles) {
+                        for (; index < pvcBundles.size(); index++) {
+                            if (name.equals((String) pvcBundles.get(index).get("name"))) {
+                                oldVci = (String) pvcBundles.get(index).get("VCI");
+                                oldValue = (String) pvcBundles.get(index).get("VPI");
+                            }
                         }
                     }
                     XdslLog.logVerbose("changeValue\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e\uff5e",
@@ -1071,6 +1086,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             }
             return result;
         } catch (Exception e) {
+            operationInProgress = false;
             return Boolean.FALSE;
         }
     }
@@ -1206,14 +1222,17 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
             XdslLog.logDebug(tag, "************************\u5f00\u59cbwan show");
             boolean readDone = isPvcChanged();
             // While the retry count is below 5, a failed read is retried on the next cycle and
-            // DslCommands.currentIndex is advanced. At 5 or more the count is zeroed and the socket is
-            // re-initialised.
+            // DslCommands.currentIndex is advanced. At 5 or more the count is zeroed, the socket is
+            // re-initialised and the read is retried on it.
             if (readDone == false && getRetryCount(BroadcomPhyServer.this) < 5) {
                 pending = true;
+                setRetryCount(BroadcomPhyServer.this, getRetryCount(BroadcomPhyServer.this) + 1);
                 DslCommands.currentIndex++;
             } else if (getRetryCount(BroadcomPhyServer.this) >= 5 && readDone == false) {
                 setRetryCount(BroadcomPhyServer.this, 0);
+                modemSocket.reset();
                 initSocket();
+                pending = true;
                 XdslLog.logDebug(tag, "************************\u51fa\u73b0\u732b\u4e0d\u5411\u4e0a\u8fd4\u6570\u91cd\u65b0\u521d\u59cb\u5316Socket%%%%%%%%%%%%%%%%");
             } else if (readDone == true) {
                 // A successful read ends a pending change operation, so the other pollers resume.
@@ -1912,7 +1931,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
 
         public void sendMessageWithArgs(int msgID, int y, int z, Object obj) {
             if (handler != null) {
-                Message msg = handler.obtainMessage(msgID, obj);
+                Message msg = handler.obtainMessage(msgID, y, z, obj);
                 handler.sendMessage(msg);
             }
         }
