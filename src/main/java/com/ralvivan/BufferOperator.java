@@ -585,6 +585,10 @@ public final class BufferOperator<T, U extends Collection<? super T>> extends So
 
             synchronized (this) {
                 b = buffer;
+                // A null buffer here means the subscriber was cancelled or already terminated.
+                if (b == null) {
+                    return;
+                }
                 buffer = null;
             }
 
