@@ -70,6 +70,11 @@ public class ByteUtils {
 
         final int size=bytes.length;
 
+        if(size<4)
+        {
+            return false;
+        }
+
         return (checksum(Arrays.copyOf(bytes, size-4))[0]==bytes[size-4])&&(checksum(Arrays.copyOf(bytes, size-4))[1]==bytes[size-3]);
     }
 
