@@ -76,7 +76,7 @@ public final class ColorStateListResources {
         }
 
         // If we reach here then we did not inflate a ColorStateList, just let the framework handle it
-        return context.getColorStateList(resId);
+        return context.getResources().getColorStateList(resId);
     }
 
 
@@ -160,6 +160,8 @@ public final class ColorStateListResources {
             return ColorStateList.createFromXml(r, xml, context.getTheme());
         } catch (Exception e) {
             Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
+        } finally {
+            xml.close();
         }
         return null;
     }
