@@ -336,7 +336,7 @@ public class CommandFramework {
 		/**
 		 * Set by abort; cleared by prepare or consumeAbortFlag.
 		 */
-		public boolean aborted;
+		public volatile boolean aborted;
 
 		public AbortableCommand(AbortMode abortMode,
 				AbortSupport abortSupport, ResponseType... types) {
@@ -361,7 +361,7 @@ public class CommandFramework {
 		/**
 		 * Returns the flag and clears it, so each abort is reported once.
 		 */
-		public final boolean consumeAbortFlag() {
+		public final synchronized boolean consumeAbortFlag() {
 			if (AbortSupport.Unabortable == abortSupport) {
 				throw new IllegalStateException();
 			}
@@ -430,7 +430,7 @@ public class CommandFramework {
 		 * onAbortRequested runs only when the flag goes from clear to set, so once until prepare
 		 * or consumeAbortFlag clears it.
 		 */
-		public final void abort() {
+		public final synchronized void abort() {
 			if (!isAbortable()) {
 				throw new IllegalStateException();
 			}
@@ -736,7 +736,7 @@ public class CommandFramework {
 					this.patterns[i] = pattern[i].clone();
 				}
 				int uniineLength = this.patterns[0].length;
-				for (int i = 1; i < pattern.length - 1; i++) {
+				for (int i = 1; i < pattern.length; i++) {
 					if (this.patterns[i].length != uniineLength) {
 						throw new IllegalArgumentException();
 					}
