@@ -137,11 +137,19 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             // A Transceiver that is already running is reused as it is; only the listener above is
             // replaced.
             if (!transceiver.isRunning()) {
-                transceiver.start();
+                boolean started = false;
+                try {
+                    transceiver.start();
+                    started = true;
+                } finally {
+                    if (!started) {
+                        dispatcher.stop();
+                    }
+                }
             }
         }
         // Set only after both parts started. If transceiver.start throws, connected stays null
-        // while the dispatcher worker is already running.
+        // and the dispatcher worker is shut down again.
         connected = true;
         return this;
     }
@@ -206,7 +214,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
         public final ArrayList<BaseResponseL> pendingResponses = new ArrayList<BaseResponseL>();
         public ExecutorService executor;
 
-        public void register(CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> exec, ResponseTypeL... responseTypes) {
+        public synchronized void register(CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> exec, ResponseTypeL... responseTypes) {
             for (ResponseTypeL i : responseTypes) {
                 executors.put(i, exec);
             }
@@ -216,7 +224,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
          * Each start makes a new single-thread worker; a worker that is still running makes start
          * throw.
          */
-        public void start() {
+        public synchronized void start() {
             if (null == executor || executor.isShutdown()) {
                 executor = Executors.newSingleThreadExecutor();
             } else {
@@ -260,7 +268,10 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
         }
 
         public void dispatch(final BaseResponseL response) {
-            final CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> exec = executors.get(response.getType());
+            final CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> exec;
+            synchronized (this) {
+                exec = executors.get(response.getType());
+            }
             // Read once so the check and the execute call use the same worker instance.
             ExecutorService executor0 = executor;
             // A response goes to its executor only while the worker is running. Otherwise,
@@ -392,7 +403,15 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             // The handler thread is started before the port is opened, so it is already alive when
             // the first chunk is posted.
             final Handler dispatchHandler = handler = startHandlerThread();
-            dataConnection.open();
+            boolean opened = false;
+            try {
+                dataConnection.open();
+                opened = true;
+            } finally {
+                if (!opened) {
+                    stop();
+                }
+            }
             readingThread = new Thread() {
                 @Override
                 public void run() {
@@ -1208,7 +1227,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             if (bitIndexBefore < 0) {
                 throw new IllegalArgumentException();
             }
-            if (bitIndexBefore > 64) {
+            if (bitIndexBefore > 63) {
                 throw new IllegalArgumentException();
             }
             return ((long) (value >> bitIndexBefore) & 0x01L) == 0x01L;
@@ -1217,7 +1236,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             if (bitIndexBefore < 0) {
                 throw new IllegalArgumentException();
             }
-            if (bitIndexBefore > 32) {
+            if (bitIndexBefore > 31) {
                 throw new IllegalArgumentException();
             }
             return (((int) (value >> bitIndexBefore) & 1) == 0x01);
