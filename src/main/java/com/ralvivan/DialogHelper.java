@@ -19,6 +19,7 @@ public class DialogHelper {
      */
     public static void show(Context context, String message, final DialogCallback callback) {
         if (dialog == null || owner != context) {
+            reset();
             dialog = new PromptDialog.Builder(context).setCancelable(false).setMessage(message).create();
             owner = context;
         }
