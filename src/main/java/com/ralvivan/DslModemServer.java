@@ -427,7 +427,7 @@ public class DslModemServer implements PhyServer, Runnable {
 
         public void sendMessageWithArgs(int what, int arg1, int arg2, Object obj) {
             if (null != handler) {
-                Message msg = handler.obtainMessage(what, obj);
+                Message msg = handler.obtainMessage(what, arg1, arg2, obj);
                 handler.sendMessage(msg);
             }
         }
@@ -824,10 +824,15 @@ public class DslModemServer implements PhyServer, Runnable {
                 getConfigWorker(DslModemServer.this).runOnce();
                 DslConfig config = (DslConfig) DslRegistry.getOrCreate("get dsl config", getConfigList());
                 boolean active = config.isActive();
+                boolean refresh;
+                synchronized (DslModemServer.this) {
+                    refresh = needRefresh;
+                    needRefresh = false;
+                }
                 // Rates and channel bits are re-read only on an activation change or a requested
                 // refresh.
-                if (active != lastActive || true == needRefresh) {
-                    if (true == needRefresh) {
+                if (active != lastActive || true == refresh) {
+                    if (true == refresh) {
                         getConfigWorker(DslModemServer.this).runOnce();
                         getConfigWorker(DslModemServer.this).queryModemConfig();
                     }
@@ -839,7 +844,6 @@ public class DslModemServer implements PhyServer, Runnable {
                     }
                     getParamsWorker(DslModemServer.this).runOnce();
                     getChannelBitsWorker(DslModemServer.this).runOnce();
-                    needRefresh = false;
                     lastActive = active;
                     // The refresh request stays set until phy_up rates look valid, so rates keep
                     // being re-read after training.
