@@ -95,7 +95,9 @@ public abstract class FeatureModule implements OnuCommand {
      * them, the WANs parted by empty lines. With names, each WAN's name is its interface name.
      */
     static ArrayList<Wan> parseWans(String reply, boolean names) throws ParseException {
-        ResponseParser.valueOf(reply, "WanCount");
+        if (ResponseParser.valueOf(reply, "WanCount") == null) {
+            throw new ParseException("showwans: " + reply, 0);
+        }
         ArrayList<Wan> wans = new ArrayList<>();
         for (String block : reply.split("\r?\n\\s*\r?\n")) {
             Wan wan = new GetWanInstanceCommand().parseResult(block);
