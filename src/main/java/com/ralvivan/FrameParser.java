@@ -210,11 +210,13 @@ public class FrameParser {
     public void parseFrameAsync(long timeout, byte[] startMarker, byte[] endMarker, BoxChannel.Callback
             callback) {
         try {
-            // Blocks the calling thread while parsing. An interrupt ends parsing and is only
-            // logged; the callback gets no onError for it.
+            // Blocks the calling thread while parsing. An interrupt ends parsing, is reported
+            // through onError, and the thread's interrupt status is kept.
             parseFramesAsync(timeout, startMarker, endMarker, callback);
         } catch (InterruptedException e) {
             Log.e(TAG, "parseFrame: ", e);
+            Thread.currentThread().interrupt();
+            callback.onError(e);
         }
     }
 
