@@ -68,8 +68,14 @@ public class FunctionPowerController extends BaseController {
 
         @Override
         public Set<TestType> obtain() {
-            PowerFunction.Barcode.obtain();
+            boolean obtained = PowerFunction.Barcode.obtain();
             Set<TestType> rr=new HashSet<>();
+            if (!obtained) {
+                rr.addAll(FunctionPowerController.this.checkFunctionCollisions(TestType.Barcode));
+                if (rr.isEmpty()) {
+                    rr.add(TestType.Barcode);
+                }
+            }
             return rr;
         }
 
@@ -404,7 +410,7 @@ public class FunctionPowerController extends BaseController {
          * @param gpioName
          * @see GpioNode#gpioStatusInfoUpdateTime
          */
-        public static boolean isPinHigh(String gpioName) {
+        public static synchronized boolean isPinHigh(String gpioName) {
             /**
              * 更新间隔不得大于3秒
              */
@@ -701,7 +707,7 @@ public class FunctionPowerController extends BaseController {
         /**
          * 只获取当前功能是否占用
          */
-        synchronized public boolean isActive() {
+        public boolean isActive() {
             try {
                 getCheckLocker().lock();
 
@@ -725,7 +731,7 @@ public class FunctionPowerController extends BaseController {
         /**
          * 判断本功能状态是否是当前线程所申请占用的
          */
-        synchronized public boolean isLockedHere() {
+        public boolean isLockedHere() {
             try {
                 getCheckLocker().lock();
                 return __protectionMutex.isLockedHere();
@@ -1040,7 +1046,7 @@ public class FunctionPowerController extends BaseController {
 
     @TargetApi(19)
     public boolean isLocationEnabled(Context context) {
-        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("location_mode");
+        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @TargetApi(12)
