@@ -147,13 +147,15 @@ public class FunctionPowerController2 extends BaseController {
             if (this == XT_DSL_VBAT_EN || this == XT_TRACKER_POWER_EN || this == XT_TRACKER_EN) {
                 return matchesValue("1");
             }
-            for (int i = 0; i < gpioStatusInfo.size(); i++) {
-                match = gpioStatusInfo.get(i);
-                // The first snapshot line that contains the name and ends with "hi" means high. A
-                // pin absent from the snapshot reads as low.
-                if (!TextUtils.isEmpty(match) && match.contains(gpio) && match.endsWith("hi")) {
-                    LogUtil.print("SDK GPIO", "GPIO [" + gpio + "] is hi");
-                    return true;
+            synchronized (GpioPin.class) {
+                for (int i = 0; i < gpioStatusInfo.size(); i++) {
+                    match = gpioStatusInfo.get(i);
+                    // The first snapshot line that contains the name and ends with "hi" means high. A
+                    // pin absent from the snapshot reads as low.
+                    if (!TextUtils.isEmpty(match) && match.contains(gpio) && match.endsWith("hi")) {
+                        LogUtil.print("SDK GPIO", "GPIO [" + gpio + "] is hi");
+                        return true;
+                    }
                 }
             }
 
@@ -346,7 +348,7 @@ public class FunctionPowerController2 extends BaseController {
         /**
          * True while the mutex is taken by any holder. isHeldHere is true only for this holder.
          */
-        public synchronized boolean isPowered() {
+        public boolean isPowered() {
             try {
                 getLocker().lock();
                 return __protectionMutex.isLocked();
@@ -367,7 +369,7 @@ public class FunctionPowerController2 extends BaseController {
         /**
          * 返回一个标志,表示此功能的占用权是否由此处持有
          */
-        public synchronized boolean isHeldHere() {
+        public boolean isHeldHere() {
             try {
                 getLocker().lock();
                 return __protectionMutex.isLockedHere();
@@ -1050,7 +1052,7 @@ public class FunctionPowerController2 extends BaseController {
     public boolean isGpsProviderEnabled(Context context) {
         return ((LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE))
-                .isProviderEnabled("location_mode");
+                .isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -1195,9 +1197,9 @@ public class FunctionPowerController2 extends BaseController {
     }
 
     /**
-     * Barcode ownership backs the lock state. obtain obtains it, ignores the result and
-     * always returns an empty set. release releases it, and isLocked reports whether it is held
-     * here.
+     * Barcode ownership backs the lock state. obtain obtains it and returns an empty set, or on
+     * failure the colliding types (Barcode itself when it is held elsewhere). release releases it,
+     * and isLocked reports whether it is held here.
      */
     public BarcodeScanner powerHandler = new BarcodeScanner() {
         private ScannerSettings scannerSettings = new ScannerSettings() {
@@ -1239,7 +1241,13 @@ public class FunctionPowerController2 extends BaseController {
 
         @Override
         public Set<TestType> obtain() {
-            FunctionPower.Barcode.obtain();
+            if (!FunctionPower.Barcode.obtain()) {
+                Set<TestType> collisions = new HashSet<TestType>(checkFunctionCollisions(TestType.Barcode));
+                if (collisions.isEmpty()) {
+                    collisions.add(TestType.Barcode);
+                }
+                return collisions;
+            }
             return new HashSet<TestType>();
         }
 
