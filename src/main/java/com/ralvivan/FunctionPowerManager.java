@@ -355,7 +355,7 @@ public class FunctionPowerManager extends BaseController {
             }
         }
 
-        public synchronized boolean isActive() {
+        public boolean isActive() {
             try {
                 FunctionPowerManager.getFileLocker().lock();
                 return __protectionMutex.isLocked();
@@ -373,7 +373,7 @@ public class FunctionPowerManager extends BaseController {
             }
         }
 
-        public synchronized boolean isHeld() {
+        public boolean isHeld() {
             try {
                 FunctionPowerManager.getFileLocker().lock();
                 return __protectionMutex.isLockedHere();
@@ -666,12 +666,14 @@ public class FunctionPowerManager extends BaseController {
             }
             // Matching uses the parameter, not the field; isEnabled passes the field. A line
             // counts as high only when it ends with "hi".
-            for (int i = 0; i < gpioStatusInfo.size(); ++i) {
-                String info = gpioStatusInfo.get(i);
-                if (!TextUtils.isEmpty(info)) {
-                    if (info.contains(gpioNodeName) && info.endsWith("hi")) {
-                        LogUtil.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is hi");
-                        return true;
+            synchronized (XtGpioPin.class) {
+                for (int i = 0; i < gpioStatusInfo.size(); ++i) {
+                    String info = gpioStatusInfo.get(i);
+                    if (!TextUtils.isEmpty(info)) {
+                        if (info.contains(gpioNodeName) && info.endsWith("hi")) {
+                            LogUtil.info("SDK GPIO", "GPIO [" + gpioNodeName + "] is hi");
+                            return true;
+                        }
                     }
                 }
             }
@@ -708,7 +710,7 @@ public class FunctionPowerManager extends BaseController {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -965,14 +967,20 @@ public class FunctionPowerManager extends BaseController {
         @Override
         public boolean isLocked() {
             // The scanner is tied to Barcode arbitration: obtain obtains Barcode,
-            // ignoring the result, and release releases it.
+            // reporting conflicts on failure, and release releases it.
             return PowerFunction.Barcode.isHeld();
         }
 
         @Override
         public Set<TestType> obtain() {
-            PowerFunction.Barcode.obtain();
-            return new HashSet<TestType>();
+            Set<TestType> collisions = new HashSet<TestType>();
+            if (!PowerFunction.Barcode.obtain()) {
+                collisions.addAll(FunctionPowerManager.this.checkFunctionCollisions(TestType.Barcode));
+                if (collisions.isEmpty()) {
+                    collisions.add(TestType.Barcode);
+                }
+            }
+            return collisions;
         }
 
         @Override
