@@ -90,9 +90,10 @@ public class FunctionRegisterManager implements DeviceInfoApi {
         } catch (SocketTimeoutException e) {
             LogUtil.errorWithTraceMessage(TAG, "获取单片机状态指令未能及时返回");
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            LogUtil.errorWithTraceMessage(TAG, "获取单片机状态指令被中断");
         } catch (IOException e) {
-            e.printStackTrace();
+            LogUtil.errorWithTraceMessage(TAG, "获取单片机状态指令读写失败: " + e.getMessage());
         }
         if (result != null && result.length > 11) {
             bean.clipPower = ByteUtils.twoBytesToInt(result[9], result[10]);
