@@ -26,11 +26,17 @@ public class GetPonRtxStaticCommand extends TcapiCommand {
     public <V> V parseResult(String reply) throws ParseException {
         Map<String, String> v = values(reply);
         WanStatistics statistics = new WanStatistics();
-        statistics.txPackets = Long.parseLong(v.get("TxPackets"));
-        statistics.rxPackets = Long.parseLong(v.get("RxPackets"));
-        statistics.txBytes = Long.parseLong(v.get("TxBytes"));
-        statistics.rxBytes = Long.parseLong(v.get("RxBytes"));
-        statistics.rxErrors = Long.parseLong(v.get("RxErrors"));
+        try {
+            statistics.txPackets = Long.parseLong(v.get("TxPackets"));
+            statistics.rxPackets = Long.parseLong(v.get("RxPackets"));
+            statistics.txBytes = Long.parseLong(v.get("TxBytes"));
+            statistics.rxBytes = Long.parseLong(v.get("RxBytes"));
+            statistics.rxErrors = Long.parseLong(v.get("RxErrors"));
+        } catch (NumberFormatException e) {
+            ParseException pe = new ParseException("Invalid PON statistics value: " + e.getMessage(), 0);
+            pe.initCause(e);
+            throw pe;
+        }
         return (V) statistics;
     }
 }
