@@ -57,6 +57,9 @@ public class HeartBeatHelper {
      */
     public static void setKeepHeartBeat(boolean keep) {
         if (keep) {
+            if (heartBeat != null) {
+                heartBeat.setHeartBeatEnabled(false);
+            }
             heartBeat = new HeartBeatManager();
         }
         if (heartBeat != null) {
