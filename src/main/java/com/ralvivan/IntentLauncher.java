@@ -56,11 +56,16 @@ final class IntentLauncher {
                     stringBuilder.append(" --es ");
                     stringBuilder.append(entry.getKey());
                     stringBuilder.append(" ");
-                    stringBuilder.append(entry.getValue());
+                    stringBuilder.append(quoteArg(entry.getValue()));
                     stringBuilder.append(" ");
                 }
             }
             return stringBuilder.toString();
+        }
+
+        private static String quoteArg(String value) {
+            if ("\"\"".equals(value)) return value;
+            return "'" + value.replace("'", "'\\''") + "'";
         }
 
         /**
