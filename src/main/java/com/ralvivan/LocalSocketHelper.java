@@ -141,17 +141,11 @@ public final class LocalSocketHelper {
 								}
 								// 读到输入流
 								final int len = inputStream.available();
-								if (len < 0) {
+								if (len <= 0) {
 									if (LogUtil.isEnabled())
 										LogUtil.debug(TAG, getAddress(LocalClient.this)
 												+ "readingThread: over");
 									break;
-								}
-								if (len == 0) {
-									// Readable but with zero bytes available: back off 10 ms
-									// instead of spinning.
-									Thread.sleep(10);
-									continue;
 								}
 								final byte[] message = new byte[len];
 								inputStream.read(message);
@@ -173,7 +167,7 @@ public final class LocalSocketHelper {
 						} while (false);
 					} catch (IOException ioEx) {
 						ioEx.printStackTrace();
-						// release() closes the socket before it interrupts this thread. An
+						// release() interrupts this thread before it closes the socket. An
 						// IOException caused by that shutdown is therefore not reported as an
 						// error.
 						if (!isInterrupted()) {
@@ -182,9 +176,6 @@ public final class LocalSocketHelper {
 							if (listener != null)
 								listener.onError(ioEx);
 						}
-					} catch (InterruptedException intEx) {
-						if (LogUtil.isEnabled())
-							intEx.printStackTrace();
 					} finally {
 						try {
 							readSocket.close();
@@ -224,14 +215,16 @@ public final class LocalSocketHelper {
 		}
 
 		/**
-		 * The order matters here. Closing the socket first wakes the reader, and the join then
-		 * waits for it to end. readThread is never reset to null, so a released client cannot be
+		 * The order matters here. The reader is interrupted first, closing the socket then wakes
+		 * it, and the join waits for it to end. readThread is never reset to null, so a released client cannot be
 		 * initialised again.
 		 */
 		public final synchronized void release() {
 			if (LogUtil.isEnabled())
 				LogUtil.verbose(TAG, "uninit()");
 			try {
+				if (readThread != null)
+					readThread.interrupt();
 				if (socket != null) {
 					socket.close();
 				}
@@ -290,11 +283,14 @@ public final class LocalSocketHelper {
 		}
 
 		public int[] getClientIds() {
-			final Set<Integer> clientIds = clients.idMap.keySet();
-			// keySet() is a live view, so this also removes any null key from idMap itself. The
-			// ids come back in HashMap order, not sorted.
-			clientIds.remove(null);
-			final Integer[] clientIdIntegers = clientIds.toArray(new Integer[0]);
+			final Integer[] clientIdIntegers;
+			synchronized (clients) {
+				final Set<Integer> clientIds = clients.idMap.keySet();
+				// keySet() is a live view, so this also removes any null key from idMap itself. The
+				// ids come back in HashMap order, not sorted.
+				clientIds.remove(null);
+				clientIdIntegers = clientIds.toArray(new Integer[0]);
+			}
 			final int[] clientIdInts = new int[clientIdIntegers.length];
 			for (int i = 0; i < clientIdInts.length; i++) {
 				clientIdInts[i] = clientIdIntegers[i].intValue();
@@ -346,7 +342,12 @@ public final class LocalSocketHelper {
 			// this server owns the name.
 			lockFile.lock();// lock first
 
-			serverSocket = new LocalServerSocket(socketName);
+			try {
+				serverSocket = new LocalServerSocket(socketName);
+			} catch (IOException e) {
+				lockFile.unlock();
+				throw e;
+			}
 			acceptThread.start();
 			readThread.start();
 		}
@@ -631,10 +632,12 @@ public final class LocalSocketHelper {
 					try {
 						final LocalSocket socket = localServerSocket.accept();
 						// find a free id before registering the client under it
-						while (clients.idMap.containsKey(sequence)) {
-							sequence++;
+						synchronized (clients) {
+							while (clients.idMap.containsKey(sequence)) {
+								sequence++;
+							}
+							clients.add(socket, sequence);
 						}
-						clients.add(socket, sequence);
 
 						if (LogUtil.isEnabled())
 							LogUtil.debug(TAG, "new client connected:" + sequence);
