@@ -17,8 +17,8 @@ public class LocationSwitcher implements StLocationManager.ILocationSwitch {
     }
 
     /**
-     * Maps each mode to GPS and network-location switches. SensorsOnly leaves network location as
-     * it was. Unknown modes behave like Off.
+     * Maps each mode to GPS and network-location switches. SensorsOnly turns network location
+     * off. Unknown modes behave like Off.
      */
     @Override
     public void locationSwitch(Mode mode) {
@@ -33,6 +33,7 @@ public class LocationSwitcher implements StLocationManager.ILocationSwitch {
                 break;
             case SensorsOnly:
                 gpsTools.gpsOn();
+                gpsTools.networkLocationOff();
                 break;
             case Off:
                 gpsTools.gpsOff();
