@@ -100,10 +100,10 @@ public class LogUtil {
      * @param ctx used for get log's root path
      */
     public static void initLogDir(Context ctx) {
-        // Dots become slashes, so "a.b.c" gives "a/b/c". The result replaces logDir outright
-        // instead of being joined to the external storage root, so it is a relative path.
+        // Dots become slashes, so "a.b.c" gives "a/b/c". The result is joined to the external
+        // storage root before it replaces logDir.
         String subDir = ctx.getPackageName().replaceAll("\\.", "\\/");
-        setLogDir(subDir);
+        setLogDir(getExternalLogDir() + File.separator + subDir);
     }
 
     /**
@@ -169,7 +169,7 @@ public class LogUtil {
             }
 
             if (debugEnabled) {
-                FileLogger.writeExceptionLog(formatTag(tag), e);
+                FileLogger.writeExceptionLog(tag, e);
             }
         }
     }
@@ -203,7 +203,7 @@ public class LogUtil {
             }
 
             if (debugEnabled) {
-                FileLogger.writeLogLine(formatTag(tag), msg);
+                FileLogger.writeLogLine(tag, msg);
             }
         }
     }
@@ -231,10 +231,10 @@ public class LogUtil {
             }
 
             if (foundit) {
-                Log.w(logPrefix + tag + logSuffix + formatTag(logPrefix + tag + logSuffix + className + "." + methodName + "():" + lineNum),
+                Log.w(logPrefix + tag + logSuffix + formatTag(className + "." + methodName + "():" + lineNum),
                         stackTraceToString(e));
             } else {
-                Log.e(logPrefix + tag + logSuffix + formatTag(logPrefix + tag + logSuffix + TAG), "Stack to shallow");
+                Log.e(logPrefix + tag + logSuffix + formatTag(TAG), "Stack to shallow");
             }
 
             if (debugEnabled) {
@@ -307,7 +307,7 @@ public class LogUtil {
             }
 
             if (debugEnabled) {
-                FileLogger.writeExceptionLog(formatTag(tag), e);
+                FileLogger.writeExceptionLog(tag, e);
             }
         }
     }
@@ -341,7 +341,7 @@ public class LogUtil {
             }
 
             if (debugEnabled) {
-                FileLogger.writeLogLine(formatTag(tag), msg);
+                FileLogger.writeLogLine(tag, msg);
             }
         }
     }
@@ -518,8 +518,9 @@ public class LogUtil {
         public static synchronized void writeLogLine(String tag, String message) {
             File logPath = getOrCreateLogFile();
             if (logPath != null) {
+                FileWriter fw = null;
                 try {
-                    FileWriter fw = new FileWriter(logPath, true);
+                    fw = new FileWriter(logPath, true);
                     BufferedWriter bw = new BufferedWriter(fw);
                     bw.append("\r\n");
                     // SimpleDateFormat is not thread-safe, and this fresh instance is never
@@ -535,6 +536,13 @@ public class LogUtil {
                     fw.close();
                 } catch (IOException e) {
                     logError("writeLog error, " + e.getMessage());
+                } finally {
+                    if (fw != null) {
+                        try {
+                            fw.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } else {
                 logError("writeLog error, due to the file dir is error");
@@ -610,11 +618,11 @@ public class LogUtil {
             }
         }
 
-        // Only the presence of a cause is checked. The text after "Caused by: " is this
-        // exception's own message, and the cause's trace is not printed.
+        // Only the presence of a cause is checked. The text after "Caused by: " is the cause's
+        // own description, and the cause's trace is not printed.
         if (e.getCause() != null) {
             builder.append("Caused by: ");
-            builder.append(e.getMessage());
+            builder.append(e.getCause().toString());
         }
 
         return builder.toString();
@@ -636,13 +644,26 @@ public class LogUtil {
         }
     }
 
+    private static String callerClassName() {
+        StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+        boolean inLogUtil = false;
+        for (StackTraceElement frame : frames) {
+            if (frame.getClassName().startsWith(LogUtil.class.getName())) {
+                inLogUtil = true;
+            } else if (inLogUtil) {
+                return frame.getClassName();
+            }
+        }
+        return frames[0].getClassName();
+    }
+
     public static String wrapTag(String tag) {
         String tagWrapped;
         // TextUtils.isEmpty is also true for null, so a null or empty tag is replaced by the
-        // simple class name of stack frame 0. Otherwise the tag is only wrapped: "X" gives "[X]"
-        // with the default prefix and suffix.
+        // simple class name of the first calling frame outside this class. Otherwise the tag is
+        // only wrapped: "X" gives "[X]" with the default prefix and suffix.
         if (TextUtils.isEmpty(tag) && Thread.currentThread().getStackTrace().length > 0) {
-            String clazz = Thread.currentThread().getStackTrace()[0].getClassName();
+            String clazz = callerClassName();
             clazz = clazz.substring(clazz.lastIndexOf(".") + 1);
             tagWrapped = logPrefix + clazz + logSuffix;
         } else {
@@ -713,7 +734,7 @@ public class LogUtil {
             if (foundit) {
                 Log.i(logPrefix + tag + logSuffix + formatTag(className + "." + methodName + "():" + lineNum), msg);
             } else {
-                Log.e(logPrefix + tag + logSuffix + formatTag(logPrefix + tag + logSuffix + TAG), "Stack to shallow");
+                Log.e(logPrefix + tag + logSuffix + formatTag(TAG), "Stack to shallow");
             }
 
             if (debugEnabled) {
@@ -726,9 +747,9 @@ public class LogUtil {
 
         public static String getSdCardPath() {
             String sdCardPath;
-            // A path is returned only for emulated storage; the mount state is not checked here.
+            // A path is returned for emulated storage or mounted external storage.
             // Otherwise "" is returned after a logcat notice.
-            if (isStorageEmulated()) {
+            if (isStorageEmulated() || Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 sdCardPath = Environment.getExternalStorageDirectory().getPath();
                 return sdCardPath;
             } else {
@@ -886,7 +907,7 @@ public class LogUtil {
         if (!DebugGate.isEnabled() || logLevel > level) return;
         Log.println(priority, logPrefix + tag + logSuffix, String.valueOf(msg));
         if (debugEnabled) {
-            FileLogger.writeLogLine(formatTag(tag), msg);
+            FileLogger.writeLogLine(tag, msg);
         }
     }
 
