@@ -181,11 +181,11 @@ public final class Msm8625PowerControl extends BaseController {
     @Override // com.ralvivan.BaseController
     public void startNetcard() {
         // wait until at least minPowerGapMs have passed since the LAN was closed
-        long s = System.currentTimeMillis() - lastCloseTimeMs;
+        long s = Math.max(0, System.currentTimeMillis() - lastCloseTimeMs);
         if (s < minPowerGapMs) {
             // Example: LAN closed 500 ms ago gives a sleep of 2000 - 500 = 1500 ms. The clock is
-            // wall time, so if it has been set back the difference is negative and the wait
-            // exceeds minPowerGapMs.
+            // wall time, so if it has been set back the difference is taken as 0 and the wait
+            // is minPowerGapMs.
             long toSleep = minPowerGapMs - s;
             if (LogUtil.isEnabled()) {
                 LogUtil.debug(TAG, "现在打开网卡需要休眠ms-->" + toSleep);
@@ -415,8 +415,8 @@ public final class Msm8625PowerControl extends BaseController {
                     modes.add(powerMode);
                 }
             }
-            if (modes.contains(DeviceController.TestType.Dmm) && modes.contains(DeviceController.TestType.Lookfor)) {
-                modes.remove(DeviceController.TestType.Lookfor);
+            if (modes.contains(Dmm) && modes.contains(Lookfor)) {
+                modes.remove(Lookfor);
             }
             return Collections.unmodifiableSet(modes);
         }
