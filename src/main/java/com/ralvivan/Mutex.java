@@ -362,6 +362,7 @@ public abstract class Mutex {
                             e.printStackTrace();
                         }
                         needInterrupt = true;
+                        Thread.interrupted();
                     }
                     subTimeout = time - (SystemClock.elapsedRealtime() - startTime);
                     if (subTimeout <= 0) {
@@ -499,7 +500,7 @@ public abstract class Mutex {
         }
 
         @Override
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             if (isLockedHere()) {
                 return true;
             }
@@ -510,22 +511,22 @@ public abstract class Mutex {
         }
 
         @Override
-        public synchronized boolean isLockedByOthers() {
+        public boolean isLockedByOthers() {
             return processMutex.isLockedByOthers();
         }
 
         @Override
-        public synchronized boolean isLockedHere() {
+        public boolean isLockedHere() {
             return processMutex.isLockedHere();
         }
 
         @Override
-        public synchronized void lock() {
+        public void lock() {
             tryLock(Long.MAX_VALUE);
         }
 
         @Override
-        public synchronized boolean tryLock(long time) {
+        public boolean tryLock(long time) {
             long restTime = time;
             long startTime = SystemClock.elapsedRealtime();
             boolean needInterrupt = Thread.interrupted();
@@ -538,6 +539,7 @@ public abstract class Mutex {
                             e.printStackTrace();
                         }
                         needInterrupt = true;
+                        Thread.interrupted();
                     }
                     restTime = time - (SystemClock.elapsedRealtime() - startTime);
                     if (restTime <= 0) {
@@ -553,12 +555,12 @@ public abstract class Mutex {
         }
 
         @Override
-        public synchronized void lockInterruptibly() throws InterruptedException {
+        public void lockInterruptibly() throws InterruptedException {
             tryLockInterruptibly(Long.MAX_VALUE);
         }
 
         @Override
-        public synchronized boolean tryLockInterruptibly(long time) throws InterruptedException {
+        public boolean tryLockInterruptibly(long time) throws InterruptedException {
             long startTime = SystemClock.elapsedRealtime();
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
@@ -588,7 +590,15 @@ public abstract class Mutex {
                         return false;
                     }
                 }
-                return processMutex.tryLockInterruptibly(time);
+                boolean isLocked = false;
+                try {
+                    isLocked = processMutex.tryLockInterruptibly(time);
+                } finally {
+                    if (!isLocked) {
+                        reentrantLock.unlock();
+                    }
+                }
+                return isLocked;
             }
         }
 
