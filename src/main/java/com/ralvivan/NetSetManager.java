@@ -232,11 +232,13 @@ public class NetSetManager implements NetSetController {
         }
         byte[] commandBytes = BarCodeCommands.SetNetworkParamOrder.build(obj.toString());
         try {
-            // The reply comes back asynchronously through EventHandler. Only a timeout is reported
-            // here.
+            // The reply comes back asynchronously through EventHandler. Only a failed send or a
+            // timeout is reported here.
             BluetoothChannel.sendWithTimeout(commandBytes, TIMEOUT_MS);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.reportState(225, "通讯异常");
+            BluetoothChannel.releaseParser();
         } catch (TimeoutException e) {
             e.printStackTrace();
             resultCallback.reportState(225, "通讯超时");
@@ -257,6 +259,8 @@ public class NetSetManager implements NetSetController {
             LogUtil.infoWithTraceMessage(logTag, "当前命令字--->" + commandBytes[7]);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.reportState(225, "通讯异常");
+            BluetoothChannel.releaseParser();
         } catch (TimeoutException e) {
             e.printStackTrace();
             resultCallback.reportState(225, "通讯超时");
