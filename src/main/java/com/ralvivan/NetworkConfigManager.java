@@ -487,7 +487,7 @@ public class NetworkConfigManager {
                             valueList.add(values[j].trim());
                     }
                     // Route columns: destination, gateway, ..., iface at index 7
-                    if ("default".equals(valueList.get(0))) {
+                    if (valueList.size() >= 8 && "default".equals(valueList.get(0))) {
                         tempValue = valueList.get(7);
                         if (tempValue.equals(ifaceName)) {
                             gateway = valueList.get(1);
