@@ -16,7 +16,8 @@ public class NetworkController {
     public static Handler handler = null;
     public static ApInfo config = null;
     public static NotifyHandler notifier = new NotifyHandler();
-    public static boolean stopped = false;
+    public static volatile boolean stopped = false;
+    private static volatile int generation = 0;
 
     public static void disableNCard() {
         if (StNetMnger.getNCardState()) {
@@ -102,6 +103,7 @@ public class NetworkController {
     public static void stop() {
         // Set first, so a delayed start still waiting in NotifyHandler sees it and skips the
         // meter.
+        generation++;
         stopped = true;
         BandwidthMeterKit.STOP(new NotifyHandler());
     }
@@ -114,6 +116,7 @@ public class NetworkController {
             // Events 162 and 163 with error 0 start the bandwidth meter on a new thread after a
             // 1.5 s delay.
             if ((162 == EVT_XXX || 163 == EVT_XXX) && ERR_XXX == 0) {
+                final int gen = NetworkController.generation;
                 new Thread() {
                     @Override
                     public void run() {
@@ -127,7 +130,7 @@ public class NetworkController {
                         } finally {
                             // Runs in finally, so an interrupt without a stop still starts the
                             // meter. getConfig() must be set by then.
-                            if (!NetworkController.isStopped()) {
+                            if (!NetworkController.isStopped() && gen == NetworkController.generation) {
                                 BandwidthMeterKit.START(NetworkController.getNotifier(), NetworkController.getConfig().getPassword());
                             }
                         }
