@@ -66,6 +66,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             BluetoothChannel.startListening(10000);
         } catch (IOException e) {
             e.printStackTrace();
+            pingResultCallback.stateReport(0xE1,"测试结束");
         }
     }
 
@@ -99,6 +100,8 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             BluetoothChannel.sendWithTimeout(cmd, 7000);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            ifconfigResultCallback.stateReport(0xE1,"测试结束");
         } catch (TimeoutException e) {
         }
     }
@@ -122,6 +125,8 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             BluetoothChannel.sendWithTimeout(cmd, 5000);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            routeResultCallback.stateReport(0xE1,"测试结束");
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
@@ -157,6 +162,8 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
             BluetoothChannel.sendWithTimeout(cmd, Integer.parseInt(tracertPara.overtime) * 255 * 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            tracertResultCallback.stateReport(0xE1,"测试结束");
         } catch (TimeoutException e) {
             e.printStackTrace();
         }
