@@ -460,6 +460,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
                 loidAuthInfo.setLoid("100001000");
             }
             loidAuthDao.save(loidAuthInfo);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -541,6 +542,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
                 }
             }
             tr069Dao.save(tr069Config);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -726,10 +728,11 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         LogUtil.debug(TAG, "createWan: wan-->" + wan.toString());
         try {
             saveWan(wan);
+            return Wan.ErrorNO.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return Wan.ErrorNO.FAIL;
     }
 
     @Override
@@ -748,6 +751,7 @@ public abstract class OnuBaseDevice implements OnuDevice2 {
         LogUtil.debug(TAG, "modifyWan: ");
         try {
             saveWan(wan);
+            return Wan.ErrorNO.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
