@@ -67,7 +67,7 @@ public final class OnuInitializer implements OnuSession {
     public synchronized boolean release() {
         clearState();
         if (null != session) {
-            session.getErrorNo();
+            session.close();
             session = null;
         }
         return true;
@@ -104,7 +104,7 @@ public final class OnuInitializer implements OnuSession {
             }
         }
         if (null != session) {
-            session.getErrorNo();
+            session.close();
         }
         // A channel that cannot be reset leaves the ONU powered off and the channel closed.
         if (!channel.isConnected() && !resetChannel()) {
@@ -124,7 +124,7 @@ public final class OnuInitializer implements OnuSession {
             if (type == null) {
                 return OnuConst.ErrorNO.SUCCESS;
             }
-            // A failed query counts as GPON, so a GPON request then skips setPonType.
+            // A failed query matches no type, so setPonType is then attempted.
             if (type == queryPonType()) {
                 resetState();
                 if (appConfig && !restoreConfig(info)) {
@@ -177,7 +177,7 @@ public final class OnuInitializer implements OnuSession {
             DeviceState.getInstance().setPonType(result);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
-            result = OnuConst.PonType.GPON;
+            result = null;
         }
         return result;
     }
