@@ -187,7 +187,11 @@ public class OpticalPowerHelper {
                     continue;
                 }
                 int len = ByteUtils.twoBytesToInt(data[start + 5], data[start + 6]);
-                if (len < 12 || data.length - start < len) {
+                if (len < 12) {
+                    start++;
+                    continue;
+                }
+                if (data.length - start < len) {
                     break;
                 }
                 byte[] frame = new byte[len];
