@@ -27,7 +27,7 @@ public class PacketEncoder {
 
         // Empty data adds no payload, so the frame is 12 bytes.
         if (!"".equals(data)) {
-            byte[] tmp = data.trim().getBytes();
+            byte[] tmp = data.getBytes();
             System.arraycopy(tmp, 0, txBuffer, 8, tmp.length);
         }
         // The verify bytes cover the header and payload only, and are computed before the trailer
