@@ -509,7 +509,7 @@ public class PhyModemServer implements PhyServer,Runnable
 
 	@Override
 	public void setHandler(Handler h) {
-		getInstance(h,this.commandSession);
+		this.handler = h;
 	}
 
 	/**
@@ -581,18 +581,26 @@ public class PhyModemServer implements PhyServer,Runnable
 					
 					// If no bundle matches the name, old VPI/VCI stay "-", which changePvc treats
 					// as "no existing interface". If several bundles match, the last one wins.
-					for (int i=0;i<pvcBundles.size();i++)
+					synchronized (pvcBundles)
 					{
-						if (svcname.equals(pvcBundles.get(i).get("name")))
+						for (int i=0;i<pvcBundles.size();i++)
 						{
-							oldVci = (String)pvcBundles.get(i).get("VCI");
-							oldVpi = (String)pvcBundles.get(i).get("VPI");
+							if (svcname.equals(pvcBundles.get(i).get("name")))
+							{
+								oldVci = (String)pvcBundles.get(i).get("VCI");
+								oldVpi = (String)pvcBundles.get(i).get("VPI");
+							}
 						}
 					}
 		
 					LogUtil.verbose("changeValue～～～～～～～～", "PVC设置"+oldVpi+"  /"+oldVci+"改为："+newVpi+"/"+newVci);
 					// The timer is started before changePvc runs, so it counts the time spent in
 					// the blocking modem commands.
+					if (getPvcTimer(PhyModemServer.this) != null)
+					{
+						getPvcTimer(PhyModemServer.this).cancel();
+					}
+					setPvcWaitCount(PhyModemServer.this,0);
 					setPvcTimer(PhyModemServer.this,new Timer());
 					pvcTask = new PvcChangeTimeoutTask();
 					getPvcTimer(PhyModemServer.this).schedule(pvcTask, 1000,1000);
@@ -613,7 +621,7 @@ public class PhyModemServer implements PhyServer,Runnable
 		} 
 		catch (Exception ex) 
 		{
-			
+			wanShowWorker.resetWanShow();
 			return false;
 		}
 		
@@ -1219,6 +1227,7 @@ public class PhyModemServer implements PhyServer,Runnable
 			if (cPvcName == null    || newVpi == null || newVci==null
 					||cPvcName.length() == 0 || newVpi.length() == 0||newVci.length() == 0)
 			{
+				wanShowWorker.resetWanShow();
 				return Boolean.valueOf(false);
 			}
 			
@@ -1338,6 +1347,7 @@ public class PhyModemServer implements PhyServer,Runnable
 		try {
 			
 			commandSession.sendCommand(mode,1000);
+			return Boolean.valueOf(true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1444,7 +1454,7 @@ public class PhyModemServer implements PhyServer,Runnable
 		{
 			if (getHandler(PhyModemServer.this) != null)
 			{
-				Message msg = getHandler(PhyModemServer.this).obtainMessage(message, obj);
+				Message msg = getHandler(PhyModemServer.this).obtainMessage(message, arg1, arg2, obj);
 				getHandler(PhyModemServer.this).sendMessage(msg);
 			}
 		}
