@@ -6,6 +6,8 @@ import com.ralvivan.support.openapi.PonTestOpenApi;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
 public class PonManager implements PonTester {
@@ -53,11 +55,13 @@ public class PonManager implements PonTester {
         byte[] array = BarCodeCommands.StartPonTest.build(wavelengthCode(waveLength));
         LogUtil.infoWithTraceMessage(TAG, "发出光功指令-->" + ByteUtils.toHexString(array));
         try {
-            // An IOException is only printed and true is still returned; only a timeout is
+            // An IOException releases the parser and returns false; only a timeout is
             // reported to the callback.
             BluetoothChannel.sendWithTimeout(array, 3000);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             resultCallback.onRevState(0xE1, "光功超时未返回");
@@ -76,6 +80,8 @@ public class PonManager implements PonTester {
             BluetoothChannel.sendWithTimeout(array, 1500);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             resultCallback.onRevState(0xE1, "光功超时未返回");
@@ -123,10 +129,14 @@ public class PonManager implements PonTester {
 
     private void sendCeilingCommand() {
         byte[] array = BarCodeCommands.PonCeilOrder.build(buildCalibrationCommand(currentState));
+        currentState = "ceiling";
         try {
             BluetoothChannel.sendWithTimeout(array, 3000);
         } catch (IOException e) {
             e.printStackTrace();
+            resultCallback.onRevState(0x4e, "光功校准失败");
+            currentState = "";
+            sendPonValueRequest();
         } catch (TimeoutException e) {
             e.printStackTrace();
             resultCallback.onRevState(0xE1, "光功校准超时未返回");
@@ -198,13 +208,12 @@ public class PonManager implements PonTester {
                             resultCallback.onRevOpticalPowerValue((PonTestOpenApi.PonValueBean) arg3);
                             resultCallback.onRevState(0x4B, "光功测试中...");
                         } else {
-                            // sendCeilingCommand builds its payload from currentState, so it must
-                            // run before currentState is overwritten. "ceiling" has no uppercase
+                            // sendCeilingCommand builds its payload from currentState, then sets
+                            // currentState to "ceiling". "ceiling" has no uppercase
                             // C, so the command goes out only once. Being non-empty, it also
                             // pauses polling until the 0x0B reply clears it.
                             if (currentState.contains("C")) {
                                 sendCeilingCommand();
-                                currentState = "ceiling";
                             }
                         }
                     }
@@ -225,7 +234,7 @@ public class PonManager implements PonTester {
 
 
     public String formatPower(float f_power) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("00.00", new DecimalFormatSymbols(Locale.US));
         // The sign is dropped and the pattern pads to two digits on each side of the point: -3.2
         // gives "03.20".
         f_power = Math.abs(f_power);
