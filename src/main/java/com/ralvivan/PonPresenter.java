@@ -149,7 +149,7 @@ public class PonPresenter {
                 boolean b = driver.calibrate(0, power, cl);
                 if (!b) {
                     measuring = false;
-                    uiCallback.reportMessage("消暗电流成功","",b);
+                    uiCallback.reportMessage("消暗电流失败","",b);
                 } else {
                     if (cl.wavelength == NewPonOpenApi.PonWavelength.Wave1310 && !wave1310Done) {
                         wave1310Done = b;
@@ -187,7 +187,7 @@ public class PonPresenter {
                     } else {
                         calibrating = false;
                         getPonDriver().finishCalibration();
-                        uiCallback.reportMessage(cl.wavelength.toString() + cl.wavelength + "校准成功", "", b);
+                        uiCallback.reportMessage(cl.wavelength + "校准成功", "", b);
                     }
                 }
             }
@@ -218,6 +218,7 @@ public class PonPresenter {
         ponDriver.release();
         reading = false;
         SerialPort.a(serialFd);
+        serialFd = null;
     }
 
     public boolean isReady() {

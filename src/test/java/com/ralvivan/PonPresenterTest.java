@@ -95,7 +95,7 @@ public class PonPresenterTest {
         assertEquals(-68.0, reading(PonWavelength.Wave1490, -80).power, 0.05);
         assertEquals(-21.0, reading(PonWavelength.Wave1550, -30).power, 0.01);
         pon.startCalibration(PonWavelength.Wave1550, -20.0f);
-        assertEquals("Wave1550Wave1550校准成功", next(r -> r instanceof String));
+        assertEquals("Wave1550校准成功", next(r -> r instanceof String));
         assertEquals(-20.0, reading(PonWavelength.Wave1550, -30).power, 0.01);
         assertEquals(-17.25, reading(PonWavelength.Wave1310, -30).power, 0.01);
 
