@@ -62,7 +62,7 @@ public class PonTypes {
         }
     }
 
-    private double dbm(PonConfig cl) {
+    private synchronized double dbm(PonConfig cl) {
         double light = lastReading - calibration.getOrDefault(cl.wavelength + "/dark", 0.0);
         return 10 * Math.log10(Math.max(light, 0) * calibration.getOrDefault(cl.wavelength.name(), 1.0) / 1e9);
     }
@@ -75,19 +75,20 @@ public class PonTypes {
      * Mode 0 takes the last reading as the dark current of cl's wavelength, mode 1 sets
      * the gain that makes it read power dBm; both take effect at finishCalibration.
      */
-    public boolean calibrate(int mode, float power, PonConfig cl) {
+    public synchronized boolean calibrate(int mode, float power, PonConfig cl) {
         if (lastReading == null || cl.wavelength == null) return false;
         if (mode == 0) {
             pending.put(cl.wavelength + "/dark", (double) lastReading);
             return true;
         }
-        double light = lastReading - calibration.getOrDefault(cl.wavelength + "/dark", 0.0);
+        double light = lastReading - pending.getOrDefault(cl.wavelength + "/dark",
+                calibration.getOrDefault(cl.wavelength + "/dark", 0.0));
         if (light <= 0) return false;
         pending.put(cl.wavelength.name(), Math.pow(10, power / 10.0) * 1e9 / light);
         return true;
     }
 
-    public void finishCalibration() {
+    public synchronized void finishCalibration() {
         calibration.putAll(pending);
         pending.clear();
     }
