@@ -252,7 +252,7 @@ public class PowerFunctionManager extends BaseController {
     public boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -650,7 +650,7 @@ public class PowerFunctionManager extends BaseController {
 
         public final Mutex.ProcessMutex __protectionMutex;
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 getLocker().lock();
                 return __protectionMutex.isLocked();
@@ -668,7 +668,7 @@ public class PowerFunctionManager extends BaseController {
             }
         }
 
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             try {
                 getLocker().lock();
                 return __protectionMutex.isLockedHere();
@@ -1133,8 +1133,13 @@ public class PowerFunctionManager extends BaseController {
 
         @Override
         public Set<TestType> obtain() {
-            FunctionPower.Barcode.obtain();
             final Set<TestType> res = new HashSet<>();
+            if (!FunctionPower.Barcode.obtain()) {
+                res.addAll(checkFunctionCollisions(TestType.Barcode));
+                if (res.isEmpty()) {
+                    res.add(TestType.Barcode);
+                }
+            }
             return res;
         }
 
