@@ -31,7 +31,7 @@ public class ProcessCounter {
      */
     public final ReentrantFileLock locker;
     /**
-     * 按计数标识缓存的计数实例
+     * 按计数目录缓存的计数实例
      */
     public static final HashMap<String, ProcessCounter> instances = new HashMap<>();
     /**
@@ -143,13 +143,13 @@ public class ProcessCounter {
             e.printStackTrace();
             return null;
         }
-        ProcessCounter instance = instances.get(counterTag);
+        ProcessCounter instance = instances.get(pathname);
         if (instance != null) {
             return instance;
         }
         try {
             instance = new ProcessCounter(pathname);
-            instances.put(counterTag, instance);
+            instances.put(pathname, instance);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -340,6 +340,7 @@ public class ProcessCounter {
                     try {
                         lock = channel.tryLock();
                     } catch (IOException ex) {
+                        lock = null;
                         if (LogUtil.isLoggable()) {
                             ex.printStackTrace();
                         }
