@@ -96,10 +96,12 @@ public class QingCheckManager implements QingCheckController {
         byte[] cmd = BarCodeCommands.QingCheckPowerOn.build();
         LogUtil.infoWithTraceMessage(TAG, "清查上电-->" + ByteUtils.toHexString(cmd));
         try {
-            // An IOException is only printed, and the caller then gets no state at all.
+            // An IOException is reported to the caller as a power-on failure.
             BluetoothChannel.sendWithTimeout(cmd,1000);
         } catch (IOException e) {
             e.printStackTrace();
+            BluetoothChannel.releaseParser();
+            callback.onRevState(0xA2, "清查上电失败");
         } catch (TimeoutException e) {
             e.printStackTrace();
             BluetoothChannel.releaseParser();
