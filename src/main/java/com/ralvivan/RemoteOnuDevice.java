@@ -622,14 +622,17 @@ public final class RemoteOnuDevice extends OnuBaseDevice {
         ArrayList<Wan> ret2 = (ArrayList<Wan>) channel.send(command);
         if (ret2 != null) {
             for (Wan wss : ret2) {
+                Wan match = null;
                 for (Wan wi : ret) {
-                    // Names are matched by substring, and each named entry stops at its first hit.
-                    // List order therefore decides when one interface name contains another: an
-                    // entry for "x_1" goes to a WAN "x" listed before "x_1".
-                    if (wss.getInterfaceName().contains(wi.getInterfaceName())) {
-                        wi.setName(wss.getName());
-                        break;
+                    // Names are matched by substring, and the longest matching interface name
+                    // wins, so an entry for "x_1" goes to WAN "x_1" rather than "x".
+                    if (wss.getInterfaceName().contains(wi.getInterfaceName())
+                            && (match == null || wi.getInterfaceName().length() > match.getInterfaceName().length())) {
+                        match = wi;
                     }
+                }
+                if (match != null) {
+                    match.setName(wss.getName());
                 }
             }
         }
