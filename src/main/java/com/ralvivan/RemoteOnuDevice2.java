@@ -716,10 +716,15 @@ public final class RemoteOnuDevice2 extends OnuBaseDevice {
         // refetch when marked dirty, never loaded or the cache has expired
         if (wansDirty || cachedWans == null || System.currentTimeMillis() - wansFetchedAt > cacheTtlMillis) {
             CommandRequest commandRequest = invoker.getRequest(CommandType.EG_GET_WAN_INFO.ordinal());
-            ArrayList<Wan> result = (ArrayList<Wan>) invoker.execute(commandRequest);
+            wansDirty = false;
+            ArrayList<Wan> result = null;
+            try {
+                result = (ArrayList<Wan>) invoker.execute(commandRequest);
+            } finally {
+                if (result == null) wansDirty = true;
+            }
             cachedWans = result;
             wansFetchedAt = System.currentTimeMillis();
-            wansDirty = false;
             // A null fetch leaves cachedWans null, so the very next call fetches again. An empty
             // fetch is cached and kept until the TTL runs out or a write marks it dirty.
             if (result == null || result.size() == 0) {
