@@ -225,6 +225,7 @@ public class SeedTestProtocol implements NotifyChannel {
                                 if (packTotal == packNo) {
 
                                     listener.onEvent(cmd, 0, 0, buffer);
+                                    expectedPack++;
                                 } else {
                                     expectedPack++;
                                 }
