@@ -17,13 +17,13 @@ public final class SeekBarStopChangeEvent extends SeekBarChangeEvent {
   }
 
   /**
-   * Matches any SeekBarChangeEvent with an equal view, not only stop events.
+   * Matches only SeekBarStopChangeEvents with an equal view.
    */
   @Override public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof SeekBarChangeEvent) {
+    if (o instanceof SeekBarStopChangeEvent) {
       SeekBarChangeEvent that = (SeekBarChangeEvent) o;
       return this.view.equals(that.getView());
     }
