@@ -124,16 +124,22 @@ public class SenterPowerControl extends BaseController {
 
         @Override
         public Set<DeviceController.TestType> obtain() {
-            // The obtain result is ignored and the returned set is always empty, so a collision is
-            // not reported here.
-            FunctionPower.Barcode.obtain();
+            // A failed obtain reports the colliding types, or Barcode itself when it is held
+            // elsewhere; success returns an empty set.
+            if (!FunctionPower.Barcode.obtain()) {
+                HashSet<DeviceController.TestType> collisions = new HashSet<DeviceController.TestType>(checkFunctionCollisions(DeviceController.TestType.Barcode));
+                if (collisions.isEmpty()) {
+                    collisions.add(DeviceController.TestType.Barcode);
+                }
+                return collisions;
+            }
             return new HashSet<DeviceController.TestType>();
         }
     };
 
     @TargetApi(19)
     public boolean isGpsEnabled(Context context) {
-        return ((LocationManager) context.getSystemService("location")).isProviderEnabled("location_mode");
+        return ((LocationManager) context.getSystemService("location")).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @TargetApi(12)
@@ -561,7 +567,7 @@ public class SenterPowerControl extends BaseController {
          * checkLocker is reentrant, so these accessors can be called from methods that already
          * hold it; only the outermost hold takes the file lock.
          */
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 getCheckLocker().acquire();
                 return __protectionMutex.isLocked();
@@ -580,7 +586,7 @@ public class SenterPowerControl extends BaseController {
             }
         }
 
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             try {
                 getCheckLocker().acquire();
                 return __protectionMutex.isLockedHere();
