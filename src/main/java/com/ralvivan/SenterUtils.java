@@ -8,6 +8,7 @@ import android.net.NetworkInfo.State;
 import android.os.Handler;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 
 public class SenterUtils {
@@ -373,35 +374,68 @@ public class SenterUtils {
         // printed and whatever was collected up to that point is returned.
         String msg = "";
         String cmd[] = { "sh", "-c", command};
+        Process p = null;
+        BufferedReader reader1 = null;
+        BufferedReader reader2 = null;
         try {
-            Process p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
 
-            final BufferedReader reader1 = new BufferedReader(
+            reader1 = new BufferedReader(
                     new InputStreamReader(p.getInputStream()), 7777);
-            final BufferedReader reader2 = new BufferedReader(
+            reader2 = new BufferedReader(
                     new InputStreamReader(p.getErrorStream()), 7777);
-            String line1;
-            while (true) {
-
-                // Standard output is read to its end before standard error. Once stdout returns
-                // null it keeps returning null, so the output is all stdout lines followed by all
-                // stderr lines.
-                if ((line1 = reader1.readLine()) != null) {
-
-                } else if ((line1 = reader2.readLine()) != null) {
-
-                } else {
-                    break;
+            final BufferedReader errReader = reader2;
+            final StringBuilder errLines = new StringBuilder();
+            Thread errThread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String line2;
+                        while ((line2 = errReader.readLine()) != null) {
+                            if (!isBlank(line2)) {
+                                errLines.append(line2).append("\n");
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
+            };
+            errThread.start();
+            String line1;
+            // Standard error is drained on its own thread while standard output is read, so the
+            // output is all stdout lines followed by all stderr lines.
+            while ((line1 = reader1.readLine()) != null) {
                 if (!isBlank(line1)) {
                     msg += line1 + "\n";
                 }
             }
+            errThread.join();
+            msg += errLines.toString();
+            p.waitFor();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+                closeQuietly(p.getOutputStream());
+            }
+            closeQuietly(reader1);
+            closeQuietly(reader2);
         }
         return msg;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
