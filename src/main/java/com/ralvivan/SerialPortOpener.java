@@ -110,6 +110,8 @@ public class SerialPortOpener {
         FileDescriptor omitted = NativeFunctions.w(fdint);
 
         if (omitted == null) {
+            // 关闭串口
+            NativeFunctions.f(fdint);
             throw new IllegalStateException("串口无法被封装");
         }
 
@@ -145,6 +147,8 @@ public class SerialPortOpener {
         FileDescriptor omitted = NativeFunctions.w(fd);
 
         if (omitted == null) {
+            // 关闭串口
+            NativeFunctions.f(fd);
             throw new IllegalStateException("串口无法被封装");
         }
 
@@ -434,7 +438,7 @@ public class SerialPortOpener {
 
         if (null != wfds && wfds.length > 0) {
             for (FileDescriptor fd : wfds) {
-                if (false == fd.valid()) {
+                if (null == fd || false == fd.valid()) {
                     throw new IllegalArgumentException();
                 }
                 int fdint = NativeFunctions.z(fd);
@@ -449,7 +453,7 @@ public class SerialPortOpener {
 
         if (null != efds && efds.length > 0) {
             for (FileDescriptor fd : efds) {
-                if (false == fd.valid()) {
+                if (null == fd || false == fd.valid()) {
                     throw new IllegalArgumentException();
                 }
                 int fdint = NativeFunctions.z(fd);
