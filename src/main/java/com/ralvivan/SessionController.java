@@ -23,6 +23,7 @@ public class SessionController {
     public FileOutputStream out;
     public volatile Thread reader;
     public volatile byte[] pending = new byte[0];
+    private final Object pendingLock = new Object();
 
     public SessionController(IHandlerLikeNotify listener) {
         this.listener = listener;
@@ -30,6 +31,7 @@ public class SessionController {
 
     /** Opens the port once the module is powered through device. */
     public synchronized void bind(DeviceController device) {
+        release();
         try {
             fd = SerialPortOpener.open(portPath, baudRate, 2);
         } catch (IOException | RuntimeException e) {
@@ -45,8 +47,10 @@ public class SessionController {
                 try {
                     int n;
                     while (reader == this && (n = in.read(buffer)) != -1) {
-                        pending = NetUtils.concatBytes(pending, Arrays.copyOf(buffer, n));
-                        splitFrames();
+                        synchronized (pendingLock) {
+                            pending = NetUtils.concatBytes(pending, Arrays.copyOf(buffer, n));
+                            splitFrames();
+                        }
                     }
                 } catch (IOException e) {
                     LogUtil.errorWithTraceMessage(TAG, "read: " + e);
@@ -92,7 +96,9 @@ public class SessionController {
 
     /** Drops what has been read and not yet parsed. */
     public void clear() {
-        pending = new byte[0];
+        synchronized (pendingLock) {
+            pending = new byte[0];
+        }
     }
 
     /** Stops reading; the port stays open. */
