@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -23,8 +24,15 @@ public class ShellExecutor {
         try {
             final Process process = Runtime.getRuntime().exec(args);
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = in.readLine();
-            return line;
+            try {
+                String line = in.readLine();
+                return line;
+            } finally {
+                process.destroy();
+                closeQuietly(in);
+                closeQuietly(process.getErrorStream());
+                closeQuietly(process.getOutputStream());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,7 +59,24 @@ public class ShellExecutor {
         try {
             final Process process = Runtime.getRuntime().exec(args);
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            BufferedReader errIn = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errIn = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final List<String> errLines = new ArrayList<String>();
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String errLine;
+                        while ((errLine = errIn.readLine()) != null) {
+                            errLines.add(errLine);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        closeQuietly(errIn);
+                    }
+                }
+            };
+            errReader.start();
             String line = null;
             try {
                 while ((line = in.readLine()) != null) {
@@ -70,7 +95,9 @@ public class ShellExecutor {
                     }
                 }
 
-                while ((line = errIn.readLine()) != null) {
+                errReader.join();
+                for (String errLine : errLines) {
+                    line = errLine;
                     if (line != null) {
                         if (handler != null) {
                             Message message = new Message();
@@ -85,10 +112,26 @@ public class ShellExecutor {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+                closeQuietly(in);
+                closeQuietly(process.getOutputStream());
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 }
