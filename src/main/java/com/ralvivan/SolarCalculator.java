@@ -93,11 +93,11 @@ public class SolarCalculator {
         double hourAngle = (float) (Math.acos(hourAngleCos) / (Math.PI * 2));
         // hourAngle is acos/2π, 0 to 0.5 day; a cosine of 0 gives 0.25 day, 21,600,000 ms from
         // transit.
-        sunriseMillis = Math.round((julianEventTime + hourAngle) * (24 * 60 * 60 * 1000)) + J2000_MILLIS;
-        sunsetMillis = Math.round((julianEventTime + -hourAngle) * (24 * 60 * 60 * 1000)) + J2000_MILLIS;
+        sunriseMillis = Math.round((julianEventTime + -hourAngle) * (24 * 60 * 60 * 1000)) + J2000_MILLIS;
+        sunsetMillis = Math.round((julianEventTime + hourAngle) * (24 * 60 * 60 * 1000)) + J2000_MILLIS;
         // Absent only when todayMillis lies strictly between the two times; equality counts as
         // present.
-        if (sunsetMillis < todayMillis && sunriseMillis > todayMillis) {
+        if (sunriseMillis < todayMillis && sunsetMillis > todayMillis) {
             status = STATUS_ABSENT;
             return;
         }
