@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SpeedModuleManager implements ProcessState.ModuleApi {
     // Fields
-    public static boolean                       initialized = false;
+    public static volatile boolean              initialized = false;
    public static  NotifyChannel moduleApi   = null;
     public static SuperModuleOpenApi.ModuleInitUiCallback initCallback;;
     public Gate gate;
@@ -133,6 +133,7 @@ public class SpeedModuleManager implements ProcessState.ModuleApi {
                         LogUtil.errorWithTraceMessage(getLogTag(), "chaoshi");
                         moduletimeoutTimes++;
                     } catch (IOException e) {
+                        getInitCallback().reportState(225, "模块通信失败");
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
