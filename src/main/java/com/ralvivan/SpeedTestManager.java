@@ -255,6 +255,8 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         // After this, NotifyRelay has no instance to forward to until recreateInstance runs.
+        cancelTimer();
+        session.release();
         SpeedTestManager.instance = null;
         BaseSpeedTestManager.instance = null;
         LogUtil.errorWithTraceMessage(TAG, "m" + TAG + "销毁了");
@@ -312,6 +314,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 // cancels this timer and not an older one.
                 lastRequestTime = System.currentTimeMillis();
                 lastResponseTime = lastRequestTime;
+                cancelTimer();
                 startTimer(speedTestTimeoutMs, 169);
                 session.bind(serialPort);
                 LogUtil.verboseWithTraceMessage(TAG, "界面回调赋值，界面可接收数据");
@@ -389,7 +392,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
      * Does nothing when no timer is set. It is also called from inside the timer's own task on
      * timeout.
      */
-    public static void cancelTimer() {
+    public static synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -424,7 +427,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
      * the time since the last sendBytes. Only the newest timer stays reachable through the field,
      * so callers cancel first.
      */
-    public static void startTimer(final int timeoutSeconds, final int cmd) {
+    public static synchronized void startTimer(final int timeoutSeconds, final int cmd) {
 
         timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -470,11 +473,11 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendBytes(PacketEncoder.encodeReset(obj.toString()));
+        boolean result = sendBytes(PacketEncoder.encodeReset(obj.toString()));
 
-        // Uses the shorter 70 s deadline and returns false whatever the send result.
+        // Uses the shorter 70 s deadline and returns the send result.
         startTimer(defaultTimeoutMs, 12);
-        return false;
+        return result;
     }
 
     public static long setLastResponseTime(long lastResponseTime) {
