@@ -48,7 +48,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     public static SpeedTestOpenApi.UICallback uiCallback;
     public HeartbeatThread heartbeatThread;
     public SchedulerThread schedulerThread;
-    public boolean running = false;
+    public volatile boolean running = false;
     public boolean isReady = false;
     public boolean isStopping = false;
     /**
@@ -175,10 +175,11 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     public static BaseSpeedTestManager recreateInstance() {
         Log.i(logTag, "sMM2PBoxSpeedTestManager == " + instance);
         if (instance != null) {
+            instance.releaseResources();
+            cancelTimers(timerList.size());
             instance = null;
         }
-        // The previous instance is not released here; its threads, timers and connection stay as
-        // they were.
+        // The previous instance's threads, timers and connection are released above.
         instance = new SpeedTestManager2();
         Log.e("", "重新生成BananaM2plusSpeedTestManager");
         return instance;
@@ -213,8 +214,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         if (instance.schedulerThread == null) {
             instance.schedulerThread = new SchedulerThread();
             instance.heartbeatThread = new HeartbeatThread();
-            instance.heartbeatThread.start();
             running = true;
+            instance.heartbeatThread.start();
             instance.schedulerThread.start();
         }
     }
@@ -465,7 +466,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     public static synchronized void scheduleTimeout(final int time, final int result) {
         // Each call adds a fresh Timer ticking every 1000 ms from now, and cancelTimers(1) stops
         // the most recently added one.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timerList.add(timer);
         timer.schedule(new TimerTask() {
             @Override
@@ -478,10 +479,13 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 }
                 setIdleElapsed(getLastActivityTime() - getLastSendTime());
                 // Fires once the last send is more than time ms old. With connectTimeout 180000,
-                // the first tick past three minutes after a send reports 225 and cancels the
-                // newest timer in timerList.
+                // the first tick past three minutes after a send reports 225 and cancels this
+                // timer.
                 if ((getIdleElapsed() >= time) || (System.currentTimeMillis() - getLastSendTime()) > time) {
-                    cancelTimers(1);
+                    synchronized (SpeedTestManager2.class) {
+                        timer.cancel();
+                        timerList.remove(timer);
+                    }
                     getUiCallback().ReportTest(225, "timeout");
                 }
             }
@@ -627,6 +631,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 case -79: {
                     // Dereferences netResultCallback unchecked. In this class it is set only by
                     // scanRemoteAp, getRemoteApConnectState and configureNetworkWithCallback.
+                    cancelTimers(1);
                     getNetResultCallback().reportState(177, (String) obj);
                     LogUtil.verboseWithTraceMessage(logTag, "收到的wifi :-------->" + (String) obj);
                     break;
@@ -641,15 +646,21 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     } else {
                         connection = "ApDisConnected";
                     }
+                    cancelTimers(1);
                     getNetResultCallback().reportState(179, connection);
                     break;
                 }
                 case -31: {
-                    getNetResultCallback().reportState(225, "模块超时未响应");
+                    if (getNetResultCallback() != null) {
+                        getNetResultCallback().reportState(225, "模块超时未响应");
+                    } else {
+                        getUiCallback().ReportTest(225, "模块超时未响应");
+                    }
                     break;
                 }
 
                 case -87: {
+                    cancelTimers(1);
                     if (getUiCallback() != null) {
                         regionCode = arg1;
                         getUiCallback().speedModulePropertyReport((SpeedModuleInfo.ModuleProperty) obj);
