@@ -79,7 +79,9 @@ public class SpeedTestManager3 implements SpeedTestApi {
                     }
                     break;
                 case (byte) 0xE1:
-                    getUiCallback().ReportTest(225, "模块超时未响应");
+                    if (getUiCallback() != null) {
+                        getUiCallback().ReportTest(225, "模块超时未响应");
+                    }
                     break;
                 case (byte) 0xC1:
                     // Sends a time sync first, then releases the parser.
@@ -201,8 +203,8 @@ public class SpeedTestManager3 implements SpeedTestApi {
      * instance are published.
      */
     public SpeedTestManager3(NotifyChannel noticeChannel, SpeedTestOpenApi.UICallback uicallback) {
-        registerListener();
         channel = noticeChannel;
+        registerListener();
         channel.attach(new ResponseHandler());
         uiCallback = uicallback;
         instance = this;
@@ -223,12 +225,13 @@ public class SpeedTestManager3 implements SpeedTestApi {
             } else {
                 byte[] orderParams = BarCodeCommands.StopSpeedTestOrder.build();
 
-                // An IO failure is only logged, while a timeout also reports 225. The method
-                // returns true in both cases.
+                // An IO failure is logged and false is returned, while a timeout also reports 225
+                // and true is returned.
                 try {
                     BluetoothChannel.sendWithTimeout(orderParams, TIMEOUT_MS);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 } catch (TimeoutException e) {
                     e.printStackTrace();
                     uiCallback.ReportTest(225, "通讯超时");
