@@ -43,8 +43,8 @@ public class SpeedTestManager4 implements SpeedTestApi {
 
     @Override
     public void registerListener() {
-        // The listener reads transport only when a notification arrives, so it can be registered
-        // before transport is assigned as long as nothing is notified in between.
+        // The listener reads transport only when a notification arrives; the constructor assigns
+        // transport before registering it.
         BluetoothChannel.setCallback(new IHandlerLikeNotify() {
             @Override
             public void onNotify(int what, int arg1, int arg2, Object obj) {
@@ -77,8 +77,8 @@ public class SpeedTestManager4 implements SpeedTestApi {
      * most recently built one.
      */
     public SpeedTestManager4(NotifyChannel notifyChannel, SpeedTestOpenApi.UICallback uiCallback) {
-        registerListener();
         transport = notifyChannel;
+        registerListener();
         notifyChannel.attach(new NotifyHandler());
         this.uiCallback = uiCallback;
         instance = this;
@@ -168,10 +168,10 @@ public class SpeedTestManager4 implements SpeedTestApi {
                 LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", a + 1, request.url.length(), request.url));
             }
             if (remain > 0) {
-                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", request.packTotal, request.url.length(), request.url));
                 request.packNo = request.packTotal;
                 // The tail starts where the full chunks ended, at 512 × big.
                 request.url = urlContent.substring(CHUNK_SIZE * currentReqNo);
+                LogUtil.debug(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", request.packTotal, request.url.length(), request.url));
                 wrapper.param = request;
                 sent &= sendParam(wrapper);
             }
@@ -296,11 +296,12 @@ public class SpeedTestManager4 implements SpeedTestApi {
             BluetoothChannel.sendWithTimeout(BarCodeCommands.StartSpeedTest.build(json.toString()), SPEED_TEST_TIMEOUT_MS);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             uiCallback.ReportTest(225, "通讯超时");
         }
-        // Returns true even when sending failed. The outcome comes back through NotifyHandler.
+        // Returns false when the write fails, otherwise true. The outcome comes back through NotifyHandler.
         return true;
     }
 
@@ -334,7 +335,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
     /**
      * Sends the stop order to the module.
      *
-     * @return false if no region code has been received yet or the region code is 310000, otherwise true
+     * @return false if no region code has been received yet, the region code is 310000 or the write fails, otherwise true
      */
     @Override
     public boolean stopSpeedTest() {
@@ -352,6 +353,7 @@ public class SpeedTestManager4 implements SpeedTestApi {
             BluetoothChannel.sendWithTimeout(powerOff, STOP_TIMEOUT_MS);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             uiCallback.ReportTest(225, "通讯超时");
@@ -428,7 +430,9 @@ public class SpeedTestManager4 implements SpeedTestApi {
                     break;
 
                 case (byte) 0xE1:// 模块超时未响应
-                    getUICallback().ReportTest(225, "模块超时未响应");
+                    if (getUICallback() != null) {
+                        getUICallback().ReportTest(225, "模块超时未响应");
+                    }
                     break;
 
                 case 0x0c:// 上报测速数据
