@@ -72,7 +72,7 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
                     int record = 0;
 
                     try {
-                        msg = new String(sourceData, "GB2312");
+                        msg = new String(sourceData != null ? sourceData : new byte[0], "GB2312");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         msg = null;
@@ -131,7 +131,7 @@ public class SpeedTestProtocolHandler extends ProtocolDispatcher  {
             case (byte) 0x0C: // 测速结果
                     String info = null;
                     try {
-                        info = new String(sourceData, "UTF-8");
+                        info = new String(sourceData != null ? sourceData : new byte[0], "UTF-8");
                         data = info;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
