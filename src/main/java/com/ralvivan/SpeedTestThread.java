@@ -149,9 +149,10 @@ public class SpeedTestThread extends Thread {
 
         failed = false;
 
+        HttpURLConnection conn = null;
         try {
             // Create a URL and fetch its length
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setUseCaches(false);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
@@ -169,6 +170,9 @@ public class SpeedTestThread extends Thread {
             failed = true;
             notifier.onNotify(170, 4, 4, null);
             return;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         try {
