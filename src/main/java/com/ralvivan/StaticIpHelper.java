@@ -8,7 +8,10 @@ import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * All state is static, so only one static IP operation can run at a time. A new call overwrites
@@ -261,7 +264,7 @@ public class StaticIpHelper {
     public static String runShellCommand(String command) {
 
         // 运行cmd命令
-        Process proc;
+        Process proc = null;
         String[] cmd;
 
         // 判断当前操作系统是否为 windows
@@ -271,19 +274,39 @@ public class StaticIpHelper {
             cmd = new String[]{"sh", "-c", command};
         }
         StringBuilder builder = new StringBuilder();
+        BufferedReader br = null;
+        BufferedReader reader2 = null;
 
         try {
             proc = Runtime.getRuntime().exec(cmd);
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                 proc.getInputStream()), 5555);
-            BufferedReader reader2 = new BufferedReader(new InputStreamReader(proc.getErrorStream()), 5555);
+            reader2 = new BufferedReader(new InputStreamReader(proc.getErrorStream()), 5555);
+            final BufferedReader errIn = reader2;
+            final List<String> errLines = new ArrayList<String>();
+            Thread errReader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String errLine;
+                        while ((errLine = errIn.readLine()) != null) {
+                            errLines.add(errLine);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            errReader.start();
             String msg;
+            int errIndex = 0;
             while (true) {
-                // Standard output is read to its end first. Once it returns null, each pass falls
-                // through to standard error, so error lines come after all regular output.
+                // Standard output is read to its end first, while standard error is drained on its
+                // own thread; its lines come after all regular output.
                 msg = br.readLine();
                 if (msg == null) {
-                    msg = reader2.readLine();
+                    errReader.join();
+                    msg = errIndex < errLines.size() ? errLines.get(errIndex++) : null;
                 }
                 if (msg == null) {
                     // The end event is sent even when the command printed nothing.
@@ -298,9 +321,24 @@ public class StaticIpHelper {
         } catch (Exception ex) {
             // An exception stops reading and returns what was collected so far, with no end event.
             ex.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
+            closeQuietly(br);
+            closeQuietly(reader2);
         }
 
         return builder.toString();
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
