@@ -26,6 +26,8 @@ public class SuperModulePowerController implements Gate {
             }
             if (response != null && response.length > 9 && response[9] == (byte) 32) {
                 this.powerOffDone = true;
+            } else {
+                return false;
             }
         } else {
             this.powerOffDone = true;
@@ -46,6 +48,8 @@ public class SuperModulePowerController implements Gate {
             }
             if (response != null && response.length > 9 && response[9] == (byte) 16) {
                 this.powerOffDone = true;
+            } else {
+                return false;
             }
         } else {
             this.powerOffDone = true;
