@@ -81,9 +81,15 @@ public class SystemControl extends BaseController {
 
 		@Override
 		public Set<TestType> obtain() {
-			// Returns an empty set whether or not obtain succeeded; check isHeldHere to learn the
-			// outcome.
-			PowerFunction.Barcode.obtain();
+			// Returns an empty set when obtain succeeded, else the colliding types (Barcode itself
+			// when it is held elsewhere).
+			if (!PowerFunction.Barcode.obtain()) {
+				Set<TestType> collisions = new HashSet<>(checkFunctionCollisions(TestType.Barcode));
+				if (collisions.isEmpty()) {
+					collisions.add(TestType.Barcode);
+				}
+				return collisions;
+			}
 			return new HashSet<>();
 		}
 
@@ -195,7 +201,7 @@ public class SystemControl extends BaseController {
 	public boolean isGpsEnabled(Context context) {
 		return ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE))
-						.isProviderEnabled("location_mode");
+						.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override
@@ -626,7 +632,7 @@ public class SystemControl extends BaseController {
 			}
 		}
 
-		synchronized public boolean isObtained() {
+		public boolean isObtained() {
 			try {
 				getFunctionLock().acquire();
 				return __protectionMutex.isLocked();
@@ -644,7 +650,7 @@ public class SystemControl extends BaseController {
 			}
 		}
 
-		synchronized public boolean isHeldHere() {
+		public boolean isHeldHere() {
 			try {
 				getFunctionLock().acquire();
 				return __protectionMutex.isLockedHere();
@@ -877,7 +883,7 @@ public class SystemControl extends BaseController {
 		 * <p>
 		 * 需在3秒内先调用refreshGpioStatus
 		 */
-		public static boolean isGpioHigh(String gpioDisplayName) {
+		public static synchronized boolean isGpioHigh(String gpioDisplayName) {
 			// The cache must have been refreshed within the last 3000 ms.
 			if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000L) {
 				throw new IllegalStateException("please update gpio status info first");
