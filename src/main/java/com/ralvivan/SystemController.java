@@ -84,8 +84,13 @@ public class SystemController extends BaseController {
 
         @Override
         public Set<DeviceController.TestType> obtain() {
-            // Obtains Barcode as a side effect; the returned set is always empty.
-            PowerFunction.Barcode.obtain();
+            // Obtains Barcode as a side effect; the returned set is empty only when it is claimed.
+            if (!PowerFunction.Barcode.obtain()) {
+                Set<DeviceController.TestType> collided = new HashSet<DeviceController.TestType>(
+                        SystemController.this.checkFunctionCollisions(DeviceController.TestType.Barcode));
+                if (collided.isEmpty()) collided.add(DeviceController.TestType.Barcode);
+                return collided;
+            }
             return new HashSet<DeviceController.TestType>();
         }
 
@@ -207,7 +212,7 @@ public class SystemController extends BaseController {
     @TargetApi(19)
     public boolean isGpsEnabled(Context paramContext) {
         LocationManager lm = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = lm.isProviderEnabled("location_mode");
+        boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return gps;
     }
 
@@ -604,15 +609,17 @@ public class SystemController extends BaseController {
             } else {
                 // Other pins count as high when any cached line contains gpio_name and ends with
                 // "hi". No match, including an empty cache, means low.
-                for (int i = 0; i < gpioStatusInfo.size(); i++) {
-                    String m = gpioStatusInfo.get(i);
-                    if (!TextUtils.isEmpty(m) && m.contains(gpio_name) && m.endsWith("hi")) {
-                        LogUtil.verbose("SDK GPIO",
-                                "GPIO [" + gpio_name + "] is hi"
-                        );
-                        return true;
-                    }
+                synchronized (GpioPin.class) {
+                    for (int i = 0; i < gpioStatusInfo.size(); i++) {
+                        String m = gpioStatusInfo.get(i);
+                        if (!TextUtils.isEmpty(m) && m.contains(gpio_name) && m.endsWith("hi")) {
+                            LogUtil.verbose("SDK GPIO",
+                                    "GPIO [" + gpio_name + "] is hi"
+                            );
+                            return true;
+                        }
 
+                    }
                 }
 
                 LogUtil.verbose("SDK GPIO",
@@ -1018,7 +1025,7 @@ public class SystemController extends BaseController {
          * Returns __protectionMutex.isLocked(). findCollidingFunctions and powerOffUnused use
          * it, while obtain and release go by isLockedHere.
          */
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 getLocker().lock();
                 return this.__protectionMutex.isLocked();
@@ -1036,7 +1043,7 @@ public class SystemController extends BaseController {
             }
         }
 
-        synchronized public boolean isLocked() {
+        public boolean isLocked() {
             try {
                 getLocker().lock();
                 return this.__protectionMutex.isLockedHere();
