@@ -58,6 +58,9 @@ public class TcpDumpHelper {
             BluetoothChannel.startListening(10000);
         } catch (IOException e) {
             LogUtil.errorWithTraceMessage(TAG, "send: " + e);
+            if (callBack != null) {
+                callBack.resultRve(0xE1, 0, null);
+            }
         }
     }
 }
