@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Accepts one TCP client at a time. Raw reads go into the static receiveQueue, and ReaderThread
@@ -69,10 +70,11 @@ public class TcpSocketServer implements DataChannel {
    public void run() {
     try {
      // Checked again because stop() may have closed and nulled the stream before this thread runs.
-     if (outputStream == null || serverSocket == null || data.length <= 0) {
+     OutputStream out = outputStream;
+     if (out == null || serverSocket == null || data.length <= 0) {
       return;
      }
-     outputStream.write(data);
+     out.write(data);
 
 
      LogUtil.debugWithTraceMessage(TAG, "已发送数据：" + ByteUtils.toHexString(data));
@@ -133,8 +135,9 @@ public class TcpSocketServer implements DataChannel {
  }
 
  /**
-  * Holds 50 packets. When it is full, add() in ReceiveThread throws, and that ends the receive
-  * loop through its catch.
+  * Holds 50 packets. When it is full, ReceiveThread waits up to 5 s for ReaderThread to take a
+  * packet; a queue still full then (no reader taking packets) ends the receive loop through its
+  * catch.
   */
  public static ArrayBlockingQueue<byte[]> receiveQueue = new ArrayBlockingQueue<>(50);
 
@@ -229,11 +232,11 @@ public class TcpSocketServer implements DataChannel {
   }
  }
 
- public static boolean running = false;
+ public static volatile boolean running = false;
 
  public static ReaderThread readerThread;
 
- public static boolean readEnabled;
+ public static volatile boolean readEnabled;
 
  public void disableReading() {
   readEnabled = false;
@@ -275,7 +278,7 @@ public class TcpSocketServer implements DataChannel {
     while ((-1 != (len = inputStream.read(readBuffer))) && !this.isInterrupted()) {    //读取数据(阻塞)
      running = true;
      byte[] data = Arrays.copyOfRange(readBuffer, 0, len);
-     receiveQueue.add(data);
+     if (!receiveQueue.offer(data, 5, TimeUnit.SECONDS)) throw new IllegalStateException("Queue full");
 
      LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteUtils.toHexString(data));
 
@@ -288,6 +291,7 @@ public class TcpSocketServer implements DataChannel {
     running = false;
    } catch (Exception e) {
     Log.e(TAG, "read e1");
+    if (e instanceof InterruptedException) this.interrupt();
 
     e.printStackTrace();
     running = false;
