@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * tcp socket
@@ -38,8 +39,9 @@ public class TcpSocketServer2 implements DataChannel{
     public ReadThread readThread;
     public AcceptThread acceptThread;
     /**
-     * Holds 50 chunks. add() throws when the queue is full, which ends the ReadThread through its
-     * catch, drops the client and starts accepting again.
+     * Holds 50 chunks. When it is full, ReadThread waits up to 5 s for the parser to take one; a
+     * queue still full then ends the ReadThread through its catch, drops the client and starts
+     * accepting again.
      */
     public static ArrayBlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<>(50);
     //常量
@@ -51,7 +53,7 @@ public class TcpSocketServer2 implements DataChannel{
     public static final int FLAG_ONE = 0x01;
     public static final int FLAG_TWO = 0x02;
 
-    public static boolean connected = false;
+    public static volatile boolean connected = false;
 
     /**
      * 发送数据
@@ -70,8 +72,9 @@ public class TcpSocketServer2 implements DataChannel{
                     try {
                         // Checked again because stop() may have closed and nulled the streams
                         // before this thread runs.
-                        if (outputStream != null && serverSocket != null && data.length > 0){
-                            outputStream.write(data);
+                        OutputStream out = outputStream;
+                        if (out != null && serverSocket != null && data.length > 0){
+                            out.write(data);
                             Log.d(TAG, "已发送数据：" + ByteUtils.toHexString(data));
                         }
                     } catch (IOException e) {
@@ -104,8 +107,13 @@ public class TcpSocketServer2 implements DataChannel{
         serverSocket = new ServerSocket();
         // Reuse must be set before bind so a restarted server can rebind the port. A backlog of 1
         // queues at most one pending client.
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(port), 1);
+        try {
+            serverSocket.setReuseAddress(true);
+            serverSocket.bind(new InetSocketAddress(port), 1);
+        } catch (IOException e) {
+            serverSocket.close();
+            throw e;
+        }
         acceptThread = new AcceptThread();
         acceptThread.start();
     }
@@ -164,7 +172,7 @@ public class TcpSocketServer2 implements DataChannel{
                     connected = true;
                     // Copy out, since readBuffer is reused by the next read.
                     x = Arrays.copyOfRange(readBuffer, 0, size) ;
-                    frameQueue.add(x);
+                    if (!frameQueue.offer(x, 5, TimeUnit.SECONDS)) throw new IllegalStateException("Queue full");
                     
                     LogUtil.debugWithTraceMessage(TAG, "收到的原始数据：" + ByteUtils.toHexString(x));
                     if (isInterrupted()){
@@ -177,6 +185,7 @@ public class TcpSocketServer2 implements DataChannel{
                 connected = false;
             } catch (Exception e) {
                 Log.e(TAG, "read e1");
+                if (e instanceof InterruptedException) interrupt();
                 e.printStackTrace();
                 connected = false;
             }
@@ -249,7 +258,7 @@ public class TcpSocketServer2 implements DataChannel{
     }
 
     public static FrameParserThread parser;
-    public static boolean parserRunning = false;
+    public static volatile boolean parserRunning = false;
 
     /**
      * While paused, the parser clears frameQueue every 100 ms, so data received meanwhile is
