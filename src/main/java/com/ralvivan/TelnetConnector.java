@@ -40,6 +40,11 @@ public class TelnetConnector {
     public static String prompt;
 
     /**
+     * The prompt this connector waits for, taken from {@link #prompt} when it logs in.
+     */
+    public String loginPrompt;
+
+    /**
      * 构造函数
      *
      * @param host     主机地址
@@ -117,6 +122,7 @@ public class TelnetConnector {
             // If readUntil returned null, the NullPointerException here is caught below and login
             // returns false.
             detectDeviceType(type);
+            loginPrompt = prompt;
 
             //反馈 用户名
             writeLine(username);
@@ -128,7 +134,7 @@ public class TelnetConnector {
             writeLine(password);
 
             //读取登录后返回的信息; no prompt means the login was refused
-            if (readUntil(prompt) == null) {
+            if (readUntil(loginPrompt) == null) {
                 return false;
             }
 
@@ -180,7 +186,7 @@ public class TelnetConnector {
             writeLine(command);
             // The result includes the echoed command and the closing prompt. It is null on failure
             // or when the stream ends.
-            result = readUntil(prompt);
+            result = readUntil(loginPrompt);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
