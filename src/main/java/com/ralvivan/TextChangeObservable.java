@@ -28,7 +28,7 @@ public final class TextChangeObservable extends BaseObservable<TextViewEditorEve
 
     @Override
     public TextViewEditorEvent getInitialValue() {
-        // This is a snapshot of the current text with start, count and after all zero, since no
+        // This is a snapshot of the current text with start, before and count all zero, since no
         // edit is involved.
         return TextViewEditorEvent.create(this.view, this.view.getText(), 0, 0, 0);
     }
@@ -49,16 +49,16 @@ public final class TextChangeObservable extends BaseObservable<TextViewEditorEve
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Only beforeTextChanged emits, so each event carries the text as it was before the
-            // edit. Events arriving after dispose are dropped.
-            if (!this.isDisposed()) {
-                this.observer.onNext(TextViewEditorEvent.create(this.view, s, start, count, after));
-            }
-
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Only onTextChanged emits, so each event carries the text as it is after the
+            // edit. Events arriving after dispose are dropped.
+            if (!this.isDisposed()) {
+                this.observer.onNext(TextViewEditorEvent.create(this.view, s, start, before, count));
+            }
+
         }
 
         @Override
