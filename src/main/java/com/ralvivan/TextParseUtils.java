@@ -41,7 +41,8 @@ public class TextParseUtils {
 	public static String hexToString(String hex) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(hex.length() / 2);
 		for (int i = 0; i < hex.length(); i += 2) {
-			baos.write((HEX_CHARS.indexOf(hex.charAt(i)) << 4 | HEX_CHARS.indexOf(hex.charAt(i + 1))));
+			baos.write((HEX_CHARS.indexOf(Character.toUpperCase(hex.charAt(i))) << 4
+					| HEX_CHARS.indexOf(Character.toUpperCase(hex.charAt(i + 1)))));
 		}
 		return new String(baos.toByteArray());
 	}
