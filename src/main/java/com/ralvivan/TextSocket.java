@@ -75,10 +75,10 @@ public class TextSocket extends Socket {
             return null;
         }
         CharBuffer result = readInto(charBuffer);
-        if(result==null){
+        if(result==null || (result.position()==0 && length>0)){
             return null;
         }else{
-            return new String(result.array(),0,charBuffer.limit());
+            return new String(result.array(),0,result.position());
         }
     }
 
