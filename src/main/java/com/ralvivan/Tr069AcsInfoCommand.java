@@ -40,7 +40,7 @@ public class Tr069AcsInfoCommand implements OnuCommand {
         if (strings.length > 0) {//处理每个字符串
             String[] tmp;
             for (String str : strings) {
-                LogUtil.log(TAG, "TR069 ACS:" + str);
+                LogUtil.log(TAG, "TR069 ACS:" + (str.contains("tUserPassword") ? "tUserPassword:***" : str));
 
                 tmp = str.split(":");
                 if (tmp[0].contains("tURL")) {
@@ -60,7 +60,7 @@ public class Tr069AcsInfoCommand implements OnuCommand {
                     }
                 } else if (tmp[0].contains("tUserPassword")) {
                     if (tmp.length > 1) {
-                        mTr069Config.setAcsPassword(tmp[1].trim());
+                        mTr069Config.setAcsPassword(str.substring(str.indexOf(":") + 1).trim());
                     }
                 }
             }
