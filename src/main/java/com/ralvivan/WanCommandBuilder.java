@@ -154,7 +154,7 @@ public final class WanCommandBuilder implements OnuCommand {
                                   mask,
                                   gateway,
                                   dns1,
-                                  dns2,
+                                  "0.0.0.0",
                                   "0.0.0.0",
                                   strServiceModel)
                               : vlanModel == Wan.VlanModel.TRANSPARENT
@@ -165,7 +165,7 @@ public final class WanCommandBuilder implements OnuCommand {
                                   mask,
                                   gateway,
                                   dns1,
-                                  dns2,
+                                  "0.0.0.0",
                                   "0.0.0.0",
                                   strServiceModel)
                               : /* tag */ String.format(
@@ -176,7 +176,7 @@ public final class WanCommandBuilder implements OnuCommand {
                                   mask,
                                   gateway,
                                   dns1,
-                                  dns2,
+                                  "0.0.0.0",
                                   "0.0.0.0",
                                   strServiceModel));
             }
