@@ -354,8 +354,11 @@ public class WifiBoxPdaManager {
                 }
                 Log.v(TAG, "设置网卡");
                 // Ready is set even if both attempts threw NetCardException.
+                final TcpSocketServer2 setupClient = getClient(WifiBoxPdaManager.this);
                 currentState = stateReady;
-                getClient(WifiBoxPdaManager.this).handleEvent(null);
+                if (setupClient != null) {
+                    setupClient.handleEvent(null);
+                }
                 //启动计时器
                 startTimer(135, replyTimeout);
 
