@@ -68,6 +68,7 @@ public class WifiHelper extends HeartBeatHelper {
                 manager = BaseSpeedTestManager.create(SuperModuleConst.currentProcess);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             manager.getRemoteApConnectState(arg0);
         }else {
@@ -97,6 +98,7 @@ public class WifiHelper extends HeartBeatHelper {
                 manager = BaseSpeedTestManager.create(SuperModuleConst.currentProcess);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             manager.scanRemoteAp(arg0);
@@ -118,6 +120,7 @@ public class WifiHelper extends HeartBeatHelper {
                 manager = BaseSpeedTestManager.create(SuperModuleConst.ProcessEnum.SpeedTestAPBox);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return manager.configureNetworkWithCallback(arg0,arg1);
