@@ -119,7 +119,7 @@ public class BandwidthMeterKit {
     }
 
     public static boolean isNetworkURL(String source) {
-        return Pattern.compile("^http://([\\w-]+.)+[\\w-]+(/[\\w- ./?%&=+-_]*)?$",
+        return Pattern.compile("^https?://([\\w-]+\\.)*[\\w-]+(:\\d+)?(/[\\w\\- ./?%&=+_:;@,]*)?$",
                 Pattern.CASE_INSENSITIVE).matcher(source).find();
     }
 
