@@ -16,7 +16,7 @@ public class StDmmTest {
 	 */
 	public DmmCommander dmmCommander =  DmmCommanderFactory.newCommander();
 	/**
-	 * Static and shared by all instances. Only dmmInit and the not-inited branch of dmmStop write
+	 * Static and shared by all instances. Only dmmInit and dmmStop write
 	 * it.
 	 */
 	public static boolean iniState = false;
@@ -60,6 +60,7 @@ public class StDmmTest {
 		}
 		// After a real stop this instance has no commander, and its test methods return null.
 		boolean flag = dmmCommander.stop();
+		iniState = false;
 		dmmCommander = null;
 		mStDmmTest = null;
 		return flag;
