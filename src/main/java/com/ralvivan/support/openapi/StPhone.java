@@ -177,11 +177,17 @@ public final class StPhone {
         canRecord = false;
         if (recordThread != null) {
             recordThread.interrupt();
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recordThread = null;
         }
         if (null != audioRecord) {
             audioRecord.stop();
             audioRecord.release();
+            audioRecord = null;
         }
     }
 }
