@@ -64,7 +64,7 @@ public final class StPonTest {
      * done.
      */
     public boolean orderedReporting = false;// 是否已经打开过power主动上报
-    public WaveLengthBase orderedWaveLengthBase = null; // 当前需要或已经要求的波长类型,用于下次命令判断
+    public volatile WaveLengthBase orderedWaveLengthBase = null; // 当前需要或已经要求的波长类型,用于下次命令判断
 
     /**
      * 开始功率接收
