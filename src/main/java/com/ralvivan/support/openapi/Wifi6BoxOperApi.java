@@ -59,6 +59,7 @@ public class Wifi6BoxOperApi {
     public static boolean setCallBack(WifiBoxUiCallback wifiBoxUiCallback) {
         if (wifi6SetApiPrepare != null) {
             wifi6SetApiPrepare.setCallBack(wifiBoxUiCallback);
+            return true;
         }
         return false;
     }
