@@ -241,13 +241,16 @@ public final class ONUHelper {
 
 
     public void setOnuStateListener(final OnuStateListener listener) {
-        // The wrapper accepts a null listener. A connection error always clears the singleton
-        // after the caller is notified.
+        // The wrapper accepts a null listener. A connection error clears the singleton, if it is
+        // still this helper, after the caller is notified.
         helper.setOnuStateListener(new OnuStateListener() {
             @Override
             public void onConnectionError(Exception e, int id) {
                 if (listener != null) listener.onConnectionError(e, id);
-                singleton = null;
+                synchronized (ONUHelper.class) {
+                    if (singleton == ONUHelper.this)
+                        singleton = null;
+                }
             }
         });
     }
