@@ -185,6 +185,7 @@ public class ScanApActivity extends BaseDialogActivity implements RemoteScanList
             updateScanState(true);
         } else {
             ToastUtil.show("指令发送失败");
+            updateScanState(false);
         }
     }
 
@@ -257,8 +258,8 @@ public class ScanApActivity extends BaseDialogActivity implements RemoteScanList
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onScanStarted();
                 updateScanState(true);
+                onScanStarted();
             }
         });
 
