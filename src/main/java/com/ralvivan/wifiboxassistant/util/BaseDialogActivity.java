@@ -29,8 +29,15 @@ public class BaseDialogActivity extends RxAppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes dialogHelper's two-button dialog so it does not outlive the destroyed activity.
-        dialogHelper.dismissTwoButtonDialog();
+        // Closes both helpers' two-button dialogs so they do not outlive the destroyed activity.
+        // The helpers' dismiss does nothing once the activity is destroyed, so they are dismissed
+        // here directly.
+        if (dialogHelper.twoButtonDialog != null) {
+            dialogHelper.twoButtonDialog.dismiss();
+        }
+        if (otherDialogHelper.twoButtonDialog != null) {
+            otherDialogHelper.twoButtonDialog.dismiss();
+        }
     }
 
     @Override
