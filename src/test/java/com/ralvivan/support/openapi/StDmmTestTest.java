@@ -86,6 +86,17 @@ public class StDmmTestTest {
     }
 
     @Test
+    public void stopEndsTheSessionUntilTheNextInit() {
+        StDmmTest dmm = StDmmTest.getInstance();
+        assertTrue(dmm.dmmInit());
+        assertTrue(dmm.dmmStop());
+        dmm = StDmmTest.getInstance();
+        assertNull(dmm.dmmDirectCurrentTest());
+        assertTrue(dmm.dmmInit());
+        assertEquals(48.2, dmm.dmmDirectCurrentTest().value, 1e-9);
+    }
+
+    @Test
     public void silentMeterIsNotFound() {
         meter.silent = true;
         StDmmTest dmm = StDmmTest.getInstance();
