@@ -75,6 +75,14 @@ public class HandsetNetworkTest {
     }
 
     @Test
+    public void sensorsOnlyTurnsNetworkLocationOff() {
+        StLocationManager.locationSwitch(context, StLocationManager.ILocationSwitch.Mode.HighAccuracy);
+        StLocationManager.locationSwitch(context, StLocationManager.ILocationSwitch.Mode.SensorsOnly);
+        assertTrue(GpsTools.getInstance().isGpsOn());
+        assertFalse(GpsTools.getInstance().isNetworkLocationOn());
+    }
+
+    @Test
     public void pppTrafficComesFromProcNetDev() throws Exception {
         assertNull(StNetMnger.getPPPoECurrentTraffic());
         FileUtil.writeFile("Inter-|   Receive\n  eth0: 5 1 0 0 0 0 0 0 6 1 0 0 0 0 0 0\n"
