@@ -88,7 +88,7 @@ public class ModemConnection {
             lines.add(line);
         }
         // the last line holds the prompt
-        String prompt = TelnetConnector.prompt;
+        String prompt = connector.loginPrompt;
         if (!lines.isEmpty() && prompt != null && lines.get(lines.size() - 1).trim().endsWith(prompt)) {
             lines.remove(lines.size() - 1);
         }
