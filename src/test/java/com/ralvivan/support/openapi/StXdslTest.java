@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import com.ralvivan.DslCommands;
 import com.ralvivan.DslService;
 import com.ralvivan.ModemConnection;
 import com.ralvivan.standin.DslModemStandIn;
@@ -158,6 +161,45 @@ public class StXdslTest {
     private static String phy(StXdsl xdsl, PhyParamsType type) {
         StXdsl.PhyParams p = xdsl.getPhyParams();
         return p == null ? null : p.getData(type);
+    }
+
+    private static Bundle pvcChange(String name, String vpi, String vci) {
+        Bundle b = new Bundle();
+        b.putString(DslCommands.DslOperation.KEY, DslCommands.DslOperation.ChangeModemPvc.name());
+        b.putString(DslCommands.AtmVcField.Name.name(), name);
+        b.putString(DslCommands.AtmVcField.Vpi.name(), vpi);
+        b.putString(DslCommands.AtmVcField.Vci.name(), vci);
+        return b;
+    }
+
+    /** A PVC change refused for its empty VPI must not stop the monitor: later readings still come. */
+    @Test
+    public void refusedPvcChangeKeepsTheAdslMonitorReading() throws Exception {
+        StXdsl xdsl = connect(DslModemStandIn.BROADCOM_ADSL);
+        assertTrue(start(xdsl));
+        assertEquals("12.5dB", poll(() -> phy(xdsl, PhyParamsType.SNRMarginDw)));
+        assertFalse(DslService.getInstance().server.handleOperation(pvcChange("aal5-1", "", "35")));
+        modem.snrDown = 7.5;
+        long end = System.currentTimeMillis() + 15000;
+        while (!"7.5dB".equals(phy(xdsl, PhyParamsType.SNRMarginDw)) && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertEquals("7.5dB", phy(xdsl, PhyParamsType.SNRMarginDw));
+    }
+
+    @Test
+    public void refusedPvcChangeKeepsTheVdslMonitorReading() throws Exception {
+        StXdsl xdsl = connect(DslModemStandIn.BROADCOM_VDSL);
+        assertTrue(start(xdsl));
+        assertEquals("0", poll(() -> crcUp(xdsl)));
+        assertFalse(DslService.getInstance().server.handleOperation(pvcChange("aal5-1", "", "35")));
+        modem.crcUp = 9;
+        long end = System.currentTimeMillis() + 15000;
+        while (!"9".equals(crcUp(xdsl)) && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertEquals("9", crcUp(xdsl));
+    }
+
+    private static String crcUp(StXdsl xdsl) {
+        StXdsl.ErrorStats e = xdsl.getErrorStats();
+        return e == null ? null : e.getData(ErrorStatsType.CrcUp);
     }
 
     @Test
