@@ -653,16 +653,20 @@ final public class SenterOnuDevice extends OnuBaseDevice {
         tempWans2 = (ArrayList<Wan>) commandChannel.execute(command);
         if (tempWans2 != null) {
             for (Wan tempWan2 : tempWans2) {
+                Wan match = null;
                 for (Wan tempWan : tempWans) {
                     String interfaceName = tempWan2.getInterfaceName();
                     String realName = tempWan.getInterfaceName();
                     // Matching is by containment: the interface name from the name list must
-                    // contain the interface name from the info list. Each name entry names only
-                    // the first matching WAN.
-                    if (interfaceName.contains(realName)) {
-                        tempWan.setName(tempWan2.getName());
-                        break;
+                    // contain the interface name from the info list. The longest such name wins,
+                    // so an entry for "x_1" names WAN "x_1" rather than "x".
+                    if (interfaceName.contains(realName)
+                            && (match == null || realName.length() > match.getInterfaceName().length())) {
+                        match = tempWan;
                     }
+                }
+                if (match != null) {
+                    match.setName(tempWan2.getName());
                 }
             }
         }
