@@ -16,6 +16,7 @@ import com.ralvivan.standin.OnuStandIn;
 import com.ralvivan.standin.SuperModuleStandIn;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.OpticalPower;
+import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
 import org.junit.After;
@@ -108,6 +109,18 @@ public class ONUHelperTest {
         helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX_MAC);
         assertTrue(helper.powerOn());
         assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+    }
+
+    @Test
+    public void anAcsPasswordWithAColonIsReadWhole() throws Exception {
+        assertTrue(helper.powerOn());
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+        onu.acsUrl = "http://acs.example:7547/acs";
+        onu.acsUser = "itms";
+        onu.acsPassword = "itms:2024";
+        Tr069Config config = helper.getConfigure().getItmsConfig();
+        assertEquals("http://acs.example:7547/acs", config.getUrl());
+        assertEquals("itms:2024", config.getAcsPassword());
     }
 
     @Test
