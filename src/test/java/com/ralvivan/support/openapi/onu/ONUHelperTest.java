@@ -124,6 +124,16 @@ public class ONUHelperTest {
     }
 
     @Test
+    public void aStaticWanWithoutASecondDnsGetsThePlaceholder() throws Exception {
+        assertTrue(helper.powerOn());
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+        Wan wan = new Wan(Wan.ServiceModel.INTERNET, Wan.NetModel.STATIC, Wan.VlanModel.TAG, 41);
+        wan.setNetInfo(new Wan.NetInfo("10.20.0.2", "255.255.255.0", "10.20.0.1", "10.20.0.1", null));
+        assertEquals(Wan.ErrorNO.SUCCESS, helper.getConfigure().createWan(wan));
+        assertEquals("0.0.0.0", onu.wans.values().iterator().next().get("DNS2"));
+    }
+
+    @Test
     public void aBrokenLinkReachesTheStateListener() throws Exception {
         final CountDownLatch broken = new CountDownLatch(1);
         helper.setOnuStateListener((e, id) -> broken.countDown());
