@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class TcpSocketClient implements DataChannel {
     public static final int MSG_CONNECTED = 0x001;
@@ -28,7 +29,7 @@ public class TcpSocketClient implements DataChannel {
     static ArrayBlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<>(50);
     static IHandlerLikeNotify callback;
     static FrameParser parserThread;
-    static boolean running = false;//读的状态
+    static volatile boolean running = false;//读的状态
     OutputStream outputStream;
     InputStream inputStream;
     private String host = "";
@@ -41,7 +42,7 @@ public class TcpSocketClient implements DataChannel {
     private Socket socket;
     private ReadThread readThread;
     private ConnectThread connectThread;
-    private static boolean parsing;
+    private static volatile boolean parsing;
     private byte[] readBuffer;
 
     public TcpSocketClient(IHandlerLikeNotify callback, String host, int port) {
@@ -66,10 +67,11 @@ public class TcpSocketClient implements DataChannel {
             @Override
             public void run() {
                 try {
-                    if (null == outputStream || null == socket || 0 == data.length) {
+                    OutputStream out = outputStream;
+                    if (null == out || null == socket || 0 == data.length) {
                         return;
                     }
-                    outputStream.write(data);
+                    out.write(data);
                     Log.d(TAG, "已发送数据：" + ByteUtils.toHexString(data));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -262,7 +264,7 @@ public class TcpSocketClient implements DataChannel {
                     }
                     running = true;
                     byte[] clipBuffer = Arrays.copyOfRange(readBuffer, 0, size);
-                    frameQueue.add(clipBuffer);
+                    if (!frameQueue.offer(clipBuffer, 5, TimeUnit.SECONDS)) throw new IllegalStateException("Queue full");
                     if (isInterrupted()) {
                         break;
                     }
