@@ -132,6 +132,18 @@ public class SpeedTestManager2Test {
         assertEquals("179:ApConnected", next());
     }
 
+    /** A box among many access points answers the scan in one long burst. */
+    @Test
+    public void scanAmongManyAccessPointsReachesTheCaller() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            module.visibleAps.add(new String[]{"AP-" + i, "-70", "WPA2-PSK", "2412", "1"});
+        }
+        SuperModuleNetSetOpenApi.scanRemoteApInfo(netCallback);
+        String scan = next();
+        assertTrue(scan, scan.startsWith("177:") && scan.contains("AP-59"));
+        assertEquals("177:{\"apNumber\":0,\"data\":[]}", next());
+    }
+
     @Test
     public void speedTestReportsProgressThenTheMeasuredSpeeds() throws Exception {
         manager.powerOn(ui);
