@@ -68,8 +68,10 @@ public class BananaSpeedTestManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        standIn.close();
+        // The server stops first: a client that leaves first makes the server drop its reader
+        // without stopping it, and that reader would take packets from the next test's reader.
         BananaSpeedTestManager.getClient((BananaSpeedTestManager) manager).stop();
+        standIn.close();
         manager.destroy(SuperModuleConst.ProcessEnum.SpeedProcess);
         ProtocolDispatcher.activeHandler = null;
     }
@@ -92,6 +94,19 @@ public class BananaSpeedTestManagerTest {
             stop = next();
         }
         assertEquals("result168:stop", stop);
+    }
+
+    /** A long command is acknowledged in many packets, which reach the handheld in one burst. */
+    @Test
+    public void longCustomCommandIsAnsweredWhole() throws Exception {
+        StringBuilder url = new StringBuilder();
+        while (url.length() < 12000) {
+            url.append("http://speed.example/file").append(url.length()).append(';');
+        }
+        manager.sendCommand(new JSONObject().put("mode", "fetch").put("url", url.toString()));
+        String reply = next();
+        assertTrue(reply, reply.startsWith("116:"));
+        assertEquals(url.toString(), new JSONObject(reply.substring(4)).getString("url"));
     }
 
     @Test
