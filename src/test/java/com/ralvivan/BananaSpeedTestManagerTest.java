@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.ralvivan.support.openapi.SuperModuleConst;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +109,13 @@ public class BananaSpeedTestManagerTest {
         String reply = next();
         assertTrue(reply, reply.startsWith("116:"));
         assertEquals(url.toString(), new JSONObject(reply.substring(4)).getString("url"));
+    }
+
+    @Test
+    public void powerOffWithoutPowerOnReturns() throws Exception {
+        FutureTask<Boolean> off = new FutureTask<>(() -> manager.powerOff(1));
+        new Thread(off).start();
+        assertFalse(off.get(10, TimeUnit.SECONDS));
     }
 
     @Test
