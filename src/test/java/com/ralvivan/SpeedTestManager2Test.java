@@ -2,6 +2,7 @@ package com.ralvivan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.standin.SuperModuleStandIn;
@@ -130,6 +131,17 @@ public class SpeedTestManager2Test {
         assertEquals("114:null", next());
         SuperModuleNetSetOpenApi.getRemoteApConnectState(netCallback);
         assertEquals("179:ApConnected", next());
+    }
+
+    @Test
+    public void answeredScanAndLinkStateRaiseNoTimeout() throws Exception {
+        SpeedTestManager2.connectTimeout = 1500;
+        SuperModuleNetSetOpenApi.scanRemoteApInfo(netCallback);
+        assertTrue(next().startsWith("177:"));
+        assertEquals("177:{\"apNumber\":0,\"data\":[]}", next());
+        SuperModuleNetSetOpenApi.getRemoteApConnectState(netCallback);
+        assertEquals("179:ApDisConnected", next());
+        assertNull(reports.poll(3, TimeUnit.SECONDS));
     }
 
     /** A box among many access points answers the scan in one long burst. */
