@@ -8,6 +8,7 @@ import com.ralvivan.PonTester;
 import com.ralvivan.standin.SuperModuleStandIn;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,5 +72,23 @@ public class PonManagerTest {
 
         tester.stopOpticalPowerTest();
         assertTrue(ModuleLink.eventually(() -> states.contains(0x4c)));
+    }
+
+    @Test
+    public void calibrationOnADeviceWithADecimalCommaReachesTheModule() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        PonTester tester = new PonManager();
+        tester.initialize();
+        try {
+            tester.startOpticalPowerTest(PonTestOpenApi.OpticalParamWaveLength.waveLength_1490, callback);
+            assertTrue(ModuleLink.eventually(() -> "-18.0 15.85uW".equals(readings.get("1490"))));
+
+            tester.setState("C 3 -17.5");
+            assertTrue(ModuleLink.eventually(() -> states.contains(0x4d) && "-17.5 17.78uW".equals(readings.get("1490"))));
+        } finally {
+            tester.stopOpticalPowerTest();
+            Locale.setDefault(locale);
+        }
     }
 }
