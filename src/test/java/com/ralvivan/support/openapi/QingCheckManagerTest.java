@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,6 +62,14 @@ public class QingCheckManagerTest {
         assertTrue(manager.awaitCheckResult());
         assertEquals(Integer.valueOf(0xA3), states.poll(5, TimeUnit.SECONDS));
         assertFalse(link.module.checkPowered);
+    }
+
+    @Test
+    public void aBrokenLinkFailsThePowerOn() throws Exception {
+        ShadowBluetoothSocket shadow = Shadow.extract(link.socket);
+        shadow.getOutputStreamSink().close();
+        assertTrue(new QingCheckManager().checkAsync(callback));
+        assertEquals(Integer.valueOf(0xA2), states.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
