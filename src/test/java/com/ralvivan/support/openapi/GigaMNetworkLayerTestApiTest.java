@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** Network-layer tests and packet capture run on the module. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,32 @@ public class GigaMNetworkLayerTestApiTest {
 
         GigaMNetworkLayerTestApi.recycleResouce();
         assertEquals(null, NetworkLayerTestHelper.control);
+    }
+
+    @Test
+    public void testsAndACaptureStartedOverABrokenLinkEnd() throws Exception {
+        ShadowBluetoothSocket shadow = Shadow.extract(link.socket);
+        shadow.getOutputStreamSink().close();
+        GigaMNetworkLayerTestApi.NetworkLayerTestParamBean param = new GigaMNetworkLayerTestApi.NetworkLayerTestParamBean();
+        GigaMNetworkLayerTestApi.init();
+        param.ifconfigparam = "eth0";
+        GigaMNetworkLayerTestApi.startIfconfig(param, callBack);
+        assertEquals("state225:测试结束", next());
+        param.ipAddr = "10.10.0.1";
+        param.pingTime = "2";
+        param.pingPackageLen = 32;
+        GigaMNetworkLayerTestApi.startPing(param, callBack);
+        assertEquals("state225:测试结束", next());
+
+        final BlockingQueue<String> dump = new LinkedBlockingQueue<>();
+        GigaMTcpDumpApi.init();
+        GigaMTcpDumpApi.startTcpDump(GigaMTcpDumpApi.DumpType.monitor, new GigaMTcpDumpApi.TcpDumpCallBack() {
+            @Override
+            public void resultRve(int result, int resultvalue, String packageAdress) {
+                dump.add(result + "/" + resultvalue + "/" + packageAdress);
+            }
+        });
+        assertEquals(0xE1 + "/0/null", dump.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
