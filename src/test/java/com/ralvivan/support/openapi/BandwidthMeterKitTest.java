@@ -203,6 +203,24 @@ public class BandwidthMeterKitTest {
     }
 
     @Test
+    public void networkControllerStartedAgainRightAfterAStopStartsTheMeterOnce() throws Exception {
+        startOnDhcp(base + "/endless");
+        NetworkController.stop();
+        await(BandwidthMeterKit.ARG1_ERROR); // nothing was measuring yet
+        ApInfo ap = NetworkController.getConfig();
+        assertTrue(NetworkController.startWithListener(ap, listener));
+        assertEquals(163, ((int[]) await(0)[0])[0]);
+
+        assertEquals(BandwidthMeterKit.ARG2_WORKING_BUILD, ((int[]) await(BandwidthMeterKit.ARG1_WORKING)[0])[2]);
+        long end = System.currentTimeMillis() + 3000;
+        int[] e;
+        while ((e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            payloads.poll();
+            assertTrue("meter started twice", e[1] != BandwidthMeterKit.ARG1_ERROR);
+        }
+    }
+
+    @Test
     public void networkControllerReportsAServerThatNeverAnswers() throws Exception {
         SpeedTestThread.readTimeout = 500;
         startOnDhcp(base + "/silent");
