@@ -9,14 +9,11 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The JSON facade over Gson. Fields are written and read under the name that their JsonName,
- * JsonKey, JsonField or mo annotation gives (mo's alternate names are read too), else under their
- * own name.
+ * JsonKey, JsonField or SerializedName annotation gives (SerializedName's alternate names are read
+ * too), else under their own name.
  */
 public class JsonMapper {
 
@@ -35,17 +32,7 @@ public class JsonMapper {
             if (field != null) {
                 return field.value();
             }
-            mo m = f.getAnnotation(mo.class);
-            if (m != null) {
-                return m.value();
-            }
             return FieldNamingPolicy.IDENTITY.translateName(f);
-        }
-
-        @Override
-        public List<String> alternateNames(Field f) {
-            mo m = f.getAnnotation(mo.class);
-            return m == null ? Collections.<String>emptyList() : Arrays.asList(m.alternate());
         }
     };
 

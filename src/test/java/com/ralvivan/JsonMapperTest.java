@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.annotations.SerializedName;
 import com.ralvivan.wifiboxassistant.bean.RemoteScanApBean;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.junit.Test;
 public class JsonMapperTest {
 
     static class SpeedSample {
-        @mo(alternate = {"currentspeed"}, value = "currentSpeed")
+        @SerializedName(alternate = {"currentspeed"}, value = "currentSpeed")
         public double currentSpeed;
     }
 

@@ -3,7 +3,7 @@ package com.ralvivan.speedtestsdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ralvivan.mo;
+import com.google.gson.annotations.SerializedName;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.google.gson.JsonObject;
 
@@ -15,186 +15,186 @@ public class SpeedTestResultBean implements Parcelable {
     /**
      * 最小速度
      */
-    @mo(alternate = "minSpeed", value = "minspeed")
+    @SerializedName(alternate = "minSpeed", value = "minspeed")
     public double minSpeed = 0.0;
 
     /**
      * 最大速度
      */
-    @mo(alternate = "maxSpeed", value = "maxspeed")
+    @SerializedName(alternate = "maxSpeed", value = "maxspeed")
     public double maxSpeed = 0;
 
     /**
      * 平均速度
      */
-    @mo(alternate = "avgSpeed", value = "avgspeed")
+    @SerializedName(alternate = "avgSpeed", value = "avgspeed")
     public double avgSpeed = 0;
 
     /**
      * 最新瞬时速度
      */
-    @mo(alternate = {"currentspeed"},value = "currentSpeed")
+    @SerializedName(alternate = {"currentspeed"},value = "currentSpeed")
     public double currentSpeed = 0.0;
 
     /**
      * 带宽
      */
-    @mo(alternate = "bandWidth", value = "bandwidth")
+    @SerializedName(alternate = "bandWidth", value = "bandwidth")
     public double bandwidth = 0;
 
     /**
      * 一轮测试最小下载速度
      */
-    @mo("downMinSpeed")
+    @SerializedName("downMinSpeed")
     public double downMinSpeed = 0;
 
     /**
      * 一轮测试最大峰值下载速度
      */
-    @mo("downPeakSpeed")
+    @SerializedName("downPeakSpeed")
     public double downPeakSpeed = 0;
 
     /**
      * 一轮测试平均下载速度
      */
-    @mo("downAvgSpeed")
+    @SerializedName("downAvgSpeed")
     public double downAvgSpeed = 0;
 
     /**
      * 下载带宽
      */
-    @mo("downloadBandWidth")
+    @SerializedName("downloadBandWidth")
     public String downloadBandWidth = "";
 
     /**
      * 下载速率
      */
-    @mo("downloadSpeed")
+    @SerializedName("downloadSpeed")
     public String downloadSpeed = "";
 
     /**
      * 上传带宽
      */
-    @mo("uploadBandWidth")
+    @SerializedName("uploadBandWidth")
     public String uploadBandWidth = "";
 
     /**
      * 上传速率
      */
-    @mo("uploadSpeed")
+    @SerializedName("uploadSpeed")
     public String uploadSpeed = "";
 
     /**
      * 一轮测试平均上传速度
      */
-    @mo("upAvgSpeed")
+    @SerializedName("upAvgSpeed")
     public double upAvgSpeed = 0;
 
     /**
      * 一轮测试最大峰值上传速度
      */
-    @mo("upPeakSpeed")
+    @SerializedName("upPeakSpeed")
     public double upPeakSpeed = 0;
 
     /**
      * 一轮测试最小上传速度
      */
-    @mo("upMinSpeed")
+    @SerializedName("upMinSpeed")
     public double upMinSpeed = 0.0;
 
     /**
      * 拨测时cpu占用率
      */
-    @mo(alternate = "cpu",value = "cpuRate")
+    @SerializedName(alternate = "cpu",value = "cpuRate")
     public double cpuRate = 0;
 
     /**
      * 拨测时内存占用率
      */
-    @mo(alternate = "memory",value = "memoryRate")
+    @SerializedName(alternate = "memory",value = "memoryRate")
     public double memoryRate = 0;
 
     /**
      * 测速结果评估速度
      */
-    @mo(alternate = "assessspeed", value = "assessSpeed")
+    @SerializedName(alternate = "assessspeed", value = "assessSpeed")
     public double assessSpeed = 0;
 
     /**
      * 其他
      */
-    @mo("other")
+    @SerializedName("other")
     public Object other = null;
 
     /**
      * 拨测结果字符串，非空时直接作为对外结果
      */
-    @mo(alternate = {"zjresult","result"},value ="speedTestResult" )
+    @SerializedName(alternate = {"zjresult","result"},value ="speedTestResult" )
     public String speedTestResult = null;
 
     /**
      * 芯盒当前测速拨测测试状态，-1 为初始值
      */
-    @mo(alternate = "teststate", value = "testState")
+    @SerializedName(alternate = "teststate", value = "testState")
     public int testState = -1;
 
     /**
      * 当前拨测芯盒上报的拨测测试方法
      */
-    @mo("currentSpeedTestMethod")
+    @SerializedName("currentSpeedTestMethod")
     public int currentSpeedTestMethod = 0;
 
     /**
      * 拨测认证信息
      */
-    @mo(alternate = "authinfo", value = "authInfo")
+    @SerializedName(alternate = "authinfo", value = "authInfo")
     public JsonObject authInfo = new JsonObject();
 
     /**
      * 拨测省份 中文名
      */
-    @mo("provinceName")
+    @SerializedName("provinceName")
     public String provinceName = "";
 
     /**
      * 拨测客户携带的用户id
      */
-    @mo("id")
+    @SerializedName("id")
     public String id = "";
 
     /**
      * 是否达标
      */
-    @mo("isCompliance")
+    @SerializedName("isCompliance")
     public String isCompliance = "";
     /**
      * 是否携带宽带拨测账号拨测
      */
-    @mo(alternate = {"guestuser", "ifguest"},value = "ifGuest")
+    @SerializedName(alternate = {"guestuser", "ifguest"},value = "ifGuest")
     public int ifGuest = 0;
 
     /**
      * 宽带账号
      */
-    @mo("broadbandAccount")
+    @SerializedName("broadbandAccount")
     public String broadbandAccount = "";
 
     /**
      * clientIp 拨测客户机ip
      */
-    @mo("clientIp")
+    @SerializedName("clientIp")
     public String clientIp = "";
 
     /**
      * 拨测城市名称 中文名
      */
-    @mo("cityName")
+    @SerializedName("cityName")
     public String cityName = "";
 
     /**
      * 测速测试评估是否达标，-11 表示未设置
      */
-    @mo("assessquality")
+    @SerializedName("assessquality")
     public int assessquality = -11;
 
     public double getUpAvgSpeed() {
