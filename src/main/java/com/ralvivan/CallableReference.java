@@ -13,67 +13,67 @@ import kotlin.reflect.KType;
 import kotlin.reflect.KTypeParameter;
 import kotlin.reflect.KVisibility;
 
-public abstract class lz1 implements KCallable, Serializable {
+public abstract class CallableReference implements KCallable, Serializable {
     @SinceVersion(version = "1.1")
-    public static final Object j = lz1.a.a();
+    public static final Object NO_RECEIVER = NoReceiver.getInstance();
 
     @SinceVersion(version = "1.2")
-    public static class a implements Serializable {
-        public static final lz1.a h = new lz1.a();
+    public static class NoReceiver implements Serializable {
+        public static final NoReceiver INSTANCE = new NoReceiver();
 
-        public static lz1.a a() {
-            return h;
+        public static NoReceiver getInstance() {
+            return INSTANCE;
         }
 
         private Object b() throws ObjectStreamException {
-            return h;
+            return INSTANCE;
         }
     }
 
     @SinceVersion(version = "1.1")
-    public final Object i;
+    public final Object receiver;
 
-    public lz1() {
-        this(j);
+    public CallableReference() {
+        this(NO_RECEIVER);
     }
 
     @SinceVersion(version = "1.1")
-    public lz1(Object i) {
-        this.i = i;
+    public CallableReference(Object receiver) {
+        this.receiver = receiver;
     }
 
     /**
-     * Transient, so the cache is empty after deserialization and is rebuilt by u0.
+     * Transient, so the cache is empty after deserialization and is rebuilt by compute.
      */
-    public transient KCallable h;
+    public transient KCallable reflected;
 
-    public abstract KCallable v0();
+    public abstract KCallable computeReflected();
 
     /**
      * Returns the reflected counterpart, computing it once on first use.
      */
     @SinceVersion(version = "1.1")
-    public KCallable u0() {
-        // Unsynchronized lazy cache. Concurrent first calls may each run v0, and the last write
-        // wins.
-        KCallable _reflected = h;
+    public KCallable compute() {
+        // Unsynchronized lazy cache. Concurrent first calls may each run computeReflected, and the
+        // last write wins.
+        KCallable _reflected = reflected;
         if (_reflected == null) {
-            _reflected = v0();
-            h = _reflected;
+            _reflected = computeReflected();
+            reflected = _reflected;
         }
         return _reflected;
     }
 
     @SinceVersion(version = "1.1")
-    public Object w0() {
-        return i;
+    public Object getBoundReceiver() {
+        return receiver;
     }
 
     @SinceVersion(version = "1.1")
-    public KCallable y0() {
-        KCallable reflected = u0();
-        // Every delegating method below goes through y0. Returning this would make each of them
-        // call itself, so KotlinReflectionNotSupportedError is thrown instead.
+    public KCallable getReflected() {
+        KCallable reflected = compute();
+        // Every delegating method below goes through getReflected. Returning this would make each
+        // of them call itself, so KotlinReflectionNotSupportedError is thrown instead.
         if (reflected == this) {
             throw new KotlinReflectionNotSupportedError();
         }
@@ -89,61 +89,61 @@ public abstract class lz1 implements KCallable, Serializable {
     @SinceVersion(version = "1.1")
     @Override
     public boolean isFinal() {
-        return y0().isFinal();
+        return getReflected().isFinal();
     }
 
     @SinceVersion(version = "1.1")
     @Override
     public boolean isOpen() {
-        return y0().isOpen();
+        return getReflected().isOpen();
     }
 
     @SinceVersion(version = "1.1")
     @Override
     public boolean isAbstract() {
-        return y0().isAbstract();
+        return getReflected().isAbstract();
     }
 
     @SinceVersion(version = "1.3")
     @Override
     public boolean isSuspend() {
-        return y0().isSuspend();
+        return getReflected().isSuspend();
     }
 
     @Override
     public List<KParameter> getParameters() {
-        return y0().getParameters();
+        return getReflected().getParameters();
     }
 
     @Override
     public Object callBy(Map map) {
-        return y0().callBy(map);
+        return getReflected().callBy(map);
     }
 
     @Override
     public Object call(Object... args) {
-        return y0().call(args);
+        return getReflected().call(args);
     }
 
     @Override
     public List<Annotation> getAnnotations() {
-        return y0().getAnnotations();
+        return getReflected().getAnnotations();
     }
 
     @SinceVersion(version = "1.1")
     @Override
     public List<KTypeParameter> getTypeParameters() {
-        return y0().getTypeParameters();
+        return getReflected().getTypeParameters();
     }
 
     @Override
     public KType getReturnType() {
-        return y0().getReturnType();
+        return getReflected().getReturnType();
     }
 
     @SinceVersion(version = "1.1")
     @Override
     public KVisibility getVisibility() {
-        return y0().getVisibility();
+        return getReflected().getVisibility();
     }
 }

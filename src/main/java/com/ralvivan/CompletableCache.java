@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subscribes to the source only once and replays its terminal event
  * to every observer, including those that arrive after termination.
  */
-public final class fy0 extends Completable implements CallbackObserver {
+public final class CompletableCache extends Completable implements CallbackObserver {
 
     public final EventConsumer source;
 
@@ -15,25 +15,25 @@ public final class fy0 extends Completable implements CallbackObserver {
      * Copy-on-write array. TERMINATED and EMPTY_SUBSCRIBERS are both empty and are told apart only
      * by identity.
      */
-    public final AtomicReference<a[]> subscribers;
+    public final AtomicReference<CacheDisposable[]> subscribers;
 
     public final AtomicBoolean done;
 
     public Throwable error;
 
-    public static final a[] EMPTY_SUBSCRIBERS = new a[0];
+    public static final CacheDisposable[] EMPTY_SUBSCRIBERS = new CacheDisposable[0];
 
-    public static final a[] TERMINATED = new a[0];
+    public static final CacheDisposable[] TERMINATED = new CacheDisposable[0];
 
-    public fy0(EventConsumer source) {
+    public CompletableCache(EventConsumer source) {
         this.source = source;
-        this.subscribers = new AtomicReference<a[]>(EMPTY_SUBSCRIBERS);
+        this.subscribers = new AtomicReference<CacheDisposable[]>(EMPTY_SUBSCRIBERS);
         this.done = new AtomicBoolean();
     }
 
     @Override
     public void subscribeActual(CallbackObserver observer) {
-        a ps = new a(observer);
+        CacheDisposable ps = new CacheDisposable(observer);
         observer.onSubscribe(ps);
         // The done flag makes only the first observer that gets registered subscribe to the
         // source.
@@ -65,7 +65,7 @@ public final class fy0 extends Completable implements CallbackObserver {
     @Override
     public void onError(Throwable e) {
         error = e;
-        for (a ps : subscribers.getAndSet(TERMINATED)) {
+        for (CacheDisposable ps : subscribers.getAndSet(TERMINATED)) {
             // The AtomicBoolean flag of an entry marks it as disposed; disposed observers receive
             // nothing.
             if (!ps.get()) {
@@ -76,21 +76,21 @@ public final class fy0 extends Completable implements CallbackObserver {
 
     @Override
     public void onComplete() {
-        for (a ps : subscribers.getAndSet(TERMINATED)) {
+        for (CacheDisposable ps : subscribers.getAndSet(TERMINATED)) {
             if (!ps.get()) {
                 ps.downstream.onComplete();
             }
         }
     }
 
-    public boolean addSubscriber(a ps) {
+    public boolean addSubscriber(CacheDisposable ps) {
         for (;;) {
-            a[] current = subscribers.get();
+            CacheDisposable[] current = subscribers.get();
             if (current == TERMINATED) {
                 return false;
             }
             int n = current.length;
-            a[] updated = new a[n + 1];
+            CacheDisposable[] updated = new CacheDisposable[n + 1];
             System.arraycopy(current, 0, updated, 0, n);
             updated[n] = ps;
             if (subscribers.compareAndSet(current, updated)) {
@@ -99,9 +99,9 @@ public final class fy0 extends Completable implements CallbackObserver {
         }
     }
 
-    public void removeSubscriber(a ps) {
+    public void removeSubscriber(CacheDisposable ps) {
         for (;;) {
-            a[] current = subscribers.get();
+            CacheDisposable[] current = subscribers.get();
             int n = current.length;
             // An empty array, including TERMINATED, has nothing to remove and is never replaced
             // here.
@@ -119,11 +119,11 @@ public final class fy0 extends Completable implements CallbackObserver {
                 break;
             }
 
-            a[] updated;
+            CacheDisposable[] updated;
             if (n == 1) {
                 updated = EMPTY_SUBSCRIBERS;
             } else {
-                updated = new a[n - 1];
+                updated = new CacheDisposable[n - 1];
                 System.arraycopy(current, 0, updated, 0, j);
                 System.arraycopy(current, j + 1, updated, j, n - j - 1);
             }
@@ -137,12 +137,12 @@ public final class fy0 extends Completable implements CallbackObserver {
     /**
      * The boolean value is the disposed flag; compareAndSet makes removal happen at most once.
      */
-    public final class a extends AtomicBoolean implements Disposable {
+    public final class CacheDisposable extends AtomicBoolean implements Disposable {
         public static final long serialVersionUID = 8943152917179642732L;
 
         public final CallbackObserver downstream;
 
-        public a(CallbackObserver downstream) {
+        public CacheDisposable(CallbackObserver downstream) {
             this.downstream = downstream;
         }
 

@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Subscribes to all sources at once and completes after all of them have terminated,
  * reporting the collected errors at the end.
  */
-public final class fz0 extends Completable {
+public final class CompletableMergeAllIterable extends Completable {
 
     public final Iterable<? extends EventConsumer> sources;
     
-    public fz0(Iterable<? extends EventConsumer> sources) { 
+    public CompletableMergeAllIterable(Iterable<? extends EventConsumer> sources) { 
         this.sources = sources; 
     }
     

@@ -1,13 +1,13 @@
 package com.ralvivan;
 
-public final class lz0 extends Completable {
+public final class CompletableResumeNext extends Completable {
 
-    public final CompletableSource h;
-    public final Function<? super Throwable, ? extends CompletableSource> i;
+    public final CompletableSource source;
+    public final Function<? super Throwable, ? extends CompletableSource> errorMapper;
 
-    public lz0(CompletableSource h, Function<? super Throwable, ? extends CompletableSource> i) {
-        this.h = h;
-        this.i = i;
+    public CompletableResumeNext(CompletableSource source, Function<? super Throwable, ? extends CompletableSource> errorMapper) {
+        this.source = source;
+        this.errorMapper = errorMapper;
     }
 
     @Override
@@ -16,16 +16,16 @@ public final class lz0 extends Completable {
         // their disposables through it, so a downstream dispose reaches whichever one is active.
         final AtomicDisposable d = new AtomicDisposable();
         s.onSubscribe(d);
-        h.subscribe(new a(s, d));
+        source.subscribe(new ResumeNextObserver(s, d));
     }
 
-    public final class a implements CallbackObserver {
-        public final CallbackObserver h;
-        public final AtomicDisposable i;
+    public final class ResumeNextObserver implements CallbackObserver {
+        public final CallbackObserver downstream;
+        public final AtomicDisposable sd;
 
-        public a(CallbackObserver downstream, AtomicDisposable sd) {
-            this.h = downstream;
-            this.i = sd;
+        public ResumeNextObserver(CallbackObserver downstream, AtomicDisposable sd) {
+            this.downstream = downstream;
+            this.sd = sd;
         }
 
         @Override
@@ -33,12 +33,12 @@ public final class lz0 extends Completable {
             CompletableSource c;
 
             // If the mapping function throws, both that exception and the original error are sent
-            // on, wrapped together in fv0.
+            // on, wrapped together in CompositeException.
             try {
-                c = lz0.this.i.apply(e);
+                c = CompletableResumeNext.this.errorMapper.apply(e);
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
-                h.onError(new CompositeException(ex, e));
+                downstream.onError(new CompositeException(ex, e));
                 return;
             }
 
@@ -46,37 +46,37 @@ public final class lz0 extends Completable {
             if (c == null) {
                 NullPointerException npe = new NullPointerException("The CompletableConsumable returned is null");
                 npe.initCause(e);
-                h.onError(npe);
+                downstream.onError(npe);
                 return;
             }
 
-            c.subscribe(new a_2());
+            c.subscribe(new FallbackObserver());
         }
 
         @Override
         public void onComplete() {
-            h.onComplete();
+            downstream.onComplete();
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            i.set(d);
+            sd.set(d);
         }
 
-        public final class a_2 implements CallbackObserver {
+        public final class FallbackObserver implements CallbackObserver {
             @Override
             public void onError(Throwable e) {
-                a.this.h.onError(e);
+                ResumeNextObserver.this.downstream.onError(e);
             }
 
             @Override
             public void onComplete() {
-                a.this.h.onComplete();
+                ResumeNextObserver.this.downstream.onComplete();
             }
 
             @Override
             public void onSubscribe(Disposable d) {
-                a.this.i.set(d);
+                ResumeNextObserver.this.sd.set(d);
             }
         }
     }

@@ -2,14 +2,14 @@ package com.ralvivan;
 
 import java.util.concurrent.Callable;
 
-public final class m01<T, U> extends SourceTransformBase<T, U> {
-    public final Callable<? extends U> j;
-    public final ThrowingBiConsumer<? super U, ? super T> k;
+public final class CollectOperator<T, U> extends SourceTransformBase<T, U> {
+    public final Callable<? extends U> initialSupplier;
+    public final ThrowingBiConsumer<? super U, ? super T> collector;
 
-    public m01(Flowable<T> source, Callable<? extends U> j, ThrowingBiConsumer<? super U, ? super T> k) {
+    public CollectOperator(Flowable<T> source, Callable<? extends U> initialSupplier, ThrowingBiConsumer<? super U, ? super T> collector) {
         super(source);
-        this.j = j;
-        this.k = k;
+        this.initialSupplier = initialSupplier;
+        this.collector = collector;
     }
 
     @Override
@@ -18,36 +18,36 @@ public final class m01<T, U> extends SourceTransformBase<T, U> {
         try {
             // A null initial container is rejected. Any failure is reported to the subscriber, and
             // the source is never subscribed.
-            u = ObjectHelper.requireNonNull(j.call(), "The initial value supplied is null");
+            u = ObjectHelper.requireNonNull(initialSupplier.call(), "The initial value supplied is null");
         } catch (Throwable e) {
             EmptySubscription.error(e, subscriber);
             return;
         }
 
-        source.subscribe(new a<>(subscriber, (U) u, k));
+        source.subscribe(new CollectSubscriber<>(subscriber, (U) u, collector));
     }
 
-    public static final class a<T, U> extends DeferredScalarSubscription<U> implements FlowableSubscriber<T> {
+    public static final class CollectSubscriber<T, U> extends DeferredScalarSubscription<U> implements FlowableSubscriber<T> {
         public static final long x = -3589550218733891694L;
 
-        public final ThrowingBiConsumer<? super U, ? super T> t;
+        public final ThrowingBiConsumer<? super U, ? super T> collector;
 
-        public final U u;
+        public final U container;
 
-        public Subscription v;
+        public Subscription upstream;
 
-        public boolean w;
+        public boolean done;
 
-        public a(Subscriber<? super U> downstream, U u, ThrowingBiConsumer<? super U, ? super T> t) {
+        public CollectSubscriber(Subscriber<? super U> downstream, U container, ThrowingBiConsumer<? super U, ? super T> collector) {
             super(downstream);
-            this.t = t;
-            this.u = u;
+            this.collector = collector;
+            this.container = container;
         }
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.validate(this.v, s)) {
-                this.v = s;
+            if (SubscriptionHelper.validate(this.upstream, s)) {
+                this.upstream = s;
 
                 downstream.onSubscribe(this);
 
@@ -59,18 +59,18 @@ public final class m01<T, U> extends SourceTransformBase<T, U> {
 
         @Override
         public void onNext(T value) {
-            // w marks a terminal state. Later items are ignored, and a later error goes to cl1.Y
-            // instead of downstream.
-            if (w) {
+            // done marks a terminal state. Later items are ignored, and a later error goes to
+            // RxJavaPlugins.onError instead of downstream.
+            if (done) {
                 return;
             }
 
             // If the collector throws, upstream is cancelled before the error is reported.
             try {
-                t.accept(u, value);
+                collector.accept(container, value);
             } catch (Throwable e) {
                 Exceptions.throwIfFatal(e);
-                v.cancel();
+                upstream.cancel();
                 onError(e);
             }
         }
@@ -78,12 +78,12 @@ public final class m01<T, U> extends SourceTransformBase<T, U> {
 
         @Override
         public void onError(Throwable ex) {
-            if (w) {
+            if (done) {
                 RxJavaPlugins.onError(ex);
                 return;
             }
 
-            w = true;
+            done = true;
 
             downstream.onError(ex);
         }
@@ -91,19 +91,19 @@ public final class m01<T, U> extends SourceTransformBase<T, U> {
 
         @Override
         public void onComplete() {
-            if (w) {
+            if (done) {
                 return;
             }
-            w = true;
+            done = true;
 
-            complete(u);
+            complete(container);
         }
 
         @Override
         public void cancel() {
             // Cancels both downstream delivery and the upstream subscription.
             super.cancel();
-            v.cancel();
+            upstream.cancel();
         }
     }
 }
