@@ -61,7 +61,7 @@ public class ApListViewAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View convertView, ViewGroup viewGroup) {

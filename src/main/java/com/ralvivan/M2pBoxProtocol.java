@@ -55,7 +55,7 @@ public class M2pBoxProtocol extends ProtocolDispatcher {
         // content stays null.
         if (cmdLen > 12 && data.length >= cmdLen - 4) {
             byte[] temp = new byte[cmdLen - 8 - 4];
-            System.arraycopy((byte[]) data, 8, temp, 0, temp.length);
+            System.arraycopy(data, 8, temp, 0, temp.length);
             content = temp;
         }
 

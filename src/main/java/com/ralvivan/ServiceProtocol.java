@@ -338,7 +338,7 @@ public class ServiceProtocol {
                         }
                         int index = 0;
                         int type =
-                                (int) (((source[index++] & 0xFF)) |
+                                (((source[index++] & 0xFF)) |
                                 ((source[index++] & 0xFF) << 8) |
                                 ((source[index++] & 0xFF) << 16) |
                                 ((source[index++] & 0xFF) << 24));

@@ -22,7 +22,7 @@ public final class TextClassifierHelper {
     public TextClassifier getTextClassifier() {
         TextClassifier textClassifier = this.textClassifier;
         if (this.textClassifier == null) {
-            TextClassificationManager systemService = (TextClassificationManager) this.textView.getContext().getSystemService(TextClassificationManager.class);
+            TextClassificationManager systemService = this.textView.getContext().getSystemService(TextClassificationManager.class);
             if (systemService != null) {
                 textClassifier = systemService.getTextClassifier();
             } else {
