@@ -483,46 +483,46 @@ public final class PhoneProtocolHelper implements PhoneInterface {
         public boolean dial(int ascii) throws IOException, TimeoutException {
             boolean ret;
             switch (ascii) {
-                case 500:
+                case StPhone.KEY_ON_HOOK:
                     ret = sendAndAwait(Request.setOnHook, Response.recvOnHookAck);
                     break;
-                case 501:
+                case StPhone.KEY_OFF_HOOK:
                     ret = sendAndAwait(Request.setOffHook, Response.recvOffHookAck);
                     break;
-                case 7:
+                case StPhone.KEY_0:
                     ret = sendAndAwait(Request.sendDial0, Response.recvDial0Ack);
                     break;
-                case 8:
+                case StPhone.KEY_1:
                     ret = sendAndAwait(Request.sendDial1, Response.recvDial1Ack);
                     break;
-                case 9:
+                case StPhone.KEY_2:
                     ret = sendAndAwait(Request.sendDial2, Response.recvDial2Ack);
                     break;
-                case 10:
+                case StPhone.KEY_3:
                     ret = sendAndAwait(Request.sendDial3, Response.recvDial3Ack);
                     break;
-                case 11:
+                case StPhone.KEY_4:
                     ret = sendAndAwait(Request.sendDial4, Response.recvDial4Ack);
                     break;
-                case 12:
+                case StPhone.KEY_5:
                     ret = sendAndAwait(Request.sendDial5, Response.recvDial5Ack);
                     break;
-                case 13:
+                case StPhone.KEY_6:
                     ret = sendAndAwait(Request.sendDial6, Response.recvDial6Ack);
                     break;
-                case 14:
+                case StPhone.KEY_7:
                     ret = sendAndAwait(Request.sendDial7, Response.recvDial7Ack);
                     break;
-                case 15:
+                case StPhone.KEY_8:
                     ret = sendAndAwait(Request.sendDial8, Response.recvDial8Ack);
                     break;
-                case 16:
+                case StPhone.KEY_9:
                     ret = sendAndAwait(Request.sendDial9, Response.recvDial9Ack);
                     break;
-                case 17:
+                case StPhone.KEY_STAR:
                     ret = sendAndAwait(Request.sendDialStar, Response.recvDialStarAck);
                     break;
-                case 18:
+                case StPhone.KEY_POUND:
                     ret = sendAndAwait(Request.sendDialPound, Response.recvDialPoundAck);
                     break;
                 // Any other key sends nothing and returns false, which the retry wrapper returns

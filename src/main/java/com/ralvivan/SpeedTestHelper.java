@@ -71,11 +71,11 @@ public class SpeedTestHelper {
             // outcome in message, and 114 starts the test after a delay. All other codes are
             // dropped.
             switch (state) {
-                case 115:
+                case SuperModuleConst.Report_NetSet_Result_Fail:
                 case 225:
                     speedResultListener.onEvent(state, message);
                     break;
-                case 179:
+                case SuperModuleConst.Report_Ap_Connect_State:
                     if ("ApConnected".equals(message)) {
                         // currentParams was stored by startTest before the AP query, so the test
                         // runs with those parameters.
@@ -83,10 +83,10 @@ public class SpeedTestHelper {
                     } else {
                         // Any message other than "ApConnected" is reported as 180 with a fixed
                         // text, and the received message is dropped.
-                        speedResultListener.onEvent(180, "ApConnectFail");
+                        speedResultListener.onEvent(SuperModuleConst.Report_Ap_Connect_Break, "ApConnectFail");
                     }
                     break;
-                case 114:
+                case SuperModuleConst.Report_NetSet_Result_Success:
                     // The listener sees 114 first. The test then starts on its own thread after
                     // 500 ms, so this callback returns at once.
                     speedResultListener.onEvent(state, message);
@@ -309,7 +309,7 @@ public class SpeedTestHelper {
                     break;
             }
         } else {
-            speedResultListener.onEvent(228, "参数异常");
+            speedResultListener.onEvent(SuperModuleConst.Report_Sort_Param_Err, "参数异常");
         }
     }
 
