@@ -36,16 +36,16 @@ public class ApListViewAdapter extends BaseAdapter {
      * The frequency string is multiplied by 1000 before use, e.g. "2.4" becomes 2400. Non-numeric
      * input throws NumberFormatException.
      */
-    public double estimateDistance(String str, String str2) {
-        return computeDistance(Double.parseDouble(str), Double.parseDouble(str2) * 1000.0d);
+    public double estimateDistance(String rssi, String frequency) {
+        return computeDistance(Double.parseDouble(rssi), Double.parseDouble(frequency) * 1000.0d);
     }
 
     /**
      * The sign of the RSSI is dropped by Math.abs. For example, RSSI -50 at 2400 gives 10^((27.55
      * - 67.60 + 50) / 20) ≈ 3.14 m.
      */
-    public double computeDistance(double d, double d2) {
-        return Math.pow(10.0d, ((27.55d - (Math.log10(d2) * 20.0d)) + Math.abs(d)) / 20.0d);
+    public double computeDistance(double rssi, double frequencyMhz) {
+        return Math.pow(10.0d, ((27.55d - (Math.log10(frequencyMhz) * 20.0d)) + Math.abs(rssi)) / 20.0d);
     }
 
     public int getSelectedPosition() {

@@ -46,17 +46,17 @@ public class DslRowFiller extends ConfigBase {
     /**
      * Returns the stored value, "" for a missing key, or "NULL" when there is no map.
      */
-    public Object lookupValue(String str) {
-        String str2;
+    public Object lookupValue(String key) {
+        String fallback;
         Map<String, Object> map = this.valueMap;
         if (map != null) {
-            if (map.containsKey(str)) {
-                return this.valueMap.get(str);
+            if (map.containsKey(key)) {
+                return this.valueMap.get(key);
             }
-            str2 = "";
+            fallback = "";
         } else {
-            str2 = "NULL";
+            fallback = "NULL";
         }
-        return str2;
+        return fallback;
     }
 }

@@ -480,9 +480,9 @@ public final class PhoneProtocolHelper implements PhoneInterface {
         }
 
 
-        public boolean dial(int ascii) throws IOException, TimeoutException {
+        public boolean dial(int key) throws IOException, TimeoutException {
             boolean ret;
-            switch (ascii) {
+            switch (key) {
                 case StPhone.KEY_ON_HOOK:
                     ret = sendAndAwait(Request.setOnHook, Response.recvOnHookAck);
                     break;
