@@ -20,7 +20,6 @@ public class DslRowFiller extends ConfigBase {
     @Override // com.ralvivan.ConfigBase
     public boolean fillRows(List<String> list) {
         this.valueMap = parseValues(list);
-        boolean z = false;
         // Rows are cleared first, so the result reflects only the latest input.
         this.rows.clear();
         HashMap hashMap = null;
@@ -37,10 +36,7 @@ public class DslRowFiller extends ConfigBase {
             this.rows.add(hashMap);
         }
         // Returns true only if at least one row was read.
-        if (this.rows.size() > 0) {
-            z = true;
-        }
-        return z;
+        return this.rows.size() > 0;
     }
 
     /**
