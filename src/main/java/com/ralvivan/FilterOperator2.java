@@ -65,7 +65,7 @@ public final class FilterOperator2<T> extends SourceTransformBase<T, Boolean> {
         @Override
         public void onError(Throwable t) {
             if (done) {
-                // An error arriving after done goes to cl1.Y instead of downstream.
+                // An error arriving after done goes to RxJavaPlugins.onError instead of downstream.
                 RxJavaPlugins.onError(t);
                 return;
             }

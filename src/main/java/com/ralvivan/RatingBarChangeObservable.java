@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.widget.RatingBar;
 
 /**
- * Emits the bar's rating on each change; j8 supplies the current rating.
+ * Emits the bar's rating on each change; getInitialValue supplies the current rating.
  */
 public final class RatingBarChangeObservable extends BaseObservable<Float> {
   public final RatingBar ratingBar;
@@ -13,7 +13,7 @@ public final class RatingBarChangeObservable extends BaseObservable<Float> {
   }
 
   @Override public void subscribeListener(EventObserver<? super Float> observer) {
-    // When pq.a rejects the observer, nothing is registered.
+    // When MainThreadPreconditions.checkMainThread rejects the observer, nothing is registered.
     if (!MainThreadPreconditions.checkMainThread(observer)) {
       return;
     }

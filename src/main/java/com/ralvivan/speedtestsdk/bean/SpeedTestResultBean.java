@@ -571,7 +571,7 @@ public class SpeedTestResultBean implements Parcelable {
                 jo.addProperty("ifGuest", i);
             }
 
-            // Strings are checked only for null, so empty ones are still passed to jo.B.
+            // Strings are checked only for null, so empty ones are still passed to jo.addProperty.
             s = bean.downloadSpeed;
             if (null != s) {
                 jo.addProperty("downloadSpeed", s);
