@@ -123,7 +123,7 @@ public class BitUtils {
         if (from0 > to)
             throw new IllegalArgumentException();
 
-        return (int) (bits >> from0 & bitMask32(0, to - from0));
+        return bits >> from0 & bitMask32(0, to - from0);
     }
 
     public static boolean isValidByte(byte b) {

@@ -754,7 +754,7 @@ public class BroadcomPhyServer implements PhyServer, Runnable{
                         Bundle b = new Bundle();
                         for (String key : data.keySet()) {
                             try {
-                                b.putString((String) key, (String) (data.get(key)));
+                                b.putString(key, (String) (data.get(key)));
                             } catch (Exception ee) {
                                 ee.printStackTrace();
                             }

@@ -1230,7 +1230,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             if (bitIndexBefore > 63) {
                 throw new IllegalArgumentException();
             }
-            return ((long) (value >> bitIndexBefore) & 0x01L) == 0x01L;
+            return ((value >> bitIndexBefore) & 0x01L) == 0x01L;
         }
         public static boolean getBit(int value, int bitIndexBefore) {
             if (bitIndexBefore < 0) {
@@ -1239,7 +1239,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
             if (bitIndexBefore > 31) {
                 throw new IllegalArgumentException();
             }
-            return (((int) (value >> bitIndexBefore) & 1) == 0x01);
+            return (((value >> bitIndexBefore) & 1) == 0x01);
         }
 
         /**
@@ -1563,7 +1563,7 @@ public final class CommandTransceiver<CommandTypeL extends Enum<CommandTypeL>, R
                 }
                 long maskFrom0 = 0;
                 {
-                    int length = (int) (field.end - field.start + 1);
+                    int length = field.end - field.start + 1;
                     for (int i = 0; i < length; i++) {
                         maskFrom0 |= (0x01L << i);
                     }

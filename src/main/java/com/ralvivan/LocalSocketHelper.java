@@ -406,7 +406,7 @@ public final class LocalSocketHelper {
 						return false;
 					if (!(o instanceof ClientEntry))
 						return false;
-					final ClientEntry another = (ClientEntry) ClientEntry.class
+					final ClientEntry another = ClientEntry.class
 							.cast(o);
 					return this.descriptor == another.descriptor
 							&& this.id == another.id

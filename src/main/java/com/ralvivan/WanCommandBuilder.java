@@ -282,7 +282,7 @@ public final class WanCommandBuilder implements OnuCommand {
   public <V> V parseResult(String str) throws ParseException {
     // Unboxing to boolean throws NullPointerException if the parser yields null. Otherwise the
     // only results are SUCCESS and FAIL.
-    boolean b = (Boolean) ResponseParser.parseSetResult(str);
+    boolean b = ResponseParser.parseSetResult(str);
     return (V) (b ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
   }
 }
