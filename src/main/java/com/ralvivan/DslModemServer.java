@@ -650,13 +650,13 @@ public class DslModemServer implements PhyServer, Runnable {
         public void runOnce() throws InterruptedException, IOException {
 
             waitForInterval();
-            DslConfig c10;
+            DslConfig dslConfig;
             // This may be null before any config reply has been parsed.
-            c10 = (DslConfig) DslRegistry.getById(DslRegistry.DslId.idDslConfig);
+            dslConfig = (DslConfig) DslRegistry.getById(DslRegistry.DslId.idDslConfig);
             DslParamsData params = (DslParamsData) DslRegistry.getOrCreate("get dsl params", getParamsList());
             // The rates are queried only while the line is active. A failed query empties the
             // bundles.
-            if (c10 != null && c10.isActive() == true) {
+            if (dslConfig != null && dslConfig.isActive() == true) {
                 if (true != exchangeCommand("get dsl params", getParamsList(), 2000)) {
                     getParamsList().clear();
                 }
@@ -664,7 +664,7 @@ public class DslModemServer implements PhyServer, Runnable {
             }
             // When the line is not active, the registry's parser runs with null input instead of
             // sending a command.
-            if (null == params || null == c10 || false == c10.isActive()) {
+            if (null == params || null == dslConfig || false == dslConfig.isActive()) {
                 params.fillRows(null);
                 fillBundles(getParamsList(), getParamsBundles(DslModemServer.this));
             }

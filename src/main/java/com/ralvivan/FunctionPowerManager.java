@@ -323,9 +323,8 @@ public class FunctionPowerManager extends BaseController {
          * XT_GPIO_CPU2. Reordering XtGpioPin changes which pin this drives.
          */
         private void applyPin5States() {
-            int i5 = 5;
             for (int i = 0, size = XtGpioPin.values().length; i < size; ++i) {
-                if (i != i5) {
+                if (i != 5) {
                     continue;
                 }
                 XtGpioPin gpioPin = XtGpioPin.values()[i];
@@ -340,9 +339,8 @@ public class FunctionPowerManager extends BaseController {
         }
 
         private void applyOtherPinStates() {
-            int i5 = 5;
             for (int i = 0, size = XtGpioPin.values().length; i < size; ++i) {
-                if (i == i5) {
+                if (i == 5) {
                     continue;
                 }
                 XtGpioPin gpioPin = XtGpioPin.values()[i];
