@@ -71,29 +71,29 @@ public class NetSetManager implements NetSetController {
                         if (state == 1) {
                             // State 1 reports success as 114. Every other state reports 115 with a
                             // reason, and unlisted states get the generic message.
-                            NetSetManager.getResultCallback().reportState(114, null);
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Success, null);
                         } else if (state == 19) {
-                            NetSetManager.getResultCallback().reportState(115, "参数配置有误");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "参数配置有误");
                         } else if (state == 17) {
-                            NetSetManager.getResultCallback().reportState(115, "用户名密码错误");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "用户名密码错误");
                         } else if (state == 18) {
-                            NetSetManager.getResultCallback().reportState(115, "网络不通");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络不通");
                         } else if (state == 16) {
-                            NetSetManager.getResultCallback().reportState(115, "pppoe用户名不正确");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "pppoe用户名不正确");
                         } else if (state == 19) {
-                            NetSetManager.getResultCallback().reportState(115, "未解析出配置参数");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "未解析出配置参数");
                         } else if (state == 20) {
-                            NetSetManager.getResultCallback().reportState(115, "系统IO错误");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "系统IO错误");
                         }else if (state == 21) {
-                            NetSetManager.getResultCallback().reportState(115, "pppoe登入被限制，请稍后再试");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "pppoe登入被限制，请稍后再试");
                         }else if (state == 22) {
-                            NetSetManager.getResultCallback().reportState(115, "pppoe服务端无响应");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "pppoe服务端无响应");
                         }else if (state == 23){
-                            NetSetManager.getResultCallback().reportState(115, "ap身份认证错误");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "ap身份认证错误");
                         }else if (state == 24){
-                            NetSetManager.getResultCallback().reportState(115, "网络电缆被拔出");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络电缆被拔出");
                         } else {
-                            NetSetManager.getResultCallback().reportState(115, "网络配置失败");
+                            NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络配置失败");
                         }
                     }
                     break;
@@ -102,7 +102,7 @@ public class NetSetManager implements NetSetController {
                     LogUtil.verboseWithTraceMessage(NetSetManager.getTag(), "收到AP的状态为" + state);
                     // Any state other than 1 is reported as disconnected.
                     String msg = state == 1 ? "ApConnected" : "ApDisConnected";
-                    NetSetManager.getResultCallback().reportState(179, msg);
+                    NetSetManager.getResultCallback().reportState(SuperModuleConst.Report_Ap_Connect_State, msg);
                     break;
                 case -31:
                     // The parser is not released here.

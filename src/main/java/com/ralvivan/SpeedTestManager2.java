@@ -574,27 +574,27 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     // reason.
                     if (getNetResultCallback() != null) {
                         if (arg1 == 0x01) {
-                            getNetResultCallback().reportState(114, null);
+                            getNetResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Success, null);
                         } else if (arg1 == 0x13) {
-                            getNetResultCallback().reportState(115, "参数配置有误");
+                            getNetResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "参数配置有误");
                         } else if (arg1 == 0x11) {
-                            getNetResultCallback().reportState(115, "用户名密码错误");
+                            getNetResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "用户名密码错误");
                         } else if (arg1 == 0x12) {
-                            getNetResultCallback().reportState(115, "网络不通");
+                            getNetResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络不通");
                         } else {
-                            getNetResultCallback().reportState(115, "网络配置失败");
+                            getNetResultCallback().reportState(SuperModuleConst.Report_NetSet_Result_Fail, "网络配置失败");
                         }
                     } else {
                         if (arg1 == 0x01) {
-                            getUiCallback().ReportTest(114, null);
+                            getUiCallback().ReportTest(SuperModuleConst.Report_NetSet_Result_Success, null);
                         } else if (arg1 == 0x13) {
-                            getUiCallback().ReportTest(115, "参数配置有误");
+                            getUiCallback().ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "参数配置有误");
                         } else if (arg1 == 0x11) {
-                            getUiCallback().ReportTest(115, "用户名密码错误");
+                            getUiCallback().ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "用户名密码错误");
                         } else if (arg1 == 0x12) {
-                            getUiCallback().ReportTest(115, "网络不通");
+                            getUiCallback().ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "网络不通");
                         } else {
-                            getUiCallback().ReportTest(115, "网络配置失败");
+                            getUiCallback().ReportTest(SuperModuleConst.Report_NetSet_Result_Fail, "网络配置失败");
                         }
                     }
                     break;
@@ -647,7 +647,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                         connection = "ApDisConnected";
                     }
                     cancelTimers(1);
-                    getNetResultCallback().reportState(179, connection);
+                    getNetResultCallback().reportState(SuperModuleConst.Report_Ap_Connect_State, connection);
                     break;
                 }
                 case -31: {
