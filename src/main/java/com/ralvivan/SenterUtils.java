@@ -8,8 +8,9 @@ import android.net.NetworkInfo.State;
 import android.os.Handler;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SenterUtils {
     public static long startTime;
@@ -384,24 +385,8 @@ public class SenterUtils {
                     new InputStreamReader(p.getInputStream()), 7777);
             reader2 = new BufferedReader(
                     new InputStreamReader(p.getErrorStream()), 7777);
-            final BufferedReader errReader = reader2;
-            final StringBuilder errLines = new StringBuilder();
-            Thread errThread = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        String line2;
-                        while ((line2 = errReader.readLine()) != null) {
-                            if (!isBlank(line2)) {
-                                errLines.append(line2).append("\n");
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            };
-            errThread.start();
+            final List<String> errLines = new ArrayList<String>();
+            Thread errThread = ShellExecutor.drainInBackground(reader2, errLines);
             String line1;
             // Standard error is drained on its own thread while standard output is read, so the
             // output is all stdout lines followed by all stderr lines.
@@ -411,7 +396,11 @@ public class SenterUtils {
                 }
             }
             errThread.join();
-            msg += errLines.toString();
+            for (String line2 : errLines) {
+                if (!isBlank(line2)) {
+                    msg += line2 + "\n";
+                }
+            }
             p.waitFor();
 
         } catch (Exception e) {
@@ -419,23 +408,12 @@ public class SenterUtils {
         } finally {
             if (p != null) {
                 p.destroy();
-                closeQuietly(p.getOutputStream());
+                ShellExecutor.closeQuietly(p.getOutputStream());
             }
-            closeQuietly(reader1);
-            closeQuietly(reader2);
+            ShellExecutor.closeQuietly(reader1);
+            ShellExecutor.closeQuietly(reader2);
         }
         return msg;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**

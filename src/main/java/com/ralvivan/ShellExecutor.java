@@ -61,22 +61,7 @@ public class ShellExecutor {
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             final BufferedReader errIn = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             final List<String> errLines = new ArrayList<String>();
-            Thread errReader = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        String errLine;
-                        while ((errLine = errIn.readLine()) != null) {
-                            errLines.add(errLine);
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        closeQuietly(errIn);
-                    }
-                }
-            };
-            errReader.start();
+            Thread errReader = drainInBackground(errIn, errLines);
             String line = null;
             try {
                 while ((line = in.readLine()) != null) {
@@ -125,7 +110,31 @@ public class ShellExecutor {
         return list;
     }
 
-    private static void closeQuietly(Closeable c) {
+    /**
+     * Starts a thread that reads in to its end into lines and then closes it, so that a command's
+     * standard error cannot fill its pipe while the caller reads standard output.
+     */
+    static Thread drainInBackground(final BufferedReader in, final List<String> lines) {
+        Thread reader = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        lines.add(line);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                }
+            }
+        };
+        reader.start();
+        return reader;
+    }
+
+    static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

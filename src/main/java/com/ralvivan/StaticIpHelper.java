@@ -8,7 +8,6 @@ import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,22 +281,8 @@ public class StaticIpHelper {
             br = new BufferedReader(new InputStreamReader(
                 proc.getInputStream()), 5555);
             reader2 = new BufferedReader(new InputStreamReader(proc.getErrorStream()), 5555);
-            final BufferedReader errIn = reader2;
             final List<String> errLines = new ArrayList<String>();
-            Thread errReader = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        String errLine;
-                        while ((errLine = errIn.readLine()) != null) {
-                            errLines.add(errLine);
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            };
-            errReader.start();
+            Thread errReader = ShellExecutor.drainInBackground(reader2, errLines);
             String msg;
             int errIndex = 0;
             while (true) {
@@ -325,20 +310,11 @@ public class StaticIpHelper {
             if (proc != null) {
                 proc.destroy();
             }
-            closeQuietly(br);
-            closeQuietly(reader2);
+            ShellExecutor.closeQuietly(br);
+            ShellExecutor.closeQuietly(reader2);
         }
 
         return builder.toString();
-    }
-
-    private static void closeQuietly(BufferedReader reader) {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
 
