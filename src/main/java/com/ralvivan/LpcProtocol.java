@@ -311,7 +311,7 @@ public class LpcProtocol {
 								});else new Exception().printStackTrace();
 								break;
 							}
-							case Reply: {
+							case Reply: synchronized (pending) {
 								HashMap<Long, ArrayBlockingQueue<byte[]>> map = pending.get(packet.channel);
 								// A reply with no waiting call, for example after a timeout, is
 								// dropped.
@@ -342,25 +342,29 @@ public class LpcProtocol {
 		}
 
 		private ArrayBlockingQueue<byte[]> queueFor(int path, long sequence){
-			HashMap<Long, ArrayBlockingQueue<byte[]>> map = pending.get(path);
-			if(map==null){
-				map = new HashMap<Long, ArrayBlockingQueue<byte[]>>();
-				pending.put(path, map);
+			synchronized (pending) {
+				HashMap<Long, ArrayBlockingQueue<byte[]>> map = pending.get(path);
+				if(map==null){
+					map = new HashMap<Long, ArrayBlockingQueue<byte[]>>();
+					pending.put(path, map);
+				}
+				ArrayBlockingQueue<byte[]> queue = map.get(sequence);
+				if(queue==null){
+					queue = new ArrayBlockingQueue<byte[]>(100);
+					map.put(sequence, queue);
+				}
+				return queue;
 			}
-			ArrayBlockingQueue<byte[]> queue = map.get(sequence);
-			if(queue==null){
-				queue = new ArrayBlockingQueue<byte[]>(100);
-				map.put(sequence, queue);
-			}
-			return queue;
 		}
 
 		private ArrayBlockingQueue<byte[]> findQueue(int path, long sequence){
-			HashMap<Long, ArrayBlockingQueue<byte[]>> map = pending.get(path);
-			if(map==null) return null;
-			ArrayBlockingQueue<byte[]> queue = map.get(sequence);
-			map.remove(sequence);
-			return queue;
+			synchronized (pending) {
+				HashMap<Long, ArrayBlockingQueue<byte[]>> map = pending.get(path);
+				if(map==null) return null;
+				ArrayBlockingQueue<byte[]> queue = map.get(sequence);
+				map.remove(sequence);
+				return queue;
+			}
 		}
 
 		@Override
@@ -526,7 +530,7 @@ public class LpcProtocol {
 								});else new Exception().printStackTrace();
 								break;
 							}
-							case Reply: {
+							case Reply: synchronized (pending) {
 								//map的关系为：port-》通道-》应答编号-》返回数据
 								HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> socket=pending.get(clientId);
 								if(socket==null) break;
@@ -572,33 +576,37 @@ public class LpcProtocol {
 		 */
 		public final HashMap<Integer, HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>>> pending = new HashMap<>();		//调用过程——>本socket中，此时处于第几个通道中，对应的锁是什么
 		private ArrayBlockingQueue<byte[]> queueFor(int clientId, int path, long sequence){
-			HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> socket=pending.get(clientId);
-			if(socket==null) {
-				socket = new HashMap<>();
-				pending.put(clientId, socket);
+			synchronized (pending) {
+				HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> socket=pending.get(clientId);
+				if(socket==null) {
+					socket = new HashMap<>();
+					pending.put(clientId, socket);
+				}
+				HashMap<Long, ArrayBlockingQueue<byte[]>> map = socket.get(path);
+				if(map==null){
+					map = new HashMap<>();
+					socket.put(path, map);
+				}
+				ArrayBlockingQueue<byte[]> queue = map.get(sequence);
+				if(queue==null){
+					queue = new ArrayBlockingQueue<byte[]>(100);
+					map.put(sequence, queue);
+				}
+				return queue;
 			}
-			HashMap<Long, ArrayBlockingQueue<byte[]>> map = socket.get(path);
-			if(map==null){
-				map = new HashMap<>();
-				socket.put(path, map);
-			}
-			ArrayBlockingQueue<byte[]> queue = map.get(sequence);
-			if(queue==null){
-				queue = new ArrayBlockingQueue<byte[]>(100);
-				map.put(sequence, queue);
-			}
-			return queue;
 		}
 
 		//移除并返回对应的应答队列
 		private ArrayBlockingQueue<byte[]> removeQueue(int clientId, int path, long sequence){
-			HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> socket=pending.get(clientId);
-			if(socket==null) return null;
-			HashMap<Long, ArrayBlockingQueue<byte[]>> map = socket.get(path);
-			if(map==null) return null;
-			ArrayBlockingQueue<byte[]> queue = map.get(sequence);
-			map.remove(sequence);
-			return queue;
+			synchronized (pending) {
+				HashMap<Integer, HashMap<Long, ArrayBlockingQueue<byte[]>>> socket=pending.get(clientId);
+				if(socket==null) return null;
+				HashMap<Long, ArrayBlockingQueue<byte[]>> map = socket.get(path);
+				if(map==null) return null;
+				ArrayBlockingQueue<byte[]> queue = map.get(sequence);
+				map.remove(sequence);
+				return queue;
+			}
 		}
 
 		@Override
