@@ -25,13 +25,13 @@ public class LogUtil {
 
     /**
      * A method logs only when logLevel is at most that method's own level, so the order of these
-     * values decides filtering. Setting logLevel to LEVEL_INFO keeps info, debug and error output
-     * but drops verbose and warn.
+     * values decides filtering. Setting logLevel to LEVEL_INFO keeps info, warn and error output
+     * but drops verbose and debug.
      */
     public static final int LEVEL_VERBOSE = 1;
-    public static final int LEVEL_WARN = 2;
+    public static final int LEVEL_WARN = 4;
     public static final int LEVEL_INFO = 3;
-    public static final int LEVEL_DEBUG = 4;
+    public static final int LEVEL_DEBUG = 2;
     public static final int LEVEL_ERROR = 5;
 
     /**
