@@ -352,12 +352,13 @@ public class SpeedTestManager3 implements SpeedTestApi {
             BluetoothChannel.sendWithTimeout(orderParams, TIMEOUT_MS);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             uiCallback.ReportTest(225, "通讯超时");
         }
 
-        // Always true, even when sending failed or timed out.
+        // True once the order is sent, even when it timed out.
         return true;
     }
 

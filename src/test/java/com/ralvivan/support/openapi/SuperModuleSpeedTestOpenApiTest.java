@@ -1,9 +1,12 @@
 package com.ralvivan.support.openapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvivan.SpeedModuleManager;
+import com.ralvivan.SpeedTestManager3;
 import com.ralvivan.standin.SuperModuleStandIn;
 
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** The speed test and the transparent transfer on the super module over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,14 @@ public class SuperModuleSpeedTestOpenApiTest {
         String r = reports.poll(10, TimeUnit.SECONDS);
         assertNotNull("no report", r);
         return r;
+    }
+
+    @Test
+    public void aStartThatCannotBeSentOverABrokenLinkFails() throws Exception {
+        SpeedTestManager3 manager = new SpeedTestManager3(SpeedModuleManager.getModuleApi(), ui);
+        ShadowBluetoothSocket shadow = Shadow.extract(link.socket);
+        shadow.getOutputStreamSink().close();
+        assertFalse(manager.startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST("{\"testTime\":3}")));
     }
 
     @Test
