@@ -51,7 +51,8 @@ public class HeartBeatManager implements HeartBeatControl {
     }
 
     /**
-     * Send failures and timeouts are only logged, and no retry is scheduled here.
+     * A beat that can't be sent schedules the next one 60 s later, as a reply does, so one failed
+     * send doesn't end the beats.
      */
     private static void sendBeat(boolean send) {
         if (send) {
@@ -61,6 +62,7 @@ public class HeartBeatManager implements HeartBeatControl {
                 LogUtil.debugWithTraceMessage(TAG, "心跳---------------》》");
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessageDelayed(getWhat(), 60000);
             } catch (TimeoutException e) {
                 e.printStackTrace();
             }

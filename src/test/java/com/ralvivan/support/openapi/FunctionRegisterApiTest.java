@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.ralvivan.HeartBeatManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -49,6 +53,15 @@ public class FunctionRegisterApiTest {
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         Thread.sleep(200);
         assertEquals(2, link.module.heartBeats);
+    }
+
+    @Test
+    public void aBeatThatCannotBeSentStillSchedulesTheNext() throws Exception {
+        ShadowBluetoothSocket shadow = Shadow.extract(link.socket);
+        shadow.getOutputStreamSink().close();
+        FunctionRegisterApi.heartBeat(true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(HeartBeatManager.handler.hasMessages(HeartBeatManager.getWhat()));
     }
 
     @Test
