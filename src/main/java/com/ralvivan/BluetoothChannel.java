@@ -314,9 +314,12 @@ public class BluetoothChannel {//ui 连接-》 BluetoothChannel.connectAsync //�
         //1 启动帧解析的线
         startParseThread(timeout);
         //2 写之前要将之前的读缓冲清空//通道数据流要先停止
-        stopReading();
-        //3写数
-        write(data);
+        // Under the class lock, so the clearing waits while a writeSync waits for its reply.
+        synchronized (BluetoothChannel.class) {
+            stopReading();
+            //3写数
+            write(data);
+        }
     }
 
     public static void sendRaw(byte[] data, long timeoutMs) throws IOException, TimeoutException {
