@@ -1,5 +1,7 @@
 package com.ralvivan;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * The Flowable form of ReduceFlowable: emits the reduced value, or just completes for an empty source.
  */
@@ -15,11 +17,19 @@ public final class FlowableReduce<T> extends Flowable<T> {
 
     @Override
     public void subscribeActual(final Subscriber<? super T> s) {
-        final DeferredScalarSubscription<T> result = new DeferredScalarSubscription<T>(s);
+        final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
+        final DeferredScalarSubscription<T> result = new DeferredScalarSubscription<T>(s) {
+            @Override
+            public void cancel() {
+                super.cancel();
+                DisposableHelper.dispose(upstream);
+            }
+        };
         s.onSubscribe(result);
         new ReduceFlowable<T>(source, reducer).subscribe(new MaybeObserver2<T>() {
             @Override
             public void onSubscribe(Disposable d) {
+                DisposableHelper.setOnce(upstream, d);
             }
 
             @Override
