@@ -126,7 +126,10 @@ public abstract class Flowable<T> implements Publisher<T> {
         };
     }
 
-    /** The items until other emits one (then it completes) or fails (then it fails with that error). */
+    /**
+     * The items until other emits one (then it completes) or fails (then it fails with that error).
+     * Each signal goes out under the gate's lock, so the two sources' signals reach s one at a time.
+     */
     public final Flowable<T> takeUntil(final Publisher<?> other) {
         final Flowable<T> upstream = this;
         return new Flowable<T>() {
@@ -161,15 +164,19 @@ public abstract class Flowable<T> implements Publisher<T> {
 
                     @Override
                     public void onNext(Object value) {
-                        if (gate.end()) {
-                            s.onComplete();
+                        synchronized (gate) {
+                            if (gate.end()) {
+                                s.onComplete();
+                            }
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (gate.endWithError(e)) {
-                            s.onError(e);
+                        synchronized (gate) {
+                            if (gate.endWithError(e)) {
+                                s.onError(e);
+                            }
                         }
                     }
 
@@ -189,22 +196,28 @@ public abstract class Flowable<T> implements Publisher<T> {
 
                     @Override
                     public void onNext(T t) {
-                        if (!gate.isDisposed()) {
-                            s.onNext(t);
+                        synchronized (gate) {
+                            if (!gate.isDisposed()) {
+                                s.onNext(t);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (gate.endWithError(e)) {
-                            s.onError(e);
+                        synchronized (gate) {
+                            if (gate.endWithError(e)) {
+                                s.onError(e);
+                            }
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (gate.end()) {
-                            s.onComplete();
+                        synchronized (gate) {
+                            if (gate.end()) {
+                                s.onComplete();
+                            }
                         }
                     }
                 });

@@ -318,4 +318,92 @@ public class ReactiveOperatorsTest {
         assertTrue(inners.get(0).isDisposed());
         assertTrue(inners.get(1).isDisposed());
     }
+
+    @Test
+    public void cancellingAReductionCancelsItsSource() {
+        final boolean[] cancelled = {false};
+        Flowable<Integer> source = new Flowable<Integer>() {
+            @Override
+            public void subscribeActual(Subscriber<? super Integer> s) {
+                s.onSubscribe(new Subscription() {
+                    @Override
+                    public void request(long n) {
+                    }
+
+                    @Override
+                    public void cancel() {
+                        cancelled[0] = true;
+                    }
+                });
+            }
+        };
+        final Subscription[] handle = new Subscription[1];
+        new FlowableReduce<Integer>(source, (a, b) -> a + b).subscribe(new Subscriber<Integer>() {
+            @Override
+            public void onSubscribe(Subscription s) {
+                handle[0] = s;
+            }
+
+            @Override
+            public void onNext(Integer value) {
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        handle[0].cancel();
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void takeUntilHoldsTheOthersCompletionWhileAnItemIsDelivered() throws Exception {
+        PushSource main = new PushSource();
+        PushSource other = new PushSource();
+        final java.util.concurrent.CountDownLatch inNext = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        final List<String> signals = java.util.Collections.synchronizedList(new ArrayList<String>());
+        main.takeUntil(other).subscribe(new Subscriber<Integer>() {
+            @Override
+            public void onSubscribe(Subscription s) {
+                s.request(Long.MAX_VALUE);
+            }
+
+            @Override
+            public void onNext(Integer value) {
+                signals.add("next");
+                inNext.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                signals.add("next done");
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                signals.add("error");
+            }
+
+            @Override
+            public void onComplete() {
+                signals.add("complete");
+            }
+        });
+        Thread item = new Thread(() -> main.subscriber.onNext(1));
+        item.start();
+        assertTrue(inNext.await(5, TimeUnit.SECONDS));
+        Thread end = new Thread(() -> other.subscriber.onNext(0));
+        end.start();
+        end.join(300);
+        release.countDown();
+        item.join(5000);
+        end.join(5000);
+        assertEquals(java.util.Arrays.asList("next", "next done", "complete"), signals);
+    }
 }
